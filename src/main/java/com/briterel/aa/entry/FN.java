@@ -1,0 +1,29 @@
+package com.briterel.aa.entry;
+
+import java.util.List;
+
+import unnamed.CheckHelper;
+import unnamed.Checkable;
+
+public class FN implements Checkable {
+    public String banner;
+    public List<Item> energizes;
+
+    @Override
+    public boolean check() {
+        // Only a null list fails; an empty energizes list still passes.
+        return energizes != null;
+    }
+
+    @Override
+    public void setParent(Object parent) {
+        CheckHelper.setParent(this, parent);
+    }
+
+    public static class Item {
+        public String imageUrl;
+        public String url;
+
+
+    }
+}

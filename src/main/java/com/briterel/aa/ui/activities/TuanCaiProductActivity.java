@@ -1,0 +1,208 @@
+package com.briterel.aa.ui.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.ArrayMap;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.briterel.aa.data.UserManager;
+import com.briterel.aa.entry.IsCollect;
+import com.briterel.aa.entry.ProductListBean;
+import com.briterel.aa.http.RequestCallback3;
+import com.briterel.aa.ui.ViewBindingActivity;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ActivityTuanCaiProductBinding;
+import unnamed.ApiConfig;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.DividerBuilder;
+import unnamed.EventBusHelper;
+import unnamed.HttpRequester;
+import unnamed.InitialLoad;
+import unnamed.IntentDataHelper;
+import unnamed.ProductListAdapter;
+import unnamed.StatusBarHelper;
+import unnamed.Subscribe;
+import unnamed.SystemBarStyle;
+import unnamed.ThemeDimens;
+import unnamed.TransitionOptions;
+
+public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiProductBinding> {
+
+    public int pageNo = 1;
+    public ProductListAdapter adapter;
+
+    /**
+     * Any IsCollect event reloads the list from page 1 on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void IsCollect(IsCollect isCollect) {
+        reload();
+    }
+
+
+    public final void initData() {
+        loadProducts();
+    }
+
+    /**
+     * The favourite toggle starts selected and is shown only to users whose type is "2".
+     */
+    public final void initView() {
+        ((ActivityTuanCaiProductBinding) getBinding()).back.setOnClickListener(v -> onBackClick(v));
+        ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setOnRefreshListener(() -> reload());
+        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setAdapter(adapter = new ProductListAdapter());
+        // A divider is drawn after the last item as well.
+        DividerBuilder.Builder builder = new DividerBuilder.Builder(this);
+        builder.showLastDivider().sizeRes(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
+        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.h(builder.build());
+        adapter.setOnLoadMoreListener(() -> onLoadMore(), ((ActivityTuanCaiProductBinding) getBinding()).recyclerView);
+        adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setOnClickListener(v -> onFavoriteToggle(v));
+        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setSelected(true);
+        ((ActivityTuanCaiProductBinding) getBinding()).collect.setOnClickListener(v -> onOpenCollect(v));
+        ((ActivityTuanCaiProductBinding) getBinding()).search.setOnClickListener(v -> onSearchClick(v));
+        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setVisibility(UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SystemBarStyle.with(this).darkFont(true).fitsSystemWindows(false).init();
+        StatusBarHelper.addTopPadding(this, ((ActivityTuanCaiProductBinding) getBinding()).topBar);
+        initView();
+        initData();
+        // The isRegistered check prevents double registration, and onDestroy unregisters under the
+        // same check.
+        if (!EventBusHelper.getDefault().isRegistered(this)) {
+            EventBusHelper.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBusHelper.getDefault().isRegistered(this)) {
+            EventBusHelper.getDefault().unregister(this);
+        }
+    }
+
+    public final void onFavoriteToggle(View view) {
+        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setSelected(!((ActivityTuanCaiProductBinding) getBinding()).toggle.isSelected());
+        // The adapter's item buttons are shown exactly when the toggle is selected.
+        adapter.setButtonsVisible(((ActivityTuanCaiProductBinding) getBinding()).toggle.isSelected());
+    }
+
+    /**
+     * A logged-in user of type "0" goes to the login proxy with no animation. Every other case
+     * opens the collection.
+     */
+    public final void onOpenCollect(View view) {
+        if (UserManager.getInstance().hasValidUser(this)) {
+            if (UserManager.getInstance().getUser().getUserType().equals("0")) {
+                startActivity(new Intent(this, LoginProxyActivity.class), TransitionOptions.makeCustomAnimation(this, 0, 0).toBundle());
+                return;
+            }
+        }
+        MyCollectProductActivity.start(this);
+    }
+
+    /**
+     * A URL takes priority. With no URL, only sourceType 2 shows the centered "no details" toast,
+     * and other types do nothing.
+     */
+    public final void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+        ProductListBean bean = (ProductListBean) adapter.getData().get(position);
+        if (!TextUtils.isEmpty(bean.getUrl())) {
+            IntentDataHelper.getInstance().openUrl(this, bean.getUrl());
+        } else if (bean.getSourceType() == 2) {
+            Toast toast = Toast.makeText(this, "该产品无详情", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public final void onLoadMore() {
+        // pageNo is raised before the request, and onFailure undoes the increment.
+        pageNo++;
+        loadProducts();
+    }
+
+    public final void reload() {
+        pageNo = 1;
+        loadProducts();
+    }
+
+    public final void onBackClick(View view) {
+        finish();
+    }
+
+    /**
+     * Uses the same type "0" redirect as onOpenCollect before the search opens with search_type 4.
+     */
+    public final void onSearchClick(View view) {
+        if (UserManager.getInstance().hasValidUser(this)) {
+            if (UserManager.getInstance().getUser().getUserType().equals("0")) {
+                startActivity(new Intent(this, LoginProxyActivity.class), TransitionOptions.makeCustomAnimation(this, 0, 0).toBundle());
+                return;
+            }
+        }
+        Intent intent = new Intent(view.getContext(), SearchActivity2.class);
+        intent.putExtra("search_type", 4);
+        startActivity(intent);
+    }
+
+    @InitialLoad
+    public final void loadProducts() {
+        ArrayMap<String, Object> paramsMap = new ArrayMap<>();
+        paramsMap.put("pageSize", 20);
+        paramsMap.put("pageNo", pageNo);
+        paramsMap.put("queryGroupInsurance", "1");
+        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/read/list", paramsMap, new RequestCallback3<ProductListBean.ProductData>(this) {
+            @Override
+            public void onSuccess(ProductListBean.ProductData data) {
+                // Page 1 clears the old rows before appending, so reloads and refreshes start
+                // over.
+                if (pageNo == 1) {
+                    adapter.getData().clear();
+                }
+                adapter.addData(data.data);
+                ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setRefreshing(false);
+                // A full page of 20 keeps load-more open, and anything shorter ends it. Example:
+                // 13 rows end the list. An exact multiple of 20 costs one extra fetch that returns
+                // empty.
+                if (data.data.size() >= 20) {
+                    adapter.loadMoreComplete();
+                } else {
+                    adapter.loadMoreEnd();
+                }
+                // This is checked after appending, so the empty view shows only when the whole
+                // list is empty, not when a later page is.
+                if (adapter.getData().size() == 0) {
+                    ((ActivityTuanCaiProductBinding) getBinding()).emptyView.setVisibility(View.VISIBLE);
+                    ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setVisibility(View.GONE);
+                } else {
+                    ((ActivityTuanCaiProductBinding) getBinding()).emptyView.setVisibility(View.GONE);
+                    ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, int subCode, String message, ProductListBean.ProductData data) {
+                super.onFailure(code, subCode, message, data);
+                //把页数改回去
+                pageNo = pageNo > 1 ? pageNo - 1 : 1;
+                // Example: a failing page 3 sets pageNo back to 2, so the next load-more requests
+                // page 3 again. A failed page 1 stays at 1.
+                adapter.loadMoreFail();
+                ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setRefreshing(false);
+                showToast(message);
+            }
+        });
+    }
+}

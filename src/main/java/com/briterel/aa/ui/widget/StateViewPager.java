@@ -1,0 +1,22 @@
+package com.briterel.aa.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+import unnamed.StatefulView;
+
+/**
+ * A ViewPager marked as StatefulView. It adds no behaviour of its own.
+ */
+public class StateViewPager extends ViewPager implements StatefulView {
+
+    public StateViewPager(Context context) {
+        super(context);
+    }
+
+    public StateViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
