@@ -72,3 +72,5 @@ aapt package -f -m --auto-add-overlay \
   --custom-package com.briterel.aa \
   --extra-packages "$extra" \
   -F "$out/resources.ap_" 2> >(grep -v 'libpng warning' >&2)
+# the resource-id classes of package unnamed, from what the code uses and aapt made
+python3 "$base/src/build/res-ids.py" "$base" "$gen/com/briterel/aa/R.java"

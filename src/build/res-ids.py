@@ -4,10 +4,11 @@
 The first commit refers to the app's resources through classes such as unnamed.LayoutIds or unnamed.IdRes instead of R.
 Each of them gets, for every member that a compiled file uses, a constant that refers to aapt's R:
 `LayoutIds.SPLASH_ACTIVITY` -> `R.layout.splash_activity` (upper-case names are the lower-case resource),
-`Styleable.ClearEditText_icon` -> `R.styleable.ClearEditText_icon`. Files excluded in pom.xml are not scanned.
-Run from the project root after a change in what the code uses: python3 src/build/res-ids.py
+`Styleable.ClearEditText_icon` -> `R.styleable.ClearEditText_icon`. A member whose resource aapt has not made is
+left out, so javac names the file that uses it. android-res.sh runs this after aapt:
+    python3 res-ids.py <project dir> <R.java made by aapt>
 """
-import os, re
+import os, re, sys
 
 KINDS = {  # class -> R type
     "LayoutIds": "layout", "Layouts": "layout", "TabLayouts": "layout",
@@ -21,15 +22,18 @@ KINDS = {  # class -> R type
     "ThemeAttrs": "attr", "AttrRes": "attr",
     "Styleable": "styleable", "StyleableRes": "styleable",
 }
-src = "src/main/java"
-excluded = set(re.findall(r"<exclude>([^<]+)</exclude>", open("pom.xml").read()))
+base, r_java = sys.argv[1], sys.argv[2]
+src = os.path.join(base, "src/main/java")
+made = {}  # R type -> names aapt made
+for kind, body in re.findall(r"public static final class (\w+) \{(.*?)\n    \}", open(r_java).read(), re.S):
+    made[kind] = set(re.findall(r"public static final int(?:\[\])? (\w+)", body))
 used = {k: set() for k in KINDS}
 r2 = {}
 for root, _, names in os.walk(src):
     for name in names:
         path = os.path.join(root, name)
         rel = os.path.relpath(path, src)
-        if not name.endswith(".java") or rel in excluded or rel.startswith("unnamed/") and name[:-5] in KINDS:
+        if not name.endswith(".java") or rel.startswith("unnamed/") and name[:-5] in KINDS:
             continue
         text = re.sub(r"//[^\n]*|/\*.*?\*/", "", open(path, encoding="utf-8").read(), flags=re.S)
         for cls, member in re.findall(r"(?<![\w.])(%s)\.(\w+)" % "|".join(KINDS), text):
@@ -40,33 +44,40 @@ for root, _, names in os.walk(src):
 def res_name(member):
     return member.lower() if re.fullmatch(r"[A-Z0-9_]+", member) else member
 
+def write(path, text):
+    if not os.path.exists(path) or open(path).read() != text:
+        open(path, "w").write(text)
+
 for cls, members in used.items():
     path = os.path.join(src, "unnamed", cls + ".java")
+    kind = KINDS[cls]
     if not members:
         if os.path.exists(path):
             os.remove(path)
         continue
-    kind = KINDS[cls]
+    members = sorted(m for m in members if res_name(m) in made.get(kind, ()))
     lines = ["package unnamed;", "", "import com.briterel.aa.R;", "",
              "/** The app's %s resources under the names the code uses (written by src/build/res-ids.py). */" % kind,
              "public final class %s {" % cls]
-    for m in sorted(members):
+    for m in members:
         typ = "int[]" if kind == "styleable" and "_" not in m else "int"
         lines.append("    public static final %s %s = R.%s.%s;" % (typ, m, kind, res_name(m)))
     lines += ["", "    private %s() {" % cls, "    }", "}", ""]
-    open(path, "w").write("\n".join(lines))
+    write(path, "\n".join(lines))
 
 path = os.path.join(src, "com/briterel/aa/R2.java")
+r2 = {k: sorted(m for m in v if m in made.get(k, ())) for k, v in r2.items()}
+r2 = {k: v for k, v in r2.items() if v}
 if r2:
     lines = ["package com.briterel.aa;", "",
              "/** ButterKnife's copy of R, with the members the bindings use (written by src/build/res-ids.py). */",
              "public final class R2 {"]
     for kind in sorted(r2):
         lines.append("    public static final class %s {" % kind)
-        for m in sorted(r2[kind]):
+        for m in r2[kind]:
             lines.append("        public static final int %s = R.%s.%s;" % (m, kind, m))
         lines.append("    }")
     lines += ["}", ""]
-    open(path, "w").write("\n".join(lines))
+    write(path, "\n".join(lines))
 elif os.path.exists(path):
     os.remove(path)

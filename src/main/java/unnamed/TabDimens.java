@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.briterel.aa.R;
+
+/** The app's dimen resources under the names the code uses (written by src/build/res-ids.py). */
+public final class TabDimens {
+
+    private TabDimens() {
+    }
+}
