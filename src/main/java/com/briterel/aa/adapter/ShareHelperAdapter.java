@@ -531,7 +531,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
     public final void shareSingleImage(ShareHelper item, int position, ArrayList<String> urlsList) {
         LoadingDialog dialog = new LoadingDialog((Activity) context);
         dialog.show(context.getResources().getString(StringRes.loading));
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/userCarte/query/detail",
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/userCarte/query/detail",
                 null, new RequestCallback<ShareHelperSettings>((BaseActivity) context) {
                     @Override
                     public void onSuccess(ShareHelperSettings data) {
@@ -678,7 +678,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         // "pictures0" is the multipart field name for the upload.
         files.put("pictures0",
                 file);
-        HttpRequester.getInstance().postMultipart(ApiConfig.BASE_URL + "/resmgr/upload",
+        HttpRequester.getInstance().postMultipart(ApiConfig.a + "/resmgr/upload",
                 null, null, files, callback);
     }
 
@@ -770,7 +770,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         params.put("operateType", item.isCollent != 1 ? "1" : "5");
         LoadingDialog dialog = new LoadingDialog((Activity) context);
         dialog.show(context.getResources().getString(StringRes.loading));
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/api/assistants/list/bak", params
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/list/bak", params
                 , new RequestCallback<Object>() {
 
                     @Override
@@ -888,7 +888,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         params.put("id", item.id);
         LoadingDialog dialog = new LoadingDialog((Activity) context);
         dialog.show(context.getResources().getString(StringRes.loading));
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/api/assistants/share", params
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/share", params
                 , new RequestCallback<Object>((BaseActivity) context) {
 
                     @Override

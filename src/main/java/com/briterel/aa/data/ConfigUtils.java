@@ -30,7 +30,7 @@ public class ConfigUtils {
     public static String policyBaseKey = "policyBase";
 
     public static void loadAllConfig() {
-        String url = ApiConfig.BASE_URL + "/api/dic/read/all";
+        String url = ApiConfig.a + "/api/dic/read/all";
         HttpRequester.getInstance().request(url, null, new RequestCallback<Object>() {
             @Override
             public void onSuccess(Object entry) {

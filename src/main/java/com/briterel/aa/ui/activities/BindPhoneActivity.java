@@ -133,7 +133,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         params.put("password", getIntent().getStringExtra("password"));
         params.put("mobile", mobile);
 
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/user/sendVerifyCode", params, new RequestCallback3<BCD<String>>(this) {
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/user/sendVerifyCode", params, new RequestCallback3<BCD<String>>(this) {
             @Override
             public void onSuccess(BCD<String> s) {
                 dialog.dismissLoading();
@@ -204,7 +204,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (mLoginRequester != null)
             mLoginRequester.cancel();
 
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + ApiConfig.LOGIN_PATH, body, mLoginRequester = new RequestCallback<String>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + ApiConfig.LOGIN_PATH, body, mLoginRequester = new RequestCallback<String>(this) {
             @Override
             public void onSuccess(String token) {
                 dialog.dismissLoading();

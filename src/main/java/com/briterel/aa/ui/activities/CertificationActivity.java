@@ -52,7 +52,7 @@ public class CertificationActivity extends Activity {
 
         // No query parameters. The identity dialog opens on failure too, with empty fields, so the
         // user can still type the details.
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/userBase/checkQualificationFlag",
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/userBase/checkQualificationFlag",
                 null,
                 new RequestCallback<Map<String, String>>(new RequestLife(this)) {
                     @Override
@@ -130,7 +130,7 @@ public class CertificationActivity extends Activity {
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.showLoading("");
 
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/userBase/submitIdentityInfo",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/userBase/submitIdentityInfo",
                 map, new RequestCallback3<BCD<Object>>(new RequestLife(this)) {
                     @Override
                     public void onSuccess(BCD<Object> o) {

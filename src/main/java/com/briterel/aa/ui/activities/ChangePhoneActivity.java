@@ -92,7 +92,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<>(1);
         params.put("mobile", mobile);
 
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/user/query/mobile", params,
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/user/query/mobile", params,
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
                     public void onSuccess(BCD<String> s) {
@@ -127,7 +127,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         body.put("newMobile", newPhone);
         body.put("code", code);
 
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/user/bind/mobile",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/bind/mobile",
                 body, new RequestCallback3<BCD<Object>>(this) {
                     @Override
                     public void onSuccess(BCD<Object> o) {
@@ -157,7 +157,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<>(1);
         params.put("mobile", mobile);
 
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/user/sendCode",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/sendCode",
                 params,
                 new RequestCallback3<BCD<String>>(this) {
                     @Override

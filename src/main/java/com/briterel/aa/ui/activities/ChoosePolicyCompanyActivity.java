@@ -118,7 +118,7 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
     private void loadCompanies() {
         LoadingDialog loadingDialog = new LoadingDialog(this, llRoot, this);
         loadingDialog.show(getResources().getString(StringRes.loading));
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/product/company/list", new HashMap<>(), new RequestCallback<CompanyChoose>(this) {
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/product/company/list", new HashMap<>(), new RequestCallback<CompanyChoose>(this) {
             @Override
             public void onSuccess(CompanyChoose companyChoose) {
                 if (loadingDialog != null)

@@ -182,7 +182,7 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
         params.put("orderNo", getIntent().getStringExtra("id"));
         if (getIntent().hasExtra("insurance_id"))
             params.put("policyNo", getIntent().getStringExtra("insurance_id"));
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/order/getCommissionDetail", params, new RequestCallback<Commission>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/order/getCommissionDetail", params, new RequestCallback<Commission>(this) {
             @Override
             public void onSuccess(Commission commission) {
                 super.onSuccess(commission);

@@ -223,7 +223,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         loadingDialog.setMessage("获取中...");
         // A true result shows the captcha dialog. A false result sends the SMS directly with the
         // last captcha answer, which is null before one has been entered.
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/api/user/needImageCode",
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/user/needImageCode",
                 new HashMap<>(),
                 new RequestCallback<Boolean>(this) {
                     @Override
@@ -258,7 +258,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         params.put("captchaType", "math");
         params.put("color", "yellow");
         LoadingDialog finalLoadingDialog = loadingDialog;
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/user/captchaImage",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/captchaImage",
                 params,
                 new RequestCallback<Map<String, Object>>(this) {
                     @Override
@@ -304,7 +304,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         loadingDialog.setMessage("获取中...");
         Map<String, Object> params = new HashMap<>(1);
         params.put("verifyCode", verifyCode);
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/user/Logout/sendCodeV2",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/user/Logout/sendCodeV2",
                 params,
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
@@ -339,7 +339,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
     public final void verifyAccount(Map<String, Object> params) {
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(StringRes.loading));
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/user/checkAccount",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/checkAccount",
                 params,
                 new RequestCallback3<BCD<Object>>(this) {
                     @Override

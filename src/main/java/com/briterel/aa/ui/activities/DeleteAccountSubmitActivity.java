@@ -52,7 +52,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(StringRes.loading));
 
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/user/delUser",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/user/delUser",
                new HashMap<>(),
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
@@ -86,7 +86,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
      * it was.
      */
     public final void fetchVisitor() {
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/visitor",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/visitor",
                null,
                 new RequestCallback<VisitorBean>(new RequestLife(this)) {
                     @Override

@@ -104,7 +104,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
         map.put("account", getIntent().getStringExtra("account"));
         map.put("password", getIntent().getStringExtra("password"));
         map.put("mobile", getIntent().getStringExtra("phone"));
-        HttpRequester.getInstance().putJson(ApiConfig.baseUrl + "/app/user/sendVerifyCode", map,
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/user/sendVerifyCode", map,
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
                     public void onFailure(int code, int errCode, String errMsg, BCD<String> body) {
@@ -179,7 +179,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
         if (pendingRequest != null) {
             pendingRequest.cancel();
         }
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + ApiConfig.loginPath, map,
+        HttpRequester.getInstance().postJson(ApiConfig.a + ApiConfig.LOGIN_PATH, map,
                 pendingRequest = new RequestCallback<String>(this) {
                     @Override
                     public void onFailure(int code, int errCode, String errMsg, String body) {

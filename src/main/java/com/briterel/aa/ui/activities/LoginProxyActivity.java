@@ -231,7 +231,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
     public final void loginWithPhoneToken(String phoneToken, PhoneNumberAuthHelper authHelper) {
         ArrayMap<String, String> param = new ArrayMap();
         param.put("phoneToken", phoneToken);
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/user/loginByMyPhone", param, new RequestCallback<String>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/loginByMyPhone", param, new RequestCallback<String>(this) {
             @Override
             public void onFailure(int code, int code2, String msg, String tip) {
                 super.onFailure(code, code2, msg, tip);
@@ -469,7 +469,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void fetchUpgradeInfo() {
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/content/slient", null, new RequestCallback<Upgrade>(new RequestLife(this)) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/content/slient", null, new RequestCallback<Upgrade>(new RequestLife(this)) {
             @Override
             public void onSuccess(Upgrade data) {
                 // The register link on the SDK's page appears only when the response carries a

@@ -143,7 +143,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
             validateAndLogin();
         } else if (v == registerLink) {
             Intent registerIntent = new Intent(this, WebActivity.class);
-            registerIntent.putExtra("url", ApiConfig.BASE_URL + "/apps/signRegister");
+            registerIntent.putExtra("url", ApiConfig.a + "/apps/signRegister");
             startActivity(registerIntent);
         } else if (v == serviceCallButton) {
             try {
@@ -243,7 +243,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
             captchaRequest.cancel();
         }
 
-        String url = ApiConfig.BASE_URL + "/app/user/loginByCode";
+        String url = ApiConfig.a + "/app/user/loginByCode";
         RequestCallback<String> callback = new RequestCallback<String>(this) {
 
             @Override
@@ -298,7 +298,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void fetchUpgradeInfo() {
-        String url = ApiConfig.BASE_URL + "/app/content/slient";
+        String url = ApiConfig.a + "/app/content/slient";
         HttpRequester.getInstance().get(url, null, new RequestCallback<Upgrade>(new RequestLife(this)) {
             @Override
             public void onSuccess(Upgrade upgrade) {
@@ -442,7 +442,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
         dialog.show("获取中...");
         Map<String, String> params = new HashMap<>();
 
-        String url = ApiConfig.BASE_URL + "/api/user/needImageCode";
+        String url = ApiConfig.a + "/api/user/needImageCode";
         HttpRequester.getInstance().get(url, params, new RequestCallback<Boolean>(LoginSmsActivity.this) {
             @Override
             public void onFailure(int code, int subCode, String message, String extra) {
@@ -463,7 +463,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                     params2.put("mobile", phoneInput.getText().toString().trim());
                     params2.put("verifyCode", captchaCode);
 
-                    String url2 = ApiConfig.BASE_URL + "/app/user/sendCodeV2";
+                    String url2 = ApiConfig.a + "/app/user/sendCodeV2";
                     HttpRequester.getInstance().get(url2, params2, new RequestCallback3<BCD<String>>(LoginSmsActivity.this) {
 
                         @Override
@@ -509,7 +509,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
         params.put("captchaType", "math");
         params.put("color", "yellow");
 
-        String url = ApiConfig.BASE_URL + "/app/user/captchaImage";
+        String url = ApiConfig.a + "/app/user/captchaImage";
         RequestCallback<Map<String, Object>> callback = new RequestCallback<Map<String, Object>>(this) {
 
             @Override
@@ -548,7 +548,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                                 params2.put("mobile", phoneInput.getText().toString().trim());
                                 params2.put("verifyCode", captchaCode);
 
-                                String url = ApiConfig.BASE_URL + "/app/user/sendCodeV2";
+                                String url = ApiConfig.a + "/app/user/sendCodeV2";
                                 HttpRequester.getInstance().get(url, params2, new RequestCallback3<BCD<String>>(LoginSmsActivity.this) {
 
                                     @Override

@@ -56,7 +56,7 @@ public class LogoutActivity extends Activity {
         progressDialog = new LoadingDialog(this);
         progressDialog.setMessage("退出中...");
         HttpRequester.getInstance().postJson(
-                ApiConfig.BASE_URL + "/app/user/logout",
+                ApiConfig.a + "/app/user/logout",
                 null,
                 new RequestCallback3<BCD<String>>(new RequestLife(this)) {
                     @Override
@@ -107,7 +107,7 @@ public class LogoutActivity extends Activity {
     // ---- 访客登录逻辑 ----
     public final void requestVisitorLogin() {
         HttpRequester.getInstance().get(
-                ApiConfig.BASE_URL + "/app/visitor",
+                ApiConfig.a + "/app/visitor",
                 null,
                 new RequestCallback<VisitorBean>(new RequestLife(this)) {
                     @Override
@@ -205,7 +205,7 @@ public class LogoutActivity extends Activity {
         } else {
             // Without the confirm dialog, logout runs at once. Visitor login follows whether the
             // logout call succeeds or fails.
-            HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/user/logout", null,
+            HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/logout", null,
                     new RequestCallback3<BCD<String>>(new RequestLife(this)) {
                         @Override
                         public void onFailure(int loading, int status, String msg, BCD<String> bean) {

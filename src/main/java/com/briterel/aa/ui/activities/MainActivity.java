@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     }
 
     public final void loadStartAd() {
-        String url = ApiConfig.BASE_URL + "/app/startup/query?type=2";
+        String url = ApiConfig.a + "/app/startup/query?type=2";
         HttpRequester.getInstance().get(url, null,
                 new RequestCallback<List<StartAd>>(MainActivity.this) {
                     @Override
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     }
 
     public final void loadPopupAd() {
-        String url = ApiConfig.BASE_URL + "/app/exhibition/popUp";
+        String url = ApiConfig.a + "/app/exhibition/popUp";
         HttpRequester.getInstance().get(url, null,
                 new RequestCallback<HomeAds>(MainActivity.this) {
                     @Override

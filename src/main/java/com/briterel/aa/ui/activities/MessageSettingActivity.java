@@ -64,7 +64,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         // being dismissed.
         LoadingDialog dialog = new LoadingDialog(this, container, this);
         dialog.show(getString(StringIds.loading));
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/mechan/msgNoticeConfig", null, new RequestCallback2<NotifyConfig>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/mechan/msgNoticeConfig", null, new RequestCallback2<NotifyConfig>(this) {
             @Override
             public void onFailure(int errorType, int apiCode, String apiMsg, String rawMsg) {
                 super.onFailure(errorType, apiCode, apiMsg, rawMsg);
@@ -196,7 +196,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         params.put("closeGoodsNotice", goodsNoticeView.isSelected() ? 1 : 0);
         params.put("closeSystemNotice", systemNoticeView.isSelected() ? 1 : 0);
         params.put("receiptRevisitNotice", receiptRevisitView.isSelected() ? 1 : 0);
-        HttpRequester.getInstance().put(ApiConfig.BASE_URL + "/app/mechan/msgNoticeConfig", params, new RequestCallback2<NotifyConfig>(this) {
+        HttpRequester.getInstance().put(ApiConfig.a + "/app/mechan/msgNoticeConfig", params, new RequestCallback2<NotifyConfig>(this) {
             @Override
             public void dispatchSuccess(NotifyConfig entry) {
                 super.dispatchSuccess(entry);

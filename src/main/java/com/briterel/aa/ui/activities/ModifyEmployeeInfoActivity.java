@@ -93,7 +93,7 @@ public class ModifyEmployeeInfoActivity extends BaseActivity {
         params.put("id", id);
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show("修改中...");
-        HttpRequester.getInstance().post(ApiConfig.BASE_URL + "/app/subAccount/updateMechanSubAccount", params, new RequestCallback<StaffDetail>(this) {
+        HttpRequester.getInstance().post(ApiConfig.a + "/app/subAccount/updateMechanSubAccount", params, new RequestCallback<StaffDetail>(this) {
             @Override
             public void onFailure(int errorType, int apiCode, String apiMsg, String rawMsg) {
                 super.onFailure(errorType, apiCode, apiMsg, rawMsg);

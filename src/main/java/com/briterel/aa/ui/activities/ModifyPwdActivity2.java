@@ -53,7 +53,7 @@ public class ModifyPwdActivity2 extends BaseActivity implements View.OnClickList
 	private void requestSilentAuth() {
 		final LoadingDialog dialog = new LoadingDialog(this);
 		dialog.show("");
-		HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/content/slient", null, new RequestCallback<SilentAuth>(this) {
+		HttpRequester.getInstance().get(ApiConfig.a + "/app/content/slient", null, new RequestCallback<SilentAuth>(this) {
 			@Override
 			public void onFailure(int bizCode, int code, String msg, String xx) {
 				super.onFailure(bizCode, code, msg, xx);
@@ -154,7 +154,7 @@ public class ModifyPwdActivity2 extends BaseActivity implements View.OnClickList
 			Map<String, String> params = new HashMap<>();
 			params.put("password", confirmPassword);
 
-			HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/userBase/modifyPassword", params, new RequestCallback<String>(this) {
+			HttpRequester.getInstance().get(ApiConfig.a + "/app/userBase/modifyPassword", params, new RequestCallback<String>(this) {
 				@Override
 				public void onFailure(int bizCode, int code, String msg, String xx) {
 					super.onFailure(bizCode, code, msg, xx);

@@ -128,7 +128,7 @@ public class MyCollectProductActivity extends ViewBindingActivity<ActivityMyColl
 		map.put("pageNo", pageNo);
 		map.put("isQueryMyCollect", "1");
 
-		HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/read/list", map, new RequestCallback3<ProductListBean.ProductData>(this) {
+		HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/read/list", map, new RequestCallback3<ProductListBean.ProductData>(this) {
 			@Override
 			public void onFailure(int bizCode, int code, String msg, ProductListBean.ProductData xx) {
 				super.onFailure(bizCode, code, msg, xx);

@@ -180,7 +180,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
 
         Map<String, Object> params = new HashMap<>();
         params.put("productCode", intent);
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/api/commission/productRateDetailNew", params, new RequestCallback<ProductRateDetail>(ProductRateDetailActivity.this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/commission/productRateDetailNew", params, new RequestCallback<ProductRateDetail>(ProductRateDetailActivity.this) {
 
             @Override
             public void onSuccess(final ProductRateDetail productRateDetail) {

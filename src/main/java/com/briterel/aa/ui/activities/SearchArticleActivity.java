@@ -114,7 +114,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
 
     @InitialLoad
     public final void loadPopularProducts() {
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/productBase/popularProduct",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/popularProduct",
                 null, new RequestCallback<List<ProductListBean>>(this) {
                     @Override
                     public void onFailure(int requestId, int statusCode, String code, String message) {
@@ -391,7 +391,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
         params.put("searchKey", getBinding().searchInput.getText().toString());
         params.put("pageNum", pageNum);
         params.put("pageSize", "20");
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/api/introduction/read/page", params, new RequestCallback3<IntroductionResponse>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/introduction/read/page", params, new RequestCallback3<IntroductionResponse>(this) {
             @Override
             public void onFailure(int requestId, int statusCode, String errCode, IntroductionResponse data) {
                 super.onFailure(requestId, statusCode, errCode, data);

@@ -233,7 +233,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
 
         Map<String, String> map = new HashMap<>();
         map.put("platCode", "102");
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/api/assistants/typeList", map, new RequestCallback<List<ShareHelperTab>>() {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/typeList", map, new RequestCallback<List<ShareHelperTab>>() {
             @Override
             public void onFailure(int code, int subcode, String message, String detail) {
                 super.onFailure(code, subcode, message, detail);
@@ -287,7 +287,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     public final void loadShareTotal() {
         // There is no failure override here, so share keeps its previous value and the shown
         // totals stay as they were.
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/api/assistants/shareTotal", null, new RequestCallback<ShareHelperShare>() {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/assistants/shareTotal", null, new RequestCallback<ShareHelperShare>() {
             @Override
             public void onSuccess(ShareHelperShare data) {
                 super.onSuccess(data);

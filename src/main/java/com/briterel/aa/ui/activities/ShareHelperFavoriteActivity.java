@@ -175,7 +175,7 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
         loading.showLoading(getResources().getString(R.string.loading));
 
         // The favorites category list is requested with no body parameters.
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/api/assistants/typeList/collect", null, new RequestCallback<List<ShareHelperTab>>() {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/typeList/collect", null, new RequestCallback<List<ShareHelperTab>>() {
             @Override
             public void onFailure(int code, int subcode, String message, String detail) {
                 super.onFailure(code, subcode, message, detail);

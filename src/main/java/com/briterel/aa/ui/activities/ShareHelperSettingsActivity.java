@@ -93,7 +93,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         }
 
         // Same endpoint as reloadSettings, but here the result is also bound to every view.
-        HttpRequester.getInstance().get(ApiConfig.baseUrl+"/api/userCarte/query/detail",null,new RequestCallback<ShareHelperSettings>(){
+        HttpRequester.getInstance().get(ApiConfig.a+"/api/userCarte/query/detail",null,new RequestCallback<ShareHelperSettings>(){
             @Override
             public void onSuccess(ShareHelperSettings result) {
                 super.onSuccess(result);
@@ -226,7 +226,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
                 e.printStackTrace();
             }
         }
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl+"/api/userCarte/edit",params,new RequestCallback<Boolean>(this){
+        HttpRequester.getInstance().postJson(ApiConfig.a+"/api/userCarte/edit",params,new RequestCallback<Boolean>(this){
             @Override
             public void onSuccess(Boolean result) {
                 super.onSuccess(result);
@@ -433,7 +433,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
     }
 
     public final void reloadSettings(){
-        HttpRequester.getInstance().get(ApiConfig.baseUrl+"/api/userCarte/query/detail",null,new RequestCallback<ShareHelperSettings>(){
+        HttpRequester.getInstance().get(ApiConfig.a+"/api/userCarte/query/detail",null,new RequestCallback<ShareHelperSettings>(){
             @Override
             public void onSuccess(ShareHelperSettings result) {
                 super.onSuccess(result);
@@ -457,7 +457,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         Map<String,Object> params = new HashMap<>();
         params.put("pictures0",file);
 
-        HttpRequester.getInstance().postMultipart(ApiConfig.baseUrl+"/resmgr/upload", null,null,params,new RequestCallback3<UploadFile>(ShareHelperSettingsActivity.this) {
+        HttpRequester.getInstance().postMultipart(ApiConfig.a+"/resmgr/upload", null,null,params,new RequestCallback3<UploadFile>(ShareHelperSettingsActivity.this) {
 
             @Override
             public void onSuccess(UploadFile result) {

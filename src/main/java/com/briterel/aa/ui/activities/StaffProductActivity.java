@@ -73,7 +73,7 @@ public class StaffProductActivity extends BaseActivity {
                 loadingDialog = new LoadingDialog(StaffProductActivity.this, flRoot, this);
                 loadingDialog.showLoading(getString(StringRes.loading));
             }
-            HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/subAccount/querySubProduct", buildQueryParams(), new RequestCallback<MyProductList>(StaffProductActivity.this) {
+            HttpRequester.getInstance().putJson(ApiConfig.a + "/app/subAccount/querySubProduct", buildQueryParams(), new RequestCallback<MyProductList>(StaffProductActivity.this) {
                 @Override
                 public void onFailure(int code, int subCode, String message, String body) {
                     super.onFailure(code, subCode, message, body);
@@ -240,7 +240,7 @@ public class StaffProductActivity extends BaseActivity {
                     // The request sends the opposite of the current state: a selected switch (type
                     // "2") sends 1, an unselected one sends 2.
                     map.put("type", imageView.isSelected() ? 1 : 2);
-                    HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/subAccount/update/banProduct", map, new RequestCallback3<BCD<Object>>(StaffProductActivity.this) {
+                    HttpRequester.getInstance().putJson(ApiConfig.a + "/app/subAccount/update/banProduct", map, new RequestCallback3<BCD<Object>>(StaffProductActivity.this) {
                         @Override
                         public void onSuccess(BCD<Object> result) {
                             if (loadingDialog != null) {
@@ -277,7 +277,7 @@ public class StaffProductActivity extends BaseActivity {
         // flRoot.
         loadingDialog = new LoadingDialog(this, llRoot, this);
         loadingDialog.showLoading(getResources().getString(StringRes.loading));
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/subAccount/countSubProductByType", null, new RequestCallback<ProductType>(StaffProductActivity.this) {
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/subAccount/countSubProductByType", null, new RequestCallback<ProductType>(StaffProductActivity.this) {
             @Override
             public void onSuccess(ProductType productType) {
                 if (loadingDialog != null) {

@@ -163,7 +163,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
         paramsMap.put("pageSize", 20);
         paramsMap.put("pageNo", pageNo);
         paramsMap.put("queryGroupInsurance", "1");
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/read/list", paramsMap, new RequestCallback3<ProductListBean.ProductData>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/read/list", paramsMap, new RequestCallback3<ProductListBean.ProductData>(this) {
             @Override
             public void onSuccess(ProductListBean.ProductData data) {
                 // Page 1 clears the old rows before appending, so reloads and refreshes start

@@ -103,7 +103,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
     public final void loadPopularProducts() {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("queryGroupInsurance", "1");
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/popularProduct", params, new RequestCallback<List<ProductListBean>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/popularProduct", params, new RequestCallback<List<ProductListBean>>(this) {
             @Override
             public void onFailure(int i, int i2, String s, String s1) {
                 super.onFailure(i, i2, s, s1);
@@ -363,7 +363,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
         params.put("pageNo", pageNo);
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         params.put("queryGroupInsurance", "1");
-        HttpRequester.getInstance().post(ApiConfig.BASE_URL + "/app/productBase/read/list", params, new RequestCallback3<ProductListBean.ProductData>(this) {
+        HttpRequester.getInstance().post(ApiConfig.a + "/app/productBase/read/list", params, new RequestCallback3<ProductListBean.ProductData>(this) {
             @Override
             public void onFailure(int i, int i2, String s, ProductListBean.ProductData data) {
                 super.onFailure(i, i2, s, data);

@@ -70,7 +70,7 @@ public class UserCertificateNoActivity extends BaseActivity {
         loadingDialog.showLoading("提交中...");
         Map<String, String> params = new HashMap<>();
         params.put("certificateNo", certificateNo);
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/mechan/updateMechanInfo",
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/mechan/updateMechanInfo",
                 params, new RequestCallback3<BCD<Object>>(UserCertificateNoActivity.this) {
             @Override
             public void onFailure(int responseCode, int errorCode, String message, BCD<Object> response) {

@@ -219,7 +219,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
     }
 
     private void loadUserInfo() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/userBase/getUserInfo",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/userBase/getUserInfo",
                 null, new RequestCallback<String>(UserInfoDetailActivity.this) {
 
                     @Override
@@ -276,7 +276,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
     private void loadCertificateInfo() {
         User2 user = UserManager.getInstance().getUser();
         String id = user.getUserId();
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/userBase/userInfo?userId="+id,
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/userBase/userInfo?userId="+id,
                 null, new RequestCallback<ElectronicCertificateInfo>(this) {
 
                     @Override
@@ -337,7 +337,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
     }
 
     private void loadAddress() {
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/merchantActivity/queryAddress",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/merchantActivity/queryAddress",
                 null, new RequestCallback<ActivityAddress>(UserInfoDetailActivity.this) {
 
                     @Override
@@ -407,7 +407,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
         loadingDialog.showLoading("上传中...");
         Map<String, Object> params = new HashMap<>();
         params.put("pictures0", file);
-        HttpRequester.getInstance().postMultipart(ApiConfig.BASE_URL + "/resmgr/upload", null, null, params,
+        HttpRequester.getInstance().postMultipart(ApiConfig.a + "/resmgr/upload", null, null, params,
                 new RequestCallback<List<Map<String, String>>>(this) {
 
                     @Override
@@ -443,7 +443,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
         loadingDialog.showLoading("修改中...");
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("icon", url);
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/userBase/modifyUserInfo", params,
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/userBase/modifyUserInfo", params,
                 new RequestCallback3<BCD<Object>>(this) {
                     @Override
                     public void onFailure(int responseCode, int errorCode, String message, BCD<Object> response) {

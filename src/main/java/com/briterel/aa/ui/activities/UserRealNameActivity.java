@@ -176,7 +176,7 @@ public class UserRealNameActivity extends BaseActivity {
         Map params = new HashMap<>();
         params.put("realName", name);
         params.put("idCardNo", idCard);
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/mechan/authentication/name", params
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/mechan/authentication/name", params
                 , new RequestCallback3<BCD<Object>>(this) {
                     @Override
                     public void onSuccess(BCD<Object> t) {

@@ -46,7 +46,7 @@ public class VisitorRouterActivity extends BaseActivity {
         loadingDialog.show("token失效,退出中...");
 
 
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/visitor",
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/visitor",
                 null
                 , new RequestCallback<VisitorBean>(new RequestLife(this)) {
                     @Override

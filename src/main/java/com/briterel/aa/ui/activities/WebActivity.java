@@ -286,7 +286,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                             stream = new GZIPInputStream(stream);
                         }
                     }
-                    if (stream != null && "text/html".equalsIgnoreCase(mimeType) && (WebActivity.this.url != null && WebActivity.this.url.toLowerCase().startsWith(ApiConfig.BASE_URL.toLowerCase()))) {
+                    if (stream != null && "text/html".equalsIgnoreCase(mimeType) && (WebActivity.this.url != null && WebActivity.this.url.toLowerCase().startsWith(ApiConfig.a.toLowerCase()))) {
                         var htmlText = StreamUtils.readToString(stream, "UTF-8");
                         var buffer = new StringBuilder(htmlText);
                         var htmlKey = "</html>";
@@ -495,7 +495,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
     public final void toggleCollect(View collectView) {
         HashMap<String, String> map = new HashMap<>();
         map.put("productCode", productCode);
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/collect", map, new RequestCallback<String>(new RequestLife(this)) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/collect", map, new RequestCallback<String>(new RequestLife(this)) {
             @Override
             public void onFailure(int statusCode, int code, String msg, String oriMsg) {
                 super.onFailure(statusCode, code, msg, oriMsg);
@@ -524,7 +524,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
     public final void fetchProductDetail(String productCode) {
         HashMap<String, String> map = new HashMap<>();
         map.put("productCode", productCode);
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/detail", map, new RequestCallback<ShareProductDetail>(new RequestLife(this)) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/detail", map, new RequestCallback<ShareProductDetail>(new RequestLife(this)) {
 
             @Override
             public void onSuccess(ShareProductDetail result) {
@@ -893,7 +893,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
 
         private void handleTitle(String title) {
             String activityTitle = title;
-            if (title != null && (title.startsWith("http") || title.contains(ApiConfig.BASE_URL) || title.contains("https://h5.echoweb.example"))) {
+            if (title != null && (title.startsWith("http") || title.contains(ApiConfig.a) || title.contains("https://h5.echoweb.example"))) {
                 activityTitle = null;
             }
             setupMenus(activityTitle, menus);
@@ -970,8 +970,8 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             insureUrl = url;
-            boolean isImplementAction = WebActivity.this.url.toLowerCase().startsWith(ApiConfig.BASE_URL);
-            boolean isTargetAction = url == null || !url.toLowerCase().startsWith(ApiConfig.BASE_URL);
+            boolean isImplementAction = WebActivity.this.url.toLowerCase().startsWith(ApiConfig.a);
+            boolean isTargetAction = url == null || !url.toLowerCase().startsWith(ApiConfig.a);
             if (isImplementAction && isTargetAction && IntentDataHelper.getInstance().handleUrl(WebActivity.this, url)) {
                 return true;
             }

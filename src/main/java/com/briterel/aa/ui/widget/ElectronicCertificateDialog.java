@@ -250,7 +250,7 @@ public class ElectronicCertificateDialog {
         Map files = new HashMap<>();
         // The file is sent as the single multipart part "pictures0".
         files.put("pictures0", file);
-        HttpRequester.getInstance().postMultipart(ApiConfig.baseUrl + "/resmgr/upload", null, null, files, callback);
+        HttpRequester.getInstance().postMultipart(ApiConfig.a + "/resmgr/upload", null, null, files, callback);
     }
 
     /**

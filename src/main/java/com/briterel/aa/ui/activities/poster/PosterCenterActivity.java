@@ -207,7 +207,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
 
         };
 
-        HttpRequester.getInstance().requestWithForm(ApiConfig.BASE_URL + "/app/material/product/createPosterImg", null,
+        HttpRequester.getInstance().requestWithForm(ApiConfig.a + "/app/material/product/createPosterImg", null,
                 params, null, multipartBody, onPosterCard);
     }
 
@@ -221,7 +221,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
         params.put("agentId", UserManager.getInstance().getUser().getUserId());
         params.put("articleId", posterId);
 
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/material/dataTimes", params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/material/dataTimes", params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
             @Override
             public void onSuccess(List<PosterEntity> posterList) {
 
@@ -234,7 +234,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
      */
     public final void loadSinglePoster(String url) {
         Map<String, Object> params = new HashMap<>();
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + url, params, new RequestCallback<PosterEntity>(PosterCenterActivity.this) {
+        HttpRequester.getInstance().get(ApiConfig.a + url, params, new RequestCallback<PosterEntity>(PosterCenterActivity.this) {
             @Override
             public void onSuccess(PosterEntity singlePoster) {
                 if(singlePoster == null){
@@ -258,7 +258,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
     public final void loadPosterList(String url) {
         Map<String, Object> params = new HashMap<>();
 
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + url, params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
+        HttpRequester.getInstance().get(ApiConfig.a + url, params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
             @Override
             public void onSuccess(List<PosterEntity> posterList) {
                 if(posterList == null){

@@ -173,7 +173,7 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         }
         LoadingDialog finalLoadingDialog = loadingDialog;
         HttpRequester.getInstance()
-                .postJson(ApiConfig.baseUrl + "/plat/energizeMechan/api/queryEnergizeListV2", buildParams(), new RequestCallback<FN>(this) {
+                .postJson(ApiConfig.a + "/plat/energizeMechan/api/queryEnergizeListV2", buildParams(), new RequestCallback<FN>(this) {
                     @Override
                     public void onFailure(int code, int failCode, String msg, String error) {
                         super.onFailure(code, failCode, msg, error);

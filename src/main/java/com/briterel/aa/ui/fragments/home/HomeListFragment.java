@@ -182,7 +182,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
 
         final LoadingDialog loadingDialog = dialog;
-        HttpRequester.getInstance().putJson(ApiConfig.baseUrl + "/app/product/hotProduct", params, new RequestCallback<ArrayList<HomeListInfo>>(getActivity()) {
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/product/hotProduct", params, new RequestCallback<ArrayList<HomeListInfo>>(getActivity()) {
 
             @Override
             public void onSuccess(ArrayList<HomeListInfo> result) {

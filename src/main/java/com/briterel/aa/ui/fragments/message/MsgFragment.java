@@ -131,7 +131,7 @@ public class MsgFragment extends BaseFragment {
         else if (msgType == 3)
             params.put("firstTab", "3");
 
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/newMsg/readAllMsg", params, new RequestCallback3<BCD<String>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/newMsg/readAllMsg", params, new RequestCallback3<BCD<String>>(this) {
 
             @Override
             public void onFailure(int httpCode, int busCode, String message, BCD<String> data) {
@@ -176,7 +176,7 @@ public class MsgFragment extends BaseFragment {
         else if (msgType == 3)
             params.put("firstTab", "3");
 
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/newMsg/queryByFirstType", params, new RequestCallback2<List<AppMsg>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/newMsg/queryByFirstType", params, new RequestCallback2<List<AppMsg>>(this) {
             @Override
             public void onFailure(int httpCode, int busCode, String message, String errorCode) {
                 super.onFailure(httpCode, busCode, message, errorCode);

@@ -234,7 +234,7 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
             loadingDialog = null;
         }
         forceRefresh = false;
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl +
+        HttpRequester.getInstance().postJson(ApiConfig.a +
                         "/app/order/queryMyOrders", buildQueryParams(),
                 new RequestCallback<ArrayList<OrderInfo>>(this)
                 {
@@ -346,7 +346,7 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
     public final void fetchStatistics(RequestCallback<OrderStatistics> callback)
     {
         // Sends the same parameters as the list request, including pageNo and pageSize.
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl +
+        HttpRequester.getInstance().postJson(ApiConfig.a +
                         "/app/order/statistics", buildQueryParams(),
                 new RequestCallback<OrderStatistics>(this)
                 {

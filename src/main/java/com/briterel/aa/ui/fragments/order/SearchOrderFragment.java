@@ -208,7 +208,7 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
     @InitialLoad
     public final void queryOrders(final String keyword) {
         HttpRequester.getInstance()
-                .post(ApiConfig.BASE_URL + "/app/order/queryMyOrders",
+                .post(ApiConfig.a + "/app/order/queryMyOrders",
                         buildParams(keyword), new RequestCallback<java.util.List<OrderInfo>>(this) {
                             @Override
                             public void onFailure(final int type, int responseCode, final String message, final String errorData) {

@@ -99,7 +99,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             params.put("pageNo", pageNo);
             params.put("firstTag", tab.id);
             LoadingDialog finalLoadingDialog = loadingDialog;
-            HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/queryGiftPage", params,
+            HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/queryGiftPage", params,
                     new RequestCallback3<ProductListBean2.ProductData>(this) {
 
                         @Override
@@ -243,7 +243,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             params.put("tagIds", tagArray);
 
             LoadingDialog finalLoadingDialog = loadingDialog;
-            HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/productBase/read/list", params,
+            HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/read/list", params,
                     new RequestCallback3<ProductListBean.ProductData>(this) {
 
                         @Override

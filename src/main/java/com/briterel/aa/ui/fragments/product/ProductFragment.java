@@ -348,7 +348,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         final LoadingDialog loadingDialog = new LoadingDialog((Activity) this.getContext(), this.getBinding().tabContainer, this);
         loadingDialog.showLoading(this.getString(StringRes.loading));
         final HashMap params = new HashMap<>();
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/getThemeTree", params, new RequestCallback<List<ProductTab>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/getThemeTree", params, new RequestCallback<List<ProductTab>>(this) {
             @Override
             public void onSuccess(List<ProductTab> productTabs) {
                 loadingDialog.dismiss();
@@ -403,7 +403,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     }
 
     public final void loadCompanies() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/getCompanies", null, new RequestCallback<List<ProductFilterTag>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/getCompanies", null, new RequestCallback<List<ProductFilterTag>>(this) {
             @Override
             public void onSuccess(List<ProductFilterTag> productFilterTags) {
                 final FilterTagData tag = new FilterTagData();
@@ -435,7 +435,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     }
 
     public final void loadAreas() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/getAreas", null, new RequestCallback<List<ProductArea>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/getAreas", null, new RequestCallback<List<ProductArea>>(this) {
             @Override
             public void onSuccess(List<ProductArea> productAreas) {
                 // Stored directly rather than posted, so nothing is notified. A failure leaves the
@@ -451,7 +451,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     }
 
     public final void loadSupplies() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/productBase/getSupplies", null, new RequestCallback<List<ProductResource>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/getSupplies", null, new RequestCallback<List<ProductResource>>(this) {
             @Override
             public void onSuccess(List<ProductResource> productResources) {
                 buildFilterTags(productResources);

@@ -362,7 +362,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     public final void loadPopularProducts() {
         // No query parameters are sent. A failure or an empty list hides both the popular title
         // and the popular list.
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/app/productBase/popularProduct", null,
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/popularProduct", null,
                 new RequestCallback<List<ProductListBean>>(this) {
                     @Override
                     public void onFailure(int code, int statusCode, String message,
@@ -478,7 +478,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         params.put("pageNum", pageNo);
         params.put("pageSize", "20");
 
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/api/introduction/read/page", params, new RequestCallback3<IntroductionResponse>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/introduction/read/page", params, new RequestCallback3<IntroductionResponse>(this) {
             @Override
             public void onSuccess(IntroductionResponse data) {
                 // The result list shares one adapter field between both search types, so switching
@@ -536,7 +536,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     @InitialLoad
     public final void loadProductList() {
         Map<String, Object> queryParams = buildProductParams();
-        HttpRequester.getInstance().postJson(ApiConfig.baseUrl + "/app/productBase/read/list", queryParams,
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/productBase/read/list", queryParams,
                 new RequestCallback3<ProductListBean.ProductData>(this) {
                     @Override
                     public void onSuccess(ProductListBean.ProductData data) {

@@ -184,7 +184,7 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     public final void loadBanners() {
-        String bannerUrl = ApiConfig.BASE_URL + "/api/introduction/read/banner";
+        String bannerUrl = ApiConfig.a + "/api/introduction/read/banner";
         HttpRequester.getInstance().get(bannerUrl, null, new RequestCallback<ArrayList<ArticleBanner>>(this) {
             @Override
             public void onSuccess(ArrayList<ArticleBanner> result) {
@@ -209,7 +209,7 @@ public class ArticleListFragment extends BaseFragment {
             loadingDialog = new LoadingDialog(getActivity(), loadingContainer, this);
             loadingDialog.show(getString(StringRes.loading));
         }
-        String articleListUrl = ApiConfig.BASE_URL + "/api/introduction/read/page";
+        String articleListUrl = ApiConfig.a + "/api/introduction/read/page";
 
         Map<String, Object> params = new HashMap<>();
         List<String> ids = new ArrayList<>();

@@ -159,7 +159,7 @@ public class ClassRoomFragment extends BaseFragment {
             loadingDialog = new LoadingDialog(getActivity(), loadingContainer, this);
             loadingDialog.show(getString(StringRes.loading));
         }
-        String articleListUrl = ApiConfig.BASE_URL + "/api/introduction/read/page";
+        String articleListUrl = ApiConfig.a + "/api/introduction/read/page";
 
         Map<String, Object> params = new HashMap<>();
         List<String> ids = new ArrayList<>();

@@ -75,7 +75,7 @@ public class RaidersFragment extends BaseFragment {
     public final void loadArticleTypes() {
         loader = new LoadingDialog((Activity) getContext(), viewPager, this);
         loader.show(getString(StringRes.loading));
-        HttpRequester.getInstance().get(ApiConfig.baseUrl + "/api/introduction/colum/tree", null, new RequestCallback<ArrayList<ArticleType>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/introduction/colum/tree", null, new RequestCallback<ArrayList<ArticleType>>(this) {
             @Override
             public void onFailure(int httpCode, int code, String errorMessage, String showMessage) {
                 super.onFailure(httpCode, code, errorMessage, showMessage);

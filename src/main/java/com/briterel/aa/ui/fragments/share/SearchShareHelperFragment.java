@@ -429,7 +429,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
         Map<String, String> body = new HashMap<>();
         body.put("platCode", "102");
         body.put("queryKey", topic);
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/api/assistants/typeList/search", body, new RequestCallback<List<ShareHelperTab>>() {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/typeList/search", body, new RequestCallback<List<ShareHelperTab>>() {
             @Override
             public void onFailure(int code, int status, String message, String errorDevelop) {
                 super.onFailure(code, status, message, errorDevelop);
@@ -518,7 +518,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     public final void loadHotSearch() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/assistants/hotSearch", null, new RequestCallback<List<String>>() {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/assistants/hotSearch", null, new RequestCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> result) {
                 super.onSuccess(result);

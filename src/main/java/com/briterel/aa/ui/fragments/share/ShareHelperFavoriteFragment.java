@@ -53,7 +53,7 @@ public class ShareHelperFavoriteFragment extends ViewBindingFragment<FragmentSha
         params.put("pageSize", 20);
         params.put("columnId", tab.id);
         LoadingDialog finalDialog = dialog;
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/api/assistants/collctList", params, new RequestCallback<List<ShareHelper>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/collctList", params, new RequestCallback<List<ShareHelper>>(this) {
             @Override
             public void onFailure(int requestCode, int code, String message, String data) {
                 super.onFailure(requestCode, code, message, data);

@@ -102,7 +102,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
     }
 
     public final void loadSettings() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/userCarte/query/detail", null, new RequestCallback<ShareHelperSettings>() {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/userCarte/query/detail", null, new RequestCallback<ShareHelperSettings>() {
             @Override
             public void onSuccess(ShareHelperSettings result) {
                 super.onSuccess(result);
@@ -194,7 +194,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
         params.put("platCode", tab.platCode);
         params.put("queryKey", queryKey);
         LoadingDialog finalDialog = dialog;
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/api/assistants/list/bak", params, new RequestCallback<List<ShareHelper>>() {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/list/bak", params, new RequestCallback<List<ShareHelper>>() {
             @Override
             public void onFailure(int requestCode, int code, String message, String data) {
                 super.onFailure(requestCode, code, message, data);

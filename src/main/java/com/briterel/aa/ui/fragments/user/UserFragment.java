@@ -212,7 +212,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
 
     public final void loadPerformance() {
 
-        HttpRequester.getInstance().putJson(ApiConfig.BASE_URL + "/app/mechanIndex/achievement" + "@@apiPermissionCode:APP_MY_LOOKUP_PERFORMANCE", null, new RequestCallback3<BCD<HomeDataStatistics>>(this) {
+        HttpRequester.getInstance().putJson(ApiConfig.a + "/app/mechanIndex/achievement" + "@@apiPermissionCode:APP_MY_LOOKUP_PERFORMANCE", null, new RequestCallback3<BCD<HomeDataStatistics>>(this) {
 
             @Override
             public void onSuccess(BCD<HomeDataStatistics> response) {
@@ -230,7 +230,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
      */
     public final void loadPolicyerTodayStats() {
         HashMap<String, Object> params = new HashMap<>();
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/content/policyer/todoayNew", params, new RequestCallback<String>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/content/policyer/todoayNew", params, new RequestCallback<String>(this) {
 
             private void openCustomerList(String url, View view) {
                 IntentDataHelper.getInstance().navigate(UserFragment.this.getActivity(), url);
@@ -280,7 +280,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
      * visible event.
      */
     public final void loadSettlementStats() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/api/settlementUserDetail/addStatistics", null, new RequestCallback3<BCD<HomeDataStatistics.DataBean>>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/api/settlementUserDetail/addStatistics", null, new RequestCallback3<BCD<HomeDataStatistics.DataBean>>(this) {
             @Override
             public void onSuccess(BCD<HomeDataStatistics.DataBean> response) {
                 super.onSuccess(response);
@@ -298,7 +298,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         ArrayList<String> strings = new ArrayList<>();
         strings.add("SELF_TOOLBAR");
         params.put("codes", strings);
-        HttpRequester.getInstance().postJsonWithParams(ApiConfig.BASE_URL + "/api/module/getModules", null, params, new RequestCallback<List<ServiceBtn>>(this) {
+        HttpRequester.getInstance().postJsonWithParams(ApiConfig.a + "/api/module/getModules", null, params, new RequestCallback<List<ServiceBtn>>(this) {
 
             @Override
             public void onFailure(int httpCode, int code, String msg, String data) {
@@ -332,7 +332,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void loadUserProfile() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/content/slient", null, new RequestCallback<SilentAuth>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/content/slient", null, new RequestCallback<SilentAuth>(this) {
 
             @Override
             public void onFailure(int httpCode, int code, String msg, String data) {
@@ -617,7 +617,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void loadAdBanner() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/module/queryPersonalCenter", null, new RequestCallback<PersonalCenterResponse>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/module/queryPersonalCenter", null, new RequestCallback<PersonalCenterResponse>(this) {
 
             @Override
             public void onFailure(int httpCode, int code, String msg, String data) {
@@ -649,7 +649,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void loadWithdrawInfo() {
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/settleCommission/settle/profile",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/settleCommission/settle/profile",
                 null, new RequestCallback<Withdraw>(this) {
 
                     @Override
@@ -698,7 +698,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void loadServerQuestionFlag() {
-        HttpRequester.getInstance().get(ApiConfig.BASE_URL + "/app/content/hasServerQuestion", null, new RequestCallback<String>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/content/hasServerQuestion", null, new RequestCallback<String>(this) {
 
             @Override
             public void onFailure(int httpCode, int code, String msg, String data) {

@@ -115,7 +115,7 @@ public class WebsiteContentFragment extends BaseFragment {
         // Copy for the callbacks to capture. Null means there is no overlay to close or turn into
         // an error.
         LoadingDialog finalLoadingDialog = loadingDialog;
-        HttpRequester.getInstance().request(ApiConfig.BASE_URL + "/app/custom/queryCustomProductByType", params, new RequestCallback2<List<WebsiteContent>>(this) {
+        HttpRequester.getInstance().request(ApiConfig.a + "/app/custom/queryCustomProductByType", params, new RequestCallback2<List<WebsiteContent>>(this) {
             @Override
             public void onFailure(int code, int status, String msg, String rawJson) {
                 super.onFailure(code, status, msg, rawJson);

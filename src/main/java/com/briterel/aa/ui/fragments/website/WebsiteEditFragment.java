@@ -185,7 +185,7 @@ public class WebsiteEditFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("id", preview.header.id);
         params.put("themeId", selectedTheme.id);
-        HttpRequester.getInstance().request(ApiConfig.BASE_URL + "/app/custom/update@@apiPermissionCode:APP_MICROSTORE_DECORATE", params, request = new RequestCallback<String>(this) {
+        HttpRequester.getInstance().request(ApiConfig.a + "/app/custom/update@@apiPermissionCode:APP_MICROSTORE_DECORATE", params, request = new RequestCallback<String>(this) {
 
             @Override
             public void onSuccess(String data) {
@@ -258,7 +258,7 @@ public class WebsiteEditFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("websiteId", preview.header.id);
         params.put("data", array);
-        HttpRequester.getInstance().request(ApiConfig.BASE_URL + "/app/custom/updateToolbar", params, new RequestCallback3<BCD<Object>>(this) {
+        HttpRequester.getInstance().request(ApiConfig.a + "/app/custom/updateToolbar", params, new RequestCallback3<BCD<Object>>(this) {
 
             @Override
             public void onSuccess(BCD<Object> data) {
@@ -296,7 +296,7 @@ public class WebsiteEditFragment extends BaseFragment {
         loadingDialog.setIdentity("reqColorConfig");
         loadingDialog.showLoading(getString(StringRes.loading_data));
         HashMap<String, Object> params = new HashMap<>();
-        HttpRequester.getInstance().request(ApiConfig.BASE_URL + "/app/custom/queryThemeList", params, request = new RequestCallback2<List<WebsiteUIColor>>(this) {
+        HttpRequester.getInstance().request(ApiConfig.a + "/app/custom/queryThemeList", params, request = new RequestCallback2<List<WebsiteUIColor>>(this) {
 
             @Override
             public void onSuccess(List<WebsiteUIColor> data) {

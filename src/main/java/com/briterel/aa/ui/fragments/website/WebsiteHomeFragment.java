@@ -198,7 +198,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         //加载状态
         final LoadingDialog loading = new LoadingDialog(requireActivity(), statusContainer, this);
         loading.showLoading(getString(StringRes.loading));
-        final String api = ApiConfig.BASE_URL + "/app/custom/query";
+        final String api = ApiConfig.a + "/app/custom/query";
         final HashMap params = new HashMap<>();
         HttpRequester.getInstance()
                 .request(api, params, new RequestCallback2<WebsiteInfo>(this) {
@@ -231,7 +231,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     }
 
     public final void loadProductTypes(LoadingDialog loading, WebsiteInfo header) {
-        final String api = ApiConfig.BASE_URL + "/app/custom/queryCustomProductType";
+        final String api = ApiConfig.a + "/app/custom/queryCustomProductType";
         final HashMap params = new HashMap<>();
         HttpRequester.getInstance().request(api, params, new RequestCallback2<ArrayList<WebsiteInfo.Tabbar>>(this) {
             @Override

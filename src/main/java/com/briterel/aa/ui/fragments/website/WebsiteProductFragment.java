@@ -309,7 +309,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
         arr.put("id", getSelectedIds());
 
         // Sends the comma-joined joinIds of the selected items for this website.
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/custom/deleteCustomProductTypeJoin@@apiPermissionCode:APP_MICROSTORE_DECORATE", arr, new RequestCallback3<BCD<Object>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/custom/deleteCustomProductTypeJoin@@apiPermissionCode:APP_MICROSTORE_DECORATE", arr, new RequestCallback3<BCD<Object>>(this) {
             @Override
             public void onFailure(int code, int subCode, String errMsg, BCD<Object> resultBCD) {
                 super.onFailure(code, subCode, errMsg, resultBCD);
@@ -431,7 +431,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
 
         Map<String, Object> arr = new HashMap<>();
         arr.put("customProductTypeId", productTypeId);
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/custom/queryCustomProductByType", arr, new RequestCallback2<List<WebsiteContent>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/custom/queryCustomProductByType", arr, new RequestCallback2<List<WebsiteContent>>(this) {
             @Override
             public void onFailure(int code, int subCode, String errMsg, String resultJsonStr) {
                 super.onFailure(code, subCode, errMsg, resultJsonStr);
@@ -463,7 +463,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
         // drop. ["a", "b"] becomes "a,b".
         builder.delete(builder.length() - 1, builder.length());
         arr.put("productIds", builder.toString());
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/custom/updateCustomProductTypeJoin@@apiPermissionCode:APP_MICROSTORE_DECORATE", arr, new RequestCallback<List<WebsiteContent>>(this) {
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/custom/updateCustomProductTypeJoin@@apiPermissionCode:APP_MICROSTORE_DECORATE", arr, new RequestCallback<List<WebsiteContent>>(this) {
             @Override
             public void onFailure(int code, int subCode, String errMsg, String resultJsonStr) {
                 dismissLoading(WebsiteProductFragment.this);
@@ -582,7 +582,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
         Map<String, Object> args = new HashMap<>();
         args.put("websiteId", websiteId);
         args.put("ids", builder.toString());
-        HttpRequester.getInstance().postJson(ApiConfig.BASE_URL + "/app/custom/rankCustomProduct@@apiPermissionCode:APP_MICROSTORE_DECORATE",
+        HttpRequester.getInstance().postJson(ApiConfig.a + "/app/custom/rankCustomProduct@@apiPermissionCode:APP_MICROSTORE_DECORATE",
                 args, new RequestCallback3<BCD<String>>(this) {
 
                     @Override

@@ -212,7 +212,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
         params.put("id", preview.header.id);
         params.put("websiteName", name);
         HttpRequester.getInstance()
-                .postJson(ApiConfig.BASE_URL + "/app/custom/update", params, new RequestCallback3<BCD<Object>>(this) {
+                .postJson(ApiConfig.a + "/app/custom/update", params, new RequestCallback3<BCD<Object>>(this) {
                     @Override
                     public void onFailure(int statusCode, int codeBcd, String message, BCD<Object> data) {
                         super.onFailure(statusCode, codeBcd, message, data);
