@@ -18,7 +18,7 @@ import com.briterel.aa.ui.widget.HeaderLayout;
 import io.reactivex.disposables.CompositeDisposable;
 
 import unnamed.ActivityDecor;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LocaleResources;
 import unnamed.StatusBarHelper;
 import unnamed.ThemeAttrs;
@@ -175,8 +175,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityDecor.apply(this);
         ViewDecor.apply(rootView);
         if (usesEventBus()) {
-            if (!EventBusHelper.getDefault().isRegistered(this)) {
-                EventBusHelper.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -191,14 +191,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Unregisters only if usesEventBus() still returns true, matching the registration in
         // onContentChanged.
         if (usesEventBus()) {
-            if (EventBusHelper.getDefault().isRegistered(this)) {
-                EventBusHelper.getDefault().unregister(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
     }
 
     /**
-     * Override to return true to register with EventBusHelper once content is set. It must return
+     * Override to return true to register with EventBus once content is set. It must return
      * the same value at destroy so the activity is unregistered.
      */
     public boolean usesEventBus() {

@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.InitialLoad;
@@ -147,7 +147,7 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
                             CompanyChoose.DataBean company = (CompanyChoose.DataBean) companyAdapter.getData().get(position);
                             // The value is null when the starting intent has no "tag" extra.
                             company.tag = getIntent().getStringExtra("tag");
-                            EventBusHelper.getDefault().post(company);
+                            EventBus.getDefault().post(company);
                             finish();
                         }
 

@@ -50,7 +50,7 @@ import unnamed.ColorRes;
 import unnamed.DateFormatter;
 import unnamed.DeepLink;
 import unnamed.DrawableRes;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.ImageLoader;
@@ -61,7 +61,7 @@ import unnamed.LayoutIds;
 import unnamed.NotificationDialog;
 import unnamed.NotificationPermission;
 import unnamed.StatusBar;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabAdapter;
 import unnamed.TabAdapterDefaults;
 import unnamed.TabConfigs;
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabNormal));
 
-        EventBusHelper.getInstance().postEvent(tabConfig);
+        EventBus.getDefault().post(tabConfig);
         return true;
     }
 
@@ -396,8 +396,8 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         loadPopupAd();
         // Guarded so a second onCreate on the same instance does not register twice; onDestroy
         // unregisters the same way.
-        if (!EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         updateKefuUserInfo();
     }
@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     public void onDestroy() {
         super.onDestroy();
         PushDialogReceiver.unregister(this);
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import unnamed.ApiConfig;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
@@ -106,7 +106,7 @@ public class ModifyEmployeeInfoActivity extends BaseActivity {
                 dialog.dismiss();
                 // The updated StaffDetail is posted on the event bus before finishing, so other
                 // screens can refresh.
-                EventBusHelper.getDefault().post(entity);
+                EventBus.getDefault().post(entity);
                 ModifyEmployeeInfoActivity.this.showToast("修改成功");
                 ModifyEmployeeInfoActivity.this.hideSoftInput(passwordInput);
                 ModifyEmployeeInfoActivity.this.hideSoftInput(confirmInput);

@@ -22,14 +22,14 @@ import unnamed.ActivityMyCollectProductBinding;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DividerDecoration;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.ProductListAdapter;
 import unnamed.StatusBarHelper;
 import unnamed.StatusBarUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeDimens;
 
 /**
@@ -60,16 +60,16 @@ public class MyCollectProductActivity extends ViewBindingActivity<ActivityMyColl
 		initView();
 		initData();
 		//注册订阅事件
-		if(!EventBusHelper.getDefault().isRegistered(this)){
-			EventBusHelper.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
 		}
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		//取消订阅事件
-		if(EventBusHelper.getDefault().isRegistered(this)){
-			EventBusHelper.getDefault().unregister(this);
+		if(EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

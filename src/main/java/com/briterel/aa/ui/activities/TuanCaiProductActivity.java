@@ -21,13 +21,13 @@ import unnamed.ActivityTuanCaiProductBinding;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DividerBuilder;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.ProductListAdapter;
 import unnamed.StatusBarHelper;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.SystemBarStyle;
 import unnamed.ThemeDimens;
 import unnamed.TransitionOptions;
@@ -79,16 +79,16 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
         initData();
         // The isRegistered check prevents double registration, and onDestroy unregisters under the
         // same check.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -77,7 +77,7 @@ import unnamed.AttrRes;
 import unnamed.CacheStore;
 import unnamed.ColorRes;
 import unnamed.DrawableRes;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FaceVerifyWhitelist;
 import unnamed.FileSizeFormatter;
 import unnamed.HashUtils;
@@ -504,13 +504,13 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                         collectFlag = "0";
                         ((ImageButton) collectView.findViewById(IdRes.menu_item)).setImageResource(DrawableRes.ic_uncollected);
                         TipToast.show(WebActivity.this, "您已从‘我的收藏’移除该产品", false, -1, -1157627904);
-                        EventBusHelper.getDefault().post(new IsCollect(productCode, collectFlag));
+                        EventBus.getDefault().post(new IsCollect(productCode, collectFlag));
                         return;
                     }
                     collectFlag = "1";
                     ((ImageButton) collectView.findViewById(IdRes.menu_item)).setImageResource(DrawableRes.ic_collected);
                     TipToast.show(WebActivity.this, "您已添加该产品至‘我的收藏’", false, -1, -1157627904);
-                    EventBusHelper.getDefault().post(new IsCollect(productCode, collectFlag));
+                    EventBus.getDefault().post(new IsCollect(productCode, collectFlag));
                 }
             }
 

@@ -25,10 +25,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityOptionsHelper;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The header becomes visible only after two things have both happened: a ready MainTypeReady event
@@ -55,13 +55,13 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_website_home);
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initFragments();
     }
 
     @Override
     public void onDestroy() {
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -31,7 +31,7 @@ import unnamed.ActivityOptionsHelper;
 import unnamed.DensityUtils;
 import unnamed.DrawableIds;
 import unnamed.DrawableRes;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IdRes;
 import unnamed.ImageLoader;
 import unnamed.IntentDataHelper;
@@ -216,7 +216,7 @@ public class ToolsBarView extends LinearLayout {
         if (item.getUrl().contains("strategy")) {
             // Any URL containing "strategy" is not opened. A TargetPath(2, "") event is posted on
             // the event bus instead.
-            EventBusHelper.getDefault().post(new TargetPath(2, ""));
+            EventBus.getDefault().post(new TargetPath(2, ""));
         } else {
             IntentDataHelper.getInstance().openUrl(getContext(), item.getUrl());
         }

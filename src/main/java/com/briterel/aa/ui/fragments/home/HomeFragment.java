@@ -67,7 +67,7 @@ import unnamed.CacheStore;
 import unnamed.ColorEvaluator;
 import unnamed.DensityUtils;
 import unnamed.DrawableRes;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GenericType;
 import unnamed.HeaderBinding;
 import unnamed.HomeBinding;
@@ -85,7 +85,7 @@ import unnamed.NewProductAdapter;
 import unnamed.StatusBarStyler;
 import unnamed.StatusBarUtils;
 import unnamed.StringRes;
-import unnamed.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabLayoutHelper;
 import unnamed.TabSelectedListener;
 import unnamed.ThemeDimens;
@@ -262,7 +262,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 // The aptitude URL is posted one second later and is never null, because a missing
                 // value is sent as "".
                 new Handler().postDelayed(() -> {
-                    EventBusHelper.getInstance().post(new ShowAptitudeUrl(data.aptitudeUrl != null ? data.aptitudeUrl : ""));
+                    EventBus.getDefault().post(new ShowAptitudeUrl(data.aptitudeUrl != null ? data.aptitudeUrl : ""));
                 }, 1000);
 
 
@@ -270,7 +270,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                     CacheStore.getInstance().put("appShareWhileList", data.appShareWhileList);
 
                 }
-                EventBusHelper.getInstance().post(data);
+                EventBus.getDefault().post(data);
                 // When the value is "1", the whole page is drawn through a zero-saturation filter.
                 // Otherwise the hardware layer is reset with a null paint, which removes any grey
                 // filter set by an earlier response.
@@ -568,7 +568,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
             }
             if (tagStr.length() > 0) {
-                EventBusHelper.getInstance().post(new TargetPath(1, tagStr));
+                EventBus.getDefault().post(new TargetPath(1, tagStr));
             }
         }
     }
@@ -993,14 +993,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
 
         }
 
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void homeAllTabNoDataBus(HomeAllTabNoDataBus data) {
     }
 
@@ -1022,8 +1022,8 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         initStatusBar(true);
         // The fragment registers only when not registered already, and onDestroyView unregisters,
         // so a recreated view does not subscribe twice.
-        if (!EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ((HomeBinding) getBinding()).refreshLayout.setOnRefreshListener(this);
         StatusBarUtils.fitPadding(getContext(), ((HomeBinding) getBinding()).statusBarView);

@@ -28,7 +28,7 @@ import unnamed.ApiConfig;
 import unnamed.CacheStore;
 import unnamed.DensityUtils;
 import unnamed.DividerBuilder;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HomeListAdapter;
 import unnamed.HomeListBinding;
 import unnamed.HttpRequester;
@@ -39,7 +39,7 @@ import unnamed.LiveDataObserver;
 import unnamed.LoadingDialog;
 import unnamed.MainViewModel;
 import unnamed.StringRes;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeDimens;
 import unnamed.TypeToken;
 import unnamed.UrlOpener;
@@ -157,8 +157,8 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
         // Registration is paired with unregistering in onDestroyView. The view can be recreated,
         // so the check avoids registering twice.
-        if (!EventBusHelper.getInstance().isRegistered(this))
-            EventBusHelper.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
     }
 
@@ -203,7 +203,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
                 // Only the tab at position 0 reports whether it has data.
                 if(HomeListFragment.this.firstPosition){
-                    EventBusHelper.getInstance().post(new HomeAllTabNoDataBus(adapter.getData().size()>0?true:false));
+                    EventBus.getDefault().post(new HomeAllTabNoDataBus(adapter.getData().size()>0?true:false));
                 }
 
 
@@ -247,8 +247,8 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
     public void onDestroyView() {
         super.onDestroyView();
         // Unregistering here stops events from touching the binding after the view is gone.
-        if (EventBusHelper.getInstance().isRegistered(this))
-            EventBusHelper.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     public String aptitudeUrl = "";

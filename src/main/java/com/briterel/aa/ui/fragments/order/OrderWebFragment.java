@@ -15,7 +15,7 @@ import com.briterel.aa.ui.fragments.WebFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HomeEvents;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
@@ -23,7 +23,7 @@ import unnamed.LoadingDialog;
 import unnamed.PageRouter;
 import unnamed.StatusBarHelper;
 import unnamed.StringRes;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ViewUtils;
 
 /**
@@ -125,8 +125,8 @@ public class OrderWebFragment extends BaseFragment {
         // container to a parent outside this fragment.
         layout = requireActivity().findViewById(IdRes.order_web_container);
             // The check keeps a recreated view from registering a second time.
-            if (!EventBusHelper.getDefault().isRegistered(this)) {
-                EventBusHelper.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
     }
 

@@ -42,14 +42,14 @@ import unnamed.ThemeDimens;
 import unnamed.DividerBuilder;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IntentDataHelper;
 import unnamed.FilterMenuData;
 import unnamed.StringRes;
 import unnamed.GiftProductAdapter;
 import unnamed.ProductListAdapter;
 import unnamed.IdRes;
-import unnamed.zi1;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.LoadingDialog;
 import unnamed.ApiConfig;
 import unnamed.LiveDataObserver;
@@ -344,7 +344,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         }
     }
 
-    @zi1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void IsCollect(IsCollect event) {
         if (adapter instanceof ProductListAdapter) {
             // Only ProductListAdapter holds ProductListBean items. The loop stops at the first
@@ -769,16 +769,16 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         getBinding().companyMenu.setOnShowingListener(this::onCompanyMenuShown);
         // Guarded so a repeated initViews does not register the same subscriber twice.
         // onDestroyView unregisters it.
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -846,10 +846,10 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
      * become visible.
      */
     public void postRefreshEvent() {
-        EventBusHelper.getDefault().post(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
-    @zi1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reqDataEvent(RefreshEvent event) {
         // Every registered instance sets this flag, including the one that posted the event. Each
         // marked fragment reloads on its next onUserVisible.

@@ -28,7 +28,7 @@ import unnamed.ThemeDimens;
 import unnamed.WebsiteContentAdapter;
 import unnamed.DividerBuilder;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.StringRes;
 import unnamed.LayoutIds;
 import unnamed.ColorRes;
@@ -36,7 +36,7 @@ import unnamed.LoadingDialog;
 import unnamed.ApiConfig;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the products of one category. The category id, the "isAll" flag and the theme all come
@@ -57,7 +57,7 @@ public class WebsiteContentFragment extends BaseFragment {
         super.onFirstUserVisible();
         // Subscribes only after the first show, so product-change events posted before then are
         // not received. Unsubscribed in onDestroyView.
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WebsiteContentFragment extends BaseFragment {
 
         // Posted after every list shown, even an empty one coming from onProductChanged.
         if (isAll != null && isAll.equals("1")) {
-            EventBusHelper.getDefault().post(new MainTypeReady(true));
+            EventBus.getDefault().post(new MainTypeReady(true));
         }
 
     }
@@ -157,7 +157,7 @@ public class WebsiteContentFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,7 +41,7 @@ import unnamed.WebsiteColorAdapter;
 import unnamed.InitialLoad;
 import unnamed.ThemeDimens;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.StringRes;
 import unnamed.ItemDividerBuilder;
 import unnamed.RecyclerViewHolder;
@@ -279,7 +279,7 @@ public class WebsiteEditFragment extends BaseFragment {
     }
 
     public final void postPreview(WebsitePreview preview, int type) {
-        EventBusHelper.getDefault().post(new WebsiteBus(preview, type));
+        EventBus.getDefault().post(new WebsiteBus(preview, type));
     }
 
     public Cancelable request;

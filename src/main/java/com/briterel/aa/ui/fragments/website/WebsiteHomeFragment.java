@@ -53,7 +53,7 @@ import unnamed.TabEntry;
 import unnamed.is;
 import unnamed.ni;
 import unnamed.z0;
-import unnamed.zi1;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 网站主页
@@ -638,7 +638,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         outState.putParcelable("mPreview", mPreview);
     }
 
-    @zi1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChanged(WebsiteBus e) {
         // Events without a preview or header are ignored and leave mPreview unchanged. Otherwise
         // the event's preview replaces mPreview before the type is handled.

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.InitialLoad;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.StringRes;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
@@ -49,7 +49,7 @@ import unnamed.ApiConfig;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.CustomDialog;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class WebsiteProductFragment extends BaseFragment implements View.OnClickListener {
     public ViewGroup container;
@@ -260,7 +260,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
         super.onFirstUserVisible();
         // Registered once on the first visible pass and unregistered in onDestroy. The initial
         // load runs only when nothing is shown yet.
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (productAdapter.getData().size() == 0) {
             loadProducts();
         }
@@ -286,7 +286,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Closes any open loading dialog when the fragment is destroyed.
         dismissLoadingDialog();
     }
@@ -626,6 +626,6 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
     }
 
     public void notifyProductChanged() {
-        EventBusHelper.getDefault().post(new WebsiteProductBus(productTypeId));
+        EventBus.getDefault().post(new WebsiteProductBus(productTypeId));
     }
 }

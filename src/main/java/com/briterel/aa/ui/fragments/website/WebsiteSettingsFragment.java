@@ -31,14 +31,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiConfig;
 import unnamed.CustomDialog;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.StringRes;
 import unnamed.StyleRes;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings list for a website preview. Each row opens an editor, and title changes are broadcast
@@ -85,7 +85,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         bindItemClicks(view);
         // Stays registered until onDestroy, so onDataChanged can run at any point in between.
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -96,7 +96,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void bindItemClicks(View v) {
@@ -248,7 +248,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
     }
 
     public final void postBus(WebsitePreview preview, final int dataChangeType) {
-        EventBusHelper.getInstance().post(new WebsiteBus(preview, dataChangeType));
+        EventBus.getDefault().post(new WebsiteBus(preview, dataChangeType));
     }
 
 }
