@@ -56,7 +56,7 @@ public final class HttpRequester {
     }
 
     @Deprecated
-    public void requestWithForm(String url, Map<String, Object> params, Map<String, Object> headers, Map<String, File> files, RequestConfig requestConfig, RequestCallback callback) {
+    public void requestWithForm(String url, Map<String, ?> params, Map<String, ?> headers, Map<String, ?> files, RequestConfig requestConfig, RequestCallback callback) {
         RequestParams requestParams = new RequestParams();
         if (headers != null) requestParams.putAll(headers);
         ensureClient();
@@ -64,24 +64,24 @@ public final class HttpRequester {
     }
 
     // ==================== GET ====================
-    public void get(String url, Map<String, Object> params, RequestCallback callback) {
+    public void get(String url, Map<String, ?> params, RequestCallback callback) {
         ensureClient();
         // GET sends no request params. Only the url, params and config reach the client.
         client.execute(url, params, null,
                 RequestConfig.builder()
                         .method("GET")
                         .setCacheable(false)
-                        .contentType("application/json;charset=UTF-8"),
+                        .setContentType("application/json;charset=UTF-8"),
                 callback
         );
     }
 
     // ==================== POST ====================
-    public void postMultipart(String url, Map<String, Object> params, Map<String, Object> headers, Map<String, File> files, RequestCallback callback) {
+    public void postMultipart(String url, Map<String, ?> params, Map<String, ?> headers, Map<String, ?> files, RequestCallback callback) {
         RequestConfig config = RequestConfig.builder()
                 .method("POST")
                 .setCacheable(false);
-        config.contentType("multipart/form-data");
+        config.setContentType("multipart/form-data");
         RequestParams requestParams = new RequestParams();
         // Files become the request params as a read-only view. Null files leaves them empty.
         if (files != null) requestParams.putAll(Collections.unmodifiableMap(files));
@@ -89,11 +89,11 @@ public final class HttpRequester {
         client.execute(url, params, requestParams, config, callback);
     }
 
-    public void postJsonWithParams(String url, Map<String, Object> params, Map<String, Object> headers, RequestCallback callback) {
+    public void postJsonWithParams(String url, Map<String, ?> params, Map<String, ?> headers, RequestCallback callback) {
         RequestConfig config = RequestConfig.builder()
                 .method("POST")
                 .setCacheable(false);
-        config.contentType("application/json;charset=UTF-8");
+        config.setContentType("application/json;charset=UTF-8");
         // Null headers is treated as empty. Note that here headers, not params, fill the request
         // params.
         if(headers == null) headers = new HashMap<>();
@@ -105,11 +105,11 @@ public final class HttpRequester {
         client.execute(url, params, requestParams, config, callback);
     }
 
-    public void postJson(String url, Map<String, Object> params, RequestCallback callback) {
+    public void postJson(String url, Map<String, ?> params, RequestCallback callback) {
         RequestConfig config = RequestConfig.builder()
                 .method("POST")
                 .setCacheable(false);
-        config.contentType("application/json;charset=UTF-8");
+        config.setContentType("application/json;charset=UTF-8");
         // Null params is treated as empty. The params travel as request params, and the second
         // argument to execute is null.
         if(params == null) params = new HashMap<>();
@@ -121,18 +121,39 @@ public final class HttpRequester {
         client.execute(url, null, requestParams, config, callback);
     }
 
-    public void putJson(String url, Map<String, Object> params, RequestCallback callback) {
+    /**
+     * POST with the params as the JSON body, as postJson.
+     */
+    public void post(String url, Map<String, ?> params, RequestCallback callback) {
+        postJson(url, params, callback);
+    }
+
+    /**
+     * The plain request form: POST with the params as the JSON body, as postJson.
+     */
+    public void request(String url, Map<String, ?> params, RequestCallback callback) {
+        postJson(url, params, callback);
+    }
+
+    public void putJson(String url, Map<String, ?> params, RequestCallback callback) {
         RequestConfig config = RequestConfig.builder()
                 .method("PUT")
                 .setCacheable(false);
-        config.contentType("application/json;charset=UTF-8");
-        if(params == null) params = new HashMap<String, Object>();
+        config.setContentType("application/json;charset=UTF-8");
+        if(params == null) params = new HashMap<>();
         RequestParams requestParams = new RequestParams();
         requestParams.putAll(params);
         // Same empty handling as postJson: no params gives a "{}" body.
         if (params.size() == 0) requestParams.setRawBody("{}", null);
         ensureClient();
         client.execute(url, null, requestParams, config, callback);
+    }
+
+    /**
+     * PUT with the params as the JSON body, as putJson.
+     */
+    public void put(String url, Map<String, ?> params, RequestCallback callback) {
+        putJson(url, params, callback);
     }
 
     // ==================== JSON ====================

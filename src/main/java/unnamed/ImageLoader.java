@@ -15,6 +15,18 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -34,23 +46,23 @@ public class ImageLoader {
 
     // 统一的加载方法
     public static void loadWithPlaceholder(Context context, String url, ImageView imageView, int placeholderId) {
-        k41 requestOptions = new k41()
-                .h(co.d);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // -1 means no placeholder. Any other value is passed on as a resource id.
         if (placeholderId != -1) {
-            ((l31) ((l31) com.bumptech.glide.a.t(context)
-                    .m(url)
-                    .a(requestOptions)
-                    .i())
-                    .a0(placeholderId))
-                    .D0(imageView);
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .dontAnimate())
+                    .placeholder(placeholderId))
+                    .into(imageView);
         } else {
-            ((l31) com.bumptech.glide.a.t(context)
-                    .m(url)
-                    .a(requestOptions)
-                    .i())
-                    .D0(imageView);
+            ((RequestBuilder<Drawable>) Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .dontAnimate())
+                    .into(imageView);
         }
     }
 
@@ -65,15 +77,15 @@ public class ImageLoader {
             byte[] signImgBase64 = Base64.decode(parts.length == 2 ? parts[1] : base64,Base64.DEFAULT);
 
             // 使用Glide加载
-            k41 options = new k41()
-                    .h(co.d);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             if(placeholderId != -1){
-                options.a0(placeholderId);
+                options.placeholder(placeholderId);
             }
-            com.bumptech.glide.a.t(context)
-                    .n(signImgBase64)
-                    .a(options)
-                    .D0(imageView);
+            Glide.with(context)
+                    .load(signImgBase64)
+                    .apply(options)
+                    .into(imageView);
         } catch (Exception e) {
             // Every failure here, including a null or undecodable string, only prints a stack
             // trace. The view is left as it was.
@@ -83,23 +95,23 @@ public class ImageLoader {
 
     // 自动判断是否为GIF
     public static void loadAuto(Context context, String url, ImageView imageView) {
-        k41 requestOptions = new k41()
-                .h(co.d);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // GIF detection looks only at the last three characters, ignoring case. "a.GIF" matches,
         // "a.gif?x=1" does not. A url shorter than three characters throws.
         String lastThreeWord = url.substring(url.length() - 3);
         if ( lastThreeWord.equalsIgnoreCase("gif")) {
-            com.bumptech.glide.a.t(context)
-                    .d()
-                    .K0(url)
-                    .a(requestOptions)
-                    .D0(imageView);
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
         } else {
-            ((l31) com.bumptech.glide.a.t(context)
-                    .m(url)
-                    .a(requestOptions)
-                    .i())
-                    .D0(imageView);
+            ((RequestBuilder<Drawable>) Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .dontAnimate())
+                    .into(imageView);
         }
     }
 
@@ -109,32 +121,32 @@ public class ImageLoader {
     }
 
     public static void loadResourceWithPlaceholder(Context context, int resourceId, ImageView imageView, int placeholderId) {
-        k41 requestOptions = new k41()
-                .h(co.d);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         if (placeholderId != -1) {
-            requestOptions.a0(placeholderId);
+            requestOptions.placeholder(placeholderId);
         }
 
-        com.bumptech.glide.a.t(context)
-                .l(resourceId)
-                .a(requestOptions)
-                .D0(imageView);
+        Glide.with(context)
+                .load(resourceId)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     // 加载本地资源 URI
     public static void loadUri(Context context, Uri uri, ImageView imageView, int placeholderId) {
-        k41 requestOptions = new k41()
-                .h(co.d);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         if (placeholderId != -1) {
-            requestOptions.a0(placeholderId);
+            requestOptions.placeholder(placeholderId);
         }
 
-        com.bumptech.glide.a.t(context)
-                .k(uri)
-                .a(requestOptions)
-                .D0(imageView);
+        Glide.with(context)
+                .load(uri)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     // 快速加载方法
@@ -151,16 +163,16 @@ public class ImageLoader {
             ProgressRegistry.register(url, listener);
         }
 
-        k41 requestOptions = new k41()
-                .b0(placeholder);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(placeholder);
 
-        com.bumptech.glide.a.t(context)
-                .m(url)
-                .a(requestOptions)
-                .F0(new c41<Drawable>() {
+        Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(a00 e, Object model,
-                                           xj1<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                           Target<Drawable> target, boolean isFirstResource) {
                         if (listener != null) {
                             ProgressRegistry.unregister(url);
                             listener.onError();
@@ -169,8 +181,8 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model,
-                                           xj1<Drawable> target, dl dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model,
+                                           Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
                             ProgressRegistry.unregister(url);
                             // Success always reports 100 of 100, whatever the real byte counts
@@ -180,40 +192,40 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .D0(imageView);
+                .into(imageView);
     }
 
     // 加载带圆角的图片
     public static void loadRounded(Context context, String url, ImageView imageView, int radius) {
-        k41 requestOptions = ((k41) new k41()
-                .h(co.d))
-                .l0(new l61(radius));
+        RequestOptions requestOptions = ((RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .transform(new RoundedCorners(radius));
 
-        com.bumptech.glide.a.t(context)
-                .m(url)
-                .a(requestOptions)
-                .D0(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     public static void loadRoundedWithPlaceholder(Context context, String url, ImageView imageView,
                                                   int placeholderId, int radius) {
-        k41 requestOptions = ((k41) new k41()
-                .h(co.d))
-                .l0(new l61(radius));
+        RequestOptions requestOptions = ((RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .transform(new RoundedCorners(radius));
 
         if (placeholderId != -1) {
-            ((l31) ((l31) com.bumptech.glide.a.t(context)
-                    .m(url)
-                    .a(requestOptions)
-                    .i())
-                    .a0(placeholderId))
-                    .D0(imageView);
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .dontAnimate())
+                    .placeholder(placeholderId))
+                    .into(imageView);
         } else {
-            ((l31) com.bumptech.glide.a.t(context)
-                    .m(url)
-                    .a(requestOptions)
-                    .i())
-                    .D0(imageView);
+            ((RequestBuilder<Drawable>) Glide.with(context)
+                    .load(url)
+                    .apply(requestOptions)
+                    .dontAnimate())
+                    .into(imageView);
         }
     }
 
@@ -222,10 +234,10 @@ public class ImageLoader {
      */
     public static Bitmap loadBitmapSync(Context context, String imageUrl, int width) {
         try {
-            return (Bitmap) com.bumptech.glide.a.t(context)
-                    .b()
-                    .K0(imageUrl)
-                    .O0(width, -1)
+            return (Bitmap) Glide.with(context)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .submit(width, -1)
                     .get(300L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,10 +253,10 @@ public class ImageLoader {
             @Override
             public void subscribe(FlowableEmitter<File> emitter) throws Exception {
                 try {
-                    emitter.onNext((File) com.bumptech.glide.a.t(context.getApplicationContext())
-                            .f()
-                            .K0(path)
-                            .O0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    emitter.onNext((File) Glide.with(context.getApplicationContext())
+                            .downloadOnly()
+                            .load(path)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
@@ -261,14 +273,14 @@ public class ImageLoader {
                     @Override
                     public void accept(File file) throws Exception {
                         if (file != null) {
-                            CacheStore.getInstance().put(key, file.getAbsolutePath());
+                            CacheStore.getInstance().putString(key, file.getAbsolutePath());
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // An empty string marks a failed download for key.
-                        CacheStore.getInstance().put(key, "");
+                        CacheStore.getInstance().putString(key, "");
                     }
                 });
     }
@@ -290,9 +302,9 @@ public class ImageLoader {
                     @Override
                     public File apply(String imageUrl) throws Exception {
                         try {
-                            return (File) com.bumptech.glide.a.t(context)
-                                    .m(imageUrl)
-                                    .w0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            return (File) Glide.with(context)
+                                    .load(imageUrl)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
                         } catch (Exception e) {
                             if (callback != null) {

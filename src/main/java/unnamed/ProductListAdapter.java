@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.app.ActivityOptionsCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Layout;
@@ -21,9 +22,9 @@ import com.briterel.aa.ui.activities.ProductRateDetailActivity;
 
 public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, RecyclerViewHolder>  {
 
-    public final int smallMargin = DensityUtils.dpToPx(3f);
-    public final int largeMargin = DensityUtils.dpToPx(5f);
-    public int tagPadding = DensityUtils.dpToPx(4f);
+    public final int smallMargin = DensityUtils.dp2px(3f);
+    public final int largeMargin = DensityUtils.dp2px(5f);
+    public int tagPadding = DensityUtils.dp2px(4f);
     public boolean buttonsVisible = true;
     public ProductListAdapter() {
         super(LayoutIds.item_product_list);
@@ -38,7 +39,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
 
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, ProductListBean item) {
+    public void convert(RecyclerViewHolder holder, ProductListBean item) {
 
         holder.setText(IdRes.tv_company_name, item.getCompanyName())
                 .setText(IdRes.tv_price, formatNumber(String.valueOf(item.getInsureCost())));
@@ -249,7 +250,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
         if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance().getUser().getUserType().equals("0")) {
             // 跳转到登录页
             Intent i = new Intent(context, LoginProxyActivity.class);
-            Bundle bundle = TransitionOptions.create(context, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             context.startActivity(i, bundle);
         } else {
             if (TextUtils.isEmpty(item.getProductInformationUrl()))
@@ -261,7 +262,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
     private void openProductInfoLink(ProductListBean item, View v) {
         if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance().getUser().getUserType().equals("0")) {
             Intent i = new Intent(context, LoginProxyActivity.class);
-            Bundle bundle = TransitionOptions.create(context, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             context.startActivity(i, bundle);
         } else {
             if (TextUtils.isEmpty(item.getProductInformationUrl()))
@@ -275,7 +276,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
         if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance().getUser().getUserType().equals("0")) {
             // 跳转到登录页
             Intent i = new Intent(context, LoginProxyActivity.class);
-            Bundle bundle = TransitionOptions.create(context, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             context.startActivity(i, bundle);
         } else {
             if (TextUtils.isEmpty(item.getInsureProfileUrl()))
@@ -287,7 +288,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
     private void openInsureProfileLink(ProductListBean item, View v) {
         if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance().getUser().getUserType().equals("0")) {
             Intent i = new Intent(context, LoginProxyActivity.class);
-            Bundle bundle = TransitionOptions.create(context, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             context.startActivity(i, bundle);
         } else {
             if (TextUtils.isEmpty(item.getInsureProfileUrl()))
@@ -312,7 +313,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
     private void openSignContract(View view) {
         if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance().getUser().getUserType().equals("0")) {
             Intent i = new Intent(context, LoginProxyActivity.class);
-            Bundle bundle = TransitionOptions.create(context, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0).toBundle();
             context.startActivity(i, bundle);
         } else if (UserManager.getInstance().hasValidUser(context) && UserManager.getInstance()
             .getUser()

@@ -3,14 +3,15 @@ package com.briterel.tab;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.LifecycleSource;
 import unnamed.PathRestorable;
 
 /**
  * 延迟加载
  */
-class DeferredRestoreObserver implements androidx.lifecycle.d {
+class DeferredRestoreObserver implements LifecycleEventObserver {
     //生命周期
     public final Lifecycle lifecycle;
     //目标
@@ -18,7 +19,7 @@ class DeferredRestoreObserver implements androidx.lifecycle.d {
     public final Bundle savedState;
     /**
      * The array is kept as passed, not copied, so later changes by the caller show up when
-     * restorePath runs.
+     * onRestorePath runs.
      */
     public final int[] positions;
 
@@ -40,15 +41,15 @@ class DeferredRestoreObserver implements androidx.lifecycle.d {
     //=====================================================================================
     //恢复时执行一次后移除自身
     @Override
-    public void a(LifecycleSource source, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_RESUME) {
-            lifecycle.c(this);
+            lifecycle.removeObserver(this);
             // Events other than ON_RESUME and ON_DESTROY are ignored.
-            target.restorePath(savedState, positions);
+            target.onRestorePath(savedState, positions);
         }
         else if (event == Lifecycle.Event.ON_DESTROY) {
             //移除监听
-            lifecycle.c(this);
+            lifecycle.removeObserver(this);
         }
     }
     //回调

@@ -1,17 +1,17 @@
 package com.briterel.tab;
 
 import androidx.lifecycle.Lifecycle;
-
-import unnamed.LifecycleSource;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Tab
  */
-public final class LifecycleNoOpFragment extends TabFragment implements androidx.lifecycle.d {
+public final class LifecycleNoOpFragment extends TabFragment implements LifecycleEventObserver {
     //生命周期处理回调
     //=====================================================================================
     @Override
-    public void a(LifecycleSource source, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
     }
     //生命周期处理回调
     //=====================================================================================

@@ -11,16 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LifecycleSource;
-import unnamed.ResourceHelper;
 import unnamed.TabColors;
 import unnamed.TabDimens;
 import unnamed.TabItem;
@@ -30,7 +31,7 @@ import unnamed.TabViewIds;
 /**
  * Root Tab
  */
-public final class RootFragment extends TabFragment implements androidx.lifecycle.d {
+public final class RootFragment extends TabFragment implements LifecycleEventObserver {
     //接口
     //=====================================================================================
     //Tab回调
@@ -41,8 +42,10 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
         //Item被点击
         boolean onItemClick(int position, View item, int index);
 
-        //Item被长按
-        boolean onItemLongClick(int position, View item, int index);
+        //Item被长按 (used as a veto: true refuses to select the item)
+        default boolean onItemLongClick(int position, View item, int index) {
+            return false;
+        }
 
         //Item被触碰
         boolean onItemTouch(int position, View item, int index);
@@ -106,7 +109,7 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
     //生命周期处理回调
     //=====================================================================================
     @Override
-    public void a(LifecycleSource source, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
     }
     //生命周期处理回调
     //=====================================================================================
@@ -135,16 +138,16 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
     //构造Fragment
     public static RootFragment findOrCreate(FragmentManager fragmentManager, ArrayList<TabItem> tabItems) {
         //查找
-        Fragment fragment = fragmentManager.j0("tabRoot");
+        Fragment fragment = fragmentManager.findFragmentByTag("tabRoot");
         //检查
         if (!(fragment instanceof RootFragment)) {
             // "tabRoot" must stay identical to the string passed in attachWithState. Anything
             // found under it that is not a RootFragment is discarded and replaced by a new
             // instance.
             if (fragment != null) {
-                fragmentManager.m()
-                        .q(fragment)
-                        .k();
+                fragmentManager.beginTransaction()
+                        .remove(fragment)
+                        .commitNow();
             }
             fragment = null;
         }
@@ -209,7 +212,7 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
 
 
         // default background
-        Drawable defaultDrawable = ResourceHelper.getDrawable(context, TabColors.unselected_background);
+        Drawable defaultDrawable = ContextCompat.getDrawable(context, TabColors.unselected_background);
         selector.addState(new int[]{}, defaultDrawable);
         backgroundView.setBackground(selector);
 
@@ -293,6 +296,11 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
     //=====================================================================================
 
 
+    //打开Tab: selects the tab at position on this root layer, its content fragment getting args
+    public void openTab(Bundle args, int position) {
+        applyPath(args, position);
+    }
+
     //绑定Fragment
     //=====================================================================================
     //绑定
@@ -306,15 +314,15 @@ public final class RootFragment extends TabFragment implements androidx.lifecycl
         // The path is applied before the transaction, even when the fragment is already added.
         // Through attach, savedState is null and path is an empty array.
         fragment.applyPath(savedState, path);
-        FragmentTransaction transaction = fragmentManager.m()
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
                 ;
         // The fragment is added only if not yet added, which avoids a second instance under the
         // same "tabRoot" string that findOrCreate looks for.
         if (!fragment.isAdded()) {
-            transaction.c(hostContainer.getId(), fragment, "tabRoot");
+            transaction.add(hostContainer.getId(), fragment, "tabRoot");
         }
-        transaction.v(fragment)
-                .l();
+        transaction.show(fragment)
+                .commitNowAllowingStateLoss();
         return fragment;
     }
     //绑定Fragment

@@ -15,22 +15,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseFragmentPagerAdapter;
-import unnamed.BasePagerAdapter;
-import unnamed.HomeTab;
+import unnamed.TabItem;
 import unnamed.Layouts;
 import unnamed.PathRestorable;
 import unnamed.StateSavingContainer;
 import unnamed.TabAdapter;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabNode;
 import unnamed.ViewIds;
 
@@ -41,7 +41,7 @@ import unnamed.ViewIds;
 public abstract class TabFragment extends Fragment implements TabNode {
     public static final String TAG = TabFragment.class.getSimpleName();
 
-    public ArrayList<HomeTab> tabs;
+    public ArrayList<TabItem> tabs;
 
     /**
      * Position of the currently selected tab, -1 if none
@@ -59,7 +59,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
      * select at that layer. Nested fragments read and delete entries in the root's map.
      */
     public final SparseIntArray pendingPositions = new SparseIntArray(4);
-    public BasePagerAdapter adapter;
+    public PagerAdapter adapter;
     public boolean resumed;
     public boolean tabsInitialized;
     /**
@@ -138,13 +138,14 @@ public abstract class TabFragment extends Fragment implements TabNode {
             if(myPosition >= 0 && tabs.size() > myPosition) {
                 // This position has no sub tabs, so no nested TabFragment exists to consume the
                 // deeper entries.
-                ArrayList<HomeTab> subTabs = tabs.get(myPosition).getSubTabs();
+                ArrayList<TabItem> subTabs = tabs.get(myPosition).getSubTabs();
                 //if there are no sub tabs, the rest of the path goes to the content fragment
                 if (subTabs == null || subTabs.size() == 0) {
-                    // This counts the entries left beyond this layer. They are copied in key order
-                    // starting at key layer + 1, and the map is cleared because the content
-                    // fragment now owns the rest of the path.
-                    int restLength = _arrays.size() - layer - 1;
+                    // This counts the entries left beyond this layer: the layers above have
+                    // already deleted their keys, so all but this layer's own entry remain. They
+                    // are copied in key order starting at key layer + 1, and the map is cleared
+                    // because the content fragment now owns the rest of the path.
+                    int restLength = _arrays.size() - 1;
                     if (restLength > 0) {
                         int[] nSubNodesPos = new int[restLength];
                         for (int i = 0; i < restLength; i++) {
@@ -171,7 +172,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
                                     Lifecycle lifecycle = _fragment.getLifecycle();
                                     // This observer holds the path and args until the fragment's
                                     // lifecycle allows delivery.
-                                    lifecycle.a(new DeferredRestoreObserver(TabFragment.this, lifecycle, restorable, nArgs, nSubNodesPos));
+                                    lifecycle.addObserver(new DeferredRestoreObserver(TabFragment.this, lifecycle, restorable, nArgs, nSubNodesPos));
                                 }
                             }
                         }
@@ -194,10 +195,10 @@ public abstract class TabFragment extends Fragment implements TabNode {
     //set up tabs
     public final void setupTabs() {
         int tabsSize = tabs.size();
-        ArrayList<HomeTab> switcheHolder = new ArrayList<>(tabsSize);
+        ArrayList<TabItem> switcheHolder = new ArrayList<>(tabsSize);
 
         for(int i = 0 ; i < tabs.size(); i++) {
-            HomeTab _tab = tabs.get(i);
+            TabItem _tab = tabs.get(i);
 
             // The listener may supply the tab view. When it returns null, the default selectable
             // tab is inflated.
@@ -220,24 +221,24 @@ public abstract class TabFragment extends Fragment implements TabNode {
             // existing fragments by this tag.
             String keyTag = SwitcherAdapter.getItemTag(contentContainer.getId(), i);
             Class<?> clazz;
-            HomeTab myTab = null;
+            TabItem myTab = null;
             // A tab with sub tabs gets a nested fragment. Its args use the keys onCreate reads:
             // "tabs", "layer" (one deeper) and "position" (this index).
             if(_tab.getSubTabs() != null && _tab.getSubTabs().size() > 0) {
-                ArrayList<HomeTab> subTabs = _tab.getSubTabs();
+                ArrayList<TabItem> subTabs = _tab.getSubTabs();
                 int nlayer = this.layer + 1;
                 Bundle nargs = new Bundle();
                 nargs.putParcelableArrayList("tabs", subTabs);
                 nargs.putInt("layer", nlayer);
                 nargs.putInt("position", i);
                 clazz = LifecycleNoOpFragment.class;
-                myTab = new HomeTab(keyTag, clazz, nargs);
+                myTab = new TabItem(keyTag, clazz, nargs);
             }
             else {
                 // A leaf tab must name its content fragment class.
                 if(_tab.getFragmentClass() == null)
                     throw new IllegalArgumentException("Content fragment not be null");
-                myTab = new HomeTab(keyTag, _tab.getFragmentClass(), _tab.getArgs());
+                myTab = new TabItem(keyTag, _tab.getFragmentClass(), _tab.getArgs());
             }
             switcheHolder.add(myTab);
             tabStrip.addView(targetView);
@@ -275,18 +276,18 @@ public abstract class TabFragment extends Fragment implements TabNode {
      * @param position the position of the fragment
      * @return the fragment at the position, or null if there is none
      */
-    public static Fragment getFragmentAt(BasePagerAdapter pagerAdapter, int position) {
+    public static Fragment getFragmentAt(PagerAdapter pagerAdapter, int position) {
         // An out of range position returns null, including -1 when no tab is showing.
         // getOrCreateFragment may create the fragment without adding it.
         try
         {
-            if(pagerAdapter instanceof BaseFragmentPagerAdapter) {
-                BaseFragmentPagerAdapter listPagerAdapter = (BaseFragmentPagerAdapter)pagerAdapter;
+            if(pagerAdapter instanceof FragmentPagerAdapter) {
+                FragmentPagerAdapter listPagerAdapter = (FragmentPagerAdapter)pagerAdapter;
                 Fragment fragment = listPagerAdapter.getItem(position);
                 return fragment;
             }
-            else if(pagerAdapter instanceof androidx.fragment.app.l) {
-                androidx.fragment.app.l listStatePagerAdapter = (androidx.fragment.app.l)pagerAdapter;
+            else if(pagerAdapter instanceof FragmentStatePagerAdapter) {
+                FragmentStatePagerAdapter listStatePagerAdapter = (FragmentStatePagerAdapter)pagerAdapter;
                 return listStatePagerAdapter.getItem(position);
             }
             else if(pagerAdapter instanceof SwitcherAdapter) {
@@ -310,7 +311,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
      */
     public final boolean selectTab(int position) {
         // Any position not accepted here is refused without touching listeners or views.
-        if(position < 0 || position > adapter.getCount()) {
+        if(position < 0 || position >= adapter.getCount()) {
             return false;
         }
         int lastPosition = showingPosition;
@@ -412,11 +413,11 @@ public abstract class TabFragment extends Fragment implements TabNode {
     public final RootFragment.TabCallback defaultTabListener = new RootFragment.TabCallback() {
         @Override
         public boolean onItemLongClick(int layer, View view, int position) {
-            return TabCallbackDefaults.onItemLongClick(this, layer, view, position);
+            return RootFragment.TabCallback.super.onItemLongClick(layer, view, position);
         }
 
         @Override
-        public View createItemView(int layer, LayoutInflater inflater, ViewGroup parent, List<HomeTab> tabs, int position) {
+        public View createItemView(int layer, LayoutInflater inflater, ViewGroup parent, List<TabItem> tabs, int position) {
             // Returning null makes setupTabs inflate the default tab view.
             return null;
         }
@@ -570,7 +571,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
             View view = _tabListener.onCreateView(layer, position, inflater, container, savedInstanceState);
             if(view != null) return view;
         }
-        return inflater.inflate(Layouts.tabFragment, container, false);
+        return inflater.inflate(Layouts.TAB_FRAGMENT, container, false);
     }
 
     @Override
@@ -632,7 +633,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
                 throw new IllegalArgumentException("Not implement yet.");
             } else {
 
-                ((BasePagerAdapter)adapter).startUpdate(contentContainer);
+                ((PagerAdapter)adapter).startUpdate(contentContainer);
 
                 // Do we already have this fragment?
                 boolean already = false;
@@ -640,7 +641,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
                 // If the target's view is already a child, the target is not instantiated again.
                 for(int i = 0; i < contentContainer.getChildCount(); i++) {
                     View subView = contentContainer.getChildAt(i);
-                    if(((BasePagerAdapter)adapter).isViewFromObject(subView, target)) {
+                    if(((PagerAdapter)adapter).isViewFromObject(subView, target)) {
                         already = true;
                         break;
                     }
@@ -786,8 +787,8 @@ public abstract class TabFragment extends Fragment implements TabNode {
     /**
      * Switches the content fragments inside a plain container without a ViewPager.
      */
-    public static class SwitcherAdapter extends BasePagerAdapter {
-        public final List<HomeTab> tabs;
+    public static class SwitcherAdapter extends PagerAdapter {
+        public final List<TabItem> tabs;
         public final FragmentManager fragmentManager;
         public FragmentTransaction transaction = null;
         /**
@@ -797,7 +798,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
 
         public Fragment currentPrimary = null;
 
-        public SwitcherAdapter(@NonNull FragmentManager fm, List<HomeTab> tabs) {
+        public SwitcherAdapter(@NonNull FragmentManager fm, List<TabItem> tabs) {
             this.fragmentManager = fm;
             this.tabs          = tabs;
             this.fragments     = new Fragment[tabs.size()];
@@ -825,15 +826,15 @@ public abstract class TabFragment extends Fragment implements TabNode {
             Fragment fragment = fragments[position];
 
             if(fragment == null) {
-                HomeTab homeTab = tabs.get(position);
-                fragment = fragmentManager.j0((String) homeTab.getTag());
+                TabItem homeTab = tabs.get(position);
+                fragment = fragmentManager.findFragmentByTag((String) homeTab.getTag());
 
                 //a fragment of another class is registered under the tag
                 if (fragment != null && homeTab.getFragmentClass()!= fragment.getClass()) {
                     if (transaction == null) {
-                        transaction = fragmentManager.m();
+                        transaction = fragmentManager.beginTransaction();
                     }
-                    transaction.q(fragment);
+                    transaction.remove(fragment);
                     fragment = null;
                 }
 
@@ -846,7 +847,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
                         fragments[position] = fragment;
                     } catch (IllegalAccessException e) {
                         throw new IllegalArgumentException(homeTab.getFragmentClass().getName() +"not new instance");
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         throw new IllegalArgumentException(homeTab.getFragmentClass().getName() +"not new instance");
                     }
                 }
@@ -864,10 +865,10 @@ public abstract class TabFragment extends Fragment implements TabNode {
 
             // One transaction collects all changes until finishUpdate commits it.
             if (transaction == null) {
-                transaction = fragmentManager.m();
+                transaction = fragmentManager.beginTransaction();
             }
 
-            transaction.m(fragment);
+            transaction.detach(fragment);
             if(fragment == currentPrimary) {
                 currentPrimary = null;
             }
@@ -877,7 +878,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
         public void finishUpdate(@NonNull ViewGroup container) {
             // Commits once and resets, so the next change starts a new transaction.
             if (transaction != null) {
-                transaction.l();
+                transaction.commitNowAllowingStateLoss();
                 transaction = null;
             }
         }
@@ -891,17 +892,17 @@ public abstract class TabFragment extends Fragment implements TabNode {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             if (transaction == null) {
-                transaction = fragmentManager.m();
+                transaction = fragmentManager.beginTransaction();
             }
 
             // Do we already have this fragment?
             String name = makeItemTag(container.getId(), position);
-            Fragment fragment = fragmentManager.j0(name);
+            Fragment fragment = fragmentManager.findFragmentByTag(name);
             if (fragment != null) {
-                transaction.h(fragment);
+                transaction.attach(fragment);
             } else {
                 fragment = getOrCreateFragment(position);
-                transaction.c(container.getId(), fragment, SwitcherAdapter.getItemTag(container.getId(), position));
+                transaction.add(container.getId(), fragment, SwitcherAdapter.getItemTag(container.getId(), position));
             }
             // Fragments that are not primary are capped at STARTED with the menu hidden.
             if (fragment != currentPrimary) {
@@ -935,9 +936,9 @@ public abstract class TabFragment extends Fragment implements TabNode {
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if(currentPrimary != null) {
                 if(transaction == null) {
-                    transaction = fragmentManager.m();
+                    transaction = fragmentManager.beginTransaction();
                 }
-                transaction.p(currentPrimary);
+                transaction.hide(currentPrimary);
             }
 
             Fragment fragment = (Fragment) object;
@@ -948,16 +949,16 @@ public abstract class TabFragment extends Fragment implements TabNode {
                 if(currentPrimary != null) {
                     currentPrimary.setMenuVisibility(false);
                     if(transaction == null) {
-                        transaction = fragmentManager.m();
+                        transaction = fragmentManager.beginTransaction();
                     }
                     transaction.setMaxLifecycle(currentPrimary, Lifecycle.State.STARTED);
                 }
                 fragment.setMenuVisibility(true);
 
                 if(transaction == null)
-                    transaction = fragmentManager.m();
+                    transaction = fragmentManager.beginTransaction();
 
-                transaction.v(fragment);
+                transaction.show(fragment);
                 transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
                 currentPrimary = fragment;
             }
@@ -967,13 +968,13 @@ public abstract class TabFragment extends Fragment implements TabNode {
     /**
      * Pager adapter that creates the tab fragments from their classes and keeps them.
      */
-    public static class ListPagerAdapter extends BaseFragmentPagerAdapter {
+    public static class ListPagerAdapter extends FragmentPagerAdapter {
 
         public final FragmentManager fragmentManager;
-        public final List<HomeTab> tabs;
+        public final List<TabItem> tabs;
         public final Fragment[] fragments;
 
-        public ListPagerAdapter(@NonNull FragmentManager fm, List<HomeTab> tabs) {
+        public ListPagerAdapter(@NonNull FragmentManager fm, List<TabItem> tabs) {
             super(fm, 1);
             this.fragmentManager = fm;
             this.tabs          = tabs;
@@ -1009,16 +1010,16 @@ public abstract class TabFragment extends Fragment implements TabNode {
             // Lookup order is the cache, then the tag from setupTabs, then a new instance.
             Fragment fragment  = fragments[position];
             if(fragment == null) {
-                fragment = fragmentManager.j0((String) tabs.get(position).getTag());
+                fragment = fragmentManager.findFragmentByTag((String) tabs.get(position).getTag());
                 if(fragment == null) {
-                    HomeTab homeTab = tabs.get(position);
+                    TabItem homeTab = tabs.get(position);
                     try {
                         fragment = (Fragment) homeTab.getFragmentClass().newInstance();
                         fragment.setArguments(homeTab.getArgs());
                         fragments[position] = fragment;
                     } catch (IllegalAccessException e) {
                         throw new IllegalArgumentException(homeTab.getFragmentClass().getName() + "not new instance");
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         throw new IllegalArgumentException(homeTab.getFragmentClass().getName() + "not new instance");
                     }
                 }
@@ -1034,13 +1035,13 @@ public abstract class TabFragment extends Fragment implements TabNode {
     /**
      * State saving pager adapter that creates the tab fragments from their classes.
      */
-    public static class ListStatePagerAdapter extends androidx.fragment.app.l {
+    public static class ListStatePagerAdapter extends FragmentStatePagerAdapter {
 
         public final FragmentManager fragmentManager;
-        public final List<HomeTab> tabs;
+        public final List<TabItem> tabs;
         public final Fragment[] fragments;
 
-        public ListStatePagerAdapter(@NonNull FragmentManager fm, List<HomeTab> tabs) {
+        public ListStatePagerAdapter(@NonNull FragmentManager fm, List<TabItem> tabs) {
             super(fm, 1);
             fragmentManager = fm;
             this.tabs          = tabs;
@@ -1056,14 +1057,14 @@ public abstract class TabFragment extends Fragment implements TabNode {
         public Fragment getItem(int position) {
             Fragment fragment  = fragments[position];
             if(fragment == null) {
-                HomeTab homeTab = tabs.get(position);
+                TabItem homeTab = tabs.get(position);
                 try {
                     fragment = (Fragment)homeTab.getFragmentClass().newInstance();
                     fragment.setArguments(homeTab.getArgs());
                     fragments[position] = fragment;
                 } catch (IllegalAccessException e) {
                     throw new IllegalArgumentException(homeTab.getFragmentClass().getName()+"not new instance");
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     throw new IllegalArgumentException(homeTab.getFragmentClass().getName()+"not new instance");
                 }
             }
@@ -1104,7 +1105,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
         }
     }
 
-    public static class StubPagerAdapter extends BasePagerAdapter {
+    public static class StubPagerAdapter extends PagerAdapter {
 
         public Fragment primaryFragment;
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import unnamed.ActivityResult;
 import unnamed.ActivityResultCallback;
 import unnamed.ActivityResultLauncher;
-import unnamed.ActivityTransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
 import unnamed.BaseActivity;
 import unnamed.BaseRecyclerAdapter;
@@ -254,7 +254,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         // A logged-in user whose type is "1" is sent to the stored login route instead of sharing.
         if (UserManager.getInstance().hasValidUser(context) &&
                 UserManager.getInstance().getUser().getUserType().equals("1")) {
-            IntentDataHelper.getInstance().openRoute(v.getContext(),
+            IntentDataHelper.getInstance().openUrl(v.getContext(),
                     CacheStore.getInstance().getString(CacheStore.KEY_LOGIN_ROUTE, ""));
         } else {
             // The position is read at click time rather than bind time, so it follows moves in the
@@ -372,7 +372,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             ImageLoader.loadDefault(context, shareHelper.article.coverImg,
                     (ImageView) holder.getView(IdRes.iv_share_helper_article_cover));
             holder.setText(IdRes.tv_share_helper_article_title, shareHelper.article.title);
-            long timestamp = DateFormatter.parse(shareHelper.article.publishTime,
+            long timestamp = DateFormatter.parseToMillis(shareHelper.article.publishTime,
                     "yyyy-MM-dd HH:mm:ss");
             String s;
             // A publish time from today shows as MM-dd, and any other day shows as yyyy-MM-dd.
@@ -505,7 +505,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             intent.putExtra("index", position);
             intent.putExtra("task", item);
             intent.putExtra("launchWX", true);
-            ActivityTransitionOptions options = ActivityTransitionOptions.makeOptions(context, 0,
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(context, 0,
                     0);
             shareLauncher.launch(intent, options);
         }
@@ -660,8 +660,8 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                                         // The item and position travel through ShareActivity so
                                         // onDownloadResult can call recordShare.
                                         intent.putExtra("task", item);
-                                        ActivityTransitionOptions options =
-                                                ActivityTransitionOptions.makeOptions(context,
+                                        ActivityOptionsCompat options =
+                                                ActivityOptionsCompat.makeCustomAnimation(context,
                                                         0, 0);
                                         shareLauncher.launch(intent, options);
                                     }
@@ -900,7 +900,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                             // changed since then, the cast or lookup may throw, and the count bump
                             // is skipped.
                             ShareHelper helper = (ShareHelper)
-                                    getItems().get(position);
+                                    getData().get(position);
                             helper.shareTimes++;
                         } catch (Exception e) {
                             e.printStackTrace();

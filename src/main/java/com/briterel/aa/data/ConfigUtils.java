@@ -10,14 +10,14 @@ import unnamed.ApiConfig;
 import unnamed.CacheStore;
 import unnamed.HttpRequester;
 import unnamed.JsonUtils;
-import unnamed.ScreenUtils;
+import unnamed.DensityUtils;
 
 public class ConfigUtils {
     public static String getScreenSize() {
         // Floating-point height/width ratio of the screen. For example, 1920/1080 = 1.78 is at
         // most 16/9 and gives "720x1280px", while 2340/1080 = 2.17 is above 17/9 (1.89) and gives
         // "720x1480px".
-        double screenRatio = ScreenUtils.getScreenHeight(WtsApp.getApp()) * 1f / ScreenUtils.getScreenWidth(WtsApp.getApp());
+        double screenRatio = DensityUtils.getScreenHeight(WtsApp.getApp()) * 1f / DensityUtils.getScreenWidth(WtsApp.getApp());
         if (screenRatio <= 16/9f) {
             return "720x1280px";
         } else if (screenRatio <= 17/9f) {

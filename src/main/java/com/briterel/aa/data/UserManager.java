@@ -75,15 +75,15 @@ public final class UserManager extends BroadcastReceiver {
             try {
                 File file = new File(dataDir, "user2.dat");
                 file.delete();
-                CookieStore cookieStore = (CookieStore) CookieHandler.getDefault();
+                CookieStore cookieStore = ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore();
                 cookieStore.removeAll();
 
                 CookieManager instance = CookieManager.getInstance();
                 instance.removeAllCookie();
 
-                CacheStore.getDefault().putString("userInfo", "");
-                CacheStore.getDefault().putString(CacheStore.SESSION_KEY, "");
-                CacheStore.getDefault().putString(CacheStore.LOGIN_KEY, "");
+                CacheStore.getInstance().putString("userInfo", "");
+                CacheStore.getInstance().putString(CacheStore.SESSION_KEY, "");
+                CacheStore.getInstance().putString(CacheStore.LOGIN_KEY, "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -13,7 +13,7 @@ import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 用来接收DD官方回调
@@ -79,7 +79,7 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
                     intent.putExtra("dd_auth_result_param", buildResult(0, null, "授权异常"));
                     break;
             }
-            LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             Intent intent = new Intent("com.lazhu.fqzl.DD_SHARE_RESULT_ACTION");
             intent.setPackage("com.lazhu.fqzl");
@@ -94,7 +94,7 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
                     intent.putExtra("dd_share_result_param", buildResult(0, null, "分享失败"));
                     break;
             }
-            LocalBroadcastSender.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         // Finishes after any response, whether success, cancel or failure.

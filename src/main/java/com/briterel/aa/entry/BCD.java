@@ -1,19 +1,19 @@
 package com.briterel.aa.entry;
 
-import unnamed.BaseResult;
-import unnamed.JsonKey;
-import unnamed.ParentBinder;
+import unnamed.BaseResponse;
+import com.google.gson.annotations.SerializedName;
+import unnamed.ParentHelper;
 
 /**
  * 平台返回数据的通用包装
  */
-public class BCD<T> extends BaseResult {
+public class BCD<T> extends BaseResponse {
     // 返回参数中 "data" 字段解析为这个主体
-    @JsonKey(value = "data")
+    @SerializedName(value = "data")
     public T data;
 
     /**
-     * Returns the msg field inherited from BaseResult.
+     * Returns the msg field inherited from BaseResponse.
      */
     public String getMessage() {
         return msg;
@@ -21,6 +21,6 @@ public class BCD<T> extends BaseResult {
 
     @Override
     public void setParent(Object parent) {
-        ParentBinder.bind(this, parent);
+        ParentHelper.attachParent(this, parent);
     }
 }

@@ -22,6 +22,14 @@ public class BundleBuilder {
         bundle.putString(key,values);
         return this;
     }
+    public BundleBuilder putInt(String key, int value){
+        bundle.putInt(key,value);
+        return this;
+    }
+    public BundleBuilder putParcelable(String key, Parcelable value){
+        bundle.putParcelable(key,value);
+        return this;
+    }
     public Bundle toBundle(){
         return bundle;
     }

@@ -2,10 +2,10 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.CheckHelper;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
-public class FN implements Checkable {
+public class FN implements CheckableBean {
     public String banner;
     public List<Item> energizes;
 
@@ -17,7 +17,7 @@ public class FN implements Checkable {
 
     @Override
     public void setParent(Object parent) {
-        CheckHelper.setParent(this, parent);
+        ParentHelper.attachParent(this, parent);
     }
 
     public static class Item {

@@ -2,14 +2,14 @@ package com.briterel.aa.entry;
 
 import java.util.ArrayList;
 
-import unnamed.CheckHelper;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
 /**
  * Paged list response. total, size, current and pages are stored as given; nothing here checks
  * that they agree with data.
  */
-public class IntroductionResponse implements Checkable {
+public class IntroductionResponse implements CheckableBean {
     private int httpCode;
     private String msg;
     private long timestamp;
@@ -90,12 +90,12 @@ public class IntroductionResponse implements Checkable {
 
     @Override
     public boolean check() {
-        // Validation is delegated wholly to CheckHelper; this class adds no rules of its own.
-        return CheckHelper.check(this);
+        // Validation is delegated wholly to ParentHelper; this class adds no rules of its own.
+        return ParentHelper.isValid(this);
     }
 
     @Override
     public void setParent(Object parent) {
-        CheckHelper.setParent(this,parent);
+        ParentHelper.attachParent(this,parent);
     }
 }

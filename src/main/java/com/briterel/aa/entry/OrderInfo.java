@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.ParentBinder;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
 /**
  * Order record that can travel between Android components as a Parcelable. check() accepts it only
  * when productItems is present.
  */
-public class OrderInfo implements Checkable, Parcelable {
+public class OrderInfo implements CheckableBean, Parcelable {
 
     public String auditOrder;
     public String createTime;
@@ -138,7 +138,7 @@ public class OrderInfo implements Checkable, Parcelable {
 
     @Override
     public void setParent(Object object) {
-        ParentBinder.bindParent(this, object);
+        ParentHelper.attachParent(this, object);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.ParentBinder;
+import unnamed.ParentHelper;
 
 /**
  * Product list entry. lineCount, dockChannel and sellType are public fields. Every other field
@@ -172,7 +172,7 @@ public class ProductListBean {
 
         @Override
         public void setParent(Object object) {
-            ParentBinder.bindParent(this, object);
+            ParentHelper.attachParent(this, object);
         }
     }
 

@@ -2,7 +2,7 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.ParentBinder;
+import unnamed.ParentHelper;
 
 /**
  * Second product list shape. isOpen is an int, while isGift and the status fields are strings.
@@ -39,7 +39,7 @@ public class ProductListBean2 {
 
         @Override
         public void setParent(Object object) {
-            ParentBinder.bindParent(this, object);
+            ParentHelper.attachParent(this, object);
         }
     }
 }

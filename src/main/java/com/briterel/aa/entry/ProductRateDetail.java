@@ -2,7 +2,7 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Rate detail for one product: commission tables for agency and group, activity info, program
@@ -15,7 +15,7 @@ public class ProductRateDetail {
      * The annotation pairs this field with the name activityInfoVO, which differs from the Java
      * field name. Both must be kept in step when renaming.
      */
-    @JsonField("activityInfoVO")
+    @SerializedName("activityInfoVO")
     public ActivityInfo activityInfo;
     /**
      * agency and group share the Commission shape, so any change to Commission affects both

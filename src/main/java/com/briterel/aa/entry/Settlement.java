@@ -2,10 +2,10 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.ParentBinder;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
-public class Settlement implements Checkable {
+public class Settlement implements CheckableBean {
     public List<Item> pageData;
     public String totalRealIncomes;
 
@@ -19,7 +19,7 @@ public class Settlement implements Checkable {
 
     @Override
     public void setParent(Object object) {
-        ParentBinder.bindParent(this, object);
+        ParentHelper.attachParent(this, object);
     }
 
     public static class Item {

@@ -2,10 +2,10 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.ParentBinder;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
-public class SettlementCompleted implements Checkable {
+public class SettlementCompleted implements CheckableBean {
     public PageInfo policyList;
 
     @Override
@@ -17,15 +17,15 @@ public class SettlementCompleted implements Checkable {
 
     @Override
     public void setParent(Object object) {
-        ParentBinder.bindParent(this, object);
+        ParentHelper.attachParent(this, object);
     }
 
-    public static class PageInfo implements Checkable {
+    public static class PageInfo implements CheckableBean {
         public List<Product> records;
 
         @Override
         public void setParent(Object object) {
-            ParentBinder.bindParent(this, object);
+            ParentHelper.attachParent(this, object);
         }
 
         @Override

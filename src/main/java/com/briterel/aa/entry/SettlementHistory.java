@@ -2,10 +2,10 @@ package com.briterel.aa.entry;
 
 import java.util.List;
 
-import unnamed.ParentBinder;
-import unnamed.Checkable;
+import unnamed.ParentHelper;
+import unnamed.CheckableBean;
 
-public class SettlementHistory implements Checkable {
+public class SettlementHistory implements CheckableBean {
     public String allCashAmount;//总提现金额
     public String cashingAmount;//提现中的金额
     public Data pageData;
@@ -20,10 +20,10 @@ public class SettlementHistory implements Checkable {
 
     @Override
     public void setParent(Object object) {
-        ParentBinder.bindParent(this, object);
+        ParentHelper.attachParent(this, object);
     }
 
-    public static class Data implements Checkable {
+    public static class Data implements CheckableBean {
         public List<Item> records;
         /**
          * The count is kept as a string and needs parsing before any arithmetic.
@@ -37,7 +37,7 @@ public class SettlementHistory implements Checkable {
 
         @Override
         public void setParent(Object object) {
-            ParentBinder.bindParent(this, object);
+            ParentHelper.attachParent(this, object);
         }
     }
 

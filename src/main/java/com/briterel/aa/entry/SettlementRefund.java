@@ -3,13 +3,13 @@ package com.briterel.aa.entry;
 import java.util.List;
 
 import unnamed.ParentHelper;
-import unnamed.Validatable;
+import unnamed.CheckableBean;
 
 /**
  * Settlement response: a page of policy records plus summary totals carried as strings. Validation
  * looks only at the page, never at the totals.
  */
-public class SettlementRefund implements Validatable {
+public class SettlementRefund implements CheckableBean {
 
     public PageInfo policyList;
     public String totalFee;
@@ -32,7 +32,7 @@ public class SettlementRefund implements Validatable {
     /**
      * One page of Product records. Validation requires only that the records list exists.
      */
-    public static class PageInfo implements Validatable {
+    public static class PageInfo implements CheckableBean {
         public List<Product> records;
 
         @Override

@@ -8,7 +8,7 @@ import java.util.List;
 
 import unnamed.DateFormatter;
 import unnamed.JsonUtils;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Parcelable feed entry. The Parcel constructor and writeToParcel must read and write the same
@@ -83,7 +83,7 @@ public class ShareHelper implements Parcelable {
      */
     public ArrayList<String> getImages() {
         if (imageList == null) {
-            ArrayList<String> arrayList = JsonUtils.getInstance().fromJson(linkContent, new TypeHolder<ArrayList<String>>() {
+            ArrayList<String> arrayList = JsonUtils.getInstance().fromJson(linkContent, new TypeToken<ArrayList<String>>() {
             }.getType());
             imageList = arrayList == null ? new ArrayList<>() : arrayList;
         }
@@ -98,7 +98,7 @@ public class ShareHelper implements Parcelable {
      */
     public List<String> getTags() {
         if (tagsList == null) {
-            List<String> arrayList = JsonUtils.getInstance().fromJson(tags, new TypeHolder<List<String>>() {
+            List<String> arrayList = JsonUtils.getInstance().fromJson(tags, new TypeToken<List<String>>() {
             }.getType());
             tagsList = arrayList == null ? new ArrayList<>() : arrayList;
         }
@@ -116,7 +116,7 @@ public class ShareHelper implements Parcelable {
         } catch (Exception e) {
             // Any exception from the numeric path lands here, including parseLong on a null or
             // non-digit string.
-            long time = DateFormatter.parse(publishTime, "yyyy-MM-dd HH:mm:ss");
+            long time = DateFormatter.parseToMillis(publishTime, "yyyy-MM-dd HH:mm:ss");
             return DateFormatter.format(time, "yyyy-MM-dd HH:mm");
         }
 

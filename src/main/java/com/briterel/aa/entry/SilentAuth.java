@@ -1,9 +1,9 @@
 package com.briterel.aa.entry;
 
 import unnamed.ParentHelper;
-import unnamed.Validatable;
+import unnamed.CheckableBean;
 
-public class SilentAuth implements Validatable {
+public class SilentAuth implements CheckableBean {
 
     public User2 user;
     public String domain, silenceAndGrey, isShowLamp, appShareWhileList, isShowService;

@@ -79,7 +79,7 @@ public class TemplateMessageBean implements Parcelable {
      * stores the raw string. The stored text and the returned value differ in type.
      */
     public long getCreateTime() {
-        return DateFormatter.parse(createTime, "yyyy-MM-dd HH:mm:ss");
+        return DateFormatter.parseToMillis(createTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     public String getFirst() {
@@ -154,7 +154,7 @@ public class TemplateMessageBean implements Parcelable {
      * Like getCreateTime, this parses the stored string on every call rather than caching it.
      */
     public long getUpdateTime() {
-        return DateFormatter.parse(updateTime, "yyyy-MM-dd HH:mm:ss");
+        return DateFormatter.parseToMillis(updateTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     public String getUrl() {

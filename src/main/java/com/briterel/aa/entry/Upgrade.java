@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParentHelper;
-import unnamed.Validatable;
+import unnamed.CheckableBean;
 
 /**
  * Upgrade response. It is valid only when appVersion is present.
  */
-public class Upgrade implements Validatable, Parcelable {
+public class Upgrade implements CheckableBean, Parcelable {
     public static final Parcelable.Creator<Upgrade> CREATOR = new Parcelable.Creator<Upgrade>() {
         @Override
         public Upgrade[] newArray(int size) {

@@ -3,12 +3,12 @@ package com.briterel.aa.entry;
 import java.util.List;
 
 import unnamed.BaseResponse;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ParentHelper;
 
 public class UploadFile extends BaseResponse {
 
-    @JsonKey("data")
+    @SerializedName("data")
     private List<Result> data;
 
     /**
@@ -41,6 +41,6 @@ public class UploadFile extends BaseResponse {
 
     @Override
     public void setParent(Object parent) {
-        ParentHelper.bind(this, parent);
+        ParentHelper.attachParent(this, parent);
     }
 }

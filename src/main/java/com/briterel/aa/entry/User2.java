@@ -349,6 +349,6 @@ public class User2 implements Cloneable, Serializable, CheckableBean {
 
     @Override
     public void setParent(Object parent) {
-        ParentHelper.bind(this, parent);
+        ParentHelper.attachParent(this, parent);
     }
 }

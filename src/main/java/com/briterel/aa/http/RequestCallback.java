@@ -26,26 +26,26 @@ import java.security.cert.CertPathValidatorException;
 
 import me.rongrkang.request.LifecycleResultCallback;
 
-import unnamed.ActivityOwner;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.ExitManager;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LooperHolder;
 import unnamed.NetworkFailure;
 import unnamed.ParseFailure;
-import unnamed.ApiResponse;
+import com.briterel.aa.entry.BCD;
 import unnamed.StyleRes;
 import unnamed.StringRes;
 
 /**
- * Base callback for ApiResponse bodies. It turns exceptions, HTTP errors and failed checks into
+ * Base callback for BCD bodies. It turns exceptions, HTTP errors and failed checks into
  * onFailure with a user-facing message, and passed checks into onSuccess with response.data.
  * Subclasses override only onSuccess and onFailure, because the hooks are final.
  */
-public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResponse<T>> {
+public abstract class RequestCallback<T> extends LifecycleResultCallback<BCD<T>> {
 
     public RequestCallback() {
-        super((ActivityOwner) null, HttpConfig.responseConverter);
+        super((LifecycleOwner) null, HttpConfig.responseConverter);
     }
 
 
@@ -53,7 +53,7 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResp
         super(requestLife.getActivity(), HttpConfig.responseConverter);
     }
 
-    public RequestCallback(ActivityOwner owner) {
+    public RequestCallback(LifecycleOwner owner) {
         super(owner, HttpConfig.responseConverter);
     }
 
@@ -77,7 +77,7 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResp
      * thread without a looper.
      */
     @Override
-    public final void postResult(Looper looper, int id, ApiResponse<T> response) {
+    public final void postResult(Looper looper, int id, BCD<T> response) {
         super.postResult(Looper.myLooper(), id, response);
     }
 
@@ -122,7 +122,7 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResp
     }
 
     @Override
-    public final void onResult(int id, ApiResponse<T> response) {
+    public final void onResult(int id, BCD<T> response) {
 
         LooperHolder holder = getRequest(id).getLooperHolder();
         Context context = WtsApp.getContext();
@@ -152,7 +152,7 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResp
                 // Passes showLoginDialog with the main looper, because the dialog needs that
                 // thread. The failure is still posted after the switch.
                 case 1001: {
-                    l(Looper.getMainLooper(), RequestCallback::showLoginDialog);
+                    runOnLooper(Looper.getMainLooper(), RequestCallback::showLoginDialog);
                     break;
                 }
                 case -2: {
@@ -225,10 +225,10 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<ApiResp
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, StyleRes.dialog_style);
             View dialogView = View.inflate(activity, LayoutIds.dialog_relogin, null);
-            builder.m(dialogView);
-            builder.d(false);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
 
-            AlertDialog dialog = builder.n();
+            AlertDialog dialog = builder.show();
             // A transparent window background leaves only the inflated layout visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
             dialogView.findViewById(IdRes.btn_confirm).setOnClickListener(view -> onLoginDialogConfirm(dialog, activity, view));

@@ -25,14 +25,14 @@ import java.security.cert.CertPathValidatorException;
 
 import me.rongrkang.request.LifecycleResultCallback;
 
-import unnamed.ActivityOwner;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.ExitManager;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LooperHolder;
 import unnamed.NetworkFailure;
 import unnamed.ParseFailure;
-import unnamed.ApiResponse;
+import com.briterel.aa.entry.BCD;
 import unnamed.DataWrapper;
 import unnamed.StringRes;
 
@@ -40,13 +40,13 @@ import unnamed.StringRes;
  * Same flow as RequestCallback, but the body has one more wrapper. onSuccess receives
  * response.data.data, the inner payload.
  */
-public abstract class RequestCallback2<T> extends LifecycleResultCallback<ApiResponse<DataWrapper<T>>> {
+public abstract class RequestCallback2<T> extends LifecycleResultCallback<BCD<DataWrapper<T>>> {
 
     public RequestCallback2() {
-        super((ActivityOwner) null, HttpConfig.responseConverter);
+        super((LifecycleOwner) null, HttpConfig.responseConverter);
     }
 
-    public RequestCallback2(ActivityOwner owner) {
+    public RequestCallback2(LifecycleOwner owner) {
         super(owner, HttpConfig.responseConverter);
     }
 
@@ -70,7 +70,7 @@ public abstract class RequestCallback2<T> extends LifecycleResultCallback<ApiRes
      * given looper.
      */
     @Override
-    public final void postResult(Looper looper, int id, ApiResponse<DataWrapper<T>> response) {
+    public final void postResult(Looper looper, int id, BCD<DataWrapper<T>> response) {
         super.postResult(Looper.myLooper(), id, response);
     }
 
@@ -111,7 +111,7 @@ public abstract class RequestCallback2<T> extends LifecycleResultCallback<ApiRes
     }
 
     @Override
-    public final void onResult(int id, ApiResponse<DataWrapper<T>> response) {
+    public final void onResult(int id, BCD<DataWrapper<T>> response) {
 
         LooperHolder holder = getRequest(id).getLooperHolder();
         Context context = WtsApp.getContext();
@@ -206,10 +206,10 @@ public abstract class RequestCallback2<T> extends LifecycleResultCallback<ApiRes
             // This builder uses the default dialog theme.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             View dialogView = View.inflate(activity, LayoutIds.dialog_relogin, null);
-            builder.m(dialogView);
-            builder.d(false);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
 
-            AlertDialog dialog = builder.n();
+            AlertDialog dialog = builder.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
             dialogView.findViewById(IdRes.btn_confirm).setOnClickListener(view -> onLoginDialogConfirm(dialog, activity, view));
 

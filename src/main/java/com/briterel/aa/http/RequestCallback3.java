@@ -18,7 +18,7 @@ import java.security.cert.CertPathValidatorException;
 
 import me.rongrkang.request.LifecycleResultCallback;
 
-import unnamed.ActivityOwner;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.CheckableBean;
 import unnamed.ConverterAdapter;
 import unnamed.ExitManager;
@@ -35,14 +35,14 @@ import unnamed.StringRes;
 public abstract class RequestCallback3<T extends CheckableBean> extends LifecycleResultCallback<T> {
 
     public RequestCallback3() {
-        super((ActivityOwner) null, new ConverterAdapter(HttpConfig.converter));
+        super((LifecycleOwner) null, new ConverterAdapter(HttpConfig.converter));
     }
 
     public RequestCallback3(RequestLife life) {
         super(life.getActivity(), new ConverterAdapter(HttpConfig.converter));
     }
 
-    public RequestCallback3(ActivityOwner owner) {
+    public RequestCallback3(LifecycleOwner owner) {
         super(owner, new ConverterAdapter(HttpConfig.converter));
     }
 

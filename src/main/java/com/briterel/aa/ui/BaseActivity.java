@@ -14,15 +14,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.briterel.aa.ui.widget.HeaderLayout;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import unnamed.ActivityDecor;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.LocaleResources;
-import unnamed.StatusBarHelper;
 import unnamed.ThemeAttrs;
-import unnamed.ViewDecor;
 
 /**
  * Base activity providing a header with back handling, the last result from onActivityReenter,
@@ -167,13 +165,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        // onContentChanged runs after every setContentView, so decoration is reapplied each time.
-        // The isRegistered check keeps the bus from being registered twice.
-        StatusBarHelper.setColor(this, getThemeColor());
-        View rootView = findViewById(android.R.id.content);
-        StatusBarHelper.adjustContent(this, rootView);
-        ActivityDecor.apply(this);
-        ViewDecor.apply(rootView);
+        // onContentChanged runs after every setContentView, so decoration is reapplied each time:
+        // a status bar in the theme colour, its icons dark or light to suit that colour, and the
+        // content kept below it. The isRegistered check keeps the bus from being registered twice.
+        ImmersionBar.with(this)
+                .statusBarColorInt(getThemeColor())
+                .autoStatusBarDarkModeEnable(true)
+                .fitsSystemWindows(true)
+                .init();
         if (usesEventBus()) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);

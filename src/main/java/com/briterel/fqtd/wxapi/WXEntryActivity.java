@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 微信回调入口
@@ -101,7 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Intent intent = new Intent("com.lazhu.fqzl.WX_AUTH_RESULT_ACTION");
                     intent.setPackage("com.lazhu.fqzl");
                     intent.putExtra("wx_auth_result_param",buildResponse(BaseResp.ErrCode.ERR_AUTH_DENIED,"用户拒绝授权", null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
                 //用户取消授权
@@ -109,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Intent intent = new Intent("com.lazhu.fqzl.WX_AUTH_RESULT_ACTION");
                     intent.setPackage("com.lazhu.fqzl");
                     intent.putExtra("wx_auth_result_param",buildResponse(BaseResp.ErrCode.ERR_USER_CANCEL,"用户取消授权", null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
                 //成功
@@ -121,14 +121,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Intent intent = new Intent("com.lazhu.fqzl.WX_AUTH_RESULT_ACTION");
                         intent.setPackage("com.lazhu.fqzl");
                         intent.putExtra("wx_auth_result_param",buildResponse(BaseResp.ErrCode.ERR_OK,"授权成功", code));
-                        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }else {
                         Intent intent = new Intent("com.lazhu.fqzl.WX_AUTH_RESULT_ACTION");
                         intent.setPackage("com.lazhu.fqzl");
                         // This still reports ERR_OK, so receivers must check that "result" is
                         // present before using the auth code, not only the code value.
                         intent.putExtra("wx_auth_result_param",buildResponse(BaseResp.ErrCode.ERR_OK,"未知错误", null));
-                        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     break;
                 }
@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     intent.setPackage("com.lazhu.fqzl");
                     // errStr may be null, which leaves "message" out of the JSON.
                     intent.putExtra("wx_auth_result_param",buildResponse(baseResp.errCode,baseResp.errStr, null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
             }
@@ -147,7 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // same to receivers.
             Intent intent = new Intent("com.lazhu.fqzl.WX_SHARE_RESULT_ACTION");
             intent.setPackage("com.lazhu.fqzl");
-            LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         // Reached for every response, including types that send no broadcast.
         finish();

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 微信回调入口
@@ -95,14 +95,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     // apart by "code".
                     Intent intent = new Intent("com.lazhu.fqzl.WX_PAYMENT_RESULT_ACTION");
                     intent.putExtra("wx_payment_result_param",buildResponse(PayResp.ErrCode.ERR_COMM,baseResp.errStr,  null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
                 //用户取消
                 case PayResp.ErrCode.ERR_USER_CANCEL:{
                     Intent intent = new Intent("com.lazhu.fqzl.WX_PAYMENT_RESULT_ACTION");
                     intent.putExtra("wx_payment_result_param",buildResponse(PayResp.ErrCode.ERR_USER_CANCEL,baseResp.errStr, null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
                 //其它
@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     // ERR_OK still reaches its own branch.
                     Intent intent = new Intent("com.lazhu.fqzl.WX_PAYMENT_RESULT_ACTION");
                     intent.putExtra("wx_payment_result_param",buildResponse(baseResp.errCode,baseResp.errStr, null));
-                    LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 }
                 //成功
@@ -121,12 +121,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         // On success the result is prepayId. If prepayId is null, the key is
                         // dropped and only code and message remain.
                         intent.putExtra("wx_payment_result_param",buildResponse(PayResp.ErrCode.ERR_OK,"支付成功", ((PayResp) baseResp).prepayId));
-                        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }else {
                         Intent intent = new Intent("com.lazhu.fqzl.WX_PAYMENT_RESULT_ACTION");
                         // Same shape as the failure branches: errCode and errStr, with no result.
                         intent.putExtra("wx_payment_result_param",buildResponse(baseResp.errCode,baseResp.errStr, null));
-                        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     break;
                 }

@@ -27,7 +27,7 @@ import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.PhoneChecker;
+import unnamed.PhoneValidator;
 
 /**
  * Collects a phone number and a verification code, then logs in with the account and password from
@@ -110,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Requires a non-empty number that PhoneChecker accepts. On success it starts a 60 s
+     * Requires a non-empty number that PhoneValidator accepts. On success it starts a 60 s
      * countdown, which blocks resending until it expires.
      */
     public final void sendVerifyCode() {
@@ -120,13 +120,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (!PhoneChecker.isValid(mobile)) {
+        if (!PhoneValidator.isMobileNumber(mobile)) {
             showToast("请输入正确的手机号");
             return;
         }
 
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showLoading("");
+        dialog.show("");
 
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("account", getIntent().getStringExtra("account"));
@@ -136,7 +136,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         HttpRequester.getInstance().putJson(ApiConfig.a + "/app/user/sendVerifyCode", params, new RequestCallback3<BCD<String>>(this) {
             @Override
             public void onSuccess(BCD<String> s) {
-                dialog.dismissLoading();
+                dialog.dismiss();
 
                 // 60 * 1000 = 60,000 ms from now.
                 sCountdownEndElapsedRealtime = SystemClock.elapsedRealtime() + 60 * 1000;
@@ -147,7 +147,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int code, int level, String msg, BCD<String> bcd) {
                 super.onFailure(code, level, msg, bcd);
-                dialog.dismissLoading();
+                dialog.dismiss();
 
                 // Prefers the message parsed into bcd and falls back to msg when bcd is null.
                 showToast(bcd != null ? bcd.getMessage() : msg);
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         String code = mEtCode.getText().toString().trim();
         String mobile = mEtPhone.getText().toString().trim();
 
-        if (!PhoneChecker.isValid(mobile)) {
+        if (!PhoneValidator.isMobileNumber(mobile)) {
             showToast("请输入正确的手机号");
             return;
         }
@@ -191,7 +191,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
 
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showLoading("");
+        dialog.show("");
 
         ArrayMap<String, Object> body = new ArrayMap<>();
         body.put("mobileVerifyCode", code);
@@ -207,7 +207,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         HttpRequester.getInstance().postJson(ApiConfig.a + ApiConfig.LOGIN_PATH, body, mLoginRequester = new RequestCallback<String>(this) {
             @Override
             public void onSuccess(String token) {
-                dialog.dismissLoading();
+                dialog.dismiss();
 
                 // A request can succeed while LoginCheck.login still rejects the token, so both
                 // outcomes are handled here.
@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int code, int level, String msg, String entry) {
                 super.onFailure(code, level, msg, entry);
-                dialog.dismissLoading();
+                dialog.dismiss();
 
                 showToast(msg);
             }
@@ -235,7 +235,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_bind_phone);
 
-        initHeader("安全验证");
+        initSimpleHeader("安全验证");
         initViews();
     }
 

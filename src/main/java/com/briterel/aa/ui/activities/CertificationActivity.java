@@ -42,7 +42,7 @@ public class CertificationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading("");
+        loading.show("");
         loading.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -57,14 +57,14 @@ public class CertificationActivity extends Activity {
                 new RequestCallback<Map<String, String>>(new RequestLife(this)) {
                     @Override
                     public void onSuccess(Map<String, String> map) {
-                        loading.dismissLoading();
+                        loading.dismiss();
                         displayIdentityDialog(map.get("realName"), map.get("idNo"));
                     }
 
                     @Override
                     public void onFailure(int code, int level, String msg, String entry) {
                         super.onFailure(code, level, msg, entry);
-                        loading.dismissLoading();
+                        loading.dismiss();
                         displayIdentityDialog("", "");
                     }
                 });
@@ -128,13 +128,13 @@ public class CertificationActivity extends Activity {
         map.put("idNo", idNo);
 
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showLoading("");
+        dialog.show("");
 
         HttpRequester.getInstance().postJson(ApiConfig.a + "/app/userBase/submitIdentityInfo",
                 map, new RequestCallback3<BCD<Object>>(new RequestLife(this)) {
                     @Override
                     public void onSuccess(BCD<Object> o) {
-                        dialog.dismissLoading();
+                        dialog.dismiss();
 
                         User2 u = UserManager.getInstance().getUser();
                         u.setQualificationFlag("2");
@@ -147,7 +147,7 @@ public class CertificationActivity extends Activity {
                     @Override
                     public void onFailure(int code, int level, String msg, BCD<Object> bcd) {
                         super.onFailure(code, level, msg, bcd);
-                        dialog.dismissLoading();
+                        dialog.dismiss();
                         displayToast(bcd != null ? bcd.getMessage() : msg);
                     }
                 });

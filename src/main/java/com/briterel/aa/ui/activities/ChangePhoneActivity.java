@@ -49,9 +49,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
         mType = getIntent().getIntExtra("type", 1);
         if (mType == 1)
-            initHeader("修改手机号");
+            initSimpleHeader("修改手机号");
         else
-            initHeader("绑定手机号");
+            initSimpleHeader("绑定手机号");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading("验证中...");
+        loading.show("验证中...");
 
         Map<String, Object> params = new HashMap<>(1);
         params.put("mobile", mobile);
@@ -96,14 +96,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
                     public void onSuccess(BCD<String> s) {
-                        loading.dismissLoading();
+                        loading.dismiss();
                         sendCode(mobile);
                     }
 
                     @Override
                     public void onFailure(int code, int level, String msg, BCD<String> bcd) {
                         super.onFailure(code, level, msg, bcd);
-                        loading.dismissLoading();
+                        loading.dismiss();
                         showToast(bcd != null ? bcd.getMessage() : msg);
                     }
                 });
@@ -120,7 +120,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading("提交中...");
+        loading.show("提交中...");
 
         String newPhone = mEtPhone.getText().toString().trim();
         ArrayMap<String, Object> body = new ArrayMap<>();
@@ -137,7 +137,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(int code, int level, String msg, BCD<Object> bcd) {
                         super.onFailure(code, level, msg, bcd);
-                        loading.dismissLoading();
+                        loading.dismiss();
                         showToast(bcd != null ? bcd.getMessage() : msg);
                     }
                 });
@@ -152,7 +152,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      */
     public final void sendCode(String mobile) {
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading("发送中...");
+        loading.show("发送中...");
 
         Map<String, Object> params = new HashMap<>(1);
         params.put("mobile", mobile);
@@ -162,7 +162,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 new RequestCallback3<BCD<String>>(this) {
                     @Override
                     public void onSuccess(BCD<String> s) {
-                        loading.dismissLoading();
+                        loading.dismiss();
                         mEtCode.requestFocus();
                         startCountdown();
                     }
@@ -170,7 +170,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(int code, int level, String msg, BCD<String> bcd) {
                         super.onFailure(code, level, msg, bcd);
-                        loading.dismissLoading();
+                        loading.dismiss();
                         showToast(bcd != null ? bcd.getMessage() : msg);
                     }
                 });

@@ -37,7 +37,6 @@ import unnamed.InitialLoad;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
-import unnamed.ScreenUtils;
 import unnamed.StringRes;
 
 /**
@@ -65,12 +64,12 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_choose_policy_company);
         ButterKnife.bind(this);
-        setToolbarTitle("选择保险公司");
+        initSimpleHeader("选择保险公司");
 
         // Cell width is the screen width minus 52dp of padding, split over three columns. For
         // example, a 1080px screen at density 3 gives (1080 - 156) / 3 = 308px. fitTextToWidth
         // shrinks names until they fit this width.
-        itemWidth = (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 52.0F)) / 3;
+        itemWidth = (DensityUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 52.0F)) / 3;
         loadCompanies();
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiConfig;
-import unnamed.BundleBuilder;
+import com.briterel.aa.entry.BundleBuilder;
 import unnamed.DrawableRes;
 import unnamed.FragmentCommissionBinding;
 import unnamed.HttpRequester;
@@ -39,8 +39,6 @@ import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.StringRes;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabItem;
 import unnamed.ThemeDimens;
 
@@ -60,7 +58,7 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_commission);
-        setToolbarTitle("服务费明细");
+        initSimpleHeader("服务费明细");
         initContainer();
         loadCommissionDetail();
     }
@@ -86,7 +84,7 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public View onCreateTabView(int itemType, int position, LayoutInflater inflater, ViewGroup parent, Bundle data) {
+    public View onCreateView(int itemType, int position, LayoutInflater inflater, ViewGroup parent, Bundle data) {
         // Only item type 0 has a tab view; every other type gets null.
         if (itemType == 0) {
             return inflater.inflate(LayoutIds.tab_selectable, parent, false);
@@ -95,7 +93,7 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onTabViewCreated(int itemType, View itemView, Bundle data) {
+    public void onViewCreated(int itemType, View itemView, Bundle data) {
         if (itemType == 0) {
             LinearLayout viewBarContainer = itemView.findViewById(IdRes.ll_tab_bar);
             // With a single year, the tab bar is hidden and only that year's page shows.
@@ -106,8 +104,8 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onTabCreate(int itemType, Bundle data) {
-        TabAdapterDefaults.onTabCreate(this, itemType, data);
+    public void onCreate(int itemType, Bundle data) {
+        TabAdapter.super.onCreate(itemType, data);
     }
 
     @Override
@@ -122,37 +120,37 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public boolean onItemLongClick(int tabType, View view, int position) {
-        return TabCallbackDefaults.onItemLongClick(this, tabType, view, position);
+        return RootFragment.TabCallback.super.onItemLongClick(tabType, view, position);
     }
 
     @Override
-    public void onTabStop(int itemType) {
-        TabAdapterDefaults.onTabStop(this, itemType);
+    public void onStop(int itemType) {
+        TabAdapter.super.onStop(itemType);
     }
 
     @Override
-    public void onTabDestroy(int itemType) {
-        TabAdapterDefaults.onTabDestroy(this, itemType);
+    public void onDestroy(int itemType) {
+        TabAdapter.super.onDestroy(itemType);
     }
 
     @Override
-    public void onTabStart(int itemType) {
-        TabAdapterDefaults.onTabStart(this, itemType);
+    public void onStart(int itemType) {
+        TabAdapter.super.onStart(itemType);
     }
 
     @Override
-    public void onTabPause(int itemType) {
-        TabAdapterDefaults.onTabPause(this, itemType);
+    public void onPause(int itemType) {
+        TabAdapter.super.onPause(itemType);
     }
 
     @Override
-    public void onTabResume(int itemType) {
-        TabAdapterDefaults.onTabResume(this, itemType);
+    public void onResume(int itemType) {
+        TabAdapter.super.onResume(itemType);
     }
 
     @Override
-    public void onTabDestroyView(int itemType) {
-        TabAdapterDefaults.onTabDestroyView(this, itemType);
+    public void onDestroyView(int itemType) {
+        TabAdapter.super.onDestroyView(itemType);
     }
 
     @Override
@@ -197,10 +195,10 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
                         // third entry becomes "第3年".
                         if (i == 0) {
                             tabs.add(new TabItem("首年", CommissionFragment.class, new BundleBuilder()
-                                    .put("data", info).build()));
+                                    .putParcelable("data", info).toBundle()));
                         } else
                             tabs.add(new TabItem(String.format("第%s年", i + 1), CommissionFragment.class, new BundleBuilder()
-                                    .put("data", info).build()));
+                                    .putParcelable("data", info).toBundle()));
                     }
                     // Set before attach so the tab callbacks see the final count.
                     tabCount = commission.commissionDetailVOList.size();

@@ -12,7 +12,7 @@ public class ContactServiceRouterProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentDataHelper.getInstance().open(this, "https://h5.service.example/apps/kefu");
+        IntentDataHelper.getInstance().openUrl(this, "https://h5.service.example/apps/kefu");
         finish();
     }
 }

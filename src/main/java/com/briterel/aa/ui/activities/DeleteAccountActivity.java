@@ -21,8 +21,8 @@ import com.briterel.aa.ui.BaseActivity;
 
 import unnamed.IdRes;
 import unnamed.LayoutIds;
-import unnamed.UrlOpener;
-import unnamed.BroadcastHelper;
+import unnamed.IntentDataHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
   申请 注销账号
@@ -65,7 +65,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onClick(View widget) {
-            UrlOpener.open(activity, ConfigUtils.redirectUrlType3);
+            IntentDataHelper.getInstance().openUrl(activity, ConfigUtils.redirectUrlType3);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_delete_account);
-        setTitleText("申请注销账号");
+        initSimpleHeader("申请注销账号");
         agreementText = findViewById(IdRes.tv_agreement);
         agreeCheckBox = findViewById(IdRes.iv_agree);
         submitButton = findViewById(IdRes.btn_submit);
@@ -126,12 +126,12 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lazhu.fqzl.ACTION_DELETE_ACCOUNT");
-        BroadcastHelper.getInstance(this).register(deleteAccountReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteAccountReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getInstance(this).unregister(deleteAccountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteAccountReceiver);
     }
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiConfig;
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.CaptchaDialog;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
@@ -125,7 +125,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_delete_account_check);
-        setTitleText("验证身份");
+        initSimpleHeader("验证身份");
         // Both extras are required. change_type is checked with hasExtra because getBooleanExtra
         // would quietly return false when the extra is absent.
         type = getIntent().getIntExtra("type", 0);
@@ -143,7 +143,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lazhu.fqzl.ACTION_DELETE_ACCOUNT");
-        BroadcastHelper.getInstance(this).register(finishReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         // Stops the countdown so it does not keep reposting itself and touching views after the
         // screen is gone.
         handler.removeCallbacks(countdownTask);
-        BroadcastHelper.getInstance(this).unregister(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
 
     public final void requestImageCode() {
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("获取中...");
+        loadingDialog.show("获取中...");
         // A true result shows the captcha dialog. A false result sends the SMS directly with the
         // last captcha answer, which is null before one has been entered.
         HttpRequester.getInstance().get(ApiConfig.a + "/api/user/needImageCode",
@@ -252,7 +252,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
         LoadingDialog loadingDialog = null;
         if (showLoading) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setMessage("获取中...");
+            loadingDialog.show("获取中...");
         }
         Map<String, Object> params = new HashMap<>();
         params.put("captchaType", "math");
@@ -301,7 +301,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
 
     public final void sendSmsCode(String verifyCode) {
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("获取中...");
+        loadingDialog.show("获取中...");
         Map<String, Object> params = new HashMap<>(1);
         params.put("verifyCode", verifyCode);
         HttpRequester.getInstance().get(ApiConfig.a + "/app/user/Logout/sendCodeV2",
@@ -338,7 +338,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
      */
     public final void verifyAccount(Map<String, Object> params) {
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage(getString(StringRes.loading));
+        loadingDialog.show(getString(StringRes.loading));
         HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/checkAccount",
                 params,
                 new RequestCallback3<BCD<Object>>(this) {

@@ -21,9 +21,9 @@ import com.briterel.aa.ui.BaseActivity;
 
 import java.util.HashMap;
 
-import unnamed.ActivityTransitions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
-import unnamed.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ButtonRes;
 import unnamed.ColorRes;
 import unnamed.CustomDialog;
@@ -50,7 +50,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
      */
     public final void requestDeleteAccount() {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage(getString(StringRes.loading));
+        loadingDialog.show(getString(StringRes.loading));
 
         HttpRequester.getInstance().get(ApiConfig.a + "/app/user/delUser",
                new HashMap<>(),
@@ -149,12 +149,12 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
             UserManager.getInstance().saveUser(user);
 
             Intent intent = new Intent(this, MainActivity.class);
-            Bundle bundle = ActivityTransitions.makeCustomAnimation(this, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
             intent.putExtra("loginOut", true);
             startActivity(intent, bundle);
         } else {
             Intent intent = new Intent(this, LoginProxyActivity.class);
-            Bundle bundle = ActivityTransitions.makeCustomAnimation(this, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
             intent.putExtra("loginOut", true);
             startActivity(intent, bundle);
         }
@@ -177,12 +177,12 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
 
 
             Intent intent = new Intent(this, MainActivity.class);
-            Bundle bundle = ActivityTransitions.makeCustomAnimation(this, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
             intent.putExtra("loginOut", true);
             startActivity(intent, bundle);
         } else {
             Intent intent = new Intent(this, LoginProxyActivity.class);
-            Bundle bundle = ActivityTransitions.makeCustomAnimation(this, 0, 0).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
             intent.putExtra("loginOut", true);
             startActivity(intent, bundle);
         }
@@ -193,7 +193,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
         if (v == exitButton) {
             // This action also finishes DeleteAccountActivity and DeleteAccountCheckActivity, so
             // the exit button leaves the whole flow.
-            BroadcastHelper.getInstance(DeleteAccountSubmitActivity.this).send(new Intent("com.lazhu.fqzl.ACTION_DELETE_ACCOUNT"));
+            LocalBroadcastManager.getInstance(DeleteAccountSubmitActivity.this).sendBroadcast(new Intent("com.lazhu.fqzl.ACTION_DELETE_ACCOUNT"));
             finish();
         } else if (v == deleteButton) {
             requestDeleteAccount();
@@ -204,7 +204,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_delete_account_submit);
-        setTitleText("确认注销重要提醒");
+        initSimpleHeader("确认注销重要提醒");
         exitButton = findViewById(IdRes.btn_cancel_delete);
         deleteButton = findViewById(IdRes.btn_confirm_delete);
         exitButton.setOnClickListener(this);

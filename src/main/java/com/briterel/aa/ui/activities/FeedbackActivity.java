@@ -57,21 +57,21 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showLoading("提交中...");
+        dialog.show("提交中...");
         HttpRequester.getInstance().putJson(ApiConfig.a + "/app/content/saveFeedback"
             , buildFeedbackParams(content), new RequestCallback3<BCD<Object>>(this) {
 
                 @Override
                 public void onFailure(int code, int reno, String msg, BCD<Object> e) {
                     super.onFailure(code, reno, msg, e);
-                    dialog.hideLoading();
+                    dialog.dismiss();
                     showToast(msg);
                     showToast(e != null ? e.getMessage() : msg);
                 }
 
                 @Override
                 public void onSuccess(BCD<Object> http) {
-                    dialog.hideLoading();
+                    dialog.dismiss();
                     showToast("提交成功");
                     finish();
                 }
@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity {
     @InitialLoad
     public final void loadFeedbackTypes() {
         LoadingDialog dialog = new LoadingDialog(this, container, this);
-        dialog.showLoading(getString(StringRes.loading));
+        dialog.show(getString(StringRes.loading));
         ArrayMap<String, Object> params = new ArrayMap<>();
         HttpRequester.getInstance().putJson(ApiConfig.a + "/app/content/queryAllFeedbackType"
             , params, new RequestCallback2<List<Map<String, String>>>(this) {
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(List<Map<String, String>> response) {
-                    dialog.hideLoading();
+                    dialog.dismiss();
                     if (response.size() > 0) {
                         typeLayout.setVisibility(View.VISIBLE);
                         typeHeader.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_feedback);
-        setupTitle("意见反馈");
+        initSimpleHeader("意见反馈");
         contentInput = findViewById(IdRes.feedback_content);
         findViewById(IdRes.submit).setOnClickListener(this::onClick);
         container = findViewById(IdRes.content_container);

@@ -19,7 +19,7 @@ public class InterestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_interest);
-        setupTitle("保障权益");
+        initSimpleHeader("保障权益");
         LinearLayout root = findViewById(IdRes.content_container);
 
         ArrayList<OrderDetails.Interest> data = getIntent().getParcelableArrayListExtra("data");

@@ -55,11 +55,10 @@ import unnamed.ImageLoader;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.PhoneUtils;
+import unnamed.PhoneValidator;
 import unnamed.StringRes;
 import unnamed.UserTracker;
-import unnamed.ViewHelper;
-import unnamed.k60;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -101,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!agreementCheckbox.isSelected()) {
             new ConfirmDialog(this).setMessage(getResources().getString(StringRes.agreement_dialog_message,
                     ConfigUtils.redirectUrlType2, ConfigUtils.redirectUrlType1))
-                .setOnConfirm(() -> {
+                .show(() -> {
                     login(userInput, passwordInput, captchaInput);
                     agreementCheckbox.setSelected(true);
                 });
@@ -112,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public final void login(String userInput, String passwordInput, String captchaInput) {
         LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showLoading("");
+        dialog.show("");
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("account", userInput);
         params.put("password", passwordInput);
@@ -126,14 +125,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onFailure(int code, int subCode, String message, String data) {
                     super.onFailure(code, subCode, message, data);
-                    dialog.hideLoading();
+                    dialog.dismiss();
                     showToastOn(LoginActivity.this, message);
                     triggerCaptchaRefresh(LoginActivity.this);
                 }
 
                 @Override
                 public void onResponse(String token) {
-                    dialog.hideLoading();
+                    dialog.dismiss();
                     if (LoginCheck.login(LoginActivity.this, token)) {
                         User2 user = UserManager.getInstance().getUser();
                         if (user != null) {
@@ -145,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             startActivityForResult(intent, REQUEST_CODE_MODIFY_PWD);
                         } else {
                             setResult(Activity.RESULT_OK);
-                            ExitManager.getInstance().finishActivity(LoginActivity.class);
+                            ExitManager.getInstance().finishActivities(LoginActivity.class);
                             finish();
                             startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         }
@@ -163,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_login);
         initViews();
-        k60.l0(this).b0(false).K(false).B();
+        ImmersionBar.with(this).statusBarDarkFont(false).fitsSystemWindows(false).init();
         if (UserManager.getInstance().hasValidUser(this)
             && !UserManager.getInstance().getUser().getUserType().equals("0")) {
             setResult(Activity.RESULT_OK);
@@ -187,12 +186,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (response.domain.endsWith("/")) {
                             response.domain = response.domain.substring(0, response.domain.length() - 1);
                         }
-                        CacheStore.getInstance().put("HOST", response.domain);
+                        CacheStore.getInstance().putString("HOST", response.domain);
                         overrideApiHost();
                     }
                     if (response.appVersion != null &&
                         !TextUtils.isEmpty(response.appVersion.serverTel)) {
-                        CacheStore.getInstance().put(CacheStore.SERVER_TEL_KEY,
+                        CacheStore.getInstance().putString(CacheStore.KEY_SERVER_TEL,
                             response.appVersion.serverTel);
                     }
                 }
@@ -201,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public ImageView helpIcon;
     public final void initViews() {
-        setupTitleBar("登录");
+        initSimpleHeader("登录");
         loginButton = findViewById(IdRes.login_button);
         accountInput = findViewById(IdRes.account_input);
         passwordInput = findViewById(IdRes.password_input);
@@ -226,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         agreementCheckbox = findViewById(IdRes.agreement_checkbox);
         agreementText = findViewById(IdRes.agreement_text);
         agreementCheckbox.setOnClickListener(this::toggleAgreement);
-        ViewHelper.adjustForStatusBar(this, backButton);
+        ImmersionBar.setTitleBarMarginTop(this, backButton);
         String agreementTextStr = getResources().getString(StringRes.login_agreement,
             ConfigUtils.redirectUrlType2, ConfigUtils.redirectUrlType1);
         Spanned textSpanned = Html.fromHtml(agreementTextStr);
@@ -282,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (v == callView) {
             try {
                 if (TextUtils.isEmpty(serverTel)) {
-                    serverTel = CacheStore.getInstance().getString(CacheStore.SERVER_TEL_KEY, getResources().getString(StringRes.service_phone));
+                    serverTel = CacheStore.getInstance().getString(CacheStore.KEY_SERVER_TEL, getResources().getString(StringRes.service_phone));
                 }
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + serverTel));
@@ -294,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Intent intent = new Intent(getApplicationContext(), LoginSmsActivity.class);
             IntentDataHelper.getInstance().copyExtras(getIntent(), intent);
             intent.putExtra("ifOnKeyFiled", ifOnKeyField);
-            if (PhoneUtils.isValidPhone(accountInput.getText().toString().trim()))
+            if (PhoneValidator.isMobileNumber(accountInput.getText().toString().trim()))
                 intent.putExtra("phone", accountInput.getText().toString().trim());
             startActivity(intent);
             finish();
@@ -352,7 +351,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
         if (UserManager.getInstance().getUser() != null &&
             !UserManager.getInstance().getUser().getUserType().equals("0"))
-            ExitManager.getInstance().finishActivity(this.getClass());
+            ExitManager.getInstance().finishActivities(this.getClass());
     }
 
     public final TextWatcher loginTextWatcher = new TextWatcher() {

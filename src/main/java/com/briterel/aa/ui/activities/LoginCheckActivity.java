@@ -99,7 +99,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
 
     public final void sendVerifyCode() {
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading("");
+        loadingDialog.show("");
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("account", getIntent().getStringExtra("account"));
         map.put("password", getIntent().getStringExtra("password"));
@@ -109,13 +109,13 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(int code, int errCode, String errMsg, BCD<String> body) {
                         super.onFailure(code, errCode, errMsg, body);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         showToast(body != null ? body.getMessage() : errMsg);
                     }
 
                     @Override
                     public void onSuccess(BCD<String> body) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         // Block resending for 60 seconds
                         resendDeadline = SystemClock.elapsedRealtime() + 60 * 1000;
                         countdownTask.run();
@@ -138,7 +138,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
         }
 
         setContentView(LayoutIds.activity_login_check);
-        setTitleText("安全验证");
+        initSimpleHeader("安全验证");
         initViews();
     }
 
@@ -167,7 +167,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
         }
 
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading("");
+        loadingDialog.show("");
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("mobileVerifyCode", code);
         map.put("account", getIntent().getStringExtra("account"));
@@ -184,13 +184,13 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(int code, int errCode, String errMsg, String body) {
                         super.onFailure(code, errCode, errMsg, body);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         showToast(errMsg);
                     }
 
                     @Override
                     public void onSuccess(String data) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         // The screen closes with RESULT_OK only when LoginCheck.login accepts the
                         // data. Otherwise the user stays here.
                         if (LoginCheck.login(LoginCheckActivity.this, data)) {

@@ -55,7 +55,7 @@ import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.StringRes;
 import unnamed.ViewHelper;
-import unnamed.WindowHelper;
+import androidx.core.view.WindowCompat;
 
 public class LoginProxyActivity extends BaseActivity implements View.OnClickListener {
     public PhoneNumberAuthHelper authHelper;
@@ -116,7 +116,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
             pendingLogin.set(false);
 
             ConfirmDialog confirmDialog = new ConfirmDialog(loginButton.getContext());
-            confirmDialog.setMessage(getResources().getString(StringRes.AGREEMENT_TIP, ConfigUtils.redirectUrlType2, ConfigUtils.redirectUrlType1)).setOnConfirm(() -> {
+            confirmDialog.setMessage(getResources().getString(StringRes.AGREEMENT_TIP, ConfigUtils.redirectUrlType2, ConfigUtils.redirectUrlType1)).show(() -> {
                 switchAndLogin();
             });
         }
@@ -152,7 +152,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
             // The SDK's auth page is a separate activity, so it is recognised by class name from
             // application-wide callbacks.
             if (activity.getClass().getName().equals("com.mobile.auth.gatewayauth.LoginAuthActivity")) {
-                WindowHelper.setStatusBarLight(activity.getWindow(), false);
+                WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(false);
                 loginButton = activity.findViewById(IdRes.LOGIN_BUTTON);
                 fallbackButton = activity.findViewById(IdRes.FALLBACK_BUTTON);
                 try {
@@ -379,7 +379,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
 
     //关闭SPLASH
     public static void goToSplash() {
-        ExitManager.getInstance().finishActivity(SplashActivity.class);
+        ExitManager.getInstance().finishActivities(SplashActivity.class);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
 
     public void dismissLoading() {
         if (null != loadingDialog) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
         }
     }
 

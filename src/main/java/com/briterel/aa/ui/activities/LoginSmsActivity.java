@@ -50,8 +50,7 @@ import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.LoginReporter;
 import unnamed.PhoneValidator;
-import unnamed.StatusBarStyler;
-import unnamed.StatusBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 
 public class LoginSmsActivity extends BaseActivity implements View.OnClickListener {
@@ -130,7 +129,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 Intent intent = new Intent(LoginSmsActivity.this, MainActivity.class);
-                IntentDataHelper.getInstance().forwardData(getIntent(), intent);
+                IntentDataHelper.getInstance().copyExtras(getIntent(), intent);
                 startActivity(intent);
             }
             finish();
@@ -150,7 +149,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                 // The number is looked up once per screen, from the value fetchUpgradeInfo cached,
                 // or else the string resource.
                 if (TextUtils.isEmpty(serviceTel)) {
-                    serviceTel = CacheStore.getInstance().getString(CacheStore.SERVICE_TEL_KEY,
+                    serviceTel = CacheStore.getInstance().getString(CacheStore.KEY_SERVER_TEL,
                             getResources().getString(StringRes.service_tel));
                 }
                 Intent myIntentDial = new Intent(Intent.ACTION_DIAL);
@@ -198,10 +197,10 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
 
         setContentView(LayoutIds.activity_login_sms);
         initViews();
-        StatusBarStyler.with(this)
-                .darkFont(false)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
                 .keyboardEnable(false)
-                .apply();
+                .init();
 
         // A user who is already valid and whose type is not "0" leaves at once with RESULT_OK. A
         // type "0" user stays on this screen.
@@ -311,7 +310,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                 if (upgrade.appVersion != null && !TextUtils.isEmpty(upgrade.appVersion.serverTel)) {
                     // This cached number is what the service-call button dials before falling back
                     // to the resource string.
-                    CacheStore.getInstance().putString(CacheStore.SERVICE_TEL_KEY, upgrade.appVersion.serverTel);
+                    CacheStore.getInstance().putString(CacheStore.KEY_SERVER_TEL, upgrade.appVersion.serverTel);
                 }
             }
         });
@@ -340,7 +339,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
         registerLink.setOnClickListener(this);
         registrationImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        StatusBarUtils.applyTopInset(this, closeButton);
+        ImmersionBar.setTitleBarMarginTop(this, closeButton);
         Drawable loginButtonDrawable = loginButton.getBackground();
         if (loginButtonDrawable instanceof GradientDrawable) {
             ((GradientDrawable) loginButtonDrawable).setColor(Color.parseColor("#AAC6FF"));

@@ -21,7 +21,7 @@ import com.briterel.aa.http.RequestCallback3;
 
 import unnamed.ApiConfig;
 import unnamed.AppDataCleaner;
-import unnamed.AnimationOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ColorRes;
 import unnamed.HttpRequester;
 import unnamed.LoadingDialog;
@@ -54,7 +54,7 @@ public class LogoutActivity extends Activity {
     // ---- 发起登出请求 ----
     public final void requestLogout() {
         progressDialog = new LoadingDialog(this);
-        progressDialog.setMessage("退出中...");
+        progressDialog.show("退出中...");
         HttpRequester.getInstance().postJson(
                 ApiConfig.a + "/app/user/logout",
                 null,
@@ -152,14 +152,14 @@ public class LogoutActivity extends Activity {
                             UserManager.getInstance().clearUserData();
                             UserManager.getInstance().saveUser(user2);
                             Intent mainIntent = new Intent(LogoutActivity.this, MainActivity.class);
-                            Bundle bundle = AnimationOptions.create(LogoutActivity.this, 0, 0).toBundle();
+                            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(LogoutActivity.this, 0, 0).toBundle();
                             // MainActivity.onNewIntent reads "loginOut" to switch to tab 0 and
                             // refresh the service user info.
                             mainIntent.putExtra("loginOut", true);
                             LogoutActivity.this.startActivity(mainIntent, bundle);
                         } else {
                             Intent loginProxyIntent = new Intent(LogoutActivity.this, LoginProxyActivity.class);
-                            Bundle bundle = AnimationOptions.create(LogoutActivity.this, 0, 0).toBundle();
+                            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(LogoutActivity.this, 0, 0).toBundle();
                             loginProxyIntent.putExtra("loginOut", true);
                             LogoutActivity.this.startActivity(loginProxyIntent, bundle);
                         }
@@ -172,7 +172,7 @@ public class LogoutActivity extends Activity {
     @Override
     public Resources getResources() {
         // Resources go through the wrapper, including the dialog button color read below.
-        return LocaleResources.wrapResources(super.getResources());
+        return LocaleResources.wrap(super.getResources());
     }
 
     @Override

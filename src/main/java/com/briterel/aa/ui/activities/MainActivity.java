@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 import com.briterel.aa.data.ConfigUtils;
@@ -44,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdDialog;
 import unnamed.ApiConfig;
-import unnamed.AnimationOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.CacheStore;
 import unnamed.ColorRes;
 import unnamed.DateFormatter;
@@ -55,17 +56,15 @@ import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.ImageLoader;
 import unnamed.IntentDataHelper;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 import unnamed.JsonUtils;
 import unnamed.LayoutIds;
 import unnamed.NotificationDialog;
 import unnamed.NotificationPermission;
-import unnamed.StatusBar;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
 import unnamed.TabConfigs;
-import unnamed.TabEntry;
+import unnamed.TabItem;
 import unnamed.VisitorIds;
 
 public class MainActivity extends BaseActivity implements RootFragment.TabCallback, TabAdapter, TabProvider {
@@ -130,8 +129,8 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         }
 
         if (homeAds == null) return;
-        long effectTimeStart = DateFormatter.parse(homeAds.effectTimeStart, "yyyy-MM-dd HH:mm:ss");
-        long effectTimeEnd = DateFormatter.parse(homeAds.effectTimeEnd, "yyyy-MM-dd HH:mm:ss");
+        long effectTimeStart = DateFormatter.parseToMillis(homeAds.effectTimeStart, "yyyy-MM-dd HH:mm:ss");
+        long effectTimeEnd = DateFormatter.parseToMillis(homeAds.effectTimeEnd, "yyyy-MM-dd HH:mm:ss");
         long currTimeMm = System.currentTimeMillis();
         // Outside the effect window nothing is shown and showTime is left unchanged.
         if (effectTimeStart > currTimeMm || currTimeMm > effectTimeEnd) return;
@@ -163,12 +162,12 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
 
     // ---------- Tab 配置 ----------
     @Override
-    public View createTabContent(int tabIndex, int itemCount,
+    public View onCreateView(int tabIndex, int itemCount,
                                  LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(LayoutIds.mainLayout, container, false);
+        View contentView = inflater.inflate(LayoutIds.MAIN_LAYOUT, container, false);
         FeatureFragment.attachWebFragment(this, getSupportFragmentManager(), contentView.findViewById(IdRes.fragmentContainer));
-        OrderWebFragment.attachWebFragment(this, getSupportFragmentManager(), contentView.findViewById(IdRes.fragmentContainer));
+        OrderWebFragment.attach(this, getSupportFragmentManager(), contentView.findViewById(IdRes.fragmentContainer));
         return contentView;
     }
 
@@ -176,9 +175,9 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     public View createItemView(int tabIndex,
                                LayoutInflater inflater,
                                ViewGroup tabContainer,
-                               List<TabEntry> tabItems,
+                               List<TabItem> tabItems,
                                int position) {
-        View view = inflater.inflate(LayoutIds.tabItem, tabContainer, false);
+        View view = inflater.inflate(LayoutIds.TAB_ITEM, tabContainer, false);
         // Width 0 with weight 1 gives every tab an equal share; -1 is MATCH_PARENT height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
         params.weight = 1;
@@ -191,40 +190,40 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.defaultImage);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
         }
         tvTitle.setText(tabConfig.title);
         return view;
     }
 
     @Override
-    public void onTabShown(int tabIndex) {
-        TabAdapterDefaults.onTabShown(this, tabIndex);
+    public void onStart(int tabIndex) {
+        TabAdapter.super.onStart(tabIndex);
     }
 
     @Override
-    public void onTabHidden(int tabIndex) {
-        TabAdapterDefaults.onTabHidden(this, tabIndex);
+    public void onStop(int tabIndex) {
+        TabAdapter.super.onStop(tabIndex);
     }
 
     @Override
-    public void onTabUpdated(int tabIndex) {
-        TabAdapterDefaults.onTabUpdated(this, tabIndex);
+    public void onPause(int tabIndex) {
+        TabAdapter.super.onPause(tabIndex);
     }
 
     @Override
-    public void onTabRefreshed(int tabIndex) {
-        TabAdapterDefaults.onTabRefreshed(this, tabIndex);
+    public void onDestroyView(int tabIndex) {
+        TabAdapter.super.onDestroyView(tabIndex);
     }
 
     @Override
-    public void onTabChanged(int tabIndex) {
-        TabAdapterDefaults.onTabChanged(this, tabIndex);
+    public void onDestroy(int tabIndex) {
+        TabAdapter.super.onDestroy(tabIndex);
     }
 
     @Override
-    public void onTabSelected(int tabIndex) {
-        TabAdapterDefaults.onTabSelected(this, tabIndex);
+    public void onResume(int tabIndex) {
+        TabAdapter.super.onResume(tabIndex);
         // With notifications enabled, an open prompt is closed and the daily re-prompt below is
         // skipped.
         if (NotificationPermission.getInstance(getApplicationContext()).isEnabled()) {
@@ -245,13 +244,13 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     }
 
     @Override
-    public void onTabRestored(int tabIndex, Bundle savedInstanceState) {
-        TabAdapterDefaults.onTabRestored(this, tabIndex, savedInstanceState);
+    public void onCreate(int tabIndex, Bundle savedInstanceState) {
+        TabAdapter.super.onCreate(tabIndex, savedInstanceState);
     }
 
     @Override
-    public void onTabViewReady(int tabIndex, View tabView, Bundle savedInstanceState) {
-        TabAdapterDefaults.onTabViewReady(this, tabIndex, tabView, savedInstanceState);
+    public void onViewCreated(int tabIndex, View tabView, Bundle savedInstanceState) {
+        TabAdapter.super.onViewCreated(tabIndex, tabView, savedInstanceState);
     }
 
     @Override
@@ -263,7 +262,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
                 User2 user = UserManager.getInstance().getUser();
                 if (user.getUserType().equals("0")) {
                     Intent intent1 = new Intent(this, LoginProxyActivity.class);
-                    Bundle bundle1 = AnimationOptions.create(this, 0, 0).toBundle();
+                    Bundle bundle1 = ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle();
                     startActivity(intent1, bundle1);
                     return true;
                 }
@@ -283,7 +282,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.defaultImage);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabNormal));
 
@@ -301,7 +300,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
             // The selected state uses selectedIconRes; a remote URL still wins.
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.selectedIconRes, ivIcon, DrawableRes.defaultImage);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.selectedIconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabSelected));
 
@@ -348,8 +347,8 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
                             try {
                                 // retentionTime is in seconds and is stored in ms: 3.5 becomes
                                 // 3500.
-                                CacheStore.getInstance().putLong(CacheStore.KEY_RETENTION_TIME, (long) (startAd.retentionTime * 1000.0));
-                                ImageLoader.downloadImage(MainActivity.this, startAd.imgUrl, CacheStore.SPLASH_IMAGE_DIR);
+                                CacheStore.getInstance().putLong(CacheStore.KEY_SPLASH_DELAY, (long) (startAd.retentionTime * 1000.0));
+                                ImageLoader.downloadImage(MainActivity.this, startAd.imgUrl, CacheStore.KEY_SPLASH_PATH);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -360,11 +359,11 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
                 });
     }
 
-    public final ArrayList<TabEntry> buildTabItems() {
-        ArrayList<TabEntry> entries = new ArrayList<>();
+    public final ArrayList<TabItem> buildTabItems() {
+        ArrayList<TabItem> entries = new ArrayList<>();
         // One entry per config, in the same order, so tab positions match indexes into tabs.
         for (TabConfigs.TabConfig tab : tabs) {
-            entries.add(new TabEntry(null, tab.tabName, null));
+            entries.add(new TabItem(null, tab.tabName, null));
         }
         return entries;
     }
@@ -389,7 +388,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         if (intent1 != null) {
             startActivity(intent1);
         }
-        StatusBar.with(this).darkFont(false).keyboardEnabled(false).init();
+        ImmersionBar.with(this).statusBarDarkFont(false).keyboardEnable(false).init();
         CheckUpdate.check(this);
         PushDialogReceiver.register(this);
         checkNotificationPrompt();
@@ -451,8 +450,8 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
                         if (TextUtils.isEmpty(homePopUp.effectTimeEnd)) {
                             homePopUp.effectTimeEnd = "2052-11-15 00:00:00";
                         }
-                        long effectTimeStart = DateFormatter.parse(homePopUp.effectTimeStart, "yyyy-MM-dd HH:mm:ss");
-                        long effectTimeEnd = DateFormatter.parse(homePopUp.effectTimeEnd, "yyyy-MM-dd HH:mm:ss");
+                        long effectTimeStart = DateFormatter.parseToMillis(homePopUp.effectTimeStart, "yyyy-MM-dd HH:mm:ss");
+                        long effectTimeEnd = DateFormatter.parseToMillis(homePopUp.effectTimeEnd, "yyyy-MM-dd HH:mm:ss");
                         long currTimeMm = System.currentTimeMillis();
                         // Saved only while active. The check passes 2, so an ad with
                         // triggerCondition 3 is stored but not shown from here.
@@ -483,16 +482,16 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            Glide.c(this).b();
+            Glide.get(this).clearMemory();
         }
-        Glide.c(this).r(level);
+        Glide.get(this).trimMemory(level);
     }
 
     // ---------- 返回键 ----------
@@ -521,12 +520,17 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     public void homeAllTabNoDataBus(SilentAuth silentAuth) {
         // "1" grays the home tab and the ad dialog; any other value drops the layer paint to
         // restore color.
+        // adDialog stays null until a pop-up ad was shown; then only the home tab changes.
         if (silentAuth.silenceAndGrey.equals("1")) {
             setViewGray(homeTabView);
-            setViewGray(adDialog.getView());
+            if (adDialog != null) {
+                setViewGray(adDialog.getView());
+            }
         } else {
             homeTabView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            adDialog.getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            if (adDialog != null) {
+                adDialog.getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            }
         }
     }
 
@@ -544,7 +548,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
 
             dataList.add(new QYKefuUserInfo("avatar", user.getIcon())); //用户头像
 
-            JsonSerializer serializer = new JsonSerializer();
+            Gson serializer = new Gson();
             userInfo.data = serializer.toJson(dataList);
         } else {
             userInfo.userId = VisitorIds.getVisitorId();

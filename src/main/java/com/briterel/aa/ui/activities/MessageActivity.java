@@ -16,22 +16,21 @@ import com.briterel.tab.TabProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BundleBuilder;
+import com.briterel.aa.entry.BundleBuilder;
 import unnamed.ColorIds;
 import unnamed.CustomDialog;
 import unnamed.LayoutIds;
-import unnamed.PageListener;
-import unnamed.PageListenerDefaults;
+import unnamed.TabAdapter;
 import unnamed.StringIds;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabItem;
+import unnamed.TabViewIds;
 import unnamed.ViewIds;
 
 /**
  * Message center with three tabs hosted in a RootFragment. This activity serves as its own tab
  * adapter and tab listener.
  */
-public class MessageActivity extends BaseActivity implements RootFragment.TabCallback, PageListener, TabProvider {
+public class MessageActivity extends BaseActivity implements RootFragment.TabCallback, TabAdapter, TabProvider {
 
     public RootFragment rootFragment;
     public final ArrayList<TabItem> tabs = new ArrayList<>();
@@ -50,7 +49,7 @@ public class MessageActivity extends BaseActivity implements RootFragment.TabCal
     }
 
     @Override
-    public PageListener getTabAdapter() {
+    public TabAdapter getTabAdapter() {
         return this;
     }
 
@@ -64,9 +63,9 @@ public class MessageActivity extends BaseActivity implements RootFragment.TabCal
         tabs.clear();
         // Every tab opens MsgFragment. The "title" argument also fills the mark-all-read prompt,
         // and "type" tells the tabs apart (1, 2, 3).
-        tabs.add(new TabItem("服务提醒", MsgFragment.class, new BundleBuilder().putString("title", "服务提醒").putInt("type", 1).build()));
-        tabs.add(new TabItem("商品公告", MsgFragment.class, new BundleBuilder().putString("title", "商品公告").putInt("type", 2).build()));
-        tabs.add(new TabItem("系统通知", MsgFragment.class, new BundleBuilder().putString("title", "系统通知").putInt("type", 3).build()));
+        tabs.add(new TabItem("服务提醒", MsgFragment.class, new BundleBuilder().putString("title", "服务提醒").putInt("type", 1).toBundle()));
+        tabs.add(new TabItem("商品公告", MsgFragment.class, new BundleBuilder().putString("title", "商品公告").putInt("type", 2).toBundle()));
+        tabs.add(new TabItem("系统通知", MsgFragment.class, new BundleBuilder().putString("title", "系统通知").putInt("type", 3).toBundle()));
     }
 
     @Override
@@ -83,7 +82,7 @@ public class MessageActivity extends BaseActivity implements RootFragment.TabCal
     }
 
     @Override
-    public View createPageView(int position, int tabPosition, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(int position, int tabPosition, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.msg_fragment, container, false);
     }
 
@@ -91,22 +90,22 @@ public class MessageActivity extends BaseActivity implements RootFragment.TabCal
     public boolean onItemTouch(int position, View itemView, int tabPosition) {
         // Touch restores the normal colors and click applies the selected colors. Both return
         // false.
-        TextView titleView = (TextView) itemView.findViewById(ViewIds.tv_title);
+        TextView titleView = (TextView) itemView.findViewById(TabViewIds.title);
         titleView.setTextColor(getResources().getColor(ColorIds.tabNormalText));
-        itemView.findViewById(ViewIds.v_line).setBackgroundResource(ColorIds.tabNormalLine);
+        itemView.findViewById(TabViewIds.background).setBackgroundResource(ColorIds.tabNormalLine);
         return false;
     }
 
     @Override
     public boolean onItemClick(int position, View itemView, int tabPosition) {
-        TextView titleView = (TextView) itemView.findViewById(ViewIds.tv_title);
+        TextView titleView = (TextView) itemView.findViewById(TabViewIds.title);
         titleView.setTextColor(getResources().getColor(ColorIds.tabSelected));
-        itemView.findViewById(ViewIds.v_line).setBackgroundResource(ColorIds.tabSelected);
+        itemView.findViewById(TabViewIds.background).setBackgroundResource(ColorIds.tabSelected);
         return false;
     }
 
     @Override
-    public void setupActions(int position, View pageView, Bundle savedInstanceState) {
+    public void onViewCreated(int position, View pageView, Bundle savedInstanceState) {
         // The single header action opens the mark-all-read confirmation for the current tab.
         initHeaderWithTexts("消息中心",
                 new String[]{"一键已读"},
@@ -134,42 +133,42 @@ public class MessageActivity extends BaseActivity implements RootFragment.TabCal
      * All page and long-click callbacks delegate to the shared default implementations.
      */
     @Override
-    public void onPageLeave(int tabPosition) {
-        PageListenerDefaults.onPageLeave(this, tabPosition);
+    public void onPause(int tabPosition) {
+        TabAdapter.super.onPause(tabPosition);
     }
 
     @Override
-    public void onPageEnter(int tabPosition) {
-        PageListenerDefaults.onPageEnter(this, tabPosition);
+    public void onResume(int tabPosition) {
+        TabAdapter.super.onResume(tabPosition);
     }
 
     @Override
-    public void onPageSelected(int tabPosition) {
-        PageListenerDefaults.onPageSelected(this, tabPosition);
+    public void onDestroyView(int tabPosition) {
+        TabAdapter.super.onDestroyView(tabPosition);
     }
 
     @Override
-    public void onPageShow(int position) {
-        PageListenerDefaults.onPageShow(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override
-    public void onPageHide(int position) {
-        PageListenerDefaults.onPageHide(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onPageArgs(int position, Bundle args) {
-        PageListenerDefaults.onPageArgs(this, position, args);
+    public void onCreate(int position, Bundle args) {
+        TabAdapter.super.onCreate(position, args);
     }
 
     @Override
-    public void onPageReselected(int position) {
-        PageListenerDefaults.onPageReselected(this, position);
+    public void onDestroy(int position) {
+        TabAdapter.super.onDestroy(position);
     }
 
     @Override
     public boolean onItemLongClick(int position, View itemView, int tabPosition) {
-        return TabCallbackDefaults.onItemLongClick(this, position, itemView, tabPosition);
+        return RootFragment.TabCallback.super.onItemLongClick(position, itemView, tabPosition);
     }
 }

@@ -43,7 +43,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
     }
 
     public final void initViews() {
-        initHeader("勿扰模式");
+        initSimpleHeader("勿扰模式");
         container = (ViewGroup) findViewById(ViewIds.ll_root);
         orderNoticeView = findViewById(ViewIds.toggle_order);
         workOrderNoticeView = findViewById(ViewIds.toggle_work_order);

@@ -37,14 +37,14 @@ public class ModifyEmployeeInfoActivity extends BaseActivity {
         infoType = getIntent().getIntExtra("type", 1);
         if (infoType == 1) {
             setContentView(LayoutIds.modify_password_activity);
-            initHeader("修改密码");
+            initSimpleHeader("修改密码");
             // Only the fields of the chosen layout are looked up and the others stay null.
             // onSubmit therefore has to branch on the same infoType.
             passwordInput = (EditText) findViewById(ViewIds.et_password);
             confirmInput = (EditText) findViewById(ViewIds.et_confirm);
         } else {
             setContentView(LayoutIds.activity_phone_update);
-            initHeader("修改手机号");
+            initSimpleHeader("修改手机号");
             mobileInput = (EditText) findViewById(ViewIds.et_mobile);
         }
     }
@@ -60,7 +60,7 @@ public class ModifyEmployeeInfoActivity extends BaseActivity {
             if (TextUtils.isEmpty(newPassword)) {
                 showToast("请输入密码");
                 return;
-            } else if (ValidateUtils.isInvalidPassword(newPassword)) {
+            } else if (!ValidateUtils.isValidPassword(newPassword)) {
                 showToast("密码格式不正确，请按要求设置");
                 return;
             }

@@ -39,7 +39,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	private View btnSubmit;
 
 	private void initViews() {
-		setPageTitle("修改密码");
+		initSimpleHeader("修改密码");
 		oldPwd = (EditText) findViewById(IdRes.et_pwd_1);
 		etNewPwd = (EditText) findViewById(IdRes.et_pwd_2);
 		etConfirmPwd = (EditText) findViewById(IdRes.et_pwd_3);

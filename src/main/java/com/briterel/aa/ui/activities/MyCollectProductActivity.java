@@ -21,14 +21,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityMyCollectProductBinding;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DividerDecoration;
+import unnamed.DividerBuilder;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.ProductListAdapter;
-import unnamed.StatusBarHelper;
-import unnamed.StatusBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeDimens;
 
@@ -52,11 +51,11 @@ public class MyCollectProductActivity extends ViewBindingActivity<ActivityMyColl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarHelper.with(this)
-				.darkIcons(true)
-				.tintStatusBar(false)
-				.apply();
-		StatusBarUtils.addStatusBarPadding(this, getBinding().titleBar);
+		ImmersionBar.with(this)
+				.statusBarDarkFont(true)
+				.fitsSystemWindows(false)
+				.init();
+		ImmersionBar.setTitleBar(this, getBinding().titleBar);
 		initView();
 		initData();
 		//注册订阅事件
@@ -81,8 +80,8 @@ public class MyCollectProductActivity extends ViewBindingActivity<ActivityMyColl
 		getBinding().btnBack.setOnClickListener(this::onBackClick);
 		getBinding().refreshLayout.setOnRefreshListener(this::reload);
 		getBinding().recyclerView.setAdapter(adapter = new ProductListAdapter());
-		DividerDecoration.Builder dividerBuilder = new DividerDecoration.Builder(this);
-		dividerBuilder.horizontal().size(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
+		DividerBuilder.Builder dividerBuilder = new DividerBuilder.Builder(this);
+		dividerBuilder.sizeResId(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
 		getBinding().recyclerView.addItemDecoration(dividerBuilder.build());
 		adapter.setOnLoadMoreListener(this::onLoadMore, getBinding().recyclerView);
 		adapter.setOnItemClickListener(this::onProductClick);

@@ -30,13 +30,13 @@ class NickNameModifyCallback extends RequestCallback3<BCD<Object>> {
     public void onFailure(int responseCode, int errorCode, String message, BCD<Object> response) {
         super.onFailure(responseCode, errorCode, message, response);
         activity.showToast(response != null ? response.getMessage() : message);
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
     }
 
     @Override
     public void onSuccess(BCD<Object> response) {
         super.onSuccess(response);
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
         activity.showToast("修改成功");
         User2 user = UserManager.getInstance().getUser();
         if (user != null) {

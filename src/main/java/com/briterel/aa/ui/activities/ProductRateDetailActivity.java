@@ -146,7 +146,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
 
         LinearLayout linearLayout = findViewById(IdRes.rootBackground);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        int radius = DensityUtils.dp(this, 10);
+        int radius = DensityUtils.dp2px(this, 10);
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left, so only the
         // top corners are rounded by 10 dp.
         gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
@@ -154,7 +154,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
         gradientDrawable.setColor(-1);
         linearLayout.setBackground(gradientDrawable);
 
-        int padding = DensityUtils.dp(this, 5);
+        int padding = DensityUtils.dp2px(this, 5);
 
         // Binding has to follow setContentView, because the annotated views are looked up in the
         // content set there.
@@ -359,15 +359,15 @@ public class ProductRateDetailActivity extends FragmentActivity {
             }
         }
 
-        int cellPadding = DensityUtils.dp(this, 10);
-        int fixWidth = DensityUtils.dp(this, 20);
+        int cellPadding = DensityUtils.dp2px(this, 10);
+        int fixWidth = DensityUtils.dp2px(this, 20);
         // Example: 5 years and 2 rule columns give 8 columns, but at most 4 are visible. On a 1080
         // px screen with 45 px side padding, each column is (1080 - 45 - 15) / 4 = 255 px, and the
         // rest scroll horizontally.
         int columnCount = maxYears + rates.size() + 1;
         // 最多同时显示 4 列，超出部分横向滚动
         float visibleColumnCount = columnCount > 4 ? 4 : columnCount;
-        int columnWidth = (int) ((DensityUtils.screenWidth(this) - getResources().getDimension(ThemeDimens.sidePadding) - 15) / visibleColumnCount);
+        int columnWidth = (int) ((DensityUtils.getScreenWidth(this) - getResources().getDimension(ThemeDimens.sidePadding) - 15) / visibleColumnCount);
 
         List<ProductRateDetail.Commission> commissionList = commissions;
 
@@ -459,8 +459,8 @@ public class ProductRateDetailActivity extends FragmentActivity {
         }
 
         LinearLayout rowContainer = tableView.findViewById(IdRes.rowContainer);
-        int cellVerticalPadding = DensityUtils.dp(this, 5);
-        int invisibleLabelPadding = DensityUtils.dp(this, 3);
+        int cellVerticalPadding = DensityUtils.dp2px(this, 5);
+        int invisibleLabelPadding = DensityUtils.dp2px(this, 3);
 
         for (int i = 0; i < commissionList.size(); i++) {
             ProductRateDetail.Commission commission = commissionList.get(i);
@@ -485,7 +485,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
             }
 
             GradientDrawable tagBg = new GradientDrawable();
-            tagBg.setCornerRadius(DensityUtils.dp(this, 2));
+            tagBg.setCornerRadius(DensityUtils.dp2px(this, 2));
             tagBg.setColor(Color.parseColor(i == 0 ? "#FF7134" : "#FFB100"));
             tagView.setBackground(tagBg);
 
@@ -497,13 +497,13 @@ public class ProductRateDetailActivity extends FragmentActivity {
                 String tagText = "附";
                 builder.append(tagText);
                 RoundTag roundTag = new RoundTag.Builder()
-                        .textSize(DensityUtils.sp(this, 10))
+                        .textSize(DensityUtils.sp2px(this, 10))
                         .textColor(Color.parseColor("#FF9300"))
                         .text(tagText)
                         .padding(invisibleLabelPadding, invisibleLabelPadding, invisibleLabelPadding, invisibleLabelPadding)
                         .gradientOrientation(GradientDrawable.Orientation.LEFT_RIGHT)
                         .backgroundColor(Color.parseColor("#FFEFD9"))
-                        .cornerRadius(DensityUtils.dp(this, 2))
+                        .cornerRadius(DensityUtils.dp2px(this, 2))
                         .build();
                 builder.setSpan(new TagSpan(roundTag), 0, tagText.length(), 1);
             }
@@ -676,12 +676,12 @@ public class ProductRateDetailActivity extends FragmentActivity {
         cell.setTextSize(12);
         cell.setText(content);
 
-        cell.setMinimumHeight(DensityUtils.dp(this, 32));
+        cell.setMinimumHeight(DensityUtils.dp2px(this, 32));
         // Cells are at least a fifth of the screen wide and 32 dp tall, whatever their text.
-        cell.setMinimumWidth(DensityUtils.screenWidth(this) / 5);
+        cell.setMinimumWidth(DensityUtils.getScreenWidth(this) / 5);
         cell.setTextColor(Color.parseColor("#17233D"));
 
-        int padding = DensityUtils.dp(this, 3);
+        int padding = DensityUtils.dp2px(this, 3);
         cell.setPadding(padding, 0, padding, 0);
 
         return cell;
@@ -706,10 +706,10 @@ public class ProductRateDetailActivity extends FragmentActivity {
         // leaves out font padding.
         StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 
-        int textPaddingVertical = DensityUtils.dp(this, 6);
+        int textPaddingVertical = DensityUtils.dp2px(this, 6);
         // The 32 dp floor matches the minimum height set in createCell. Example: a 40 px text at
         // density 3 gives 40 + 18 = 58 px, which is below the 96 px floor, so 96 is returned.
-        return Math.max(layout.getHeight() + textPaddingVertical, DensityUtils.dp(this, 32));
+        return Math.max(layout.getHeight() + textPaddingVertical, DensityUtils.dp2px(this, 32));
     }
     
     public final int measureTextHeight(String text, TextView cell, int width) {
@@ -783,9 +783,9 @@ public class ProductRateDetailActivity extends FragmentActivity {
             navTabViews.add(tabView);
             LinearLayout.LayoutParams tabViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (i != count - 1) {
-                tabViewLp.rightMargin = DensityUtils.dp(this, 15);
+                tabViewLp.rightMargin = DensityUtils.dp2px(this, 15);
             }
-            tabViewLp.width = tabTextView.getMeasuredWidth() + DensityUtils.dp(this, 30);
+            tabViewLp.width = tabTextView.getMeasuredWidth() + DensityUtils.dp2px(this, 30);
             mNavLayout.addView(tabView, tabViewLp);
         }
 

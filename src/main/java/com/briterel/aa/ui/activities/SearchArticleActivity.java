@@ -40,7 +40,7 @@ import unnamed.IdRes;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
-import unnamed.LineDividerDecoration;
+import unnamed.DividerBuilder;
 import unnamed.ListUtils;
 import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
@@ -248,7 +248,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
 
     public final void initView() {
 
-        setTitleText("搜索");
+        initSimpleHeader("搜索");
 
         getBinding().searchButton.setOnClickListener(this::onSearchClick);
 
@@ -265,10 +265,10 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
         articleAdapter.setOnLoadMoreListener(this::loadArticles, getBinding().articleList);//加载更多
         articleAdapter.setOnItemClickListener(this::openArticle);//打开文章
 
-        getBinding().articleList.h(new LineDividerDecoration.Builder(this).setHeight(ThemeDimens.dividerHeight)
-                .setPadding(ThemeDimens.dividerPadding)
-                .setOffset(0)
-                .setColor(Color.parseColor("#EDEDED"))
+        getBinding().articleList.addItemDecoration(new DividerBuilder.Builder(this).sizeResId(ThemeDimens.dividerHeight)
+                .marginResId(ThemeDimens.dividerPadding)
+                .skip(0, 1)
+                .color(Color.parseColor("#EDEDED"))
                 .build()
         );
 

@@ -45,11 +45,10 @@ import unnamed.PopupShareHelperSortBinding;
 import unnamed.R;
 import unnamed.Refreshable;
 import unnamed.RefreshableDefaults;
-import unnamed.SystemBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabItem;
+import unnamed.TabViewIds;
 
 /**
  * Hosts the share-helper tab tree and acts as its own tab callback, tab adapter and Refreshable.
@@ -73,7 +72,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         super.onCreate(savedInstanceState);
         // The icon order fixes the index values handled below: 0 is search, 1 is favorites, 2 is
         // more.
-        getHeaderHelper().setup(getBinding().getRoot(), clickListener, "朋友圈助手", null, false,
+        getHeaderHelper().initWithIcons(getBinding().getRoot(), clickListener, "朋友圈助手", null, false,
                 new int[]{R.drawable.ic_share_search, R.drawable.ic_share_favorite, R.drawable.ic_share_more},
                 (v, index) -> {
                     // The buttons do nothing until the tab list has loaded, because search and
@@ -100,7 +99,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         getHeaderHelper().getHeaderView().setShowStatusBar(true);
 
         //初始化沉浸式状态栏
-        SystemBarHelper.with(this).darkStatusBarText(true).fitsSystemWindows(false).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
         // The tab list and the share totals load in parallel and can finish in either order.
         // updateStats is called from both paths.
         loadTabs();
@@ -109,7 +108,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     }
 
     @Override
-    public View onCreateTabHeader(int level, int index, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(int level, int index, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The level-0 header holds the share stats, and every other level gets the header with the
         // sort button.
         if (level == 0) {
@@ -120,7 +119,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
 
 
     @Override
-    public void onTabHeaderCreated(int level, View root, Bundle savedInstanceState) {
+    public void onViewCreated(int level, View root, Bundle savedInstanceState) {
         if (level == 1) {
             bindSortButton(root);
         } else if (level == 0) {
@@ -137,7 +136,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     public View createItemView(int level, LayoutInflater inflater, ViewGroup parent, List<TabItem> list, int position) {
         if (level == 0) {
             View view = RootFragment.inflateSelectableTab(inflater, parent, list, position);
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setText(((ShareHelperTab) list.get(position).getData()).name);
             text.setTextColor(Color.parseColor("#3C464F"));
             return view;
@@ -159,13 +158,13 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     @Override
     public boolean onItemTouch(int level, View view, int position) {
         if (level == 0) {
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setTextColor(Color.parseColor("#3C464F"));
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSizeMd));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
             view.setSelected(false);
-            view.findViewById(R.id.underline).setBackgroundResource(R.color.transparent);
+            view.findViewById(TabViewIds.background).setBackgroundResource(R.color.transparent);
             return true;
         } else if (level == 1) {
             ((TextView) view.findViewById(R.id.text)).setTextColor(Color.parseColor("#3C464F"));
@@ -176,13 +175,13 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     @Override
     public boolean onItemClick(int level, View view, int position) {
         if (level == 0) {
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setTextColor(Color.parseColor("#FF8B00"));
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSizeLg));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             view.setSelected(true);
-            view.findViewById(R.id.underline).setBackgroundResource(R.color.colorPrimary);
+            view.findViewById(TabViewIds.background).setBackgroundResource(R.color.colorPrimary);
 
             // 选中的标签滚动到居中位置
             ViewParent parent = view.getParent().getParent();
@@ -205,7 +204,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
 
     @Override
     public boolean onItemLongClick(int level, View view, int position) {
-        return TabCallbackDefaults.onItemLongClick(this, level, view, position);
+        return RootFragment.TabCallback.super.onItemLongClick(level, view, position);
     }
 
 
@@ -229,7 +228,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         // The loading view covers the tab container, and on failure it shows the server message in
         // place of the tabs.
         LoadingDialog loading = new LoadingDialog(this, getBinding().container, this);
-        loading.showLoading(getResources().getString(R.string.loading));
+        loading.show(getResources().getString(R.string.loading));
 
         Map<String, String> map = new HashMap<>();
         map.put("platCode", "102");
@@ -390,7 +389,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         // A valid user whose user type is "1" is sent to the redirect stored in CacheStore instead
         // of the settings screen. This branch leaves the popup open.
         if(UserManager.getInstance().hasValidUser(this)&& UserManager.getInstance().getUser().getUserType().equals("1")){
-            IntentDataHelper.getInstance().handle(v.getContext(), CacheStore.getInstance().getString(CacheStore.KEY_SETTINGS_REDIRECT,""));
+            IntentDataHelper.getInstance().openUrl(v.getContext(), CacheStore.getInstance().getString(CacheStore.KEY_SETTINGS_REDIRECT,""));
         }else{
             Intent intent = new Intent(v.getContext(), ShareHelperSettingsActivity.class);
             startActivity(intent);
@@ -413,39 +412,39 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     }
 
     @Override
-    public void onPageUnselected(int position) {
-        TabAdapterDefaults.onPageUnselected(this, position);
+    public void onPause(int position) {
+        TabAdapter.super.onPause(position);
     }
 
     @Override
-    public void onPageReselected(int position) {
-        TabAdapterDefaults.onPageReselected(this, position);
+    public void onDestroyView(int position) {
+        TabAdapter.super.onDestroyView(position);
     }
 
     @Override
-    public void onPageCreated(int position, Bundle args) {
-        TabAdapterDefaults.onPageCreated(this, position, args);
+    public void onCreate(int position, Bundle args) {
+        TabAdapter.super.onCreate(position, args);
     }
 
 
     @Override
-    public void onPageSelected(int position) {
-        TabAdapterDefaults.onPageSelected(this, position);
+    public void onResume(int position) {
+        TabAdapter.super.onResume(position);
     }
 
     @Override
-    public void onPageDestroyed(int position) {
-        TabAdapterDefaults.onPageDestroyed(this, position);
+    public void onDestroy(int position) {
+        TabAdapter.super.onDestroy(position);
     }
 
     @Override
-    public void onPageHidden(int position) {
-        TabAdapterDefaults.onPageHidden(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onPageShown(int position) {
-        TabAdapterDefaults.onPageShown(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override

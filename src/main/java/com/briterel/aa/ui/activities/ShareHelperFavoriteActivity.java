@@ -22,16 +22,15 @@ import java.util.List;
 
 import unnamed.ActivityShareHelperFavoriteBinding;
 import unnamed.ApiConfig;
-import unnamed.BundleBuilder;
+import com.briterel.aa.entry.BundleBuilder;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.LayoutShareHelperTab2Binding;
 import unnamed.LoadingDialog;
 import unnamed.R;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabItem;
+import unnamed.TabViewIds;
 
 /**
  * Shows the same two-level tab tree for favorited content with ShareHelperFavoriteFragment pages.
@@ -46,7 +45,7 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     }
 
     @Override
-    public View onCreateTabHeader(int level, int index, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(int level, int index, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         if (level == 0) {
             return inflater.inflate(R.layout.layout_share_helper_favorite_tab, parent, false);
         }
@@ -54,7 +53,7 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     }
 
     @Override
-    public void onTabHeaderCreated(int level, View root, Bundle savedInstanceState) {
+    public void onViewCreated(int level, View root, Bundle savedInstanceState) {
         // The level-0 header is inflated but never bound, since this screen shows no stats.
         if (level == 1) {
             // This screen keeps no sort order, so the sort button is hidden.
@@ -66,7 +65,7 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     public View createItemView(int level, LayoutInflater inflater, ViewGroup parent, List<TabItem> list, int index) {
         if (level == 0) {
             View view = RootFragment.inflateSelectableTab(inflater, parent, list, index);
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setText(((ShareHelperTab) list.get(index).getData()).name);
             text.setTextColor(Color.parseColor("#3C464F"));
             return view;
@@ -86,12 +85,12 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     @Override
     public boolean onItemTouch(int level, View view, int position) {
         if (level == 0) {
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setTextColor(Color.parseColor("#3C464F"));
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSizeMd));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
-            view.findViewById(R.id.underline).setBackgroundResource(R.color.transparent);
+            view.findViewById(TabViewIds.background).setBackgroundResource(R.color.transparent);
             view.setSelected(false);
             return true;
         } else if (level == 1) {
@@ -103,12 +102,12 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     @Override
     public boolean onItemClick(int level, View view, int position) {
         if (level == 0) {
-            TextView text = view.findViewById(R.id.text);
+            TextView text = view.findViewById(TabViewIds.title);
             text.setTextColor(Color.parseColor("#FF8B00"));
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSizeLg));
             text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-            view.findViewById(R.id.underline).setBackgroundResource(R.color.colorPrimary);
+            view.findViewById(TabViewIds.background).setBackgroundResource(R.color.colorPrimary);
 
             view.setSelected(true);
             return true;
@@ -120,7 +119,7 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
 
     @Override
     public boolean onItemLongClick(int level, View view, int position) {
-        return TabCallbackDefaults.onItemLongClick(this, level, view, position);
+        return RootFragment.TabCallback.super.onItemLongClick(level, view, position);
     }
 
 
@@ -135,44 +134,44 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
     }
 
     @Override
-    public void onPageSelected(int position) {
-        TabAdapterDefaults.onPageSelected(this, position);
+    public void onResume(int position) {
+        TabAdapter.super.onResume(position);
     }
 
     @Override
-    public void onPageShown(int position) {
-        TabAdapterDefaults.onPageShown(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override
-    public void onPageDestroyed(int position) {
-        TabAdapterDefaults.onPageDestroyed(this, position);
+    public void onDestroy(int position) {
+        TabAdapter.super.onDestroy(position);
     }
 
     @Override
-    public void onPageHidden(int position) {
-        TabAdapterDefaults.onPageHidden(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onPageUnselected(int position) {
-        TabAdapterDefaults.onPageUnselected(this, position);
+    public void onPause(int position) {
+        TabAdapter.super.onPause(position);
     }
 
     @Override
-    public void onPageReselected(int position) {
-        TabAdapterDefaults.onPageReselected(this, position);
+    public void onDestroyView(int position) {
+        TabAdapter.super.onDestroyView(position);
     }
 
     @Override
-    public void onPageCreated(int position, Bundle args) {
-        TabAdapterDefaults.onPageCreated(this, position, args);
+    public void onCreate(int position, Bundle args) {
+        TabAdapter.super.onCreate(position, args);
     }
 
     @InitialLoad
     public final void loadFavoriteTabs() {
         LoadingDialog loading = new LoadingDialog(this, getBinding().container, this);
-        loading.showLoading(getResources().getString(R.string.loading));
+        loading.show(getResources().getString(R.string.loading));
 
         // The favorites category list is requested with no body parameters.
         HttpRequester.getInstance().postJson(ApiConfig.a + "/api/assistants/typeList/collect", null, new RequestCallback<List<ShareHelperTab>>() {
@@ -242,12 +241,12 @@ public class ShareHelperFavoriteActivity extends ViewBindingActivity<ActivitySha
                 for (TabItem child : item.getChildren()) {
                     // Item data must be Parcelable, because it is stored as the page's "tab"
                     // argument.
-                    Bundle args = new BundleBuilder().putParcelable("tab", (Parcelable) child.getData()).build();
+                    Bundle args = new BundleBuilder().putParcelable("tab", (Parcelable) child.getData()).toBundle();
                     children2.add(new TabItem(child.getData(), ShareHelperFavoriteFragment.class, args));
                 }
                 item2 = new TabItem(item.getData(), children2);
             } else {
-                Bundle args = new BundleBuilder().putParcelable("tab", (Parcelable) item.getData()).build();
+                Bundle args = new BundleBuilder().putParcelable("tab", (Parcelable) item.getData()).toBundle();
                 item2 = new TabItem(item.getData(), ShareHelperFavoriteFragment.class, args);
             }
             tabs2.add(item2);

@@ -48,7 +48,7 @@ import unnamed.ShareHelperBinding;
 import unnamed.StringRes;
 import unnamed.StyleRes;
 import unnamed.TitleDialogBinding;
-import unnamed.UrlOpener;
+import unnamed.IntentDataHelper;
 import unnamed.WorkYearPickerBinding;
 
 public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelperBinding> implements View.OnClickListener, PermissionHelper.PermissionCallback {
@@ -87,7 +87,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         LoadingDialog loadingDialog;
         if (showLoading){
             loadingDialog = new LoadingDialog(this,getBinding().loadingAnchor,this);
-            loadingDialog.setMessage(getResources().getString(StringRes.loading));
+            loadingDialog.show(getResources().getString(StringRes.loading));
         }else{
             loadingDialog = null;
         }
@@ -213,7 +213,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage(getResources().getString(StringRes.loading));
+        loadingDialog.show(getResources().getString(StringRes.loading));
         Map<String,Object> params = new HashMap<>();
         // Every field declared directly on the settings class becomes a request key under its own
         // Java name, so renaming a field there changes what the server receives. Inherited fields
@@ -452,7 +452,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
      */
     public final void uploadImage(File file,int requestCode){
         LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("上传中...");
+        loadingDialog.show("上传中...");
 
         Map<String,Object> params = new HashMap<>();
         params.put("pictures0",file);
@@ -620,7 +620,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
             intent.putExtra("url","https://h5.cardsite.example/apps/editBusinessCard?isOpen=1");
             startActivityForResult(intent, 190);
         }else if (v==getBinding().albumButton){
-            iconPermissionHelper.showRationale("存储和相机权限","以便您相册功能正常使用");
+            iconPermissionHelper.request("存储和相机权限","以便您相册功能正常使用");
         }else if (getBinding().qrTypeOneButton == v){
             getBinding().qrTypeOneButton.setSelected(true);
             getBinding().qrTypeTwoButton.setSelected(false);
@@ -650,7 +650,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
             settings.qrCodeType = 4;
             refreshCardPreview();
         }else if (v == getBinding().qrPermissionButton){
-            qrPermissionHelper.showRationale("存储和相机权限","以便您相册功能正常使用");
+            qrPermissionHelper.request("存储和相机权限","以便您相册功能正常使用");
         }else if (v==getBinding().workYearLayout){
             showWorkYearDialog();
         }else if (v==getBinding().titleLayout){
@@ -662,9 +662,9 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
             intent.putExtra("url","https://h5.cardsite.example/apps/businessCard");
             startActivity(intent);
         }else if (v==getBinding().wechatStoreButton){
-            UrlOpener.open(this,settings.wechatStoreUrl);
+            IntentDataHelper.getInstance().openUrl(this,settings.wechatStoreUrl);
         }else if (v==getBinding().consultantButton){
-            UrlOpener.open(this,settings.agnetConsultantUrl);
+            IntentDataHelper.getInstance().openUrl(this,settings.agnetConsultantUrl);
         }
     }
 
@@ -673,27 +673,27 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (iconPermissionHelper != null){
-            iconPermissionHelper.handleResult(requestCode,permissions,grantResults);
+            iconPermissionHelper.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onGranted(int requestCode) {
         openPictureSelector(requestCode);
     }
 
     @Override
-    public boolean isPermissionDeniedHandled(int requestCode) {
+    public boolean onDenied(int requestCode) {
         return false;
     }
 
     @Override
-    public boolean shouldShowDeniedDialog(int requestCode) {
+    public boolean onNeverAskAgain(int requestCode) {
         return false;
     }
 
     @Override
-    public boolean shouldShowRationale(int requestCode) {
+    public boolean onShowRationale(int requestCode) {
         return PermissionUtils.shouldShowRationale(this,requestCode);
     }
 

@@ -65,9 +65,7 @@ import unnamed.ImageLoader;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LocaleResources;
-import unnamed.ScreenUtils;
 import unnamed.StringRes;
-import unnamed.UrlOpener;
 import unnamed.WebDialogFragment;
 
 /**
@@ -182,6 +180,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 }
                 prepareSplashAd();
             }
+
+            @Override
+            public void onFailure(int what, int errorCode, String errString, String msg) {
+                super.onFailure(what, errorCode, errString, msg);
+                // Without a visitor session the sequence still goes on, as after a failed token
+                // refresh; navigateTo then opens the login screen.
+                prepareSplashAd();
+            }
         });
     }
 
@@ -209,7 +215,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             FrameLayout.LayoutParams skipViewLayoutParams = (FrameLayout.LayoutParams) skipView.getLayoutParams();
             // Content lays out under the status bar, so the skip view is pushed down by the bar's
             // height to stay clear of it.
-            skipViewLayoutParams.topMargin = ScreenUtils.getStatusBarHeight(this);
+            skipViewLayoutParams.topMargin = DensityUtils.getStatusBarHeight(this);
             skipView.setLayoutParams(skipViewLayoutParams);
 
             countdownFormat = getResources().getString(StringRes.COUNTDOWN_FORMAT);
@@ -415,7 +421,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 skipView.setOnClickListener(this);
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(Color.parseColor("#80000000"));
-                shape.setCornerRadius(DensityUtils.dpToPx(this, 23.0f));
+                shape.setCornerRadius(DensityUtils.dp2px(this, 23.0f));
                 adContainer.setBackground(shape);
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.setOnClickListener(this);
@@ -470,7 +476,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             // The width is set after show(), once the dialog window exists. 60/75 is 80% of the
             // screen width, so 1080 px gives 864 px.
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = (ScreenUtils.getScreenWidth(this) * 60 / 75);
+            layoutParams.width = (DensityUtils.getScreenWidth(this) * 60 / 75);
             window.setAttributes(layoutParams);
             // A transparent window background leaves only the inflated layout's own shape visible.
             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -484,7 +490,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             } else if (view == adContainer) {
                 jumpRunnable.run();
                 if (!TextUtils.isEmpty(adUrl)) {
-                    UrlOpener.open(this, adUrl);
+                    IntentDataHelper.getInstance().openUrl(this, adUrl);
                 }
             }
         }
@@ -543,7 +549,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         public Resources getResources () {
             // Every resource lookup in this activity, including the countdown format and the
             // dialog texts, goes through LocaleResources.
-            return LocaleResources.wrapResources(super.getResources());
+            return LocaleResources.wrap(super.getResources());
         }
 
         public final void startAfterPrivacyCheck () {

@@ -71,7 +71,7 @@ public class StaffProductActivity extends BaseActivity {
             // list's load-more footer.
             if (pageNo == 1 && !loading) {
                 loadingDialog = new LoadingDialog(StaffProductActivity.this, flRoot, this);
-                loadingDialog.showLoading(getString(StringRes.loading));
+                loadingDialog.show(getString(StringRes.loading));
             }
             HttpRequester.getInstance().putJson(ApiConfig.a + "/app/subAccount/querySubProduct", buildQueryParams(), new RequestCallback<MyProductList>(StaffProductActivity.this) {
                 @Override
@@ -149,7 +149,7 @@ public class StaffProductActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_staff_product);
         unbinder = ButterKnife.bind(this);
-        setPageTitle("员工产品");
+        initSimpleHeader("员工产品");
         loadProductsType();
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -234,7 +234,7 @@ public class StaffProductActivity extends BaseActivity {
                 public void onClick(View v) {
                     // This replaces the shared loadingDialog field, which page loading also uses.
                     loadingDialog = new LoadingDialog(StaffProductActivity.this);
-                    loadingDialog.showLoading("提交中...");
+                    loadingDialog.show("提交中...");
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("productId", item.getProductId());
                     // The request sends the opposite of the current state: a selected switch (type
@@ -276,7 +276,7 @@ public class StaffProductActivity extends BaseActivity {
         // The type list's dialog covers llRoot, the whole page, while product pages cover only
         // flRoot.
         loadingDialog = new LoadingDialog(this, llRoot, this);
-        loadingDialog.showLoading(getResources().getString(StringRes.loading));
+        loadingDialog.show(getResources().getString(StringRes.loading));
         HttpRequester.getInstance().putJson(ApiConfig.a + "/app/subAccount/countSubProductByType", null, new RequestCallback<ProductType>(StaffProductActivity.this) {
             @Override
             public void onSuccess(ProductType productType) {

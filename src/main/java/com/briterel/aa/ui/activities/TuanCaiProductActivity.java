@@ -26,11 +26,10 @@ import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.ProductListAdapter;
-import unnamed.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.SystemBarStyle;
 import unnamed.ThemeDimens;
-import unnamed.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiProductBinding> {
 
@@ -59,8 +58,8 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
         ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setAdapter(adapter = new ProductListAdapter());
         // A divider is drawn after the last item as well.
         DividerBuilder.Builder builder = new DividerBuilder.Builder(this);
-        builder.showLastDivider().sizeRes(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
-        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.h(builder.build());
+        builder.showLastDivider().sizeResId(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
+        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.addItemDecoration(builder.build());
         adapter.setOnLoadMoreListener(() -> onLoadMore(), ((ActivityTuanCaiProductBinding) getBinding()).recyclerView);
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         ((ActivityTuanCaiProductBinding) getBinding()).toggle.setOnClickListener(v -> onFavoriteToggle(v));
@@ -73,8 +72,8 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarStyle.with(this).darkFont(true).fitsSystemWindows(false).init();
-        StatusBarHelper.addTopPadding(this, ((ActivityTuanCaiProductBinding) getBinding()).topBar);
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
+        ImmersionBar.setTitleBar(this, ((ActivityTuanCaiProductBinding) getBinding()).topBar);
         initView();
         initData();
         // The isRegistered check prevents double registration, and onDestroy unregisters under the
@@ -105,7 +104,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
     public final void onOpenCollect(View view) {
         if (UserManager.getInstance().hasValidUser(this)) {
             if (UserManager.getInstance().getUser().getUserType().equals("0")) {
-                startActivity(new Intent(this, LoginProxyActivity.class), TransitionOptions.makeCustomAnimation(this, 0, 0).toBundle());
+                startActivity(new Intent(this, LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle());
                 return;
             }
         }
@@ -148,7 +147,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
     public final void onSearchClick(View view) {
         if (UserManager.getInstance().hasValidUser(this)) {
             if (UserManager.getInstance().getUser().getUserType().equals("0")) {
-                startActivity(new Intent(this, LoginProxyActivity.class), TransitionOptions.makeCustomAnimation(this, 0, 0).toBundle());
+                startActivity(new Intent(this, LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle());
                 return;
             }
         }

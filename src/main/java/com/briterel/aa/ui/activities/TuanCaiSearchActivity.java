@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActivityOptionsHelper;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ActivityTuanCaiSearchBinding;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
@@ -39,7 +39,7 @@ import unnamed.IdRes;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
-import unnamed.ListDivider;
+import unnamed.DividerBuilder;
 import unnamed.LoadingDialog;
 import unnamed.ProductListAdapter;
 import unnamed.RecyclerViewHolder;
@@ -62,8 +62,8 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
     private void onRecommendClick(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i) {
         // A logged-in user whose type is "0" is sent to LoginProxyActivity instead of opening the
         // product.
-        if (UserManager.getInstance().isLoggedIn(TuanCaiSearchActivity.this) && UserManager.getInstance().getUser().getUserType().equals("0")) {
-            startActivity(new Intent(TuanCaiSearchActivity.this, LoginProxyActivity.class), ActivityOptionsHelper.makeCustomAnimation(TuanCaiSearchActivity.this, 0, 0).toBundle());
+        if (UserManager.getInstance().hasValidUser(TuanCaiSearchActivity.this) && UserManager.getInstance().getUser().getUserType().equals("0")) {
+            startActivity(new Intent(TuanCaiSearchActivity.this, LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(TuanCaiSearchActivity.this, 0, 0).toBundle());
             return;
         }
 
@@ -237,7 +237,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
     }
 
     public final void initView() {
-        setTitleText("搜索");
+        initSimpleHeader("搜索");
         getBinding().tvSearch.setOnClickListener(view -> onSearchClick(view));
         getBinding().ivClearHistory.setOnClickListener(view -> onClearHistoryClick(view));
         getBinding().etSearch.setOnEditorActionListener(this);
@@ -252,7 +252,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
         // advanced.
         resultAdapter.setOnLoadMoreListener(() -> search(), getBinding().rvResult);
         resultAdapter.setOnItemClickListener((baseRecyclerAdapter, view, i) -> onResultClick(baseRecyclerAdapter, view, i));
-        getBinding().rvResult.h(new ListDivider.Builder(this).startMargin(ThemeDimens.divider_margin).size(ThemeDimens.divider_height).endMargin(0).color(Color.parseColor("#EDEDED")).build());
+        getBinding().rvResult.addItemDecoration(new DividerBuilder.Builder(this).marginResId(ThemeDimens.divider_margin, 0).sizeResId(ThemeDimens.divider_height).color(Color.parseColor("#EDEDED")).build());
 
         AutoLineLayoutManagerThree linearLayoutManager = new AutoLineLayoutManagerThree(this);
         linearLayoutManager.B1(true);

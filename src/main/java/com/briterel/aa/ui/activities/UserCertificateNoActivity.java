@@ -40,7 +40,7 @@ public class UserCertificateNoActivity extends BaseActivity {
         setContentView(LayoutIds.activity_user_certificate_no);
         ButterKnife.bind(this);
 
-        setTitleText("执业资质");
+        initSimpleHeader("执业资质");
 
         // Caps typing at 26 characters, the exact length onSubmit accepts, so the user cannot
         // enter a longer number.
@@ -67,7 +67,7 @@ public class UserCertificateNoActivity extends BaseActivity {
             return;
         }
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading("提交中...");
+        loadingDialog.show("提交中...");
         Map<String, String> params = new HashMap<>();
         params.put("certificateNo", certificateNo);
         HttpRequester.getInstance().putJson(ApiConfig.a + "/app/mechan/updateMechanInfo",
@@ -107,7 +107,7 @@ public class UserCertificateNoActivity extends BaseActivity {
      */
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }

@@ -48,7 +48,7 @@ import unnamed.PermissionHelper;
 import unnamed.PermissionUtils;
 import unnamed.StringRes;
 import unnamed.StyleRes;
-import unnamed.UrlOpener;
+import unnamed.IntentDataHelper;
 
 /**
  * 个人信息详情Activity
@@ -135,7 +135,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_user_info_detail);
         ButterKnife.bind(this);
-        setTitleText("账户设置");
+        initSimpleHeader("账户设置");
         // Tips match PERMISSIONS by index: camera, then the storage tip twice, once for read and
         // once for write.
         permissionHelper = new PermissionHelper(this, PERMISSIONS, new String[]{
@@ -363,7 +363,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
 
     @Override
     public boolean onShowRationale(int requestCode) {
-        return PermissionUtils.showRationale(this, requestCode);
+        return PermissionUtils.shouldShowRationale(this, requestCode);
     }
 
     /**
@@ -404,7 +404,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
      */
     private void uploadAvatar(File file) {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading("上传中...");
+        loadingDialog.show("上传中...");
         Map<String, Object> params = new HashMap<>();
         params.put("pictures0", file);
         HttpRequester.getInstance().postMultipart(ApiConfig.a + "/resmgr/upload", null, null, params,
@@ -414,12 +414,12 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
                     public void onFailure(int responseCode, int errorCode, String content, String message) {
                         super.onFailure(responseCode, errorCode, content, message);
                         showToast(content);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(List<Map<String, String>> data) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         // An empty result list only hides the dialog. The avatar and the icon stay
                         // unchanged.
                         if (data.size() > 0) {
@@ -440,7 +440,7 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
      */
     private void modifyIcon(final String url){
         final LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading("修改中...");
+        loadingDialog.show("修改中...");
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("icon", url);
         HttpRequester.getInstance().postJson(ApiConfig.a + "/app/userBase/modifyUserInfo", params,
@@ -449,13 +449,13 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
                     public void onFailure(int responseCode, int errorCode, String message, BCD<Object> response) {
                         super.onFailure(responseCode, errorCode, message, response);
                         showToast(response != null ? response.getMessage() : message);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(BCD<Object> response) {
                         super.onSuccess(response);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         showToast("修改成功");
                         User2 user = UserManager.getInstance().getUser();
                         if (user != null) {
@@ -485,18 +485,18 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
                 }
             }
         } else if (v == mBankCardItem) {
-            UrlOpener.open(this, "https://h5.example/apps/my/bankSet?isOk=1");
+            IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/my/bankSet?isOk=1");
         } else if (v == mAvatarItem) {
             // Opening the picker goes through onGranted once the permissions are held.
             permissionHelper.request("存储权限", "以便您相册功能正常使用");
         } else if (mModifyPwdItem == v) {
             startActivity(new Intent(this, ModifyPwdActivity.class));
         } else if (wknoTwo == v) {
-            UrlOpener.open(this, "https://h5.example/apps/my/upstreamNum");
+            IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/my/upstreamNum");
         } else if (educationItem == v) {
-            UrlOpener.open(this, "https://h5.example/apps/sign/education");
+            IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/sign/education");
         } else if (addressItem == v) {
-            UrlOpener.open(this, "https://h5.example/apps/mailingaddress");
+            IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/mailingaddress");
         }
     }
 

@@ -60,7 +60,7 @@ public class UserRealNameActivity extends BaseActivity {
      */
     public final void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -119,7 +119,7 @@ public class UserRealNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_real_name_layout);
         ButterKnife.bind(this);
-        setTitleText("实名信息");
+        initSimpleHeader("实名信息");
         String name = "realName";
         String idCard = "selfIdCardNo";
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard)) {

@@ -36,10 +36,11 @@ import unnamed.DensityUtils;
 import unnamed.DrawableIds;
 import unnamed.ImageLoader;
 import unnamed.LayoutIds;
-import unnamed.NavigationBarUtils;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
+import unnamed.StatusBarHelper;
 import unnamed.NetworkUtils;
-import unnamed.SystemBarHelper;
-import unnamed.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ViewIds;
 import unnamed.ViewUtils;
 
@@ -150,8 +151,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements LivePlayer
             activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
         } else {
-            TransitionOptions options = TransitionOptions
-                    .makeSceneTransition(activity, thumbImageView, "thumb");
+            ActivityOptionsCompat options = ActivityOptionsCompat
+                    .makeSceneTransitionAnimation(activity, thumbImageView, "thumb");
             // The "thumb" name must match the one set on thumbView in onCreate and the key
             // remapped in setupSharedElementCallback.
             ViewUtils.setTransitionName(thumbImageView, "thumb");
@@ -223,7 +224,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements LivePlayer
                 window.setAttributes(attrs);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 setFullScreenUi(true);
-                NavigationBarUtils.applyPadding(this, bottomBar);
+                StatusBarHelper.setNavigationBarPadding(this, bottomBar);
 
 
             }
@@ -431,10 +432,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements LivePlayer
         if (i == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏状态栏处理
 
-            SystemBarHelper.with(this).hideBars()
-                    .setDarkFont(false)
-                    .setFitsSystemWindows(false)
-                    .apply();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR)
+                    .statusBarDarkFont(false)
+                    .fitsSystemWindows(false)
+                    .init();
             int[] screen = DensityUtils.getScreenSize(this);
             int width = screen[0];
 
@@ -447,11 +448,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements LivePlayer
 
         } else if (i == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏状态栏处理
-            SystemBarHelper.with(this).navigationBarView(bottomBar)
-                    .setFitsSystemWindows(false)
-                    .setDarkFont(false)
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR)
+                    .fitsSystemWindows(false)
+                    .statusBarDarkFont(false)
                     .navigationBarColor(ColorIds.black1)
-                    .apply();
+                    .init();
+            StatusBarHelper.setNavigationBarPadding(this, bottomBar);
 
             layoutParams = player.getLayoutParams();
             layoutParams.width = -1;
@@ -520,14 +522,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements LivePlayer
         TextView tv_title = (TextView) rooView.findViewById(ViewIds.tv_title);
         tv_title.setText(getIntent().getStringExtra("articleTitle"));
 
-        SystemBarHelper.with(this).navigationBarView(bottomBar)
-                .setFitsSystemWindows(false)
-                .setDarkFont(false)
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(false)
                 .navigationBarColor(ColorIds.black1)
-                .apply();
+                .init();
+        StatusBarHelper.setNavigationBarPadding(this, bottomBar);
 
         //保持常亮的配置属性
-        powerManager = (PowerManager) WtsApp.c().getSystemService(POWER_SERVICE);
+        powerManager = (PowerManager) WtsApp.getContext().getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, ":VideoPlayer player");
         wakeLock.setReferenceCounted(false);
 

@@ -16,7 +16,7 @@ import unnamed.ApiConfig;
 import unnamed.HttpRequester;
 import unnamed.LoadingDialog;
 import unnamed.LogoutHelper;
-import unnamed.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * A screen without its own layout that swaps the current session for a guest login or sends the
@@ -54,7 +54,7 @@ public class VisitorRouterActivity extends BaseActivity {
                         super.onFailure(httpCode, requestCode, failureMessage, response);
 
                         if (loadingDialog != null) {
-                            loadingDialog.close();
+                            loadingDialog.dismiss();
                         }
                         Toast.makeText(VisitorRouterActivity.this, failureMessage, Toast.LENGTH_SHORT).show();
                         // On failure the page closes and the user stays where they were.
@@ -67,7 +67,7 @@ public class VisitorRouterActivity extends BaseActivity {
 
 
                         if (loadingDialog != null) {
-                            loadingDialog.close();
+                            loadingDialog.dismiss();
                         }
                         // Local session data is cleared on every successful response, before the
                         // allow-login flag is read.
@@ -98,7 +98,7 @@ public class VisitorRouterActivity extends BaseActivity {
                             UserManager.getInstance().saveUser(user);
 
                             Intent intent = new Intent(VisitorRouterActivity.this, MainActivity.class);
-                            Bundle bundle = TransitionOptions.makeCustom(VisitorRouterActivity.this, 0, 0).toBundle();
+                            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(VisitorRouterActivity.this, 0, 0).toBundle();
                             // Both branches pass loginOut=true and a transition with zero
                             // animations.
                             intent.putExtra("loginOut", true);
@@ -109,7 +109,7 @@ public class VisitorRouterActivity extends BaseActivity {
                             //登录
 
                             Intent intent = new Intent(VisitorRouterActivity.this, LoginProxyActivity.class);
-                            Bundle bundle = TransitionOptions.makeCustom(VisitorRouterActivity.this, 0, 0).toBundle();
+                            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(VisitorRouterActivity.this, 0, 0).toBundle();
 
                             intent.putExtra("loginOut", true);
                             startActivity(intent, bundle);

@@ -71,7 +71,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
-import unnamed.ActivityTransition;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
 import unnamed.AttrRes;
 import unnamed.CacheStore;
@@ -86,18 +86,16 @@ import unnamed.IconRes;
 import unnamed.IdRes;
 import unnamed.ImageLoader;
 import unnamed.InjectionAssets;
-import unnamed.InsetsHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LocaleResources;
 import unnamed.PendingIntentProvider;
 import unnamed.PermissionHelper;
-import unnamed.StatusBarUtils;
 import unnamed.StreamUtils;
 import unnamed.StringRes;
-import unnamed.SystemBarStyle;
 import unnamed.ThemeDimens;
-import unnamed.TipToast;
+import unnamed.ToastUtils;
 
 public class WebActivity extends CordovaActivity implements PendingIntentProvider {
     public static Pattern whiteListPattern;
@@ -106,7 +104,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
     public final View.OnClickListener backClickListener;
     public boolean partnerMode = false;
     public String title;
-    public HeaderLayout.Builder headerBuilder;
+    public HeaderLayout.HeaderHelper headerBuilder;
     // 接口跳转 启动活动时的链接
     public String url;
     public PermissionHelper permissionHelper;
@@ -357,9 +355,9 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         return typedValue.data;
     }
 
-    public final HeaderLayout.Builder getHeaderBuilder() {
+    public final HeaderLayout.HeaderHelper getHeaderBuilder() {
         if (headerBuilder == null) {
-            headerBuilder = HeaderLayout.Builder.of(this);
+            headerBuilder = HeaderLayout.HeaderHelper.create(this);
         }
         return headerBuilder;
     }
@@ -367,12 +365,11 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
     public final void applyStatusBarStyle() {
         int statusBarColor = getThemeColor();
 
-        StatusBarUtils.setColor(this, statusBarColor);
-        SystemBarStyle.apply(this);
-
-        View contentView = findViewById(android.R.id.content);
-        StatusBarUtils.setPaddingTop(this, contentView);
-        InsetsHelper.apply(contentView);
+        ImmersionBar.with(this)
+                .statusBarColorInt(statusBarColor)
+                .autoStatusBarDarkModeEnable(true)
+                .fitsSystemWindows(true)
+                .init();
     }
 
     private void superFinish() {
@@ -393,16 +390,16 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         fetchProductDetail(productCode);
     }
 
-    public void showHeaderMenu(String title, View[] views, HeaderLayout.OnMenuClickListener clickListener) {
+    public void showHeaderMenu(String title, View[] views, HeaderLayout.OnActionClickListener clickListener) {
         this.title = title;
         var decorView = getWindow().getDecorView();
-        getHeaderBuilder().showWithMenus(decorView, backClickListener, title, null, true, views, clickListener);
+        getHeaderBuilder().initWithViews(decorView, backClickListener, title, null, true, views, clickListener);
     }
 
     public void showHeader(String title) {
         this.title = title;
         var decorView = getWindow().getDecorView();
-        getHeaderBuilder().show(decorView, backClickListener, title, null, true);
+        getHeaderBuilder().init(decorView, backClickListener, title, null, true);
     }
 
     @Override
@@ -454,7 +451,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                 Share.Webpage shareData = new Share.Webpage(productDetail.getProductName(), productDetail.getFeature(), insureUrl, productDetail.getMobileCover());
                 shareIntent.putExtra("share_data", shareData);
                 shareIntent.putExtra("apiPermissionCode", "APP_PRRODUCTLIBRARY_SHARE");
-                ActivityTransition options = ActivityTransition.create(getApplicationContext(), 0, 0);
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getApplicationContext(), 0, 0);
                 startActivity(shareIntent, options.toBundle());
             } else if (action.equals("showStar")) {
                 toggleCollect(view);
@@ -503,13 +500,13 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                     if (collectFlag.equals("1")) {
                         collectFlag = "0";
                         ((ImageButton) collectView.findViewById(IdRes.menu_item)).setImageResource(DrawableRes.ic_uncollected);
-                        TipToast.show(WebActivity.this, "您已从‘我的收藏’移除该产品", false, -1, -1157627904);
+                        ToastUtils.showToast(WebActivity.this, "您已从‘我的收藏’移除该产品", false, -1, -1157627904);
                         EventBus.getDefault().post(new IsCollect(productCode, collectFlag));
                         return;
                     }
                     collectFlag = "1";
                     ((ImageButton) collectView.findViewById(IdRes.menu_item)).setImageResource(DrawableRes.ic_collected);
-                    TipToast.show(WebActivity.this, "您已添加该产品至‘我的收藏’", false, -1, -1157627904);
+                    ToastUtils.showToast(WebActivity.this, "您已添加该产品至‘我的收藏’", false, -1, -1157627904);
                     EventBus.getDefault().post(new IsCollect(productCode, collectFlag));
                 }
             }
@@ -820,7 +817,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    IntentDataHelper.getInstance().handleUrl(WebActivity.this, url);
+                    IntentDataHelper.getInstance().openUrl(WebActivity.this, url);
                     return true;
                 }
             });
@@ -972,7 +969,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
             insureUrl = url;
             boolean isImplementAction = WebActivity.this.url.toLowerCase().startsWith(ApiConfig.a);
             boolean isTargetAction = url == null || !url.toLowerCase().startsWith(ApiConfig.a);
-            if (isImplementAction && isTargetAction && IntentDataHelper.getInstance().handleUrl(WebActivity.this, url)) {
+            if (isImplementAction && isTargetAction && IntentDataHelper.getInstance().openUrl(WebActivity.this, url)) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

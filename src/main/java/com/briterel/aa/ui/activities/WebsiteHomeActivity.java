@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ActivityOptionsHelper;
+import androidx.core.app.ActivityOptionsCompat;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
@@ -80,7 +80,7 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
     public final void initFragments() {
         FrameLayout contentContainer = findViewById(IdRes.container);
 
-        setTitleText("编辑微店");
+        initSimpleHeader("编辑微店");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the fragment manager may already hold a fragment tagged "website". It
@@ -134,7 +134,7 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
         } else {
             headerView.setVisibility(View.INVISIBLE);
 
-            setTitleText("加载失败");
+            setHeaderTitle("加载失败");
         }
     }
 
@@ -150,7 +150,7 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
                         info.wechatShareIcon
                 ));
 
-        startActivity(intent, ActivityOptionsHelper.makeCustomAnimation(getApplicationContext(), 0, 0).toBundle());
+        startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(getApplicationContext(), 0, 0).toBundle());
     }
 
     private void showSettings(View button) {

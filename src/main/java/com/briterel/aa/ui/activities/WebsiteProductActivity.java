@@ -25,8 +25,8 @@ import unnamed.IdRes;
 import unnamed.ColorRes;
 import unnamed.LayoutIds;
 import unnamed.TabAdapter;
-import unnamed.TabCallbackDefaults;
 import unnamed.TabItem;
+import unnamed.TabViewIds;
 
 /**
  * Builds a tabs of up to two levels of WebsiteProductFragment pages from the preview. The selected
@@ -59,7 +59,7 @@ public class WebsiteProductActivity extends BaseActivity implements RootFragment
 
         setContentView(LayoutIds.activity_website_product);
 
-        setTitleText("产品管理");
+        initSimpleHeader("产品管理");
 
         // The preview extra is required. A null preview or header fails at setupTabs below.
         preview = getIntent().getParcelableExtra("preview");
@@ -152,8 +152,8 @@ public class WebsiteProductActivity extends BaseActivity implements RootFragment
         // Level 0 items go back to the normal text and indicator colours. Deeper levels only drop
         // their selected state.
         if (level == 0) {
-            ((TextView) view.findViewById(IdRes.tab_text)).setTextColor(getResources().getColor(ColorRes.tab_text_normal));
-            view.findViewById(IdRes.tab_indicator).setBackgroundResource(ColorRes.tab_indicator_normal);
+            ((TextView) view.findViewById(TabViewIds.title)).setTextColor(getResources().getColor(ColorRes.tab_text_normal));
+            view.findViewById(TabViewIds.background).setBackgroundResource(ColorRes.tab_indicator_normal);
         } else {
             view.setSelected(false);
         }
@@ -165,9 +165,9 @@ public class WebsiteProductActivity extends BaseActivity implements RootFragment
         // The position is recorded before styling so onSaveInstanceState can store it.
         selectPositions[level] = position;
         if (level == 0) {
-            TextView textView = view.findViewById(IdRes.tab_text);
+            TextView textView = view.findViewById(TabViewIds.title);
             textView.setTextColor(getResources().getColor(ColorRes.theme_color));
-            View line = view.findViewById(IdRes.tab_indicator);
+            View line = view.findViewById(TabViewIds.background);
             line.setBackgroundResource(ColorRes.theme_color);
         } else {
             view.setSelected(true);
@@ -177,15 +177,15 @@ public class WebsiteProductActivity extends BaseActivity implements RootFragment
 
     @Override
     public boolean onItemLongClick(int level, View view, int position) {
-        return TabCallbackDefaults.onItemLongClick(this, level, view, position);
+        return RootFragment.TabCallback.super.onItemLongClick(level, view, position);
     }
 
     @Override
     public View createItemView(int level, LayoutInflater inflater, ViewGroup parent, List<TabItem> roots, int position) {
         // Only second-level items get a themed view. Other levels return null.
         if (level == 1) {
-            View view = RootFragment.createDefaultItemView(inflater, parent, roots, position);
-            TextView subTextView = view.findViewById(IdRes.tab_text);
+            View view = RootFragment.inflatePlainTab(inflater, parent, roots, position);
+            TextView subTextView = view.findViewById(TabViewIds.title);
             int color = getResources().getColor(ColorRes.theme_color);
             if (subTextView.getBackground() instanceof StateListDrawable) {
                 // State drawable 0 takes the solid theme colour. Drawables 1 and 2 take the same

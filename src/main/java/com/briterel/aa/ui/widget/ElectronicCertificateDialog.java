@@ -33,7 +33,7 @@ import unnamed.PermissionHelper;
 import unnamed.SavePermissionCallback;
 import unnamed.StringRes;
 import unnamed.StyleRes;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UploadPermissionCallback;
 import unnamed.ViewerHelper;
 
@@ -103,7 +103,7 @@ public class ElectronicCertificateDialog {
         };
         SavePermissionCallback callback = new SavePermissionCallback(this);
         permissionRequest = new PermissionHelper((Activity) context, permissions, permissionNames, callback);
-        permissionRequest.showRationale("存储权限", "以便您保存图片功能正常使用");
+        permissionRequest.request("存储权限", "以便您保存图片功能正常使用");
     }
 
     /**
@@ -111,7 +111,7 @@ public class ElectronicCertificateDialog {
      * a save or upload button has been pressed.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionRequest.handleResult(requestCode, permissions, grantResults);
+        permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
@@ -138,7 +138,7 @@ public class ElectronicCertificateDialog {
             }
 
             private void showSaved() {
-                ToastUtil.showToast(context, "保存成功", false, -1, -1157627904);
+                ToastUtils.showToast(context, "保存成功", false, -1, -1157627904);
             }
         });
     }
@@ -188,7 +188,7 @@ public class ElectronicCertificateDialog {
         };
         UploadPermissionCallback callback = new UploadPermissionCallback(this);
         permissionRequest = new PermissionHelper((Activity) context, permissions, permissionNames, callback);
-        permissionRequest.showRationale("存储权限", "以便您保存图片功能正常使用");
+        permissionRequest.request("存储权限", "以便您保存图片功能正常使用");
     }
 
     private void uploadAfterPermission(int code) {
@@ -197,7 +197,7 @@ public class ElectronicCertificateDialog {
 
     public final void uploadImage() {
         LoadingDialog loading = new LoadingDialog((Activity) context);
-        loading.setMessage(context.getResources().getString(StringRes.loading_message));
+        loading.show(context.getResources().getString(StringRes.loading_message));
         // The loading dialog is dismissed on both success and failure.
         uploadFile(captureToFile(), new RequestCallback3<UploadFile>() {
             @Override

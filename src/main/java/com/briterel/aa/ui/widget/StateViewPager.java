@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.StatefulView;
+import unnamed.StateSavingContainer;
 
 /**
- * A ViewPager marked as StatefulView. It adds no behaviour of its own.
+ * A ViewPager marked as StateSavingContainer. It adds no behaviour of its own.
  */
-public class StateViewPager extends ViewPager implements StatefulView {
+public class StateViewPager extends ViewPager implements StateSavingContainer {
 
     public StateViewPager(Context context) {
         super(context);

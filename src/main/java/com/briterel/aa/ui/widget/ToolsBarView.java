@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ActivityOptionsHelper;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.DensityUtils;
 import unnamed.DrawableIds;
 import unnamed.DrawableRes;
@@ -208,7 +208,7 @@ public class ToolsBarView extends LinearLayout {
         // here.
         if (UserManager.getInstance().hasValidUser(itemView.getContext()) && UserManager.getInstance().getUser().getUserType().equals("0") && !item.getUrl().contains("kefuManager")) {
             Intent intent = new Intent(itemView.getContext(), LoginProxyActivity.class);
-            Bundle options = ActivityOptionsHelper.makeCustomAnimation(itemView.getContext(), 0, 0).toBundle();
+            Bundle options = ActivityOptionsCompat.makeCustomAnimation(itemView.getContext(), 0, 0).toBundle();
             itemView.getContext().startActivity(intent, options);
             return;
         }

@@ -44,7 +44,7 @@ import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
 import unnamed.RequestConfig;
 import unnamed.SaveFileCallback;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCenterBinding> implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("海报中心");
+        initSimpleHeader("海报中心");
         initView();
         initData();
     }
@@ -121,7 +121,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
 
         // Hashing the URL together with the type gives the user card ("1") and the product card
         // ("2") distinct file names for the same poster.
-        String fileName = HashUtils.hash(entity.getUrl()+type, "utf-8");
+        String fileName = HashUtils.md5(entity.getUrl()+type, "utf-8");
         // The extension is whatever follows the last dot in the URL. For example, "poster.png"
         // splits into ["poster", "png"] and gives ".png". A URL with no dot falls back to ".jpg".
         String[] split = entity.getUrl().split("\\.");
@@ -291,7 +291,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
             int currentPage = getBinding().viewPager.getCurrentItem() - 1;
             // Moving back from index 0 gives -1, which means there is no earlier page.
             if(currentPage < 0){
-                ToastHelper.show(PosterCenterActivity.this, "已经是第一张了", false, -1, 0xBB000000);
+                ToastUtils.showToast(PosterCenterActivity.this, "已经是第一张了", false, -1, 0xBB000000);
             }else{
                 getBinding().viewPager.setCurrentItem(currentPage);
             }
@@ -300,7 +300,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
             int currentPage = getBinding().viewPager.getCurrentItem() + 1;
             // The last valid index is size - 1. Moving past it shows a toast instead of paging.
             if(currentPage > adapter.getData().size() - 1){
-                ToastHelper.show(PosterCenterActivity.this, "已经是最后一张了", false, -1, 0xBB000000);
+                ToastUtils.showToast(PosterCenterActivity.this, "已经是最后一张了", false, -1, 0xBB000000);
             }else{
                 getBinding().viewPager.setCurrentItem(currentPage);
             }

@@ -18,7 +18,7 @@ import unnamed.IdRes;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 
 /**
@@ -68,7 +68,7 @@ public class FeatureFragment extends BaseFragment {
     @Override
     public void onUserVisible() {
         super.onUserVisible();
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(false)
                 .init();

@@ -1,5 +1,6 @@
 package com.briterel.aa.ui.fragments.home;
 
+import android.animation.ArgbEvaluator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -29,7 +30,6 @@ import java.util.Map;
 
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ColorEvaluator;
 import unnamed.ColorRes;
 import unnamed.DensityUtils;
 import unnamed.DividerBuilder;
@@ -41,7 +41,7 @@ import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
-import unnamed.StatusBarConfig;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import unnamed.ThemeDimens;
 
@@ -93,14 +93,14 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         RecyclerView.ItemDecoration recyclerDecoration = new DividerBuilder.Builder(getActivity())
-                .setPadding(ThemeDimens.pageMargin)
-                .setColor(ColorRes.headerTop)
-                .setOffset(0)
+                .marginResId(ThemeDimens.pageMargin)
+                .colorResId(ColorRes.headerTop)
+                .skip(0, 1)
                 .build();
         recyclerView.addItemDecoration(recyclerDecoration);
         adapter = new EnergyAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.enableLoadMore(this::nextPage, recyclerView);
+        adapter.setOnLoadMoreListener(this::nextPage, recyclerView);
         adapter.setOnItemClickListener(this::onItemClick);
 
         // Heights scale with screen height. For a 2000 px screen: banner 1754 px, content top
@@ -142,7 +142,7 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             getHeaderHelper().getToolbar().setBackgroundResource(ColorRes.headerScrolled);
             getHeaderHelper().getToolbar().setTitleTextColor(getResources().getColor(ColorRes.headerTitleScrolled));
         } else {
-            ColorEvaluator evaluator = ColorEvaluator.getInstance();
+            ArgbEvaluator evaluator = ArgbEvaluator.getInstance();
             // Fraction from 0 at offsetTop to 1 at offsetBottom. For example, scrollY 804 gives
             // (804-731)/147 ≈ 0.5.
             float offset = (float) (scrollY - offsetTop) / (offsetBottom - offsetTop);
@@ -257,7 +257,7 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Loads only while the list is empty. Later visits keep the loaded pages.
         if (adapter.getData().size() == 0) loadData();
 
-        StatusBarConfig.with(this)
+        ImmersionBar.with(this)
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(false)
                 .init();

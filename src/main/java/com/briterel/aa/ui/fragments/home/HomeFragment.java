@@ -1,5 +1,6 @@
 package com.briterel.aa.ui.fragments.home;
 
+import android.animation.ArgbEvaluator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -60,20 +61,18 @@ import java.util.Objects;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiConfig;
-import unnamed.BannerClickListener;
+import com.youth.banner.listener.OnBannerListener;
 import unnamed.BannerImageLoader;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.CacheStore;
-import unnamed.ColorEvaluator;
 import unnamed.DensityUtils;
 import unnamed.DrawableRes;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.GenericType;
+import com.google.gson.reflect.TypeToken;
 import unnamed.HeaderBinding;
 import unnamed.HomeBinding;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
-import unnamed.IndicatorPageListener;
 import unnamed.InitialLoad;
 import unnamed.IntentDataHelper;
 import unnamed.JsonUtils;
@@ -82,15 +81,13 @@ import unnamed.LoadingDialog;
 import unnamed.MainViewModel;
 import unnamed.ModelProvider;
 import unnamed.NewProductAdapter;
-import unnamed.StatusBarStyler;
-import unnamed.StatusBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabLayoutHelper;
 import unnamed.TabSelectedListener;
 import unnamed.ThemeDimens;
-import unnamed.TransitionOptions;
-import unnamed.UrlOpener;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class HomeFragment extends ViewBindingFragment<HomeBinding> implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     public int verticalOffset = 0;
@@ -102,7 +99,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     public HeaderBinding headerBinding;
     public List<HeadlineBanner> headlineBanners;
     public int bannerPosition = 0;
-    public IndicatorPageListener bannerPageListener = new IndicatorPageListener() {
+    public ViewPager.SimpleOnPageChangeListener bannerPageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             // Moves the selected state from the previous dot to the new one and resizes both. The
@@ -221,7 +218,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         if (UserManager.getInstance().hasValidUser(requireActivity())) {
             if (UserManager.getInstance().getUser().getUserType().equals("0")) {
                 Intent intent = new Intent(requireActivity(), LoginProxyActivity.class);
-                startActivity(intent, TransitionOptions.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
+                startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
                 return;
             }
 
@@ -244,7 +241,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 super.onSuccess(data);
                 if (data.user != null) {
                     if (!TextUtils.isEmpty(data.isShowLamp)) {
-                        CacheStore.getInstance().put(CacheStore.SHOW_LAMP, data.isShowLamp);
+                        CacheStore.getInstance().putString(CacheStore.KEY_SHOW_LAMP, data.isShowLamp);
                         data.user.isShowLamp = data.isShowLamp;
                     }
                     UserManager.getInstance().saveUser(data.user);
@@ -253,7 +250,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                     if (data.domain.endsWith("/")) {
                         data.domain = data.domain.substring(0, data.domain.length() - 1);
                     }
-                    CacheStore.getInstance().put("HOST", data.domain);
+                    CacheStore.getInstance().putString("HOST", data.domain);
                     // The cleaned domain goes into the cache first, because applyHostFromPrefs
                     // reads it back from CacheStore rather than taking it as an argument.
                     applyHostFromPrefs();
@@ -267,7 +264,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
 
                 if (!TextUtils.isEmpty(data.appShareWhileList)) {
-                    CacheStore.getInstance().put("appShareWhileList", data.appShareWhileList);
+                    CacheStore.getInstance().putString("appShareWhileList", data.appShareWhileList);
 
                 }
                 EventBus.getDefault().post(data);
@@ -280,14 +277,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                     ((HomeBinding) getBinding()).getRoot().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 if (!TextUtils.isEmpty(data.signleafletUrl)) {
-                    CacheStore.getInstance().put(CacheStore.SIGN_LEAFLET_URL, data.signleafletUrl);
+                    CacheStore.getInstance().putString(CacheStore.SIGN_LEAFLET_URL, data.signleafletUrl);
                 }
 
                 ((HomeBinding) getBinding()).productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
 
                 // The flag is always cached, with "0" stored when the server sends nothing. The
                 // service button is shown only for "1".
-                CacheStore.getInstance().put(CacheStore.SHOW_SERVICE, TextUtils.isEmpty(data.isShowService) ? "0" : data.isShowService);
+                CacheStore.getInstance().putString(CacheStore.SHOW_SERVICE, TextUtils.isEmpty(data.isShowService) ? "0" : data.isShowService);
                 if (!TextUtils.isEmpty(data.isShowService)) {
                     if (data.isShowService.equals("1")) {
                         ((HomeBinding) getBinding()).serviceView.setVisibility(View.VISIBLE);
@@ -321,7 +318,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
     public boolean titleDark = false;
     public ColorStateList blackTint = ColorStateList.valueOf(Color.BLACK);
-    public ColorEvaluator argbEvaluator = ColorEvaluator.getInstance();
+    public ArgbEvaluator argbEvaluator = ArgbEvaluator.getInstance();
 
     public final void updateTitleAlpha() {
         // AppBarLayout offsets are 0 when fully expanded and negative when collapsed.
@@ -381,7 +378,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                     @Override
                     public boolean queueIdle() {
-                        CacheStore.getInstance().put("banner", JsonUtils.getInstance().toJson(bannerModules));
+                        CacheStore.getInstance().putString("banner", JsonUtils.getInstance().toJson(bannerModules));
                         return false;
                     }
                 });
@@ -423,7 +420,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
                 applyToolModules(toolModules);
                 Looper.myQueue().addIdleHandler(() -> {
-                    CacheStore.getInstance().put("toolbar2", JsonUtils.getInstance().toJson(toolModules));
+                    CacheStore.getInstance().putString("toolbar2", JsonUtils.getInstance().toJson(toolModules));
                     return false;
                 });
             }
@@ -448,7 +445,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                     @Override
                     public boolean queueIdle() {
-                        CacheStore.getInstance().put("topMsg", JsonUtils.getInstance().toJson(topMessages));
+                        CacheStore.getInstance().putString("topMsg", JsonUtils.getInstance().toJson(topMessages));
                         return false;
                     }
                 });
@@ -472,7 +469,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                     @Override
                     public boolean queueIdle() {
-                        CacheStore.getInstance().put("newProduct", JsonUtils.getInstance().toJson(newProducts));
+                        CacheStore.getInstance().putString("newProduct", JsonUtils.getInstance().toJson(newProducts));
                         return false;
                     }
                 });
@@ -500,7 +497,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 // once, when the main queue is idle, so serialising does not delay the first
                 // frame. The same pattern is used for every cached section.
                 Looper.myQueue().addIdleHandler(() -> {
-                    CacheStore.getInstance().put("hotProductType", JsonUtils.getInstance().toJson(data));
+                    CacheStore.getInstance().putString("hotProductType", JsonUtils.getInstance().toJson(data));
                     return false;
                 });
             }
@@ -541,7 +538,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             // messages.
             if (UserManager.getInstance().getUser().getUserType().equals("0")) {
                 Intent intent = new Intent(requireActivity(), LoginProxyActivity.class);
-                startActivity(intent, TransitionOptions.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
+                startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
                 return;
             }
 
@@ -574,14 +571,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     }
 
     public final void initStatusBar(boolean header) {
-        StatusBarStyler.with(this)
-                .darkFont(header) // 使用黑色的状态栏字体图标
+        ImmersionBar.with(this)
+                .statusBarDarkFont(header) // 使用黑色的状态栏字体图标
                 .fitsSystemWindows(false)
                 .init();   // 初始化沉浸式状态栏
     }
 
     public final void setupHeader(HeaderBinding headerBinding) {
-        StatusBarUtils.fitHeight(getContext(), headerBinding.statusBarSpace);
+        ImmersionBar.setStatusBarView(this, headerBinding.statusBarSpace);
         headerBinding.banner.setImageLoader(new BannerImageLoader());
         headerBinding.banner.setIndicatorGravity(0);
 
@@ -690,12 +687,12 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     }
 
     public final void applyHostFromPrefs() {
-        if (!Objects.equals(ApiConfig.a, CacheStore.getInstance().get("HOST", "https://api.example"))) {
+        if (!Objects.equals(ApiConfig.a, CacheStore.getInstance().getString("HOST", "https://api.example"))) {
             //设置ApiConfig中的 baseUrl
             try {
                 Field field = ApiConfig.class.getDeclaredField("a");
                 field.setAccessible(true);
-                field.set(ApiConfig.class, CacheStore.getInstance().get("HOST", "https://api.example"));
+                field.set(ApiConfig.class, CacheStore.getInstance().getString("HOST", "https://api.example"));
             } catch (Exception e) {
 
             }
@@ -834,19 +831,19 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         bannerHeight = (int) (DensityUtils.getScreenWidth(getActivity()) * 0.50666666f);
 
 
-        headerBinding.banner.setOnBannerListener(new BannerClickListener() {
+        headerBinding.banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void onBannerClick(int position) {
                 if (UserManager.getInstance().hasValidUser(HomeFragment.this.requireContext())) {
                     if (UserManager.getInstance().getUser().getUserType().equals("0")) {
                         Intent intent = new Intent(HomeFragment.this.requireContext(), LoginProxyActivity.class);
-                        Bundle bundle = TransitionOptions.makeCustomAnimation(HomeFragment.this.requireContext(), 0, 0).toBundle();
+                        Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(HomeFragment.this.requireContext(), 0, 0).toBundle();
                         HomeFragment.this.startActivity(intent, bundle);
                         return;
                     }
 
                 }
-                UrlOpener.open(HomeFragment.this.getActivity(), banner.get(position).getUrl());
+                IntentDataHelper.getInstance().openUrl(HomeFragment.this.getActivity(), banner.get(position).getUrl());
             }
         });
         headerBinding.banner.update(list);
@@ -979,14 +976,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             if (UserManager.getInstance().hasValidUser(requireActivity())) {
                 if (UserManager.getInstance().getUser().getUserType().equals("0")) {
                     Intent intent = new Intent(requireActivity(), LoginProxyActivity.class);
-                    startActivity(intent, TransitionOptions.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
+                    startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
                     return;
                 }
 
             }
             startActivity(new Intent(requireContext(), MessageActivity.class));
         } else if (v == ((HomeBinding) getBinding()).signLeafletEntry || v == ((HomeBinding) getBinding()).signLeafletView) {
-            IntentDataHelper.getInstance().openUrl(v.getContext(), CacheStore.getInstance().get(CacheStore.SIGN_LEAFLET_URL, ""));
+            IntentDataHelper.getInstance().openUrl(v.getContext(), CacheStore.getInstance().getString(CacheStore.SIGN_LEAFLET_URL, ""));
         }
     }
 
@@ -1026,7 +1023,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             EventBus.getDefault().register(this);
         }
         ((HomeBinding) getBinding()).refreshLayout.setOnRefreshListener(this);
-        StatusBarUtils.fitPadding(getContext(), ((HomeBinding) getBinding()).statusBarView);
+        ImmersionBar.setTitleBar(this, ((HomeBinding) getBinding()).statusBarView);
         String searchTip = getString(StringRes.homeTitle);
 
         MainViewModel viewModel = new ModelProvider(getActivity()).get(MainViewModel.class);
@@ -1069,16 +1066,16 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
             // The cached toolbar list decides whether a cached first paint happens at all. If it
             // is missing, none of the other cached sections are read.
-            toolModules = JsonUtils.getInstance().fromJson(CacheStore.getInstance().get("toolbar2", ""), new GenericType<ArrayList<ServiceBtn.ToolModules.ModulesBean>>() {
+            toolModules = JsonUtils.getInstance().fromJson(CacheStore.getInstance().getString("toolbar2", ""), new TypeToken<ArrayList<ServiceBtn.ToolModules.ModulesBean>>() {
             }.getType());
             if (toolModules != null) {
-                bannerModules = JsonUtils.getInstance().fromJson(CacheStore.getInstance().get("banner", ""), new GenericType<ArrayList<HomeInfo.DataBean.HomeModuleBean>>() {
+                bannerModules = JsonUtils.getInstance().fromJson(CacheStore.getInstance().getString("banner", ""), new TypeToken<ArrayList<HomeInfo.DataBean.HomeModuleBean>>() {
                 }.getType());
-                topMessages = JsonUtils.getInstance().fromJson(CacheStore.getInstance().get("topMsg", ""), new GenericType<ArrayList<HomeNew>>() {
+                topMessages = JsonUtils.getInstance().fromJson(CacheStore.getInstance().getString("topMsg", ""), new TypeToken<ArrayList<HomeNew>>() {
                 }.getType());
-                newProducts = JsonUtils.getInstance().fromJson(CacheStore.getInstance().get("newProduct", ""), new GenericType<ArrayList<NewProductBean>>() {
+                newProducts = JsonUtils.getInstance().fromJson(CacheStore.getInstance().getString("newProduct", ""), new TypeToken<ArrayList<NewProductBean>>() {
                 }.getType());
-                hotProductTypes = JsonUtils.getInstance().fromJson(CacheStore.getInstance().get("hotProductType", ""), new GenericType<ArrayList<HotProductType>>() {
+                hotProductTypes = JsonUtils.getInstance().fromJson(CacheStore.getInstance().getString("hotProductType", ""), new TypeToken<ArrayList<HotProductType>>() {
                 }.getType());
 
                 // Cached sections are drawn first and the loading view is dismissed, then fresh

@@ -41,8 +41,8 @@ import unnamed.MainViewModel;
 import unnamed.StringRes;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeDimens;
-import unnamed.TypeToken;
-import unnamed.UrlOpener;
+import com.google.gson.reflect.TypeToken;
+import unnamed.IntentDataHelper;
 import unnamed.ViewModelProvider;
 
 /**
@@ -69,7 +69,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
     }
 
     private void openAptitudeUrl(View view){
-        UrlOpener.openUrl(requireActivity(), aptitudeUrl);
+        IntentDataHelper.getInstance().openUrl(requireActivity(), aptitudeUrl);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
         }
 
         DividerBuilder.Builder builder = new DividerBuilder.Builder(getActivity());
-        builder.drawFirst()// 设置分割线绘制在第一个条目的头部
-                .size(ThemeDimens.homeListDivider)
-                .backgroundColor(Color.parseColor("#F7F7F7")); // 设置分割线的颜色
+        builder.showFirstDivider()// 设置分割线绘制在第一个条目的头部
+                .sizeResId(ThemeDimens.homeListDivider)
+                .color(Color.parseColor("#F7F7F7")); // 设置分割线的颜色
 
         getBinding().recyclerView.addItemDecoration(builder.build());
 
@@ -98,7 +98,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
         View headerView = new View(requireContext());
         headerView.setBackgroundColor(0x00000000);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dpToPx(231.0F));
+                DensityUtils.dp2px(231.0F));
         headerView.setLayoutParams(layoutParams);
         adapter.addHeaderView(headerView);
 
@@ -123,7 +123,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
                     if (event.getRawX() > locations[0] && event.getRawX() < locations[0] + aWidth &&
                             event.getRawY() > locations[1] && event.getRawY() < locations[1] + aHeight) {
-                        UrlOpener.openUrl(requireActivity(), HomeListFragment.this.aptitudeUrl);
+                        IntentDataHelper.getInstance().openUrl(requireActivity(), HomeListFragment.this.aptitudeUrl);
                     }
                 }
 
@@ -140,9 +140,9 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
             }.getType();
             //读取本地缓存的hotProduct数据
             hotProducts = JsonUtils.getInstance().fromJson(CacheStore.getInstance()
-                    .get("hotProduct", ""), hotProductsType);
+                    .getString("hotProduct", ""), hotProductsType);
 
-            adapter.setData(hotProducts);
+            adapter.setNewData(hotProducts);
             loadHotProducts();
         }
 
@@ -170,7 +170,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
         if (hotProducts == null || hotProducts.size() == 0) {
             dialog = new LoadingDialog(getActivity(), getBinding().contentLayout, this);
             dialog.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            dialog.setMessage(getString(StringRes.loadingText));
+            dialog.show(getString(StringRes.loadingText));
         }
 
         // With no firstTag the request carries null params.
@@ -189,7 +189,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                adapter.setData(result);
+                adapter.setNewData(result);
 
                 // An empty result hides the whole list, including the header over the aptitude
                 // label.
@@ -213,7 +213,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
                 if (TextUtils.isEmpty(HomeListFragment.this.firstTag))
                     //消息队列空闲的时候执行 数据缓存到本地
                     Looper.myQueue().addIdleHandler(() -> {
-                        CacheStore.getInstance().put("hotProduct", JsonUtils.getInstance().toJson(adapter.getData()));
+                        CacheStore.getInstance().putString("hotProduct", JsonUtils.getInstance().toJson(adapter.getData()));
                         return false;
                     });
             }

@@ -20,7 +20,7 @@ import unnamed.LayoutIds;
 public class HomeWebFragment extends WebFragment {
     @Override
     public boolean handleUrlOverride(WebView view, String url) {
-        IntentDataHelper.getInstance().startActivityFromUrl(requireActivity(), url);
+        IntentDataHelper.getInstance().openUrl(requireActivity(), url);
 
         // Returning true keeps the WebView on its current page.
         return true;

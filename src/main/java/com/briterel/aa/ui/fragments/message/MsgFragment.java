@@ -86,9 +86,9 @@ public class MsgFragment extends BaseFragment {
 
         DividerBuilder.Builder builder = new DividerBuilder.Builder(requireActivity());
         recyclerView.addItemDecoration(
-                builder.color(ColorRes.dividerLine)
-                        .margin(ThemeDimens.msgDividerMargin)
-                        .size(ThemeDimens.msgDividerSize)
+                builder.colorResId(ColorRes.dividerLine)
+                        .marginResId(ThemeDimens.msgDividerMargin)
+                        .sizeResId(ThemeDimens.msgDividerSize)
                         .build());
 
         emptyView = view.findViewById(IdRes.msgEmptyView);
@@ -119,7 +119,7 @@ public class MsgFragment extends BaseFragment {
 
     public void markAllRead() {
         LoadingDialog loadingDialog = new LoadingDialog((Activity) requireContext());
-        loadingDialog.setMessage(getString(StringRes.loadingText));
+        loadingDialog.show(getString(StringRes.loadingText));
 
         Map<String, String> params = new HashMap<>();
         // The mapping is 1→"4", 2→"2", 3→"3", and any other type sends empty params. It must match
@@ -164,7 +164,7 @@ public class MsgFragment extends BaseFragment {
         // list visible.
         if (adapter.getData().size() == 0) {
             loadingDialog = new LoadingDialog((Activity) requireContext(), container, this);
-            loadingDialog.setMessage(getString(StringRes.loadingText));
+            loadingDialog.show(getString(StringRes.loadingText));
         }
 
         final LoadingDialog dialog = loadingDialog;

@@ -15,31 +15,31 @@ import com.briterel.aa.ui.widget.CalendarSelector;
 import com.briterel.aa.ui.widget.SelectMenu;
 import com.briterel.tab.RootFragment;
 import com.briterel.tab.TabProvider;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BundleBuilder;
+import com.briterel.aa.entry.BundleBuilder;
 import unnamed.DrawableRes;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.TabAdapter;
-import unnamed.TabClickListener;
-import unnamed.TabInfo;
-import unnamed.k60;
+import unnamed.PathRestorable;
+import unnamed.TabItem;
 
 /**
  * Root of the orders tab. It builds a two-level tab tree whose leaves are all OrderListFragment
  * pages keyed by CONTENT_TYPE and an optional filter, and it holds any path requested before that
  * tree exists.
  */
-public class OrderFragment extends BaseFragment implements RootFragment.InnerFragmentAware, TabClickListener, TabAdapter, TabProvider
+public class OrderFragment extends BaseFragment implements RootFragment.TabCallback, PathRestorable, TabAdapter, TabProvider
 {
     public SelectMenu selectMenu;
     public CalendarSelector calendarSelector;
     public RootFragment rootFragment;
     /**
-     * Set by openPath only while rootFragment is null. It is handed to attachWithState once and
+     * Set by onRestorePath only while rootFragment is null. It is handed to attachWithState once and
      * then cleared.
      */
     public Bundle pendingBundle;
@@ -85,7 +85,7 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     }
 
     @Override
-    public void onLayoutCreated(int type, View view, Bundle savedInstanceState)
+    public void onViewCreated(int type, View view, Bundle savedInstanceState)
     {
         if (type == 0)
         {
@@ -139,55 +139,55 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     public void onFirstUserVisible()
     {
         super.onFirstUserVisible();
-        List<TabInfo> tabInfos = new ArrayList<>();
+        ArrayList<TabItem> tabInfos = new ArrayList<>();
         // Indices 1 and 2 get a sub tab row whose pages share the parent's CONTENT_TYPE and differ
         // only by filter. Every other index is a single page.
         for (int i = 0; i < statusTitles.length; i++)
         {
             if (i == 1)
             {
-                List<TabInfo> subTabInfos = new ArrayList<>();
+                ArrayList<TabItem> subTabInfos = new ArrayList<>();
                 for (int j = 0; j < auditStatusTitles.length; j++)
                 {
-                    subTabInfos.add(new TabInfo(
+                    subTabInfos.add(new TabItem(
                             auditStatusTitles[j],
                             OrderListFragment.class,
-                            new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).putString("filter", auditStatusCodes[j]).build()));
+                            new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).putString("filter", auditStatusCodes[j]).toBundle()));
                 }
-                tabInfos.add(new TabInfo(statusTitles[i], subTabInfos));
+                tabInfos.add(new TabItem(statusTitles[i], subTabInfos));
             }
             else if (i == 2)
             {
-                List<TabInfo> subTabInfos = new ArrayList<>();
+                ArrayList<TabItem> subTabInfos = new ArrayList<>();
                 for (int j = 0; j < policyStatusTitles.length; j++)
                 {
-                    subTabInfos.add(new TabInfo(
+                    subTabInfos.add(new TabItem(
                             policyStatusTitles[j],
                             OrderListFragment.class,
-                            new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).putString("filter", policyStatusCodes[j]).build()));
+                            new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).putString("filter", policyStatusCodes[j]).toBundle()));
                 }
-                tabInfos.add(new TabInfo(statusTitles[i], subTabInfos));
+                tabInfos.add(new TabItem(statusTitles[i], subTabInfos));
             }
             else if (i == 3)
             {
-                tabInfos.add(new TabInfo(
+                tabInfos.add(new TabItem(
                         statusTitles[i],
                         OrderListFragment.class,
-                        new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).build()));
+                        new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).toBundle()));
             }
             else
-                tabInfos.add(new TabInfo(
+                tabInfos.add(new TabItem(
                         statusTitles[i],
                         OrderListFragment.class,
-                        new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).build()));
+                        new BundleBuilder().putInt("CONTENT_TYPE", contentTypes[i]).toBundle()));
         }
 
         // Tabs are attached on first visibility rather than in onCreateView, so a path stored
-        // earlier by openPath is replayed here.
+        // earlier by onRestorePath is replayed here.
         rootFragment = RootFragment.attachWithState(
                 getChildFragmentManager(), (ViewGroup) getView(),
                 tabInfos, pendingBundle, pendingContentTypes);
-        // After this, openPath forwards straight to rootFragment, so these are never read again.
+        // After this, onRestorePath forwards straight to rootFragment, so these are never read again.
         pendingContentTypes = null;
         pendingBundle = null;
     }
@@ -197,12 +197,12 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     {
         super.onUserVisible();
 
-        k60.m0(this).b0(true)
-                .K(false).B();
+        ImmersionBar.with(this).statusBarDarkFont(true)
+                .fitsSystemWindows(false).init();
     }
 
     @Override
-    public RootFragment.InnerFragmentAware getTabListener()
+    public RootFragment.TabCallback getTabListener()
     {
         return this;
     }
@@ -226,7 +226,7 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     }
 
     @Override
-    public View onCreateLayout(int type, int position, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    public View onCreateView(int type, int position, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         if (type == 0)
         {
@@ -240,7 +240,7 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     }
 
     @Override
-    public boolean openPath(Bundle bundle, int... pathIndices)
+    public boolean onRestorePath(Bundle bundle, int... pathIndices)
     {
         // Before the tabs exist, keep the path until they are attached
         if (rootFragment != null)
@@ -272,12 +272,12 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
     }
 
     @Override
-    public View createItemView(int type, LayoutInflater inflater, ViewGroup parent, List<TabInfo> tabInfos, int count)
+    public View createItemView(int type, LayoutInflater inflater, ViewGroup parent, List<TabItem> tabInfos, int count)
     {
         if (type == 0)
         {
             // Weight 1 on every top tab makes them split the row's spare width equally.
-            View view = RootFragment.createTabView(inflater, parent, tabInfos, count);
+            View view = RootFragment.inflateSelectableTab(inflater, parent, tabInfos, count);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(view.getLayoutParams());
             lp.weight = 1;
             view.setLayoutParams(lp);
@@ -285,7 +285,7 @@ public class OrderFragment extends BaseFragment implements RootFragment.InnerFra
         }
         else if (type == 1)
         {
-            return RootFragment.createSubTabView(inflater, parent, tabInfos, count);
+            return RootFragment.inflatePlainTab(inflater, parent, tabInfos, count);
         }
         return null;
     }

@@ -23,7 +23,7 @@ import java.util.Map;
 import unnamed.ApiConfig;
 import unnamed.ColorRes;
 import unnamed.DateFormatter;
-import unnamed.DividerDecoration;
+import unnamed.DividerBuilder;
 import unnamed.FragmentOrderListBinding;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
@@ -32,9 +32,9 @@ import unnamed.LoadingDialog;
 import unnamed.OrderListAdapter;
 import unnamed.OrderListHeaderBinding;
 import unnamed.StringRes;
-import unnamed.SubTabFragment;
+import com.briterel.tab.TabFragment;
 import unnamed.ThemeDimens;
-import unnamed.i8;
+import unnamed.BaseRecyclerAdapter;
 
 /**
  * One page of orders for a CONTENT_TYPE and optional filter, loaded 20 at a time. A result is
@@ -74,14 +74,14 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
     public void onUserVisible()
     {
         super.onUserVisible();
-        SubTabFragment tabFragment = (SubTabFragment) getParentFragment();
+        TabFragment tabFragment = (TabFragment) getParentFragment();
         OrderFragment orderFragment = (OrderFragment) tabFragment.getRoot().getParentFragment();
         orderFragment.setCalendarRange(startTime, endTime);
         orderFragment.selectAccountTab(accountIndex);
 
         // Loads only when empty, so returning to this tab keeps a list that was already loaded or
         // restored.
-        if (adapter.w().size() == 0)
+        if (adapter.getData().size() == 0)
             loadOrders();
     }
 
@@ -97,15 +97,15 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
         outState.putParcelable("save_statistics", statistics);
         // Only the first page is saved. pageNo is not saved and restarts at 1, so the restored
         // list matches page 1 and the next load-more asks for page 2.
-        if (adapter.w().size() > 20)
+        if (adapter.getData().size() > 20)
         {
             outState.putParcelableArrayList("save_content",
-                    new ArrayList<>(adapter.w().subList(0, 20)));
+                    new ArrayList<>(adapter.getData().subList(0, 20)));
         }
         else
         {
             outState.putParcelableArrayList("save_content",
-                    new ArrayList<>(adapter.w()));
+                    new ArrayList<>(adapter.getData()));
         }
     }
 
@@ -154,23 +154,23 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
         getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(
                 requireContext()
         ));
-        DividerDecoration.Builder builder = new DividerDecoration.Builder(requireContext());
+        DividerBuilder.Builder builder = new DividerBuilder.Builder(requireContext());
 
         if (contentType == 1 || contentType == 2)
-            builder.setSkipCount(0);
+            builder.skip(0, 1);
         getBinding().recyclerView.addItemDecoration(builder
-                .setOffsets(0, 1)
-                .setSize(ThemeDimens.dividerSize)
-                .setColor(ColorRes.divider)
+                .skip(0, 1)
+                .sizeResId(ThemeDimens.dividerSize)
+                .colorResId(ColorRes.divider)
                 .build());
         adapter = new OrderListAdapter();
         View headerLayout = getLayoutInflater().inflate(LayoutIds.orderListHeader,
                 null);
         headerBinding = OrderListHeaderBinding.bind(headerLayout);
-        adapter.k(headerLayout);
-        adapter.u0(this::nextPage,
+        adapter.addHeaderView(headerLayout);
+        adapter.setOnLoadMoreListener(this::nextPage,
                 getBinding().recyclerView);
-        adapter.r0(this::openOrderDetail);
+        adapter.setOnItemClickListener(this::openOrderDetail);
 
         // Types 2 and 3 show the amount block. INVISIBLE keeps the fee line's space in the header.
         if (contentType == 2 || contentType == 3)
@@ -217,7 +217,7 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
         LoadingDialog loadingDialog;
         // An empty list gets the full loading view (mode 1). A first-page reload over existing
         // rows gets a dialog (mode 2). Load-more and pull-to-refresh get no dialog.
-        if (adapter.w().size() == 0)
+        if (adapter.getData().size() == 0)
         {
             loadingDialog = new LoadingDialog(getActivity(), getBinding().contentLayout, this);
             loadingDialog.show(getString(StringRes.loadingMessage));
@@ -253,7 +253,7 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
                                 loadingDialog.showError(message);
                         }
                         else
-                            adapter.Y();
+                            adapter.loadMoreFail();
                         if (getBinding().refreshLayout.isRefreshing())
                             getBinding().refreshLayout.setRefreshing(false);
                         showToast(message);
@@ -279,7 +279,7 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
                                         loadingDialog.showError(message);
                                 }
                                 else
-                                    adapter.Y();
+                                    adapter.loadMoreFail();
                                 if (getBinding().refreshLayout.isRefreshing())
                                     getBinding().refreshLayout.setRefreshing(false);
                                 showToast(message);
@@ -387,12 +387,12 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
         // Page 1 replaces the rows and later pages append. For 45 orders the pages hold 20, 20 and
         // 5, and the short third page ends paging.
         if (pageNo == 1)
-            adapter.w().clear();
-        adapter.h(list);
-        if (list.size() >= 20) adapter.V();
-        else adapter.W();
+            adapter.getData().clear();
+        adapter.addData(list);
+        if (list.size() >= 20) adapter.loadMoreComplete();
+        else adapter.loadMoreEnd();
 
-        if (adapter.w().size() == 0)
+        if (adapter.getData().size() == 0)
         {
             getBinding().refreshLayout.setVisibility(View.GONE);
             getBinding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
@@ -426,9 +426,9 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
         }
     }
 
-    private void openOrderDetail(i8 baseRecyclerAdapter, View view, int i)
+    private void openOrderDetail(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i)
     {
-        OrderInfo orderInfo = (OrderInfo) adapter.w().get(i);
+        OrderInfo orderInfo = (OrderInfo) adapter.getData().get(i);
         Intent intent = new Intent(requireContext(), OrderDetailsActivity.class);
         intent.putExtra("id", orderInfo.orderNo);
         intent.putExtra("id2", orderInfo.policyNo);

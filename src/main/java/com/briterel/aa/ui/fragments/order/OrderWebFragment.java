@@ -20,8 +20,8 @@ import unnamed.HomeEvents;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.PageRouter;
-import unnamed.StatusBarHelper;
+import unnamed.IntentDataHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ViewUtils;
@@ -79,7 +79,7 @@ public class OrderWebFragment extends BaseFragment {
     @Override
     public void onUserVisible() {
         super.onUserVisible();
-            StatusBarHelper.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
+            ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
             // First showing puts a dialog over this fragment and reveals the container 250 ms
             // later. Later showings reveal it at once.
             if (!firstShown) {
@@ -139,7 +139,7 @@ public class OrderWebFragment extends BaseFragment {
 
         @Override
         public boolean handleUrlOverride(final WebView view, final String url) {
-            PageRouter.getInstance().open(getActivity(), url);
+            IntentDataHelper.getInstance().openUrl(getActivity(), url);
             return true;
         }
 

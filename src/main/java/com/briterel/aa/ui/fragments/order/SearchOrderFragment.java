@@ -119,7 +119,7 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         final DividerBuilder.Builder builder = new DividerBuilder.Builder(requireContext());
-        builder.margin(0, 1).sizeResId(ThemeDimens.divider_height).colorResId(ColorRes.divider_color);
+        builder.skip(0, 1).sizeResId(ThemeDimens.divider_height).colorResId(ColorRes.divider_color);
         recyclerView.addItemDecoration(builder.build());
         adapter = new OrderAdapter(0x1);
         recyclerView.setAdapter(adapter);

@@ -56,7 +56,7 @@ import unnamed.LiveDataObserver;
 import unnamed.HttpRequester;
 import unnamed.MainViewModel;
 import unnamed.ProductMenuAdapter;
-import unnamed.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.FragmentProductContentBinding;
 
 /**
@@ -315,7 +315,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         if (UserManager.getInstance().hasValidUser(requireContext())
                 && UserManager.getInstance().getUser().getUserType().equals("0")) {
             startActivity(new Intent(requireContext(), LoginProxyActivity.class),
-                    TransitionOptions.create(requireContext(), 0, 0).toBundle());
+                    ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0).toBundle());
             return;
         }
         if (!UserManager.getInstance().hasValidUser(getActivity())) {
@@ -755,7 +755,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         }
         getBinding().recyclerView.setAdapter(adapter);
         DividerBuilder.Builder recyclerViewDividerBuilder = new DividerBuilder.Builder(getActivity());
-        recyclerViewDividerBuilder.applyDefaults().sizeResId(ThemeDimens.divider_height).color(Color.parseColor("#F7F7F7"));
+        recyclerViewDividerBuilder.sizeResId(ThemeDimens.divider_height).color(Color.parseColor("#F7F7F7"));
         getBinding().recyclerView.addItemDecoration(recyclerViewDividerBuilder.build());
         adapter.setOnLoadMoreListener(this::loadNextPage, getBinding().recyclerView);
         adapter.setOnItemClickListener(this::onItemClick);

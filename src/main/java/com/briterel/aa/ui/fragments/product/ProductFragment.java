@@ -25,6 +25,7 @@ import com.briterel.aa.ui.activities.MyCollectProductActivity;
 import com.briterel.aa.ui.activities.SearchActivity2;
 import com.briterel.tab.RootFragment;
 import com.briterel.tab.TabProvider;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ApiConfig;
-import unnamed.BundleBuilder;
+import com.briterel.aa.entry.BundleBuilder;
 import unnamed.CacheStore;
 import unnamed.DensityUtils;
 import unnamed.FilterTagData;
@@ -46,12 +47,10 @@ import unnamed.LoadingDialog;
 import unnamed.MainViewModel;
 import unnamed.StringRes;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
-import unnamed.TabNode;
+import unnamed.TabItem;
 import unnamed.ThemeDimens;
 import unnamed.et1;
-import unnamed.k60;
-import unnamed.z0;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         implements RootFragment.TabCallback, TabAdapter, TabProvider {
@@ -101,7 +100,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         if (UserManager.getInstance().hasValidUser(this.requireContext()) &&
                 UserManager.getInstance().getUser().getUserType().equals("0")) {
             startActivity(new Intent(this.requireContext(), LoginProxyActivity.class),
-                    z0.a(this.requireContext(), 0, 0).c());
+                    ActivityOptionsCompat.makeCustomAnimation(this.requireContext(), 0, 0).toBundle());
             return;
         }
         Intent searchIntent = new Intent(view.getContext(), SearchActivity2.class);
@@ -117,7 +116,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         if (UserManager.getInstance().hasValidUser(this.requireContext()) &&
                 UserManager.getInstance().getUser().getUserType().equals("0")) {
             startActivity(new Intent(this.requireContext(), LoginProxyActivity.class),
-                    z0.a(this.requireContext(), 0, 0).c());
+                    ActivityOptionsCompat.makeCustomAnimation(this.requireContext(), 0, 0).toBundle());
             return;
         }
         MyCollectProductActivity.start(this.requireContext());
@@ -134,48 +133,48 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     }
 
     @Override
-    public void onContentViewCreated(int position, View tabView, Bundle args) {
+    public void onViewCreated(int position, View tabView, Bundle args) {
     }
 
     // The following callbacks keep the adapter's default behaviour.
     @Override
-    public void onTabSelected(int position) {
-        TabAdapterDefaults.onTabSelected(this, position);
+    public void onResume(int position) {
+        TabAdapter.super.onResume(position);
     }
 
     @Override
-    public void onTabUnselected(int position) {
-        TabAdapterDefaults.onTabUnselected(this, position);
+    public void onPause(int position) {
+        TabAdapter.super.onPause(position);
     }
 
     @Override
-    public void onTabShown(int position) {
-        TabAdapterDefaults.onTabShown(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override
-    public void onTabHidden(int position) {
-        TabAdapterDefaults.onTabHidden(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onLevelInit(int level, Bundle emptyArgs) {
-        TabAdapterDefaults.onLevelInit(this, level, emptyArgs);
+    public void onCreate(int level, Bundle emptyArgs) {
+        TabAdapter.super.onCreate(level, emptyArgs);
     }
 
     @Override
-    public void onFirstLevelChanged(int lv1Pos) {
-        TabAdapterDefaults.onFirstLevelChanged(this, lv1Pos);
+    public void onDestroyView(int lv1Pos) {
+        TabAdapter.super.onDestroyView(lv1Pos);
     }
 
     @Override
-    public void onSecondLevelChanged(int lv2Pos) {
-        TabAdapterDefaults.onSecondLevelChanged(this, lv2Pos);
+    public void onDestroy(int lv2Pos) {
+        TabAdapter.super.onDestroy(lv2Pos);
     }
 
 
     @Override
-    public View createContentView(int level, int position, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(int level, int position, LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Level 1 gets a tab content layout and level 0 a parent container. Any other level gets
         // no view.
         if (level == 1) {
@@ -189,12 +188,12 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
 
     @Override
     public View createItemView(final int level, final LayoutInflater inflater,
-                               final ViewGroup parent, final List<TabNode> nodes, final int pos) {
+                               final ViewGroup parent, final List<TabItem> nodes, final int pos) {
         // Level-1 items get a right margin each, and only the first also gets a left margin.
         if (level == 1) {
             final View view = inflater.inflate(LayoutIds.item_product_tab2, parent, false);
             final TextView textView = (TextView) view.findViewById(IdRes.tv_tab);
-            final TabNode node = nodes.get(pos);
+            final TabItem node = nodes.get(pos);
             final ProductTab tab = (ProductTab) node.getData();
             textView.setTextColor(Color.parseColor("#666666"));
             textView.setText(tab.name);
@@ -221,7 +220,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         if (level == 0) {
             final View view = inflater.inflate(LayoutIds.item_product_parent_tab, parent, false);
             final TextView textView = (TextView) view.findViewById(IdRes.tv_tab);
-            final TabNode node = nodes.get(pos);
+            final TabItem node = nodes.get(pos);
             final ProductTab tab = (ProductTab) node.getData();
             textView.setText(tab.name);
             final View lineView = view.findViewById(IdRes.v_line);
@@ -259,7 +258,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     }
 
     @Override
-    public boolean onItemReselected(int level, View itemView, int position) {
+    public boolean onItemLongClick(int level, View itemView, int position) {
         return false;
     }
 
@@ -292,7 +291,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
     @Override
     public void onUserVisible() {
         super.onUserVisible();
-        k60.m0(this).d0(IdRes.title_bar).b0(true).K(false).B();
+        ImmersionBar.with(this).titleBar(IdRes.title_bar).statusBarDarkFont(true).fitsSystemWindows(false).init();
 
         // Arguments are cleared after reading, so a firstTag is acted on once. If the tabs are not
         // loaded yet, the value is kept in pendingFirstTag for loadThemeTree.
@@ -346,14 +345,14 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         // The loading view covers the tab container. On failure it shows the error there instead
         // of the tabs.
         final LoadingDialog loadingDialog = new LoadingDialog((Activity) this.getContext(), this.getBinding().tabContainer, this);
-        loadingDialog.showLoading(this.getString(StringRes.loading));
+        loadingDialog.show(this.getString(StringRes.loading));
         final HashMap params = new HashMap<>();
         HttpRequester.getInstance().get(ApiConfig.a + "/app/productBase/getThemeTree", params, new RequestCallback<List<ProductTab>>(this) {
             @Override
             public void onSuccess(List<ProductTab> productTabs) {
                 loadingDialog.dismiss();
                 tabs = productTabs;
-                final ArrayList<TabNode> nodes = new ArrayList<>(productTabs.size());
+                final ArrayList<TabItem> nodes = new ArrayList<>(productTabs.size());
                 for (int i = 0; i < productTabs.size(); ++i) {
                     final ProductTab tab = productTabs.get(i);
                     nodes.add(buildTabNode(tab, tab.id));
@@ -522,16 +521,16 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
      * firstTag is its direct parent's id, or its own id when it is top-level. For example, with A
      * > B > C, C gets B's id.
      */
-    public final TabNode buildTabNode(final ProductTab info, final String firstTag) {
+    public final TabItem buildTabNode(final ProductTab info, final String firstTag) {
         final ArrayList<ProductTab> children = info.children;
         if (children != null && children.size() != 0) {
-            final ArrayList<TabNode> tabNodes = new ArrayList<>();
+            final ArrayList<TabItem> tabNodes = new ArrayList<>();
             for (final ProductTab child : info.children) {
                 tabNodes.add(this.buildTabNode(child, info.id));
             }
-            return new TabNode(info, tabNodes);
+            return new TabItem(info, tabNodes);
         }
-        return new TabNode(info, ProductContentFragment.class, new BundleBuilder().putObject("tab", info).putString("firstTag", firstTag).build());
+        return new TabItem(info, ProductContentFragment.class, new BundleBuilder().putParcelable("tab", info).putString("firstTag", firstTag).toBundle());
     }
 
 }

@@ -45,7 +45,7 @@ import java.util.Map;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.CacheStore;
-import unnamed.CollectionUtils;
+import unnamed.ListUtils;
 import unnamed.ColorRes;
 import unnamed.DividerBuilder;
 import unnamed.HttpRequester;
@@ -60,7 +60,7 @@ import unnamed.RecyclerViewHolder;
 import unnamed.StringRes;
 import unnamed.TabChangeListener;
 import unnamed.ThemeDimens;
-import unnamed.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBinding> implements TextWatcher, TextView.OnEditorActionListener {
 
@@ -164,8 +164,8 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // 产品列表
         ((ProductSearchBinding) getBinding()).resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder builder = new DividerBuilder.Builder(requireContext());
-        builder.setMargins(0, 1).setSize(ThemeDimens.DIVIDER_HEIGHT).setColor(ColorRes.DIVIDER_COLOR);
-        ((ProductSearchBinding) getBinding()).resultList.h(builder.build());
+        builder.skip(0, 1).sizeResId(ThemeDimens.DIVIDER_HEIGHT).colorResId(ColorRes.DIVIDER_COLOR);
+        ((ProductSearchBinding) getBinding()).resultList.addItemDecoration(builder.build());
         adapter = new ProductResultAdapter();
         ((ProductSearchBinding) getBinding()).resultList.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this::loadNextPage, ((ProductSearchBinding) getBinding()).resultList);
@@ -201,8 +201,8 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         tvAdviserName.setOnClickListener(this::onServiceClick);
         // The service entry and its tip are shown only when the cached config value is "1", which
         // is also the default when nothing is stored.
-        tvAdviserName.setVisibility(CacheStore.getInstance().get(CacheStore.CONFIG_KEY, "1").equals("1") ? View.VISIBLE : View.GONE);
-        tvAdviserNameHide.setVisibility(CacheStore.getInstance().get(CacheStore.CONFIG_KEY, "1").equals("1") ? View.VISIBLE : View.GONE);
+        tvAdviserName.setVisibility(CacheStore.getInstance().getString(CacheStore.CONFIG_KEY, "1").equals("1") ? View.VISIBLE : View.GONE);
+        tvAdviserNameHide.setVisibility(CacheStore.getInstance().getString(CacheStore.CONFIG_KEY, "1").equals("1") ? View.VISIBLE : View.GONE);
 
         //获取焦点，再显示软键盘
         ((ProductSearchBinding) getBinding()).searchInput.requestFocus();
@@ -216,7 +216,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     private void onPopularItemClick(BaseRecyclerAdapter BaseRecyclerAdapter, View view, int i) {
         // Users whose type is "0" are sent to LoginProxyActivity instead of opening the product.
         if (UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("0")) {
-            startActivity(new Intent(requireContext(), LoginProxyActivity.class), TransitionOptions.makeOptions(requireContext(), 0, 0).toBundle());
+            startActivity(new Intent(requireContext(), LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0).toBundle());
             return;
         }
 
@@ -230,10 +230,10 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
     public final void onClearHistoryClick(View view) {
         // 清空历史记录
-        historyAdapter.setData(new ArrayList<>());
+        historyAdapter.setNewData(new ArrayList<>());
         // Stores an empty string rather than removing the key, which refreshHistoryView reads as
         // no history.
-        CacheStore.getInstance().put("historyProductSearchData", "");
+        CacheStore.getInstance().putString("historyProductSearchData", "");
         ((ProductSearchBinding) getBinding()).historyTitle.setVisibility(View.GONE);
         ((ProductSearchBinding) getBinding()).historyList.setVisibility(View.GONE);
         ((ProductSearchBinding) getBinding()).clearHistory.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // 显示全部
                 ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.VISIBLE);
                 showLoading(false);
-                adapter.setData(new ArrayList<>());
+                adapter.setNewData(new ArrayList<>());
                 ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.GONE);
                 ((ProductSearchBinding) getBinding()).resultCount.setText("");
                 refreshHistoryView();
@@ -273,7 +273,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // 清除输入框
         ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.VISIBLE);
         showLoading(false);
-        adapter.setData(new ArrayList<>());
+        adapter.setNewData(new ArrayList<>());
         ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.GONE);
         ((ProductSearchBinding) getBinding()).resultCount.setText("");
         ((ProductSearchBinding) getBinding()).searchInput.setText("");
@@ -376,13 +376,13 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                     public void onSuccess(List<ProductListBean> data) {
                         ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularTitle.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
                         ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularList.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
-                        popularAdapter.setData(data);
+                        popularAdapter.setNewData(data);
                     }
                 });
     }
 
     public final void refreshHistoryView() {
-        String historyProductSearchData = CacheStore.getInstance().get("historyProductSearchData", "");
+        String historyProductSearchData = CacheStore.getInstance().getString("historyProductSearchData", "");
 
         // An empty string means no history; onClearHistoryClick stores "" so this branch hides the
         // whole section.
@@ -394,7 +394,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             // History is one comma-joined string, newest first, so a keyword containing a comma
             // comes back as separate entries.
             String[] historyProductSearchDataArray = historyProductSearchData.split(",");
-            historyAdapter.setData(Arrays.asList(historyProductSearchDataArray));
+            historyAdapter.setNewData(Arrays.asList(historyProductSearchDataArray));
             ((ProductSearchBinding) getBinding()).historyTitle.setVisibility(View.VISIBLE);
             ((ProductSearchBinding) getBinding()).historyList.setVisibility(View.VISIBLE);
             ((ProductSearchBinding) getBinding()).clearHistory.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
      */
     public final void saveSearchHistory() {
         String keyword = ((ProductSearchBinding) getBinding()).searchInput.getText().toString().trim();
-        String historyData = CacheStore.getInstance().get("historyProductSearchData", "");
+        String historyData = CacheStore.getInstance().getString("historyProductSearchData", "");
 
         // 如果当前关键字已存在于历史记录中，则直接返回，不进行保存操作
         if (historyData.contains(keyword)) {
@@ -454,7 +454,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         }
 
         if (processedString.length() > 0) {
-            CacheStore.getInstance().put("historyProductSearchData", processedString);
+            CacheStore.getInstance().putString("historyProductSearchData", processedString);
         }
     }
 
@@ -495,19 +495,19 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // Page 1 replaces the list and scrolls back to the top; later pages append onto a
                 // copied list handed back to the adapter.
                 if (pageNo == 1) {
-                    adapter.setData(data.data);
+                    adapter.setNewData(data.data);
                     ((ProductSearchBinding) getBinding()).resultList.l1(0);
                 } else {
                     List<ClaimArticle> tempChat = adapter.getData();
                     tempChat.addAll(data.data);
-                    adapter.setData(CollectionUtils.copyOf(tempChat));
+                    adapter.setNewData(ListUtils.copyOf(tempChat));
                 }
 
                 // 处理总加载完成或是否还有数据
                 if (data.data.size() < PAGE_SIZE) {
-                    adapter.setLoadMoreEnd(adapter.getData().size() <= 5);
+                    adapter.loadMoreEnd(adapter.getData().size() <= 5);
                 } else {
-                    adapter.enableLoadMore();
+                    adapter.setLoadMoreEnabled(true);
                 }
 
                 ((ProductSearchBinding) getBinding()).resultCount.setText(Html.fromHtml(getString(StringRes.ARTICLE_SEARCH_TOTAL, (data.getTotal() + ""))));
@@ -515,7 +515,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // An empty result shows the empty layout, which holds the service entry.
                 if (adapter.getData().size() == 0) {
                     ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.VISIBLE);
-                    adapter.setData(new ArrayList<>());
+                    adapter.setNewData(new ArrayList<>());
                 } else {
                     ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.GONE);
                 }
@@ -555,20 +555,20 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                         if (pageNo == 1) {
                             adapter.getData().clear();
                         }
-                        adapter.addAll(data.data);
+                        adapter.addData(data.data);
 
                         // 处理总加载完成或是否还有数据
                         if (data.data.size() >= PAGE_SIZE) {
-                            adapter.enableLoadMore();
+                            adapter.setLoadMoreEnabled(true);
                         } else {
-                            adapter.disableLoadMore();
+                            adapter.setLoadMoreEnabled(false);
                         }
 
                         ((ProductSearchBinding) getBinding()).resultCount.setText(Html.fromHtml(getString(StringRes.PRODUCT_SEARCH_TOTAL, (data.total + ""))));
 
                         if (adapter.getData().size() == 0) {
                             ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.VISIBLE);
-                            adapter.setData(new ArrayList<>());
+                            adapter.setNewData(new ArrayList<>());
                         } else {
                             ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.GONE);
                         }
@@ -640,7 +640,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     public final void onItemClick(BaseRecyclerAdapter BaseRecyclerAdapter, View view, int i) {
         // Same user-type gate as the popular list applies before any result opens.
         if (UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("0")) {
-            startActivity(new Intent(requireContext(), LoginProxyActivity.class), TransitionOptions.makeOptions(requireContext(), 0, 0).toBundle());
+            startActivity(new Intent(requireContext(), LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0).toBundle());
             return;
         }
 

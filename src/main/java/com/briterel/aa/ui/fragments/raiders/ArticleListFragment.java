@@ -34,7 +34,7 @@ import java.util.Map;
 import unnamed.InitialLoad;
 import unnamed.ListUtils;
 import unnamed.ThemeDimens;
-import unnamed.gp1;
+import com.google.gson.reflect.TypeToken;
 import unnamed.SpaceItemDecoration;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.StringRes;
@@ -48,7 +48,7 @@ import unnamed.HttpRequester;
 import unnamed.ImageLoader;
 import unnamed.IdRes;
 import unnamed.DrawableRes;
-import unnamed.z0;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * Shows one column's articles in pages of 20, with an optional horizontal tab bar of sibling
@@ -134,7 +134,7 @@ public class ArticleListFragment extends BaseFragment {
 
             // The tag field holds a JSON array of strings. Only the first two are shown and any
             // more are ignored.
-            List<String> tagsList = JsonUtils.get().fromJson(item.getTag(), new gp1<List<String>>(){}.e());
+            List<String> tagsList = JsonUtils.getInstance().fromJson(item.getTag(), new TypeToken<List<String>>(){}.getType());
             
             // Both tags are hidden first, since a reused holder may still show tags from another
             // article. INVISIBLE keeps their space in the layout.
@@ -249,7 +249,7 @@ public class ArticleListFragment extends BaseFragment {
                 // items end load-more with 27 items shown. The flag passed is true only when 5 or
                 // fewer items are shown in total.
                 if (result.size() < 20) {
-                    articleAdapter.setLoadMoreEnd(articleAdapter.getData().size() <= 5);
+                    articleAdapter.loadMoreEnd(articleAdapter.getData().size() <= 5);
                 } else {
                     articleAdapter.loadMoreComplete();
                 }
@@ -355,7 +355,7 @@ public class ArticleListFragment extends BaseFragment {
         ((o) articleRecycler.getItemAnimator()).S(false);
         // Load-more calls loadArticles with the already advanced pageNum.
         articleAdapter.setOnLoadMoreListener(this::loadArticles, articleRecycler);
-        articleRecycler.h(new SpaceItemDecoration.Builder(getActivity()).setVerticalSpace(ThemeDimens.space_vertical).setHorizontalSpace(ThemeDimens.space_horizontal).setStartMargin(0).setColor(Color.parseColor("#EDEDED")).build());
+        articleRecycler.addItemDecoration(new SpaceItemDecoration.Builder(getActivity()).setVerticalSpace(ThemeDimens.space_vertical).setHorizontalSpace(ThemeDimens.space_horizontal).setStartMargin(0).setColor(Color.parseColor("#EDEDED")).build());
 
     }
 
@@ -383,7 +383,7 @@ public class ArticleListFragment extends BaseFragment {
                 UserManager.getInstance().getUser().getUserType().equals("0") ) {
 
             Intent intent = new Intent(requireContext(), LoginProxyActivity.class);
-            startActivity(intent, z0.a(requireContext(), 0, 0).c());
+            startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0).toBundle());
             return;
         }
         ClaimArticle item = articleAdapter.getData().get(position);

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import unnamed.InitialLoad;
 import unnamed.ThemeDimens;
-import unnamed.gp1;
+import com.google.gson.reflect.TypeToken;
 import unnamed.SpaceItemDecoration;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.StringRes;
@@ -83,7 +83,7 @@ public class ClassRoomFragment extends BaseFragment {
             // The call below decides the label's visibility. The label stays only when the parsed
             // tag list is non-empty, and it shows the list's first entry.
             holder.setVisibleOrGone(IdRes.tv_label, !TextUtils.isEmpty(item.getTag()));
-            List<String> tagsList = JsonUtils.get().fromJson(item.getTag(), new gp1<List<String>>(){}.e());
+            List<String> tagsList = JsonUtils.getInstance().fromJson(item.getTag(), new TypeToken<List<String>>(){}.getType());
             holder.setVisibleOrGone(IdRes.tv_label, tagsList!=null && tagsList.size()>0);
             if(tagsList!=null && tagsList.size()>0) {
                 holder.setText(IdRes.tv_label, tagsList.get(0));
@@ -134,7 +134,7 @@ public class ClassRoomFragment extends BaseFragment {
      * Tapping a video plays its first material with the item's title. Items without materials do
      * nothing.
      */
-    public BaseRecyclerAdapter.ItemClickListener itemClickListener = new BaseRecyclerAdapter.ItemClickListener() {
+    public BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
             ClaimArticle item = articleAdapter.getData().get(position);

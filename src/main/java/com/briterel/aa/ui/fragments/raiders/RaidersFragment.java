@@ -32,7 +32,7 @@ import com.briterel.aa.ui.widget.ViewPagerFixed;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnimationOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
 import unnamed.FragmentPagerBase;
 import unnamed.HttpRequester;
@@ -40,7 +40,7 @@ import unnamed.IdRes;
 import unnamed.InitialLoad;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.StatusBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import unnamed.TabLayoutUtils;
 import unnamed.TabSelectedAdapter;
@@ -222,7 +222,7 @@ public class RaidersFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarUtils.setPadding(getActivity(), view.findViewById(IdRes.statusBar));
+        ImmersionBar.setTitleBar(getActivity(), view.findViewById(IdRes.statusBar));
         tabLayout = view.findViewById(IdRes.tabLayout);
         tabLayout.setTabRippleColor(ColorStateList.valueOf(Color.WHITE));
         tabLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -234,7 +234,7 @@ public class RaidersFragment extends BaseFragment {
         // A valid user whose type is "0" is sent to the login proxy. Everyone else, including
         // someone with no valid user, opens search.
         if(UserManager.getInstance().hasValidUser(requireContext())&&UserManager.getInstance().getUser().getUserType().equals("0")){
-            startActivity(new Intent(requireContext(),LoginProxyActivity.class),AnimationOptions.makeCustomAnimation(requireContext(),0,0).toBundle());
+            startActivity(new Intent(requireContext(),LoginProxyActivity.class),ActivityOptionsCompat.makeCustomAnimation(requireContext(),0,0).toBundle());
         }else{
             Intent intent = new Intent(view.getContext(), SearchActivity2.class);
             intent.putExtra("search_type",4);

@@ -40,7 +40,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import unnamed.ApiConfig;
-import unnamed.GenericTypeRef;
+import com.google.gson.reflect.TypeToken;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.InitialLoad;
@@ -53,12 +53,11 @@ import unnamed.SearchShareHelperBinding;
 import unnamed.SortItemBinding;
 import unnamed.SortPopupBinding;
 import unnamed.StatefulRefresh;
-import unnamed.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import unnamed.TabAdapter;
-import unnamed.TabAdapterDefaults;
 import unnamed.TabItem;
-import unnamed.TabLongClickHelper;
+import unnamed.TabViewIds;
 import unnamed.ThemeDimens;
 
 /**
@@ -162,7 +161,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarHelper.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
         KeyboardHelper.setup(getContext(), view);
         getBinding().etSearch.addTextChangedListener(this);
         getBinding().etSearch.setOnEditorActionListener(this);
@@ -218,13 +217,13 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
 
     public List<String> getCachedHotSearch() {
         SharedPreferences pref = SearchShareHelperFragment.getPreferences(requireContext());
-        return JsonUtils.getInstance().fromJson(pref.getString(KEY_HOT, "[]"), new GenericTypeRef<List<String>>() {
+        return JsonUtils.getInstance().fromJson(pref.getString(KEY_HOT, "[]"), new TypeToken<List<String>>() {
         }.getType());
     }
 
     public final List<String> getSearchHistory() {
         SharedPreferences pref = SearchShareHelperFragment.getPreferences(requireContext());
-        return JsonUtils.getInstance().fromJson(pref.getString(KEY_SEARCH_HISTORY, "[]"), new GenericTypeRef<List<String>>() {
+        return JsonUtils.getInstance().fromJson(pref.getString(KEY_SEARCH_HISTORY, "[]"), new TypeToken<List<String>>() {
         }.getType());
     }
 
@@ -234,7 +233,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public RootFragment.TabCallback getTabCallback() {
+    public RootFragment.TabCallback getTabListener() {
         return this;
     }
 
@@ -244,7 +243,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public View onCreateTabView(int level, int position, LayoutInflater inflater, ViewGroup parent, Bundle param) {
+    public View onCreateView(int level, int position, LayoutInflater inflater, ViewGroup parent, Bundle param) {
         if (level == 0) {
             return inflater.inflate(LayoutIds.item_drawer_top_tab, parent, false);
         } else {
@@ -256,7 +255,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     public View createItemView(int level, LayoutInflater inflater, ViewGroup parent, List<TabItem> dataList, int position) {
         if (level == 0) {
             View view = RootFragment.inflateSelectableTab(inflater, parent, dataList, position);
-            TextView tv = view.findViewById(IdRes.tv_tab_name);
+            TextView tv = view.findViewById(TabViewIds.title);
             // Each TabItem built in loadTabs carries a ShareHelperTab as its data, so the cast
             // holds for tabs created there.
             tv.setText(((ShareHelperTab) dataList.get(position).getData()).name);
@@ -278,7 +277,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public void onBindTab(int level, View tabView, Bundle param) {
+    public void onViewCreated(int level, View tabView, Bundle param) {
         if (level == 1) {
             SortItemBinding binding = SortItemBinding.bind(tabView);
             // The binding is captured so the popup can update this tab's sort label.
@@ -334,44 +333,44 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public void onTabAdded(int position) {
-        TabAdapterDefaults.onTabAdded(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override
-    public void onTabRemoved(int position) {
-        TabAdapterDefaults.onTabRemoved(this, position);
+    public void onDestroy(int position) {
+        TabAdapter.super.onDestroy(position);
     }
 
     @Override
-    public void onTabSelected(int position) {
-        TabAdapterDefaults.onTabSelected(this, position);
+    public void onResume(int position) {
+        TabAdapter.super.onResume(position);
     }
 
     @Override
-    public void onTabReselected(int position) {
-        TabAdapterDefaults.onTabReselected(this, position);
+    public void onDestroyView(int position) {
+        TabAdapter.super.onDestroyView(position);
     }
 
     @Override
-    public void onTabUnselected(int position) {
-        TabAdapterDefaults.onTabUnselected(this, position);
+    public void onPause(int position) {
+        TabAdapter.super.onPause(position);
     }
 
     @Override
-    public void onTabScrolled(int position) {
-        TabAdapterDefaults.onTabScrolled(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onTabEvent(int event, Bundle param) {
-        TabAdapterDefaults.onTabEvent(this, event, param);
+    public void onCreate(int event, Bundle param) {
+        TabAdapter.super.onCreate(event, param);
     }
 
     @Override
     public boolean onItemTouch(int level, View tabView, int position) {
         if (level == 0) {
-            TextView tv = tabView.findViewById(IdRes.tv_tab_name);
+            TextView tv = tabView.findViewById(TabViewIds.title);
             tv.setTextColor(Color.parseColor("#3C464F"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ThemeDimens.tab_text_size_normal));
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -391,7 +390,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
         // selection.
         selectedIndexes[level] = position;
         if (level == 0) {
-            TextView tv = tabView.findViewById(IdRes.tv_tab_name);
+            TextView tv = tabView.findViewById(TabViewIds.title);
             tv.setTextColor(Color.parseColor("#FF8B00"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ThemeDimens.tab_text_size_selected));
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -407,7 +406,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
 
     @Override
     public boolean onItemLongClick(int level, View tabView, int position) {
-        return TabLongClickHelper.handle(this, level, tabView, position);
+        return RootFragment.TabCallback.super.onItemLongClick(level, tabView, position);
     }
 
     @Override
@@ -424,7 +423,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
         LoadingDialog loadingDialog = new LoadingDialog(getActivity(), getBinding().resultContainer, this);
         // Tagged with the topic, so the dialog is tied to this request and query.
         loadingDialog.setTag("reqTabs", topic);
-        loadingDialog.setMessage(getResources().getString(StringRes.loading));
+        loadingDialog.show(getResources().getString(StringRes.loading));
 
         Map<String, String> body = new HashMap<>();
         body.put("platCode", "102");
@@ -481,7 +480,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
                         FragmentManager fm = getChildFragmentManager();
                         Fragment existing = fm.findFragmentByTag("tabRoot");
                         if (existing != null) {
-                            fm.beginTransaction().q(existing).k();
+                            fm.beginTransaction().remove(existing).commitNow();
                         }
                     }
 

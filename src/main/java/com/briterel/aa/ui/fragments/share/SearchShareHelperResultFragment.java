@@ -87,10 +87,10 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, Object item) {
-            super.bindItem(holder, item);
+        public void convert(RecyclerViewHolder holder, Object item) {
+            super.convert(holder, item);
 
-            TextView tvTitle = (TextView) holder.findViewById(IdRes.tv_title);
+            TextView tvTitle = (TextView) holder.getView(IdRes.tv_title);
             // Colors every case-insensitive match in the title. The keyword is non-empty here, so
             // no zero-length match can loop.
             if (searchPattern != null) {
@@ -103,7 +103,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
                 tvTitle.setText(builder);
             }
 
-            holder.findViewById(IdRes.btn_share).setOnClickListener(view -> onItemClickHelper(item, holder, view));
+            holder.getView(IdRes.btn_share).setOnClickListener(view -> onItemClickHelper(item, holder, view));
         }
 
         private void onItemClickHelper(Object item, RecyclerViewHolder holder, View view) {
@@ -111,8 +111,8 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
         }
 
         @Override
-        public void addAll(Collection<?> items) {
-            super.addAll(items);
+        public void addData(Collection<?> items) {
+            super.addData(items);
 
             // Each appended batch re-saves the keyword; a repeat save only moves it to the front,
             // so history keeps one entry.

@@ -44,7 +44,7 @@ public class ShareHelperFavoriteFragment extends ViewBindingFragment<FragmentSha
         // Only show the loading view when the list is still empty
         if (adapter.getData().size() == 0) {
             dialog = new LoadingDialog(requireActivity(), (ViewGroup) getView(), this);
-            dialog.setMessage(getResources().getString(StringRes.loading));
+            dialog.show(getResources().getString(StringRes.loading));
         }
         Map<String, Object> params = new HashMap<>();
         params.put("platCode", tab.platCode);
@@ -105,10 +105,8 @@ public class ShareHelperFavoriteFragment extends ViewBindingFragment<FragmentSha
         tab = requireArguments().getParcelable("tab");
         binding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder dividerBuilder = new DividerBuilder.Builder(requireContext())
-                .enableDivider()
-                .setColor(Color.parseColor("#F2F2F5"))
-                .setLeftMargin(ThemeDimens.dividerMarginLeft)
-                .setRightMargin(ThemeDimens.dividerMarginRight);
+                .color(Color.parseColor("#F2F2F5"))
+                .marginResId(ThemeDimens.dividerMarginLeft, ThemeDimens.dividerMarginRight);
         binding().recyclerView.addItemDecoration(dividerBuilder.build());
         binding().recyclerView.setAdapter(adapter = new ShareHelperAdapter(this, binding().recyclerView));
         adapter.setOnLoadMoreListener(this::loadNextPage);

@@ -29,7 +29,7 @@ import unnamed.InitialLoad;
 import unnamed.ListParamsProvider;
 import unnamed.ListParamsProviderDefaults;
 import unnamed.LoadingDialog;
-import unnamed.RootFragmentHolder;
+import com.briterel.tab.TabFragment;
 import unnamed.StringRes;
 import unnamed.ThemeDimens;
 
@@ -126,10 +126,8 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
         tab = requireArguments().getParcelable("tab");
         binding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder dividerBuilder = new DividerBuilder.Builder(requireContext())
-                .enableDivider()
-                .setColor(Color.parseColor("#F2F2F5"))
-                .setLeftMargin(ThemeDimens.dividerMarginLeft)
-                .setRightMargin(ThemeDimens.dividerMarginRight);
+                .color(Color.parseColor("#F2F2F5"))
+                .marginResId(ThemeDimens.dividerMarginLeft, ThemeDimens.dividerMarginRight);
         binding().recyclerView.addItemDecoration(dividerBuilder.build());
         binding().recyclerView.setAdapter(adapter = createAdapter());
         binding().refreshLayout.setOnRefreshListener(this::refreshFirstPage);
@@ -139,11 +137,11 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
     }
 
     public final ListParamsProvider findParentProvider() {
-        // The lookup goes through the RootFragmentHolder's root, and the root's parent fragment
+        // The lookup goes through the TabFragment's root, and the root's parent fragment
         // wins over its activity. Without a holder or a matching type the result is null, and
         // callers skip their work.
-        if (getParentFragment() instanceof RootFragmentHolder) {
-            Fragment root = ((RootFragmentHolder) getParentFragment()).getRoot();
+        if (getParentFragment() instanceof TabFragment) {
+            Fragment root = ((TabFragment) getParentFragment()).getRoot();
             Fragment parent = root.getParentFragment();
             if (parent instanceof ListParamsProvider) {
                 return (ListParamsProvider) parent;
@@ -155,8 +153,8 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
     }
 
     public final SwipeRefreshLayout.OnRefreshListener findParentRefreshListener() {
-        if (getParentFragment() instanceof RootFragmentHolder) {
-            Fragment root = ((RootFragmentHolder) getParentFragment()).getRoot();
+        if (getParentFragment() instanceof TabFragment) {
+            Fragment root = ((TabFragment) getParentFragment()).getRoot();
             Fragment parent = root.getParentFragment();
             if (parent instanceof SwipeRefreshLayout.OnRefreshListener) {
                 return (SwipeRefreshLayout.OnRefreshListener) parent;
@@ -181,7 +179,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
         // Only show the loading view when the list is still empty
         if (adapter.getData().size() == 0) {
             dialog = new LoadingDialog(requireActivity(), (ViewGroup) getView(), this);
-            dialog.setMessage(getResources().getString(StringRes.loading));
+            dialog.show(getResources().getString(StringRes.loading));
         }
         Map<String, Object> params = new HashMap<>();
         params.put("columnId", tab.id);

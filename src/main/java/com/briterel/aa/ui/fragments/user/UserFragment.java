@@ -46,15 +46,13 @@ import org.json.JSONObject;
 import unnamed.CacheStore;
 import unnamed.AmountSpans;
 import unnamed.BannerImageLoader;
-import unnamed.i8;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtils;
 import unnamed.StringRes;
-import unnamed.k60;
+import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringHelper;
 import unnamed.FragmentUserBinding;
-import unnamed.StatusBarUtils;
-import unnamed.p8;
-import unnamed.UrlOpener;
+import unnamed.RecyclerViewHolder;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.JsonUtils;
@@ -98,7 +96,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             // Without this it would keep the marquee's space as an empty band.
             getBinding().marqueeView.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = getBinding().headerLayout.getLayoutParams();
-            layoutParams.height = getBinding().amountToggle.getLayoutParams().height + StatusBarUtils.getStatusBarHeight(requireContext());
+            layoutParams.height = getBinding().amountToggle.getLayoutParams().height + ImmersionBar.getStatusBarHeight(requireContext());
             getBinding().headerLayout.setLayoutParams(layoutParams);
         }
     }
@@ -200,7 +198,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         if (adConfigs == null || adConfigs.size() == 0 || position >= adConfigs.size()) {
             return;
         }
-        UrlOpener.open(getActivity(), adConfigs.get(position).getUrl());
+        IntentDataHelper.getInstance().openUrl(getActivity(), adConfigs.get(position).getUrl());
     }
 
     /**
@@ -233,11 +231,11 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         HttpRequester.getInstance().postJson(ApiConfig.a + "/app/content/policyer/todoayNew", params, new RequestCallback<String>(this) {
 
             private void openCustomerList(String url, View view) {
-                IntentDataHelper.getInstance().navigate(UserFragment.this.getActivity(), url);
+                IntentDataHelper.getInstance().openUrl(UserFragment.this.getActivity(), url);
             }
 
             private void openVisitorList(String url, View view) {
-                IntentDataHelper.getInstance().navigate(UserFragment.this.getActivity(), url);
+                IntentDataHelper.getInstance().openUrl(UserFragment.this.getActivity(), url);
             }
 
             @Override
@@ -369,12 +367,12 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                         ViewGroup.LayoutParams layoutParams = getBinding().headerLayout.getLayoutParams();
                         // The header grows by the marquee's height so the marquee has room below
                         // the toggle row.
-                        layoutParams.height = getBinding().amountToggle.getLayoutParams().height + getBinding().marqueeView.getLayoutParams().height + StatusBarUtils.getStatusBarHeight(requireContext());
+                        layoutParams.height = getBinding().amountToggle.getLayoutParams().height + getBinding().marqueeView.getLayoutParams().height + ImmersionBar.getStatusBarHeight(requireContext());
                         getBinding().headerLayout.setLayoutParams(layoutParams);
                     } else {
                         getBinding().marqueeView.setVisibility(View.GONE);
                         ViewGroup.LayoutParams layoutParams = getBinding().headerLayout.getLayoutParams();
-                        layoutParams.height = getBinding().amountToggle.getLayoutParams().height + StatusBarUtils.getStatusBarHeight(requireContext());
+                        layoutParams.height = getBinding().amountToggle.getLayoutParams().height + ImmersionBar.getStatusBarHeight(requireContext());
                         getBinding().headerLayout.setLayoutParams(layoutParams);
                     }
                     // The customer-service button shows only for exactly "1". Empty or any other
@@ -432,11 +430,11 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void setImmersionBar(boolean isUseBlackFont) {
-        k60.m0(this).
-                d0(IdRes.status_bar_view)
-                .b0(isUseBlackFont)
-                .K(false)
-                .B();
+        ImmersionBar.with(this).
+                titleBar(IdRes.status_bar_view)
+                .statusBarDarkFont(isUseBlackFont)
+                .fitsSystemWindows(false)
+                .init();
     }
 
 
@@ -485,15 +483,15 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             if(!UserManager.getInstance().hasValidUser(requireContext()) || !UserManager.getInstance().getUser().getUserType().equals("1")) {
                 startActivity(new Intent(requireActivity(), UserInfoDetailActivity.class));
             }else {
-                IntentDataHelper.getInstance().navigate(v.getContext(), CacheStore.getInstance().getString(CacheStore.KEY_USER_INFO_URL, ""));
+                IntentDataHelper.getInstance().openUrl(v.getContext(), CacheStore.getInstance().getString(CacheStore.KEY_USER_INFO_URL, ""));
             }
         } else if (getBinding().withdrawButton == v) {
             if (null == withdrawInfo || null == withdrawInfo.url) {
                 return;
             }
-            UrlOpener.open(getActivity(), withdrawInfo.url);
+            IntentDataHelper.getInstance().openUrl(getActivity(), withdrawInfo.url);
         } else if (getBinding().serverQuestionEntry == v) {
-            UrlOpener.open(getActivity(), "https://h5.app.example/apps/kefu");
+            IntentDataHelper.getInstance().openUrl(getActivity(), "https://h5.app.example/apps/kefu");
         } else if (getBinding().settingEntry == v) {
             startActivityForResult(new Intent(requireActivity(), SettingActivity.class), 0x1234);
         } else if (getBinding().statsLayout == v) {
@@ -501,12 +499,12 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                 if (policyStatsData == null || policyStatsData.url == null) {
                     return;
                 }
-                UrlOpener.open(getActivity(), policyStatsData.url);
+                IntentDataHelper.getInstance().openUrl(getActivity(), policyStatsData.url);
             } else {
                 if (sumStatsData == null || sumStatsData.url == null) {
                     return;
                 }
-                UrlOpener.open(getActivity(), sumStatsData.url);
+                IntentDataHelper.getInstance().openUrl(getActivity(), sumStatsData.url);
             }
         } else if (getBinding().policyTab == v || getBinding().policyTabLayout == v) {
             if (!showPolicyStats) {
@@ -518,7 +516,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             if (policyStatsData == null || policyStatsData.url == null) {
                 return;
             }
-            UrlOpener.open(getActivity(), policyStatsData.url);
+            IntentDataHelper.getInstance().openUrl(getActivity(), policyStatsData.url);
         } else if (getBinding().sumTab == v || getBinding().sumTabLayout == v) {
             if (showPolicyStats) {
                 getBinding().statsTabLayout.setBackgroundResource(DrawableRes.bg_stats_tab_sum);
@@ -529,7 +527,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             if (sumStatsData == null || sumStatsData.url == null) {
                 return;
             }
-            UrlOpener.open(getActivity(), sumStatsData.url);
+            IntentDataHelper.getInstance().openUrl(getActivity(), sumStatsData.url);
         } else if (getBinding().customerServiceButton == v) {// 客服
             ConsultSource source = new ConsultSource("consult.app.example", "", "custom information string");
             Unicorn.openServiceActivity(requireContext(), "客服咨询", source);
@@ -537,18 +535,18 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             if (null == withdrawInfo || null == withdrawInfo.url) {
                 return;
             }
-            UrlOpener.open(getActivity(), withdrawInfo.url1);
+            IntentDataHelper.getInstance().openUrl(getActivity(), withdrawInfo.url1);
         } else if (getBinding().canWithdrawEntry == v) {
             if (null == withdrawInfo || null == withdrawInfo.url) {
                 return;
             }
-            UrlOpener.open(getActivity(), withdrawInfo.url);
+            IntentDataHelper.getInstance().openUrl(getActivity(), withdrawInfo.url);
 
         } else if (getBinding().sendEntry == v) {
             if (null == withdrawInfo || null == withdrawInfo.url) {
                 return;
             }
-            UrlOpener.open(getActivity(), withdrawInfo.url2);
+            IntentDataHelper.getInstance().openUrl(getActivity(), withdrawInfo.url2);
 
         }
     }
@@ -587,9 +585,9 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         getBinding().secondaryModuleRecyclerView.setAdapter(secondaryModuleAdapter);
         getBinding().secondaryModuleRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
-        getBinding().banner.t(new BannerImageLoader());
-        getBinding().banner.q(1);
-        getBinding().banner.u(this::openAdLink);
+        getBinding().banner.setImageLoader(new BannerImageLoader());
+        getBinding().banner.setIndicatorGravity(1);
+        getBinding().banner.setOnBannerListener(this::openAdLink);
 
         View child = getBinding().banner.findViewById(IdRes.banner_indicator);
         // Halves the indicator's bottom padding. The other three sides keep their values.
@@ -642,7 +640,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                 for (PersonalCenterResponse.AdConfigBean bean : response.getAdConfig()) {
                     strings.add(bean.getImg());
                 }
-                getBinding().banner.A(strings);
+                getBinding().banner.update(strings);
             }
 
         });
@@ -792,11 +790,11 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             toolModuleSets.add(new ServiceBtn.ToolModules.ModulesBean(DrawableRes.ic_renewal, "续费续保", "续费续保", "https://h5.app.example/apps/renewal", 0));
             toolModuleSets.add(new ServiceBtn.ToolModules.ModulesBean(DrawableRes.ic_underwriting, "核保管理", "核保管理", "https://h5.app.example/apps/underwriting", 0));
             toolModuleSets.add(new ServiceBtn.ToolModules.ModulesBean(DrawableRes.ic_claim, "理赔售后", "理赔售后", "https://h5.app.example/apps/policys/claim/list", 0));
-            serviceAdapter.o0(toolModuleSets);
+            serviceAdapter.setNewData(toolModuleSets);
             getBinding().serviceLayout.setVisibility(View.VISIBLE);
             // The tool grid appears only when the toolType "1" group has at least one module.
             if (myServiceStyleData != null && myServiceStyleData.size() != 0) {
-                toolModuleAdapter.o0(myServiceStyleData);
+                toolModuleAdapter.setNewData(myServiceStyleData);
                 getBinding().toolModuleLayout.setVisibility(View.VISIBLE);
             } else {
                 getBinding().toolModuleLayout.setVisibility(View.GONE);
@@ -808,16 +806,16 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
      * Fixed service grid. Items carry a local drawable or a remote image URL, and a tap navigates
      * to the item's url.
      */
-    public static class ServiceModuleAdapter extends i8<ServiceBtn.ToolModules.ModulesBean, p8> {
+    public static class ServiceModuleAdapter extends BaseRecyclerAdapter<ServiceBtn.ToolModules.ModulesBean, RecyclerViewHolder> {
 
         public ServiceModuleAdapter() {
             super(LayoutIds.item_service_module);
         }
 
         @Override
-        public void s(p8 helper, ServiceBtn.ToolModules.ModulesBean module) {
-            helper.l(IdRes.item_name, module.name);
-            ImageView icon = (ImageView) helper.e(IdRes.item_icon);
+        public void convert(RecyclerViewHolder helper, ServiceBtn.ToolModules.ModulesBean module) {
+            helper.setText(IdRes.item_name, module.name);
+            ImageView icon = (ImageView) helper.getView(IdRes.item_icon);
             // A non-positive imgResource means no local drawable, so the remote img is loaded with
             // a placeholder.
             if (module.imgResource <= 0) {
@@ -831,7 +829,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         }
 
         private static void openModuleLink(ImageView icon, ServiceBtn.ToolModules.ModulesBean module, View v) {
-            IntentDataHelper.getInstance().navigate(icon.getContext(), module.url);
+            IntentDataHelper.getInstance().openUrl(icon.getContext(), module.url);
         }
     }
 
@@ -839,30 +837,30 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
      * Module grid with a count badge. Otherwise it binds items the same way as
      * ServiceModuleAdapter.
      */
-    public static class BadgeModuleAdapter extends i8<ServiceBtn.ToolModules.ModulesBean, p8> {
+    public static class BadgeModuleAdapter extends BaseRecyclerAdapter<ServiceBtn.ToolModules.ModulesBean, RecyclerViewHolder> {
 
         public BadgeModuleAdapter() {
             super(LayoutIds.item_badge_module);
         }
 
         @Override
-        public void s(p8 helper, ServiceBtn.ToolModules.ModulesBean module) {
-            helper.l(IdRes.item_name, module.name);
-            ImageView icon = (ImageView) helper.e(IdRes.item_icon);
+        public void convert(RecyclerViewHolder helper, ServiceBtn.ToolModules.ModulesBean module) {
+            helper.setText(IdRes.item_name, module.name);
+            ImageView icon = (ImageView) helper.getView(IdRes.item_icon);
             if (module.imgResource <= 0) {
                 ImageLoader.loadWithPlaceholder(icon.getContext(), module.img, icon, DrawableRes.module_placeholder);
             } else {
                 icon.setImageResource(module.imgResource);
             }
             helper.itemView.setOnClickListener(v -> openModuleLink(icon, module, v));
-            TextView tv = (TextView) helper.e(IdRes.item_badge);
+            TextView tv = (TextView) helper.getView(IdRes.item_badge);
             // The badge is hidden for zero or negative counts. Counts above 99 show as "99+".
             tv.setVisibility(module.countNum > 0 ? View.VISIBLE : View.GONE);
             tv.setText(module.countNum > 99 ? "99+" : "" + module.countNum);
         }
 
         private static void openModuleLink(ImageView icon, ServiceBtn.ToolModules.ModulesBean module, View v) {
-            IntentDataHelper.getInstance().navigate(icon.getContext(), module.url);
+            IntentDataHelper.getInstance().openUrl(icon.getContext(), module.url);
         }
     }
 

@@ -90,9 +90,9 @@ public class WebsiteContentFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(IdRes.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new DividerBuilder.Builder(requireActivity())
-                .colorRes(ColorRes.list_divider)
+                .colorResId(ColorRes.list_divider)
                 .showLastDivider()
-                .sizeRes(ThemeDimens.divider_height)
+                .sizeResId(ThemeDimens.divider_height)
                 .build()
         );
         adapter = new WebsiteContentAdapter(requireActivity(), theme);
@@ -108,7 +108,7 @@ public class WebsiteContentFragment extends BaseFragment {
         // visible.
         if (adapter.getData().size() == 0) {
             loadingDialog = new LoadingDialog(requireActivity(), container, this);
-            loadingDialog.showLoading(getString(StringRes.loading_data));
+            loadingDialog.show(getString(StringRes.loading_data));
         }
         Map<String, Object> params = new HashMap<>();
         params.put("customProductTypeId", categoryId);

@@ -43,7 +43,7 @@ import unnamed.ThemeDimens;
 import unnamed.BaseRecyclerAdapter;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.StringRes;
-import unnamed.ItemDividerBuilder;
+import unnamed.DividerBuilder;
 import unnamed.RecyclerViewHolder;
 import unnamed.LayoutIds;
 import unnamed.ColorRes;
@@ -113,9 +113,9 @@ public class WebsiteEditFragment extends BaseFragment {
         RecyclerView recyclerView = new RecyclerView(getActivity());
         recyclerView.setClipChildren(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.addItemDecoration(new ItemDividerBuilder.Builder(getActivity())
-                .sizeRes(ThemeDimens.color_item_spacing)
-                .colorRes(ColorRes.color_item_divider)
+        recyclerView.addItemDecoration(new DividerBuilder.Builder(getActivity())
+                .sizeResId(ThemeDimens.color_item_spacing)
+                .colorResId(ColorRes.color_item_divider)
                 .build());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
         // The panel height is fixed before the list is added. The -1 sizes are MATCH_PARENT.
@@ -181,7 +181,7 @@ public class WebsiteEditFragment extends BaseFragment {
             request.cancel();
         }
         LoadingDialog loadingDialog = new LoadingDialog((Activity) getContext());
-        loadingDialog.showLoading(getString(StringRes.modifying));
+        loadingDialog.show(getString(StringRes.modifying));
         Map<String, Object> params = new HashMap<>();
         params.put("id", preview.header.id);
         params.put("themeId", selectedTheme.id);
@@ -253,7 +253,7 @@ public class WebsiteEditFragment extends BaseFragment {
             }
         }
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.showLoading(getString(StringRes.modifying));
+        loadingDialog.show(getString(StringRes.modifying));
 
         Map<String, Object> params = new HashMap<>();
         params.put("websiteId", preview.header.id);
@@ -285,7 +285,7 @@ public class WebsiteEditFragment extends BaseFragment {
     public Cancelable request;
 
     /**
-     * This identity must match the setIdentity call below.
+     * This identity must match the setTag call below.
      */
     @InitialLoad(identity = "reqColorConfig")
     public final void loadThemeList() {
@@ -293,8 +293,8 @@ public class WebsiteEditFragment extends BaseFragment {
             request.cancel();
         }
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity(), toolbarContainer, this);
-        loadingDialog.setIdentity("reqColorConfig");
-        loadingDialog.showLoading(getString(StringRes.loading_data));
+        loadingDialog.setTag("reqColorConfig");
+        loadingDialog.show(getString(StringRes.loading_data));
         HashMap<String, Object> params = new HashMap<>();
         HttpRequester.getInstance().request(ApiConfig.a + "/app/custom/queryThemeList", params, request = new RequestCallback2<List<WebsiteUIColor>>(this) {
 

@@ -46,19 +46,18 @@ import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.DrawableRes;
 import unnamed.BannerImageLoader;
-import unnamed.TabCallbackDefaults;
-import unnamed.PageLifecycleListener;
-import unnamed.PageLifecycleListenerDefaults;
-import unnamed.TabEntry;
+import unnamed.TabAdapter;
+import unnamed.TabItem;
+import unnamed.TabViewIds;
 import unnamed.is;
 import unnamed.ni;
-import unnamed.z0;
+import androidx.core.app.ActivityOptionsCompat;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 网站主页
  */
-public class WebsiteHomeFragment extends BaseFragment implements RootFragment.TabCallback, PageLifecycleListener, TabProvider {
+public class WebsiteHomeFragment extends BaseFragment implements RootFragment.TabCallback, TabAdapter, TabProvider {
 
     public static void onBannerClick(int index) {
 
@@ -134,7 +133,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     public void onUserInvisible() {
         super.onUserInvisible();
         if (banner != null) {
-            banner.y();
+            banner.stopAutoPlay();
         }
     }
 
@@ -143,7 +142,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         super.onUserVisible();
         // Skipped while the banner is hidden for lack of images.
         if (banner != null && banner.getVisibility() == View.VISIBLE) {
-            banner.x();
+            banner.startAutoPlay();
         }
     }
 
@@ -162,7 +161,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     public final void bindViews(View root) {
         statusContainer = root.findViewById(IdRes.status_container);
         banner = root.findViewById(IdRes.banner);
-        banner.t(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         toolbarContainer = root.findViewById(IdRes.toolbar_container);
         contentContainer = root.findViewById(IdRes.content_container);
         emptyView = root.findViewById(IdRes.empty_view);
@@ -190,14 +189,14 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
                 mPreview.header.wechatShareIcon
         ));
         startActivity(intent,
-                z0.a(requireActivity(), 0, 0).c());
+                ActivityOptionsCompat.makeCustomAnimation(requireActivity(), 0, 0).toBundle());
     }
 
     @InitialLoad
     public final void loadWebsiteInfo() {
         //加载状态
         final LoadingDialog loading = new LoadingDialog(requireActivity(), statusContainer, this);
-        loading.showLoading(getString(StringRes.loading));
+        loading.show(getString(StringRes.loading));
         final String api = ApiConfig.a + "/app/custom/query";
         final HashMap params = new HashMap<>();
         HttpRequester.getInstance()
@@ -280,14 +279,14 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         } else {
             banner.setVisibility(View.VISIBLE);
 
-            banner.u(position -> onBannerClick(position));
+            banner.setOnBannerListener(position -> onBannerClick(position));
 
             // Image order follows the banner list, so the click index maps back to website.banner.
             List<String> images = new ArrayList<>(website.banner.size());
             for (WebsiteInfo.Banner e : website.banner) {
                 images.add(e.bannerImg);
             }
-            banner.A(images);
+            banner.update(images);
         }
 
         // The toolbar is always cleared and its container emptied and hidden, so any toolbar data
@@ -299,7 +298,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     }
 
     @Override
-    public View createContainerView(int position, int total, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(int position, int total, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // navBtnStyle 2 uses the button container. Otherwise the divider is kept only on the first
         // container (position 0).
         if (mPreview.header.navBtnStyle == 2) {
@@ -327,7 +326,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             return true;
         }
         if (level == 0) {
-            TextView titleView = view.findViewById(IdRes.tv_title);
+            TextView titleView = view.findViewById(TabViewIds.title);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             return false;
         }
@@ -345,7 +344,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             return true;
         }
         if (level == 0) {
-            TextView titleView = view.findViewById(IdRes.tv_title);
+            TextView titleView = view.findViewById(TabViewIds.title);
             titleView.setTypeface(Typeface.DEFAULT);
             return false;
         }
@@ -354,11 +353,11 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
 
     @Override
     public boolean onItemLongClick(int level, View view, int position) {
-        return TabCallbackDefaults.onItemLongClick(this, level, view, position);
+        return RootFragment.TabCallback.super.onItemLongClick(level, view, position);
     }
 
     @Override
-    public View createItemView(int depth, LayoutInflater inflater, ViewGroup parent, List<TabEntry> entry, int position) {
+    public View createItemView(int depth, LayoutInflater inflater, ViewGroup parent, List<TabItem> entry, int position) {
         if (mPreview.header.navBtnStyle == 2) {
             View view = inflater.inflate(LayoutIds.item_website_nav_button, parent, false);
             TextView titleView = view.findViewById(IdRes.tv_title);
@@ -385,8 +384,8 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             return view;
         } else if (depth == 0) {
             View view = RootFragment.inflateSelectableTab(inflater, parent, entry, position);
-            TextView titleView = view.findViewById(IdRes.tv_title);
-            View lineView = view.findViewById(IdRes.indicator);
+            TextView titleView = view.findViewById(TabViewIds.title);
+            View lineView = view.findViewById(TabViewIds.background);
 
             //前两个颜色分别对应着两种状态，状态列表为：
             int[][] states = new int[][]{
@@ -420,8 +419,8 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             lineView.setBackground(stateListDrawable);
             return view;
         } else if (depth == 1) {
-            View view = RootFragment.inflateLabelTab(inflater, parent, entry, position);
-            TextView tv = view.findViewById(IdRes.tv_title);
+            View view = RootFragment.inflatePlainTab(inflater, parent, entry, position);
+            TextView tv = view.findViewById(TabViewIds.title);
 
             // Depth 1 recolors the label's existing background states in place. States 1 and 2 are
             // tinted with alpha 25 of 255, about 10% opacity. The text is white when selected and
@@ -512,7 +511,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         }
 
         // 创建分级标签
-        ArrayList<TabEntry> tabs = new ArrayList<>();
+        ArrayList<TabItem> tabs = new ArrayList<>();
         if (another.size() > 0) {
             // In flow style there is one flat tab per parent and children are ignored. Otherwise,
             // a parent with children becomes a group whose child tabs inherit the parent's isAll,
@@ -525,7 +524,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
                     bundle.putString("isAll", parent.isAll);
                     bundle.putParcelable("mTheme", mPreview.header.theme);
                     tabs.add(
-                            new TabEntry(
+                            new TabItem(
                                     parent.name,
                                     WebsiteContentFragment.class,
                                     bundle));
@@ -535,21 +534,21 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
                     WebsiteInfo.Tabbar parent = another.get(i);
                     ArrayList<WebsiteInfo.Tabbar> children = parent.children;
                     if (children != null && children.size() > 0) {
-                        ArrayList<TabEntry> entries = new ArrayList<>();
+                        ArrayList<TabItem> entries = new ArrayList<>();
                         for (WebsiteInfo.Tabbar e : children) {
                             Bundle bundle = new Bundle();
                             bundle.putString("id", e.id);
                             bundle.putString("isAll", parent.isAll);
                             bundle.putParcelable("mTheme", mPreview.header.theme);
                             entries.add(
-                                    new TabEntry(
+                                    new TabItem(
                                             e.name,
                                             WebsiteContentFragment.class,
                                             bundle)
                             );
                         }
                         tabs.add(
-                                new TabEntry(
+                                new TabItem(
                                         parent.name,
                                         entries));
 
@@ -559,7 +558,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
                         bundle.putString("isAll", parent.isAll);
                         bundle.putParcelable("mTheme", mPreview.header.theme);
                         tabs.add(
-                                new TabEntry(
+                                new TabItem(
                                         parent.name,
                                         WebsiteContentFragment.class,
                                         bundle));
@@ -568,9 +567,9 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
                 }
             }
         }
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (tabFragment != null) {
-            fragmentTransaction.q(tabFragment);
+            fragmentTransaction.remove(tabFragment);
         }
 
         // When tabs is empty, no new RootFragment is created and tabFragment keeps its previous
@@ -578,13 +577,13 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
         if (tabs.size() > 0) {
             // 创建标签Fragment
             tabFragment = RootFragment.newInstance2(tabs);
-            tabFragment.setSelectPosition(selectPosition);
+            tabFragment.restorePath(selectPosition);
             if (!tabFragment.isAdded()) {
-                fragmentTransaction.c(contentContainer.getId(), tabFragment, "content");
+                fragmentTransaction.add(contentContainer.getId(), tabFragment, "content");
             }
-            fragmentTransaction.v(tabFragment);
+            fragmentTransaction.show(tabFragment);
         }
-        fragmentTransaction.l();
+        fragmentTransaction.commitNowAllowingStateLoss();
 
     }
 
@@ -593,17 +592,17 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     }
 
     @Override
-    public void onPageDestroy(int i) {
-        PageLifecycleListenerDefaults.onPageDestroy(this, i);
+    public void onDestroy(int i) {
+        TabAdapter.super.onDestroy(i);
     }
 
     @Override
-    public void onPageResume(int tabCount) {
-        PageLifecycleListenerDefaults.onPageResume(this, tabCount);
+    public void onResume(int tabCount) {
+        TabAdapter.super.onResume(tabCount);
     }
 
     @Override
-    public RootFragment.TabCallback getTabCallback() {
+    public RootFragment.TabCallback getTabListener() {
         return this;
     }
 
@@ -612,23 +611,23 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     }
 
     @Override
-    public void onPageStop(int position) {
-        PageLifecycleListenerDefaults.onPageStop(this, position);
+    public void onStop(int position) {
+        TabAdapter.super.onStop(position);
     }
 
     @Override
-    public void onPageStart(int position) {
-        PageLifecycleListenerDefaults.onPageStart(this, position);
+    public void onStart(int position) {
+        TabAdapter.super.onStart(position);
     }
 
     @Override
-    public void onPageDestroyView(int i) {
-        PageLifecycleListenerDefaults.onPageDestroyView(this, i);
+    public void onDestroyView(int i) {
+        TabAdapter.super.onDestroyView(i);
     }
 
     @Override
-    public void onPagePause(int i) {
-        PageLifecycleListenerDefaults.onPagePause(this, i);
+    public void onPause(int i) {
+        TabAdapter.super.onPause(i);
     }
 
     @Override
@@ -680,7 +679,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
 
 
     @Override
-    public PageLifecycleListener getPageLifecycleListener() {
+    public TabAdapter getTabAdapter() {
         return this;
     }
 
@@ -700,13 +699,13 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
 
 
     @Override
-    public void onPageCreate(int i, Bundle bundle) {
-        PageLifecycleListenerDefaults.onPageCreate(this, i, bundle);
+    public void onCreate(int i, Bundle bundle) {
+        TabAdapter.super.onCreate(i, bundle);
     }
 
     @Override
-    public void onPageViewCreated(int depth, View page, Bundle arguments) {
-        PageLifecycleListenerDefaults.onPageViewCreated(this, depth, page, arguments);
+    public void onViewCreated(int depth, View page, Bundle arguments) {
+        TabAdapter.super.onViewCreated(depth, page, arguments);
     }
 
     public static void requestTabsFor(WebsiteHomeFragment f, LoadingDialog loading, WebsiteInfo website) {

@@ -168,7 +168,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
         emptyView.setVisibility(View.VISIBLE);
         productAdapter.setEmptyView(emptyView);
 
-        productAdapter.setEmptyEnabled(true);
+        productAdapter.setUseEmpty(true);
         productAdapter.setOnItemChildClickListener(new BaseRecyclerAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseRecyclerAdapter adapter, View view, int position) {

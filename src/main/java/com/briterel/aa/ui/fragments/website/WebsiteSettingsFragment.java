@@ -206,7 +206,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
             return;
         }
         final LoadingDialog loading = new LoadingDialog(getActivity());
-        loading.showLoading(getString(StringRes.loading));
+        loading.show(getString(StringRes.loading));
         Map<String, Object> params = new HashMap<>();
         // Only id and the new websiteName are sent.
         params.put("id", preview.header.id);
@@ -219,14 +219,14 @@ public class WebsiteSettingsFragment extends BaseFragment {
                         // Loading is dismissed on both paths. On failure the input dialog stays
                         // open for another try, and data's message is preferred over the plain
                         // one.
-                        loading.dismissLoading();
+                        loading.dismiss();
                         showToast(data != null ? data.getMessage() : message);
                     }
 
                     @Override
                     public void onSuccess(BCD<Object> data) {
                         super.onSuccess(data);
-                        loading.dismissLoading();
+                        loading.dismiss();
                         // Reads the field at callback time. If a WebsiteBus replaced preview
                         // during the request, the new name lands in that newer object.
                         getPreview().header.websiteName = name;
