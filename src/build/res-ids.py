@@ -4,6 +4,7 @@
 The first commit refers to the app's resources through classes such as unnamed.LayoutIds or unnamed.IdRes instead of R.
 Each of them gets, for every member that a compiled file uses, a constant that refers to aapt's R:
 `LayoutIds.SPLASH_ACTIVITY` -> `R.layout.splash_activity` (upper-case names are the lower-case resource),
+`LayoutIds.tabItem` -> `R.layout.tab_item` (layouts and drawables are files, whose names aapt takes in lower case only),
 `Styleable.ClearEditText_icon` -> `R.styleable.ClearEditText_icon`. A member whose resource aapt has not made is
 left out, so javac names the file that uses it. android-res.sh runs this after aapt:
     python3 res-ids.py <project dir> <R.java made by aapt>
@@ -41,8 +42,15 @@ for root, _, names in os.walk(src):
         for kind, member in re.findall(r"(?<![\w.])R2\.(\w+)\.(\w+)", text):
             r2.setdefault(kind, set()).add(member)
 
-def res_name(member):
-    return member.lower() if re.fullmatch(r"[A-Z0-9_]+", member) else member
+FILE_KINDS = {"layout", "drawable"}  # one file each: aapt takes lower-case file names only
+
+
+def res_name(member, kind):
+    if re.fullmatch(r"[A-Z0-9_]+", member):
+        return member.lower()
+    if kind in FILE_KINDS:  # tabItem -> tab_item
+        return re.sub(r"(?<=[a-z0-9])([A-Z])", r"_\1", member).lower()
+    return member
 
 def write(path, text):
     if not os.path.exists(path) or open(path).read() != text:
@@ -55,13 +63,13 @@ for cls, members in used.items():
         if os.path.exists(path):
             os.remove(path)
         continue
-    members = sorted(m for m in members if res_name(m) in made.get(kind, ()))
+    members = sorted(m for m in members if res_name(m, kind) in made.get(kind, ()))
     lines = ["package unnamed;", "", "import com.briterel.aa.R;", "",
              "/** The app's %s resources under the names the code uses (written by src/build/res-ids.py). */" % kind,
              "public final class %s {" % cls]
     for m in members:
         typ = "int[]" if kind == "styleable" and "_" not in m else "int"
-        lines.append("    public static final %s %s = R.%s.%s;" % (typ, m, kind, res_name(m)))
+        lines.append("    public static final %s %s = R.%s.%s;" % (typ, m, kind, res_name(m, kind)))
     lines += ["", "    private %s() {" % cls, "    }", "}", ""]
     write(path, "\n".join(lines))
 

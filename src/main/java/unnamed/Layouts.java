@@ -4,7 +4,7 @@ import com.briterel.aa.R;
 
 /** The app's layout resources under the names the code uses (written by src/build/res-ids.py). */
 public final class Layouts {
-    public static final int TAB_FRAGMENT = R.layout.tab_fragment;
+    public static final int tabFragment = R.layout.tab_fragment;
 
     private Layouts() {
     }

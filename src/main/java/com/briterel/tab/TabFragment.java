@@ -571,7 +571,7 @@ public abstract class TabFragment extends Fragment implements TabNode {
             View view = _tabListener.onCreateView(layer, position, inflater, container, savedInstanceState);
             if(view != null) return view;
         }
-        return inflater.inflate(Layouts.TAB_FRAGMENT, container, false);
+        return inflater.inflate(Layouts.tabFragment, container, false);
     }
 
     @Override

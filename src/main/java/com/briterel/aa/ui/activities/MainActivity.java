@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     public View onCreateView(int tabIndex, int itemCount,
                                  LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(LayoutIds.MAIN_LAYOUT, container, false);
+        View contentView = inflater.inflate(LayoutIds.mainLayout, container, false);
         FeatureFragment.attachWebFragment(this, getSupportFragmentManager(), contentView.findViewById(IdRes.fragmentContainer));
         OrderWebFragment.attach(this, getSupportFragmentManager(), contentView.findViewById(IdRes.fragmentContainer));
         return contentView;
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
                                ViewGroup tabContainer,
                                List<TabItem> tabItems,
                                int position) {
-        View view = inflater.inflate(LayoutIds.TAB_ITEM, tabContainer, false);
+        View view = inflater.inflate(LayoutIds.tabItem, tabContainer, false);
         // Width 0 with weight 1 gives every tab an equal share; -1 is MATCH_PARENT height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
         params.weight = 1;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.defaultImage);
         }
         tvTitle.setText(tabConfig.title);
         return view;
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.iconRes, ivIcon, DrawableRes.defaultImage);
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabNormal));
 
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
             ImageLoader.loadWithPlaceholder(this, iconUrl, ivIcon, -1);
         } else {
             // The selected state uses selectedIconRes; a remote URL still wins.
-            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.selectedIconRes, ivIcon, DrawableRes.DEFAULT_IMAGE);
+            ImageLoader.loadResourceWithPlaceholder(this, tabConfig.selectedIconRes, ivIcon, DrawableRes.defaultImage);
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabSelected));
 
