@@ -36,7 +36,9 @@ for root, _, names in os.walk(src):
         rel = os.path.relpath(path, src)
         if not name.endswith(".java") or rel.startswith("unnamed/") and name[:-5] in KINDS:
             continue
-        text = re.sub(r"//[^\n]*|/\*.*?\*/", "", open(path, encoding="utf-8").read(), flags=re.S)
+        # Comments go; string and char literals are skipped whole, so "image/*" or "http://" starts none.
+        text = re.sub(r"//[^\n]*|/\*.*?\*/|\"(?:\\.|[^\"\\\n])*\"|'(?:\\.|[^'\\\n])+'",
+                      lambda m: m.group(0) if m.group(0)[0] in "\"'" else "", open(path, encoding="utf-8").read(), flags=re.S)
         for cls, member in re.findall(r"(?<![\w.])(%s)\.(\w+)" % "|".join(KINDS), text):
             used[cls].add(member)
         for kind, member in re.findall(r"(?<![\w.])R2\.(\w+)\.(\w+)", text):

@@ -143,8 +143,8 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductListBean, Rec
             holder.setEnabled(IdRes.layout_commission, buttonsVisible);
             holder.setVisible(IdRes.tv_sign_contract, false);
         } else {
-            // Shown only when the total commission is non-null and not "0".
-            holder.setVisible(IdRes.tv_sign_contract, item.getTotalCommission() != null && !item.getTotalCommission().equals("0"));
+            // Shown only when the total commission is non-empty and not "0".
+            holder.setVisible(IdRes.tv_sign_contract, !TextUtils.isEmpty(item.getTotalCommission()) && !item.getTotalCommission().equals("0"));
             holder.setEnabled(IdRes.layout_commission, false);
             holder.setText(IdRes.tv_sign_contract, "立即签约" + "  " + "签约金最高" + item.getTotalCommission() + "%");
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.briterel.aa.R;
+import com.briterel.aa.ui.fragments.feature.FeatureFragment;
 import com.briterel.aa.ui.fragments.home.HomeFragment;
 import com.briterel.aa.ui.fragments.order.OrderWebFragment;
 import com.briterel.aa.ui.fragments.product.ProductFragment;
@@ -54,6 +55,7 @@ public final class TabConfigs {
         tabs.add(new TabConfig(2, "攻略", RaidersFragment.class, R.drawable.tab_raiders_normal, R.drawable.tab_raiders_selected, "raiders"));
         tabs.add(new TabConfig(3, "订单", OrderWebFragment.class, R.drawable.tab_order_normal, R.drawable.tab_order_selected, "order"));
         tabs.add(new TabConfig(4, "我的", UserFragment.class, R.drawable.tab_user_normal, R.drawable.tab_user_selected, "user"));
+        tabs.add(new TabConfig(5, "展业", FeatureFragment.class, R.drawable.tab_feature_normal, R.drawable.tab_feature_selected, "feature"));
         return tabs;
     }
 

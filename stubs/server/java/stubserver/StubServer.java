@@ -6,8 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,6 +24,7 @@ public final class StubServer {
     public final Users users = new Users(Data.read("users.json").getAsJsonArray());
 
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final List<Module> installed = new CopyOnWriteArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -42,6 +45,15 @@ public final class StubServer {
 
         // Each part of the app installs its module here with one line.
         install(new StartApi());
+        install(new AccountApi());
+        install(new MessageApi());
+        install(new ArticleApi());
+        install(new OrderApi());
+        install(new WebsiteApi());
+        install(new ShareApi());
+        install(new WebApi());
+        install(new ProductApi());
+        install(new HomeApi());
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
@@ -72,7 +84,16 @@ public final class StubServer {
     }
 
     public void install(Module module) {
+        installed.add(module);
         module.register(this);
+    }
+
+    /** An installed module of the given type (for modules that share state), or null. */
+    public <T extends Module> T module(Class<T> type) {
+        for (Module module : installed) {
+            if (type.isInstance(module)) return type.cast(module);
+        }
+        return null;
     }
 
     /** A route that needs a live token: a request without one is answered 40400 (40408 when it is stale). */
@@ -113,7 +134,11 @@ public final class StubServer {
     /** Logs a code the real backend would send by SMS or show as a captcha, so that a tester can type it. */
     public void logCode(String kind, String to, String code) {
         log(kind + " for " + to + ": " + code);
+        sentCodes.put(kind + " for " + to, code);
     }
+
+    /** The last code logged per "kind for to" (what a tester reads on the phone or the screen). */
+    public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
 
     private Route find(String method, String path) {
         Route route = routes.get(method + " " + path);

@@ -53,12 +53,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
-import unnamed.BaseActivity;
+import com.briterel.aa.ui.BaseActivity;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.CacheStore;
 import unnamed.CustomDialog;
@@ -71,8 +71,8 @@ import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
-import unnamed.ResultRegistry;
-import unnamed.StartForResultContract;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import unnamed.StringRes;
 
 /**
@@ -86,10 +86,10 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
     public final ActivityResultLauncher<Intent> videoDownloadLauncher;
     public final ActivityResultLauncher<Intent> shareLauncher;
 
-    public ShareHelperAdapter(ResultRegistry registry, RecyclerView recyclerView) {
+    public ShareHelperAdapter(ActivityResultCaller registry, RecyclerView recyclerView) {
         super(LayoutIds.share_helper_item, null);
         imageDownloadLauncher = registry.registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -135,7 +135,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                 }
         );
         videoDownloadLauncher = registry.registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -175,7 +175,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         // Results from ShareActivity land here. Both the extra download option and a plain share
         // are handled in onDownloadResult.
         shareLauncher = registry.registerForActivityResult(
-                new StartForResultContract(),
+                new StartActivityForResult(),
                 result -> onDownloadResult(result)
         );
     }
@@ -229,7 +229,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             String thumbnail = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             baos.close();
 
-            VideoPlayerActivity.launch((Activity) context, url, thumbnail, imageView);
+            VideoPlayerActivity.launch((Activity) context, url, url + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast,ar_auto", imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,6 +549,11 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                         // a further 1000 ms in renderPreviewDelayed.
                         view.setOnLoadCompleteListener(() -> renderPreviewDelayed(view, dialog,
                                             item, position));
+                        // Without the image there is no card to share: the loading dialog closes.
+                        view.setOnLoadFailedListener(() -> {
+                            dialog.dismiss();
+                            Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
+                        });
                         view.bindSettings(data, urlsList.get(0),
                                 context.getResources().getDisplayMetrics().widthPixels);
                     }

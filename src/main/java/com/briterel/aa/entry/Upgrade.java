@@ -62,7 +62,7 @@ public class Upgrade implements CheckableBean, Parcelable {
     }
 
     /**
-     * Version record. One int followed by 13 strings, in a fixed parcel order shared by
+     * Version record. One int followed by 14 strings, in a fixed parcel order shared by
      * readFromParcel and writeToParcel.
      */
     public static class Version implements Parcelable {
@@ -98,6 +98,7 @@ public class Upgrade implements CheckableBean, Parcelable {
             deviceType = parcel.readString();
             id = parcel.readString();
             lowestVersion = parcel.readString();
+            registrationLink = parcel.readString();
             remark_ = parcel.readString();
             status = parcel.readString();
             updateDescription = parcel.readString();
@@ -116,6 +117,7 @@ public class Upgrade implements CheckableBean, Parcelable {
             parcel.writeString(deviceType);
             parcel.writeString(id);
             parcel.writeString(lowestVersion);
+            parcel.writeString(registrationLink);
             parcel.writeString(remark_);
             parcel.writeString(status);
             parcel.writeString(updateDescription);

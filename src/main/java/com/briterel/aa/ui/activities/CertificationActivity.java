@@ -57,6 +57,9 @@ public class CertificationActivity extends Activity {
                 new RequestCallback<Map<String, String>>(new RequestLife(this)) {
                     @Override
                     public void onSuccess(Map<String, String> map) {
+                        // Closing the loading dialog here must not close the screen: the identity
+                        // dialog follows.
+                        loading.setOnDismissListener(null);
                         loading.dismiss();
                         displayIdentityDialog(map.get("realName"), map.get("idNo"));
                     }
@@ -64,6 +67,7 @@ public class CertificationActivity extends Activity {
                     @Override
                     public void onFailure(int code, int level, String msg, String entry) {
                         super.onFailure(code, level, msg, entry);
+                        loading.setOnDismissListener(null);
                         loading.dismiss();
                         displayIdentityDialog("", "");
                     }

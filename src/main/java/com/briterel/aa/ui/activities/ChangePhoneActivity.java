@@ -6,7 +6,9 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briterel.aa.data.UserManager;
 import com.briterel.aa.entry.BCD;
+import com.briterel.aa.entry.User2;
 import com.briterel.aa.http.RequestCallback3;
 import com.briterel.aa.ui.BaseActivity;
 
@@ -144,7 +146,17 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void onLoadingDismissed(LoadingDialog loading) {
-
+        // The number is bound: the stored user takes it and the screen closes.
+        loading.dismiss();
+        User2 user = UserManager.getInstance().getUser();
+        if (user != null) {
+            user.setMobile(mEtPhone.getText().toString().trim());
+            user.setRealMobile(user.getMobile());
+            UserManager.getInstance().saveUser(user);
+        }
+        showToast("修改成功");
+        setResult(RESULT_OK);
+        finish();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.briterel.aa.entry.Commission;
@@ -48,6 +49,7 @@ import unnamed.ThemeDimens;
 public class CommissionActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         RootFragment.TabCallback, TabAdapter, TabProvider {
     private ViewGroup container;
+    private SwipeRefreshLayout refreshLayout;
     /**
      * Number of policy years loaded. It must be set before the tabs attach, because
      * onTabViewCreated reads it.
@@ -166,6 +168,8 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void initContainer() {
         container = findViewById(IdRes.fl_container);
+        refreshLayout = findViewById(IdRes.refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -185,6 +189,10 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
             public void onSuccess(Commission commission) {
                 super.onSuccess(commission);
                 loadingDialog.dismiss();
+                refreshLayout.setRefreshing(false);
+                // A refresh replaces the tabs: attach would otherwise reuse the old root and its tabs.
+                Fragment oldRoot = getSupportFragmentManager().findFragmentByTag("tabRoot");
+                if (oldRoot != null) getSupportFragmentManager().beginTransaction().remove(oldRoot).commitNow();
                 List<Commission.Info> detailList = commission.commissionDetailVOList;
                 // A null or empty list dismisses the dialog and attaches no tabs.
                 if (detailList != null && detailList.size() > 0) {
@@ -209,6 +217,7 @@ public class CommissionActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onFailure(int errorCode, int statusCode, String errorMsg, String reason) {
                 super.onFailure(errorCode, statusCode, errorMsg, reason);
+                refreshLayout.setRefreshing(false);
                 loadingDialog.showError(errorMsg);
             }
         });

@@ -15,7 +15,7 @@ import unnamed.RecyclerViewHolder;
  */
 public class CorpSelectedActivity extends ViewBindingActivity<ActivityCorpSelectedBinding> {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
     }

@@ -233,7 +233,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(Boolean aBoolean) {
+                    public void onSuccess(Boolean aBoolean) {
                         loadingDialog.dismiss();
                         if (aBoolean) {
                             loadCaptchaImage(true);
@@ -271,7 +271,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResult(Map<String, Object> stringObjectMap) {
+                    public void onSuccess(Map<String, Object> stringObjectMap) {
                         if (finalLoadingDialog != null) {
                             finalLoadingDialog.dismiss();
                         }
@@ -279,15 +279,15 @@ public class DeleteAccountCheckActivity extends BaseActivity {
                         // The dialog is created once and reused. Later loads only swap the image,
                         // and reshow the dialog if it was dismissed.
                         if (captchaDialog != null) {
-                            captchaDialog.updateImage(captchaImage);
+                            captchaDialog.setImage(captchaImage);
                             if (!captchaDialog.isShowing()) {
                                 captchaDialog.show(captchaImage);
                             }
                         } else {
                             captchaDialog = new CaptchaDialog(DeleteAccountCheckActivity.this)
                                     .show(captchaImage)
-                                    .setOnRefresh(() -> loadCaptchaImage(false))
-                                    .setOnSubmit(verifyCode -> {
+                                    .setOnRefreshListener(() -> loadCaptchaImage(false))
+                                    .setOnConfirmListener(verifyCode -> {
                                         // The answer is stored so that a later send without a
                                         // captcha reuses it.
                                         DeleteAccountCheckActivity.this.verifyCode = verifyCode;

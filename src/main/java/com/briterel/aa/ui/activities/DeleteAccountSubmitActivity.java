@@ -97,8 +97,8 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResult(VisitorBean visitorBean) {
-                        super.onResult(visitorBean);
+                    public void onSuccess(VisitorBean visitorBean) {
+                        super.onSuccess(visitorBean);
                         loadingDialog.dismiss();
                         UserManager.getInstance().clearUserData();
                         showSuccessDialog(visitorBean);
@@ -109,8 +109,8 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Confirm and dismiss both run the same steps, so closing the dialog by any route leads to the
-     * next screen.
+     * Confirm closes the dialog, and closing it by any route runs the dismiss steps once, which lead
+     * to the next screen.
      */
     public final void showSuccessDialog(VisitorBean visitorBean) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -122,7 +122,7 @@ public class DeleteAccountSubmitActivity extends BaseActivity implements View.On
         int padding = getResources().getDimensionPixelSize(ThemeDimens.padding);
         textView.setPadding(padding, padding, padding, padding);
         builder.setView(textView);
-        builder.setPositiveButton(getString(StringRes.confirm), (dialog, which) -> onSuccessDialogConfirm(visitorBean, dialog, which));
+        builder.setPositiveButton(getString(StringRes.confirm), (dialog, which) -> dialog.dismiss());
         builder.setNegativeButton(ButtonRes.cancel, ColorRes.accent);
         Dialog successDialog = builder.create();
         successDialog.setOnDismissListener(dialog -> onSuccessDialogDismiss(visitorBean, dialog));

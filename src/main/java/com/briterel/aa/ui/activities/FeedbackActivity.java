@@ -65,7 +65,6 @@ public class FeedbackActivity extends BaseActivity {
                 public void onFailure(int code, int reno, String msg, BCD<Object> e) {
                     super.onFailure(code, reno, msg, e);
                     dialog.dismiss();
-                    showToast(msg);
                     showToast(e != null ? e.getMessage() : msg);
                 }
 
@@ -115,7 +114,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(List<Map<String, String>> response) {
+                public void onSuccess(List<Map<String, String>> response) {
                     dialog.dismiss();
                     if (response.size() > 0) {
                         typeLayout.setVisibility(View.VISIBLE);

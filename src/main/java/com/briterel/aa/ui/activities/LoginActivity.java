@@ -126,12 +126,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onFailure(int code, int subCode, String message, String data) {
                     super.onFailure(code, subCode, message, data);
                     dialog.dismiss();
+                    if (openSecondStep(subCode, userInput, passwordInput)) {
+                        return;
+                    }
                     showToastOn(LoginActivity.this, message);
                     triggerCaptchaRefresh(LoginActivity.this);
                 }
 
                 @Override
-                public void onResponse(String token) {
+                public void onSuccess(String token) {
                     dialog.dismiss();
                     if (LoginCheck.login(LoginActivity.this, token)) {
                         User2 user = UserManager.getInstance().getUser();
@@ -156,6 +159,43 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private static final int REQUEST_CODE_MODIFY_PWD = 0x0101;
+    private static final int REQUEST_CODE_SECOND_STEP = 0x0102;
+
+    /**
+     * A password login the server holds back for a second step: code 1003 asks for an SMS check of
+     * the login phone (LoginCheckActivity), code 1002 for binding a phone first (BindPhoneActivity).
+     * Both log in with the same account and password and come back with RESULT_OK.
+     */
+    private boolean openSecondStep(int code, String account, String password) {
+        Intent intent;
+        if (code == 1003 && PhoneValidator.isMobileNumber(account)) {
+            intent = new Intent(this, LoginCheckActivity.class).putExtra("phone", account);
+        } else if (code == 1002) {
+            intent = new Intent(this, BindPhoneActivity.class);
+        } else {
+            return false;
+        }
+        intent.putExtra("account", account).putExtra("password", password);
+        startActivityForResult(intent, REQUEST_CODE_SECOND_STEP);
+        return true;
+    }
+
+    /** After the second step the user is stored: go on as after a direct login. */
+    private void onSecondStepDone() {
+        User2 user = UserManager.getInstance().getUser();
+        if (user != null) {
+            UserTracker.setUserInfo(user.getNickName(), user.getUserId());
+        }
+        if (user != null && TextUtils.equals("1", user.getFirstLogin())) {
+            Intent intent = new Intent(getApplicationContext(), ModifyPwdActivity2.class);
+            IntentDataHelper.getInstance().copyExtras(getIntent(), intent);
+            startActivityForResult(intent, REQUEST_CODE_MODIFY_PWD);
+        } else {
+            setResult(Activity.RESULT_OK);
+            finish();
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpRequester.getInstance().get(ApiConfig.a + "/app/content/slient",
             null, new RequestCallback<Upgrade>(new RequestLife(this)) {
                 @Override
-                public void onResponse(Upgrade response) {
+                public void onSuccess(Upgrade response) {
                     registrationLink = response.appVersion.registrationLink;
                     if (!TextUtils.isEmpty(registrationLink)) {
                         helpIcon.setVisibility(View.VISIBLE);
@@ -259,6 +299,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        if (requestCode == REQUEST_CODE_SECOND_STEP) {
+            if (resultCode == RESULT_OK) {
+                onSecondStepDone();
+            } else {
+                refreshCaptcha();
+            }
+        }
         if (requestCode == REQUEST_CODE_MODIFY_PWD) {
             if (resultCode == RESULT_OK) {
                 setResult(Activity.RESULT_OK);
@@ -341,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             eyeToggle.setImageResource(DrawableRes.ic_eye_open);
         } else {
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            eyeToggle.setImageResource(DrawableRes.ic_eye_closed);
+            eyeToggle.setImageResource(DrawableRes.ic_eye_close);
         }
         passwordInput.setSelection(passwordInput.length());
     }
@@ -404,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onResponse(Map<String, Object> response) {
+                public void onSuccess(Map<String, Object> response) {
                     ImageLoader.loadBase64(LoginActivity.this, response.get("img") + "",
                         getCaptchaImageView(LoginActivity.this), ColorRes.captcha_placeholder);
                 }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.luck.picture.lib.tools.ToastManage;
+import com.luck.picture.lib.tools.ToastUtils;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.Analytics;
+import unnamed.UserTracker;
 import unnamed.CacheStore;
 import unnamed.ConfirmDialog;
 import unnamed.ColorRes;
@@ -249,7 +249,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
                 if (isLogin) {
                     User2 accountInfo = UserManager.getInstance().getUser();
                     if (accountInfo != null)
-                        Analytics.setUser(accountInfo.getNickName(), accountInfo.getUserId());
+                        UserTracker.setUserInfo(accountInfo.getNickName(), accountInfo.getUserId());
                     // A first login ("1") goes to the password screen with request 0x101.
                     // onActivityResult then opens MainActivity once it returns OK.
                     if (accountInfo != null && TextUtils.equals("1", accountInfo.getFirstLogin())) {
@@ -331,7 +331,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
                         authHelper.quitLoginPage();
                     } else {
                         if (authPageShown) {
-                            ToastManage.s(LoginProxyActivity.this, "一键登录失败，跳转至普通登录");
+                            ToastUtils.s(LoginProxyActivity.this, "一键登录失败，跳转至普通登录");
                         }
                         showSmsLogin(true);
                         authHelper.quitLoginPage();
@@ -349,7 +349,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             // Request code 4096 is shared with the SMS screen, so onActivityResult treats both the
             // same way.
-            startActivityForResult(new Intent(this, LoginProxyActivity.class), 4096);
+            startActivityForResult(new Intent(this, LoginSmsActivity.class), 4096);
             e.printStackTrace();
             return;
         }
@@ -388,7 +388,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
         // A zero transition keeps the SDK page and the next screen from animating over this proxy
         // activity.
         overridePendingTransition(0, 0);
-        authHelper.quitLoginPage();
+        if (authHelper != null) authHelper.quitLoginPage();
         dismissLoading();
     }
 

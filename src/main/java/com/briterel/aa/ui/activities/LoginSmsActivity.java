@@ -48,7 +48,7 @@ import unnamed.IdRes;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.LoginReporter;
+import unnamed.UserTracker;
 import unnamed.PhoneValidator;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
@@ -258,7 +258,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
                 if (LoginCheck.login(LoginSmsActivity.this, response)) {
                     User2 user = UserManager.getInstance().getUser();
                     if (user != null) {
-                        LoginReporter.onLogin(user.getNickName(), user.getUserId());
+                        UserTracker.setUserInfo(user.getNickName(), user.getUserId());
                     }
 
                     // When firstLogin is "1", the password must be changed first, and
@@ -514,6 +514,9 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int code, int subCode, String message, String extra) {
                 super.onFailure(code, subCode, message, extra);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 showToast(message);
             }
 

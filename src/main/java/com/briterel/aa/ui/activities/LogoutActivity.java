@@ -20,13 +20,12 @@ import com.briterel.aa.http.RequestCallback;
 import com.briterel.aa.http.RequestCallback3;
 
 import unnamed.ApiConfig;
-import unnamed.AppDataCleaner;
+import unnamed.LogoutHelper;
 import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ColorRes;
 import unnamed.HttpRequester;
 import unnamed.LoadingDialog;
 import unnamed.LocaleResources;
-import unnamed.SessionHelper;
 import unnamed.TipDialog;
 
 public class LogoutActivity extends Activity {
@@ -34,8 +33,8 @@ public class LogoutActivity extends Activity {
     // ---- 字段 ----
     public TipDialog    tipDialog;
     /**
-     * Read from the "has_tips" extra and defaults to true. When it is false, finish() never closes
-     * the activity and only clears the transition animation.
+     * Read from the "has_tips" extra and defaults to true. While it is false (no confirm dialog,
+     * the logout runs at once), finish() only clears the transition animation.
      */
     public boolean      finishAllowed;
     public LoadingDialog progressDialog;
@@ -128,9 +127,8 @@ public class LogoutActivity extends Activity {
                         }
                         // Local data, session and user are cleared before the branch, so both
                         // branches start with no logged-in state.
-                        AppDataCleaner.clearAll();
+                        LogoutHelper.clear(LogoutActivity.this);
                         Toast.makeText(LogoutActivity.this, "退出成功", Toast.LENGTH_SHORT).show();
-                        SessionHelper.clearSession(LogoutActivity.this);
                         UserManager.getInstance().clearUserData();
                         LogoutActivity.this.setResult(RESULT_OK);
                         String isAllowLogin = bean.getIsAllowLogin();
@@ -163,6 +161,7 @@ public class LogoutActivity extends Activity {
                             loginProxyIntent.putExtra("loginOut", true);
                             LogoutActivity.this.startActivity(loginProxyIntent, bundle);
                         }
+                        LogoutActivity.this.finish();
                     }
                 }
         );
@@ -204,7 +203,8 @@ public class LogoutActivity extends Activity {
             tipDialog.setOnKeyListener((d, keyCode, event) -> onDialogKey(d, keyCode, event));
         } else {
             // Without the confirm dialog, logout runs at once. Visitor login follows whether the
-            // logout call succeeds or fails.
+            // logout call succeeds or fails; finish() closes the screen as on the dialog path.
+            finishAllowed = true;
             HttpRequester.getInstance().postJson(ApiConfig.a + "/app/user/logout", null,
                     new RequestCallback3<BCD<String>>(new RequestLife(this)) {
                         @Override

@@ -72,8 +72,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void dispatchSuccess(NotifyConfig entry) {
-                super.dispatchSuccess(entry);
+            public void onSuccess(NotifyConfig entry) {
+                super.onSuccess(entry);
                 dialog.dismiss();
                 // Only the value 1 selects a toggle; 0 or any other value leaves it unselected.
                 orderNoticeView.setSelected(entry.closeOrderNotice == 1);
@@ -198,8 +198,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         params.put("receiptRevisitNotice", receiptRevisitView.isSelected() ? 1 : 0);
         HttpRequester.getInstance().put(ApiConfig.a + "/app/mechan/msgNoticeConfig", params, new RequestCallback2<NotifyConfig>(this) {
             @Override
-            public void dispatchSuccess(NotifyConfig entry) {
-                super.dispatchSuccess(entry);
+            public void onSuccess(NotifyConfig entry) {
+                super.onSuccess(entry);
                 dialog.dismiss();
                 // The server response overwrites all six toggles, so the screen shows what was
                 // actually stored.

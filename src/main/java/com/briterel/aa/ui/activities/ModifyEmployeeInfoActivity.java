@@ -102,7 +102,7 @@ public class ModifyEmployeeInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void dispatchSuccess(StaffDetail entity) {
+            public void onSuccess(StaffDetail entity) {
                 dialog.dismiss();
                 // The updated StaffDetail is posted on the event bus before finishing, so other
                 // screens can refresh.

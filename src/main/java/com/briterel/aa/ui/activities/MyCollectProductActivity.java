@@ -92,7 +92,7 @@ public class MyCollectProductActivity extends ViewBindingActivity<ActivityMyColl
 
 	private void onCollectFilterClick(View view) {
 		getBinding().btnFilter.setSelected(!getBinding().btnFilter.isSelected());
-		adapter.setFilterSelected(getBinding().btnFilter.isSelected());
+		adapter.setButtonsVisible(getBinding().btnFilter.isSelected());
 	}
 
 	private void onProductClick(BaseRecyclerAdapter adapter, View view, int position) {

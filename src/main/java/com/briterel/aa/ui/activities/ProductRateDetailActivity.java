@@ -47,11 +47,11 @@ import java.util.Map;
 
 import unnamed.BgRes;
 import unnamed.ThemeDimens;
-import unnamed.gp1;
+import com.google.gson.reflect.TypeToken;
 import unnamed.DensityUtils;
 import unnamed.StringRes;
 import unnamed.RoundTag;
-import unnamed.q00;
+import com.google.gson.Gson;
 import unnamed.StyleRes;
 import unnamed.LayoutIds;
 import unnamed.ColorRes;
@@ -61,7 +61,6 @@ import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.DrawableRes;
 import unnamed.TagSpan;
-import unnamed.fc0;
 
 /**
  * 费率详情页
@@ -450,7 +449,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
                 // Dynamic-rate tables carry an extra column at index 1, so the year number is the
                 // index itself there: index 2 reads "第2年". Without dynamic rate, index 1 reads
                 // "第2年".
-                headerText = String.format(annualPaymentText, isDynamicRate ? yearIndex : (yearIndex + 1));
+                headerText = String.format(annualPaymentText, yearIndex + 1 - (isDynamicRate ? 1 : 0) - (hasBothActivities ? 2 : 0));
             }
 
             TextView yearHeader = createHeaderCell(headerText, columnWidth);
@@ -646,11 +645,11 @@ public class ProductRateDetailActivity extends FragmentActivity {
     }
 
     public final void showSettleRules(ProductRateDetail productRateDetail) {
-        List<fc0<String, String>> rules = new q00().j(productRateDetail.settleRule, new gp1<List<fc0<String, String>>>() {}.e());
+        List<Map<String, String>> rules = new Gson().fromJson(productRateDetail.settleRule, new TypeToken<List<Map<String, String>>>() {}.getType());
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         int index = 1;
-        for (fc0<String, String> rule : rules) {
+        for (Map<String, String> rule : rules) {
             String labelString = index + "." + rule.get("name");
             SpannableString label = new SpannableString(labelString);
             label.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5426")), 0, labelString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -76,7 +76,7 @@ public class SearchActivity2 extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // If a fragment is already held under "searchUI", the activity is being recreated. Nothing
         // new is added then, so a second search screen never stacks on the restored one.
-        currentFragment = fragmentManager.j0("searchUI");
+        currentFragment = fragmentManager.findFragmentByTag("searchUI");
         if (currentFragment == null) {
             // Only types 2, 4 and 5 add a screen. A missing extra gives 0, and 0 or any other
             // value leaves the container empty.
@@ -84,10 +84,10 @@ public class SearchActivity2 extends BaseActivity {
             if (searchType == 2) {
                 //开始搜索
                 String tag = "searchUI";
-                FragmentTransaction transaction = fragmentManager.m();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (!(currentFragment instanceof SearchOrderFragment)) {
                     if (currentFragment != null)
-                        transaction.q(currentFragment);
+                        transaction.remove(currentFragment);
 
                     currentFragment = new SearchOrderFragment();
                     // The full intent extras become the fragment's arguments.
@@ -95,42 +95,42 @@ public class SearchActivity2 extends BaseActivity {
                 }
 
                 if (!currentFragment.isAdded()) {
-                    transaction.c(container.getId(), currentFragment, tag);
+                    transaction.add(container.getId(), currentFragment, tag);
                 }
-                transaction.v(currentFragment);
-                transaction.l();
+                transaction.show(currentFragment);
+                transaction.commit();
             } else if (searchType == 4) {
                 String tag = "searchUI";
-                FragmentTransaction transaction = fragmentManager.m();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (!(currentFragment instanceof ProductSearchFragment)) {
                     if (currentFragment != null)
-                        transaction.q(currentFragment);
+                        transaction.remove(currentFragment);
 
                     currentFragment = new ProductSearchFragment();
                     currentFragment.setArguments(getIntent().getExtras());
                 }
 
                 if (!currentFragment.isAdded()) {
-                    transaction.c(container.getId(), currentFragment, tag);
+                    transaction.add(container.getId(), currentFragment, tag);
                 }
-                transaction.v(currentFragment);
-                transaction.l();
+                transaction.show(currentFragment);
+                transaction.commit();
             } else if(searchType == 5){
                 String tag = "searchUI";
-                FragmentTransaction transaction = fragmentManager.m();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (!(currentFragment instanceof SearchShareHelperFragment)) {
                     if (currentFragment != null)
-                        transaction.q(currentFragment);
+                        transaction.remove(currentFragment);
 
                     currentFragment = new SearchShareHelperFragment();
                     currentFragment.setArguments(getIntent().getExtras());
                 }
 
                 if (!currentFragment.isAdded()) {
-                    transaction.c(container.getId(), currentFragment, tag);
+                    transaction.add(container.getId(), currentFragment, tag);
                 }
-                transaction.v(currentFragment);
-                transaction.l();
+                transaction.show(currentFragment);
+                transaction.commit();
             }
         }
 

@@ -274,7 +274,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
 
         // 设置LayoutManager
         AutoLineLayoutManagerThree layoutManager3 = new AutoLineLayoutManagerThree(this);
-        layoutManager3.B1(true);
+        layoutManager3.setAutoMeasureEnabled(true);
         getBinding().hotProductList.setLayoutManager(layoutManager3);
 
         // 设置Adapter
@@ -284,11 +284,11 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
         //创建流式布局
         AutoLineLayoutManagerTwo layoutManager2 = new AutoLineLayoutManagerTwo(this) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        layoutManager2.B1(true);
+        layoutManager2.setAutoMeasureEnabled(true);
         getBinding().historyList.setLayoutManager(layoutManager2);
 
         getBinding().historyList.setAdapter(keywordAdapter = new KeywordAdapter());
@@ -324,6 +324,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
             // Drops any pending delayed search, then runs the search at once on this thread.
             handler.removeCallbacks(searchRunnable);
             searchKeyword = "";
+            pageNum = 1;
 
             updateSearchState();
             searchRunnable.run();
@@ -408,7 +409,7 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
                 // what is already shown.
                 if (pageNum == 1) {
                     articleAdapter.setNewData(data.data);
-                    getBinding().articleList.l1(0);
+                    getBinding().articleList.scrollToPosition(0);
                 } else {
                     List<ClaimArticle> da = articleAdapter.getData();
                     da.addAll(data.data);

@@ -42,9 +42,8 @@ import unnamed.LayoutShareHelperTabBinding;
 import unnamed.LoadingDialog;
 import unnamed.PopupShareHelperMoreBinding;
 import unnamed.PopupShareHelperSortBinding;
-import unnamed.R;
-import unnamed.Refreshable;
-import unnamed.RefreshableDefaults;
+import com.briterel.aa.R;
+import unnamed.ListParamsProvider;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.TabAdapter;
 import unnamed.TabItem;
@@ -54,7 +53,7 @@ import unnamed.TabViewIds;
  * Hosts the share-helper tab tree and acts as its own tab callback, tab adapter and Refreshable.
  * Pages read the current sort order back through getRefreshParams.
  */
-public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelperBinding> implements RootFragment.TabCallback, TabAdapter, TabProvider, Refreshable, SwipeRefreshLayout.OnRefreshListener {
+public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelperBinding> implements RootFragment.TabCallback, TabAdapter, TabProvider, ListParamsProvider, SwipeRefreshLayout.OnRefreshListener {
 
     public RootFragment tabFragment;
     public ShareHelperShare share;
@@ -370,8 +369,8 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         binding.sortText.setText("最热");
         window.dismiss();
         // Only the page currently shown is refreshed here.
-        if (tabFragment.getCurrentFragment() instanceof Refreshable) {
-            ((Refreshable) tabFragment.getCurrentFragment()).refresh();
+        if (tabFragment.getCurrentFragment() instanceof ListParamsProvider) {
+            ((ListParamsProvider) tabFragment.getCurrentFragment()).onParamsChanged();
         }
     }
 
@@ -380,8 +379,8 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
         binding.sortText.setText("最新");
         window.dismiss();
         // Same ordering as the hot option: update sortOrder first, then refresh the visible page.
-        if (tabFragment.getCurrentFragment() instanceof Refreshable) {
-            ((Refreshable) tabFragment.getCurrentFragment()).refresh();
+        if (tabFragment.getCurrentFragment() instanceof ListParamsProvider) {
+            ((ListParamsProvider) tabFragment.getCurrentFragment()).onParamsChanged();
         }
     }
 
@@ -406,7 +405,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     }
 
     @Override
-    public Object getRefreshParams() {
+    public Object getArgs() {
         // Element 0 is the sort order (0 hot, 1 new), and element 1 is always an empty string.
         return new Object[]{sortOrder,""};
     }
@@ -448,7 +447,7 @@ public class ShareHelperActivity extends ViewBindingActivity<ActivityShareHelper
     }
 
     @Override
-    public void refresh() {
-        RefreshableDefaults.refresh(this);
+    public void onParamsChanged() {
+        ListParamsProvider.super.onParamsChanged();
     }
 }

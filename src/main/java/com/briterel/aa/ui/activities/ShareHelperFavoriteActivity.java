@@ -27,7 +27,7 @@ import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.LayoutShareHelperTab2Binding;
 import unnamed.LoadingDialog;
-import unnamed.R;
+import com.briterel.aa.R;
 import unnamed.TabAdapter;
 import unnamed.TabItem;
 import unnamed.TabViewIds;

@@ -17,6 +17,6 @@ public class ShareHelperPbcPreviewActivity extends ViewBindingActivity<ActivityS
         ShareHelperSettings data = getIntent().getParcelableExtra("data");
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The preview is sized to the full screen width in pixels.
-        getBinding().previewView.showPreview(data, getIntent().getStringExtra("url"), dm.widthPixels);
+        getBinding().previewView.bindSettings(data, getIntent().getStringExtra("url"), dm.widthPixels);
     }
 }

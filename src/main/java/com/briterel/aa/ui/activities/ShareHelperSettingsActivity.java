@@ -258,7 +258,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         // The input is trimmed, so a whitespace-only title is rejected and the dialog stays open.
         String title = dialogBinding.input.getText().toString().trim();
         if (TextUtils.isEmpty(title)){
-            Toast.makeText(getApplicationContext(),"职位不能未空",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),"职位不能为空",Toast.LENGTH_SHORT).show();
         }else{
             dialog.dismiss();
             settings.title = title;
@@ -411,7 +411,7 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         }
         datasourceStr.add("20年以上");
 
-        pickerBinding.wheelView.l();
+        pickerBinding.wheelView.setNotLoop();
         pickerBinding.wheelView.setTextSize(18f);
         pickerBinding.wheelView.setCenterTextColor(Color.parseColor("#3C464F"));
         pickerBinding.wheelView.setItemsVisibleCount(7);
@@ -525,12 +525,10 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
                 .imageSpanCount(3)
                 .selectionMode(1)//单选
                 .isCamera(true)
-                .sizeMultiplier(1.0f)
                 .previewVideo(true)
                 .compress(true)
                 .minimumCompressSize(2048)
                 .recordVideoSecond(10)
-                .glideOverride(160, 160)
                 .enableCrop(true)
                 .withAspectRatio(1,1);
 
@@ -674,6 +672,9 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (iconPermissionHelper != null){
             iconPermissionHelper.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        }
+        if (qrPermissionHelper != null){
+            qrPermissionHelper.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
     }
 

@@ -284,14 +284,14 @@ public class StaffProductActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                mTabLayout.o();
-                mTabLayout.E();
+                mTabLayout.clearOnTabSelectedListeners();
+                mTabLayout.removeAllTabs();
                 final List<ProductType.DataBean> types = productType.getData();
                 for (int i = 0; i < types.size(); i++) {
-                    TabLayout.Tab tab = mTabLayout.B();
-                    tab.r(i);
-                    tab.s(types.get(i).getName());
-                    mTabLayout.e(tab);
+                    TabLayout.Tab tab = mTabLayout.newTab();
+                    tab.setTag(i);
+                    tab.setText(types.get(i).getName());
+                    mTabLayout.addTab(tab);
                 }
 
                 // Fewer than 4 types use fixed tabs, and 4 or more use scrollable tabs. Example: 3
@@ -308,23 +308,23 @@ public class StaffProductActivity extends BaseActivity {
                 } else {
                     findViewById(IdRes.tab_container).setVisibility(View.GONE);
                 }
-                mTabLayout.d(new TabLayout.d() {
+                mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // The chosen typeId is stored for buildQueryParams. pageNo resets so that
                         // type's first page replaces the list.
-                        typeId = types.get(tab.g()).getTypeId();
+                        typeId = types.get(tab.getPosition()).getTypeId();
                         pageNo = 1;
                         Inner.refresh(loader);
-                        recyclerView.l1(0);
+                        recyclerView.scrollToPosition(0);
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
                 });
 

@@ -151,7 +151,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
                 return;
             }
         }
-        Intent intent = new Intent(view.getContext(), SearchActivity2.class);
+        Intent intent = new Intent(view.getContext(), TuanCaiSearchActivity.class);
         intent.putExtra("search_type", 4);
         startActivity(intent);
     }

@@ -112,7 +112,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
             }
 
             @Override
-            public void dispatchSuccess(List<ProductListBean> data) {
+            public void onSuccess(List<ProductListBean> data) {
                 TuanCaiSearchActivity.this.getBinding().tvRecommendTitle.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
                 TuanCaiSearchActivity.this.getBinding().rvRecommend.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
                 recommendAdapter.setNewData(data);
@@ -255,14 +255,14 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
         getBinding().rvResult.addItemDecoration(new DividerBuilder.Builder(this).marginResId(ThemeDimens.divider_margin, 0).sizeResId(ThemeDimens.divider_height).color(Color.parseColor("#EDEDED")).build());
 
         AutoLineLayoutManagerThree linearLayoutManager = new AutoLineLayoutManagerThree(this);
-        linearLayoutManager.B1(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         getBinding().rvRecommend.setLayoutManager(linearLayoutManager);
         recommendAdapter = new ProductAdapter();
         getBinding().rvRecommend.setAdapter(recommendAdapter);
         recommendAdapter.setOnItemClickListener((baseRecyclerAdapter, view, i) -> onRecommendClick(baseRecyclerAdapter, view, i));
 
         AutoLineLayoutManagerTwo linearLayoutManager2 = new AutoLineLayoutManagerTwo(this);
-        linearLayoutManager2.B1(true);
+        linearLayoutManager2.setAutoMeasureEnabled(true);
         getBinding().rvHistory.setLayoutManager(linearLayoutManager2);
         historyAdapter = new HistoryAdapter();
         getBinding().rvHistory.setAdapter(historyAdapter);
@@ -302,6 +302,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
         // action triggers a single request.
         handler.removeCallbacks(searchRunnable);
         keyword = "";
+        pageNo = 1;
         updateSearchState();
         searchRunnable.run();
         hideSoftInput(getBinding().etSearch);
@@ -379,7 +380,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
                 // already shown.
                 if (pageNo == 1) {
                     resultAdapter.setNewData(productData.data);
-                    TuanCaiSearchActivity.this.getBinding().rvResult.l1(0);
+                    TuanCaiSearchActivity.this.getBinding().rvResult.scrollToPosition(0);
                 } else {
                     List<ProductListBean> current = resultAdapter.getData();
                     current.addAll(productData.data);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiConfig;
 import unnamed.ColorRes;
+import unnamed.CustomDialog;
 import unnamed.DrawableRes;
 import unnamed.HttpRequester;
 import unnamed.ImageLoader;
@@ -323,13 +325,11 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
                 .imageSpanCount(3)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(true)
-                .sizeMultiplier(1f)
                 .previewVideo(true)
                 .previewImage(false)
                 .compress(true)
                 .minimumCompressSize(2 * 1024)
                 .recordVideoSecond(10)
-                .glideOverride(160, 160)
                 .enableCrop(true)
                 .withAspectRatio(1, 1);
         Intent intent = new Intent(UserInfoDetailActivity.this, PictureSelectorActivity.class);
@@ -468,12 +468,12 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
 
     @Override
     public void onClick(View v) {
-        // The name row has a listener but ignores taps.
+        // The name row edits the nickname.
         if (v == mNameItem) {
-            return;
+            showNickNameDialog();
         } else if (v == mQualificationItem) {
             // Flag "2" only shows a toast. "1" opens the dialog, or reloads the info if it has not
-            // arrived yet. Any other flag does nothing.
+            // arrived yet. Any other flag starts the identity confirmation.
             if (TextUtils.equals("2", UserManager.getInstance().getUser().getQualificationFlag())) {
                 showToast("执业认证中，请耐心等待");
                 return;
@@ -483,6 +483,8 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
                 } else {
                     loadCertificateInfo();
                 }
+            } else {
+                startActivity(new Intent(this, CertificationActivity.class));
             }
         } else if (v == mBankCardItem) {
             IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/my/bankSet?isOk=1");
@@ -498,6 +500,38 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
         } else if (addressItem == v) {
             IntentDataHelper.getInstance().openUrl(this, "https://h5.example/apps/mailingaddress");
         }
+    }
+
+    /**
+     * Asks for a new nickname and saves it on the server; NickNameModifyCallback then updates the
+     * stored user and the name row.
+     */
+    private void showNickNameDialog() {
+        EditText input = new EditText(this);
+        input.setSingleLine(true);
+        User2 user = UserManager.getInstance().getUser();
+        input.setText(user != null ? user.getNickName() : "");
+        input.setSelection(input.length());
+        new CustomDialog.Builder(this)
+                .setTitle("修改昵称")
+                .setView(input)
+                .setNegativeButton(StringRes.cancel, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(StringRes.confirm, (dialog, which) -> {
+                    String nickName = input.getText().toString().trim();
+                    if (TextUtils.isEmpty(nickName)) {
+                        showToast("请输入昵称");
+                        return;
+                    }
+                    dialog.dismiss();
+                    LoadingDialog loadingDialog = new LoadingDialog(this);
+                    loadingDialog.show("修改中...");
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("nickName", nickName);
+                    HttpRequester.getInstance().postJson(ApiConfig.a + "/app/userBase/modifyUserInfo", params,
+                            new NickNameModifyCallback(this, nickName, loadingDialog));
+                })
+                .create()
+                .show();
     }
 
     /**

@@ -120,8 +120,8 @@ public class UserRealNameActivity extends BaseActivity {
         setContentView(LayoutIds.activity_real_name_layout);
         ButterKnife.bind(this);
         initSimpleHeader("实名信息");
-        String name = "realName";
-        String idCard = "selfIdCardNo";
+        String name = UserManager.getInstance().getUser().getName();
+        String idCard = UserManager.getInstance().getUser().getIdNo();
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard)) {
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT
                     , new int[]{Color.parseColor("#4665AD"), Color.parseColor("#5B7ECF")});
@@ -129,8 +129,8 @@ public class UserRealNameActivity extends BaseActivity {
             mClLayout.setBackground(gradientDrawable);
             mClLayout.setVisibility(View.VISIBLE);
             mLlEditLayout.setVisibility(View.GONE);
-            mName.setText("");
-            mTvCard.setText("");
+            mName.setText(name);
+            mTvCard.setText(idCard);
         } else {
             // The name filter runs before the length filter. The name is capped at 10 characters.
             mEtName.setFilters(new InputFilter[]{createNameFilter(), new InputFilter.LengthFilter(10) {
@@ -201,6 +201,9 @@ public class UserRealNameActivity extends BaseActivity {
                                 stringBuilder.append(idCard.charAt(i));
                             }
                         }
+                        // The card shows the name and the masked ID number from now on.
+                        user.setName(name);
+                        user.setIdNo(stringBuilder.toString());
 
                         UserManager.getInstance().saveUser(user);
                         dismissLoading();

@@ -29,6 +29,9 @@ public class VisitorRouterActivity extends BaseActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, VisitorRouterActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

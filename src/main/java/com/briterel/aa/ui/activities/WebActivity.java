@@ -96,6 +96,7 @@ import unnamed.StreamUtils;
 import unnamed.StringRes;
 import unnamed.ThemeDimens;
 import unnamed.ToastUtils;
+import unnamed.WebHosts;
 
 public class WebActivity extends CordovaActivity implements PendingIntentProvider {
     public static Pattern whiteListPattern;
@@ -678,7 +679,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         super.onCreate(savedInstanceState);
 
         var intent = getIntent();
-        this.url = intent.getStringExtra("url");
+        this.url = WebHosts.resolve(intent.getStringExtra("url"));
         if (TextUtils.isEmpty(url)) {
             finish();
             return;
@@ -691,6 +692,8 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
             partnerMode = false;
         }
         startTime = System.currentTimeMillis();
+        htmlReady = false;
+        new Thread(htmlLoader).start();
         super.init();
 
         if (appView.getView() instanceof SystemWebView) {
@@ -775,6 +778,10 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
             var httpUrl =HttpUrl.parse(url);
             if(httpUrl==null){
                 return;
+            }
+            var user = UserManager.getInstance().getUser();
+            if (user != null && !TextUtils.isEmpty(user.getToken())) {
+                cookieManager.setCookie(url, "token=" + user.getToken() + "; domain=" + httpUrl.host() + "; path=/");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();

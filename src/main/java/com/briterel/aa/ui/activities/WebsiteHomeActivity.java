@@ -183,6 +183,10 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
         if (settingsAnimator != null && settingsAnimator.isRunning()) {
             return true;
         }
+        // With settings closed the back press is not consumed: the header back closes the screen.
+        if (homeFragment.requireView().getScaleX() == 1f) {
+            return false;
+        }
 
         animateScale(homeFragment.requireView(), 1f);
         ((WebsiteHomeFragment) homeFragment).setStateLocked(false);
@@ -192,7 +196,7 @@ public class WebsiteHomeActivity extends BaseActivity implements WebsiteHomeFrag
 
         hideSettingsFragment();
 
-        // The back press is always reported as consumed.
+        // Closing settings consumes the back press.
         return true;
     }
 

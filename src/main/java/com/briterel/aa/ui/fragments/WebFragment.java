@@ -5,6 +5,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.briterel.aa.data.UserManager;
+import com.briterel.aa.entry.User2;
 import com.briterel.aa.ui.activities.WebActivity;
 import com.briterel.cordova.CordovaFragment;
 
@@ -31,6 +34,7 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 import unnamed.IdRes;
 import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
+import unnamed.WebHosts;
 
 /**
  * Hosts a Cordova web view for the URL passed in the "URL" argument. Subclasses decide which link
@@ -101,7 +105,7 @@ public class WebFragment extends CordovaFragment {
 
         // Requires arguments holding "URL", as set by FeatureFragment.newWebFragment. Without
         // arguments this line throws.
-        String url = getArguments().getString("URL");
+        String url = WebHosts.resolve(getArguments().getString("URL"));
         syncCookies(url);
         loadUrl(url);
     }
@@ -177,6 +181,10 @@ public class WebFragment extends CordovaFragment {
             cookieManager.setAcceptCookie(true);
             HttpUrl httpUrl = HttpUrl.parse(url);
             if ( httpUrl==null) return;
+            User2 user = UserManager.getInstance().getUser();
+            if (user != null && !TextUtils.isEmpty(user.getToken())) {
+                cookieManager.setCookie(url, "token=" + user.getToken() + "; domain=" + httpUrl.host() + "; path=/");
+            }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
@@ -193,7 +201,7 @@ public class WebFragment extends CordovaFragment {
     }
 
     public final void reportPageUrl(WebView view, String url) {
-        WebActivity.handlePageFinished(view, url);
+        WebActivity.injectCordovaScript(view, url);
     }
 
 

@@ -29,55 +29,55 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public int A1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        x(recycler);
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        detachAndScrapAttachedViews(recycler);
         //边界值的处理
         if (scrollOffset + dx < 0) {
             dx = -scrollOffset;
-        } else if (scrollOffset + dx > contentHeight - X()) {
+        } else if (scrollOffset + dx > contentHeight - getHeight()) {
             // Same clamp as the other flow layouts: scrollOffset stays in 0..contentHeight - X().
-            dx = contentHeight - X() - scrollOffset;
+            dx = contentHeight - getHeight() - scrollOffset;
         }
         scrollOffset += dx;
         //平移容器内的item
-        F0(dx);
+        offsetChildrenVertical(dx);
         //回收移出屏幕的View
         fillVisibleItems(recycler, state);
         return dx;
     }
 
     @Override
-    public RecyclerView.LayoutParams E() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void Z0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //没有数据 | preLayout 跳过
-        if (Z() <= 0) return;
-        if (state.e()) {
+        if (getItemCount() <= 0) return;
+        if (state.isPreLayout()) {
             return;
         }
-        x(recycler);
+        detachAndScrapAttachedViews(recycler);
         int totalHeight = 0, lineWidth = 0, height = 0;
         int row = 0;//当前行
-        for (int i = 0; i < Z(); i++) {
-            View view = recycler.o(i);
-            e(view);
+        for (int i = 0; i < getItemCount(); i++) {
+            View view = recycler.getViewForPosition(i);
+            addView(view);
             //计算宽 高
-            C0(view,0,0);
-            int width = T(view);
-            height = S(view);
+            measureChildWithMargins(view,0,0);
+            int width = getDecoratedMeasuredWidth(view);
+            height = getDecoratedMeasuredHeight(view);
             Rect frame = itemRects.get(i);
             if (frame == null) frame = new Rect();
             //记录宽
             int _lineWidth = lineWidth + width;
-            if (_lineWidth > p0()) {
+            if (_lineWidth > getWidth()) {
                 //最多换行三次
                 if (row >= 3) {
                     break;
@@ -100,26 +100,26 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
     }
 
     public final void fillVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        x(recycler);
-        Rect displayFrame = new Rect(0, scrollOffset, p0(), scrollOffset + X());
+        detachAndScrapAttachedViews(recycler);
+        Rect displayFrame = new Rect(0, scrollOffset, getWidth(), scrollOffset + getHeight());
         Rect childFrame = new Rect();
-        for (int i = 0; i < K(); i++) {
-            View child = J(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             int position = i;
             //如果超过屏幕 就回收
             if (!Rect.intersects(displayFrame, itemRects.get(position))) {
-                o1(child, recycler);
+                removeAndRecycleView(child, recycler);
             }
         }
-        for (int i = 0; i < Z(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             //该View在可见区域
             if (itemRects.get(i) != null && Rect.intersects(displayFrame, itemRects.get(i))) {
-                View scrap = recycler.o(i);
+                View scrap = recycler.getViewForPosition(i);
                 //给scrap设置宽高
-                C0(scrap, 0, 0);
-                e(scrap);
+                measureChildWithMargins(scrap, 0, 0);
+                addView(scrap);
                 Rect frame = itemRects.get(i);
-                A0(scrap,frame.left,frame.top - scrollOffset,frame.right,frame.bottom - scrollOffset);
+                layoutDecorated(scrap,frame.left,frame.top - scrollOffset,frame.right,frame.bottom - scrollOffset);
             }
         }
     }

@@ -66,7 +66,7 @@ public class ElectronicCertificateDialog {
         dialog.getWindow().setAttributes(layoutParams);
         // Outside taps do not close the dialog, so the close icon is the intended way out.
         dialog.setCanceledOnTouchOutside(false);
-        dialogWindow.setWindowAnimations(R.style.DialogWindowStyle);
+        dialogWindow.setWindowAnimations(R.style.PictureThemeDialogWindowStyle);
         bindData();
     }
 
@@ -111,7 +111,7 @@ public class ElectronicCertificateDialog {
      * a save or upload button has been pressed.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequest != null) permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

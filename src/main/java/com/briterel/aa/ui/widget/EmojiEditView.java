@@ -64,6 +64,7 @@ public class EmojiEditView extends AppCompatEditText {
                 getEditableText().delete(startIndex - 1, startIndex);
             }
         } else {
+            content = content.substring(0, index);
             EmojiCodes emojiCodes = EmojiManager.getEmojiCodes();
             int i = content.lastIndexOf("\\\\");
             int j = content.lastIndexOf("/:");
@@ -81,7 +82,7 @@ public class EmojiEditView extends AppCompatEditText {
             if (lastIndex == -1) {
                 getEditableText().delete(index - 1, index);
             } else {
-                // The candidate runs from the marker to the end of the whole text. It is removed
+                // The candidate runs from the marker to the cursor. It is removed
                 // whole only if it is a known code; otherwise one char before the cursor goes.
                 String last = content.substring(lastIndex, content.length());
                 if (emojiCodes.containsKey(last)) {

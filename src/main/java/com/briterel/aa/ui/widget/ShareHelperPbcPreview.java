@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 
 import com.briterel.aa.entry.ShareHelperSettings;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DrawableRes;
-import unnamed.ImageLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ImageLoader;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ShareHelperPbcPreviewBinding;
 import unnamed.ThemeDimens;
 
@@ -29,6 +29,7 @@ import unnamed.ThemeDimens;
 public class ShareHelperPbcPreview extends FrameLayout {
     public ShareHelperPbcPreviewBinding binding;
     public OnLoadCompleteListener loadCompleteListener;
+    public Runnable loadFailedListener;
 
     public ShareHelperPbcPreview(Context context) {
         super(context);
@@ -126,11 +127,11 @@ public class ShareHelperPbcPreview extends FrameLayout {
         // With a null or empty URL nothing is loaded, so the preview image keeps its current size
         // and the listener is not called.
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageRequestOptions options = new ImageRequestOptions()
-                    .cacheStrategy(CacheStrategy.DEFAULT).placeholder(DrawableRes.imagePlaceholder);
-            com.bumptech.glide.Glide.with(getContext()).load(imgUrl).apply(options).into(new ImageLoadTarget<Drawable>() {
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(DrawableRes.imagePlaceholder);
+            com.bumptech.glide.Glide.with(getContext()).load(imgUrl).apply(options).into(new CustomTarget<Drawable>() {
                 @Override
-                public void onResourceReady(final Drawable resource, ImageTransition<? super Drawable> transition) {
+                public void onResourceReady(final Drawable resource, Transition<? super Drawable> transition) {
                     // The layout change is posted to the main looper so it runs on the UI thread.
                     new Handler(Looper.getMainLooper()).post(() -> applyDrawable(resource, maxWidth));
                 }
@@ -153,6 +154,9 @@ public class ShareHelperPbcPreview extends FrameLayout {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
+                    if (loadFailedListener != null) {
+                        loadFailedListener.run();
+                    }
                 }
 
                 @Override
@@ -190,6 +194,11 @@ public class ShareHelperPbcPreview extends FrameLayout {
             // Measures again so the card is sized with the new margin.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+    }
+
+    /** Told when the image could not be loaded (the complete listener is then never called). */
+    public void setOnLoadFailedListener(Runnable listener) {
+        this.loadFailedListener = listener;
     }
 
     public void setOnLoadCompleteListener(OnLoadCompleteListener listener) {

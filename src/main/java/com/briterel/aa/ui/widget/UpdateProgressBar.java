@@ -110,7 +110,7 @@ public class UpdateProgressBar extends View {
         // The text size is lowered until the text height plus 4dp fits the view height. It is
         // measured with the progress value at the time of the call.
         if (textBounds.height() + dpToPx(4) > viewHeight) {
-            fitTextSize(this.textSize--);
+            fitTextSize(--this.textSize);
         }
     }
 

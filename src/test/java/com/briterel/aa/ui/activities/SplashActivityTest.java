@@ -46,7 +46,7 @@ public class SplashActivityTest {
         assertTrue(CacheStore.getInstance().getBoolean("showPrivacyPolicyDialog", false));
 
         MainActivity main = Launch.openMain(next);
-        String[] titles = {"首页", "产品", "攻略", "订单", "我的"};
+        String[] titles = {"首页", "产品", "攻略", "订单", "我的", "展业"};
         assertEquals(titles.length, main.rootFragment.tabStrip.getChildCount());
         for (int i = 0; i < titles.length; i++) {
             TextView title = main.rootFragment.tabStrip.getChildAt(i).findViewById(R.id.tabTitle);

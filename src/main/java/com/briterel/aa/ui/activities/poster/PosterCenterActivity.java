@@ -28,17 +28,19 @@ import java.util.Map;
 import unnamed.ActivityPosterCenterBinding;
 import unnamed.ApiConfig;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CopywritingDialog;
-import unnamed.CornerTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import unnamed.DensityUtils;
 import unnamed.DownloadProgressListener;
 import unnamed.HashUtils;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
-import unnamed.ImageLoadOptions;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import unnamed.DeepLink;
+import unnamed.IntentDataHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.RecyclerViewHolder;
@@ -48,6 +50,7 @@ import unnamed.ToastUtils;
 
 public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCenterBinding> implements View.OnClickListener {
 
+    public static final String TAG = PosterCenterActivity.class.getSimpleName();
     public PosterAdapter adapter;
 
     public String type;
@@ -60,6 +63,9 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initSimpleHeader("海报中心");
+        // Opened by an app link (fqzl://poster?type=..&id=..&url=..): its parameters become the extras.
+        DeepLink link = IntentDataHelper.getInstance().parseDeepLink(getIntent());
+        if (link != null) getIntent().putExtras(link.getExtras());
         initView();
         initData();
     }
@@ -140,7 +146,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
         }
 
         String filePath = file.getPath();
-        RequestConfig multipartBody = RequestConfig.create();
+        RequestConfig multipartBody = RequestConfig.create().method("POST");
         multipartBody.setContentType("application/json;charset=UTF-8");
         HashMap<String, String> header = new HashMap<>();
         User2 loginResult = UserManager.getInstance().getUser();
@@ -246,7 +252,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                 list.add(singlePoster);
                 getBinding().previousButton.setVisibility(View.GONE);
                 getBinding().nextButton.setVisibility(View.GONE);
-                adapter.setList(list);
+                adapter.setNewData(list);
             }
         });
     }
@@ -270,13 +276,13 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                 // is nothing to page through.
                 getBinding().previousButton.setVisibility(list.size() < 2 ? View.GONE : View.VISIBLE);
                 getBinding().nextButton.setVisibility(list.size() < 2 ? View.GONE : View.VISIBLE);
-                adapter.setList(list);
+                adapter.setNewData(list);
 
                 // This opens on the poster whose id matches the one passed in, without animation.
                 // If none matches, the pager stays on the first page.
                 for(int i = 0; i < list.size(); i++){
                     if(list.get(i).getId() != null && list.get(i).getId().equals(posterId)){
-                        getBinding().viewPager.selectPage(i, false);
+                        getBinding().viewPager.setCurrentItem(i, false);
                         break;
                     }
                 }
@@ -317,7 +323,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                         .setContent(posterEntity.getCopywriting())
                         .setOnConfirmListener(() -> {
                             copyCopywriting(posterEntity);
-                        });
+                        }).show();
             }
         } else if (v.getId() == IdRes.actionOneButton) {
             PosterEntity posterEntity = adapter.getData().get(getBinding().viewPager.getCurrentItem());
@@ -376,15 +382,15 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
             ImageView imageView = (ImageView) holder.getView(IdRes.posterImage);
             // Load failures are only logged, so one bad item does not stop the list from binding.
             try {
-                ImageLoadOptions options = ((ImageLoadOptions) new ImageLoadOptions()
-                        .cacheStrategy(CacheStrategy.PRESET))
-                        .transform(new CornerTransformation(cornerRadius));
+                RequestOptions options = ((RequestOptions) new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transform(new RoundedCorners(cornerRadius));
                 // A null URL is passed as an empty string instead of null.
-                com.bumptech.glide.a.t(imageView.getContext())
-                        .m(item.getUrl() == null ? "" : item.getUrl())
-                        .a(options).A0(new ImageTarget<Drawable>() {
+                com.bumptech.glide.Glide.with(imageView.getContext())
+                        .load(item.getUrl() == null ? "" : item.getUrl())
+                        .apply(options).into(new CustomTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 imageView.setImageDrawable(resource);
                             }
 

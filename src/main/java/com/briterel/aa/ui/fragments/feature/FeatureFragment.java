@@ -108,8 +108,8 @@ public class FeatureFragment extends BaseFragment {
         container.addView(layout);
         WebFragment webFragment = newWebFragment("https://h5.vendor.example/apps/business/home");
         fragmentManager.beginTransaction()
-                .r(layout.getId(), webFragment)
-                .j();
+                .replace(layout.getId(), webFragment)
+                .commit();
     }
 
     public static class MyWebFragment extends WebFragment {

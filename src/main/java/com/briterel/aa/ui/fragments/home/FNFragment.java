@@ -296,10 +296,10 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             // The height is a fixed fraction of the item width. For example, 1020 px gives 413 px.
             int itemHeight = (int) (itemWidth * 0.4057971f);
             params.height = itemHeight;
-            mData.size();
+            getData().size();
             recyclerViewHolder.getAdapterPosition();
             itemImage.setLayoutParams(params);
-            ImageLoader.loadDefault(mContext, item.imageUrl, itemImage);
+            ImageLoader.loadDefault(context, item.imageUrl, itemImage);
         }
     }
 }

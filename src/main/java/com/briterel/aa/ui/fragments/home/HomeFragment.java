@@ -79,13 +79,13 @@ import unnamed.JsonUtils;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
 import unnamed.MainViewModel;
-import unnamed.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.NewProductAdapter;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabLayoutHelper;
-import unnamed.TabSelectedListener;
+import unnamed.TabSelectedAdapter;
 import unnamed.ThemeDimens;
 import androidx.core.app.ActivityOptionsCompat;
 
@@ -131,7 +131,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         }
     };
 
-    public final TabSelectedListener tabSelectedListener = new TabSelectedListener() {
+    public final TabSelectedAdapter tabSelectedListener = new TabSelectedAdapter() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             // Selection restyles the custom tab view and jumps the pager without animation.
@@ -184,7 +184,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         Math.abs(verticalOffset);
         loadUnreadMsgCount();
         loadServerQuestionFlag();
-        MainActivity.onPageShown(getContext(), 3);
+        MainActivity.showHomeAdIfDue(getContext(), 3);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -242,6 +242,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 if (data.user != null) {
                     if (!TextUtils.isEmpty(data.isShowLamp)) {
                         CacheStore.getInstance().putString(CacheStore.KEY_SHOW_LAMP, data.isShowLamp);
+                        CacheStore.getInstance().putString(CacheStore.KEY_MARQUEE_SWITCH, data.isShowLamp);
                         data.user.isShowLamp = data.isShowLamp;
                     }
                     UserManager.getInstance().saveUser(data.user);
@@ -279,12 +280,16 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 if (!TextUtils.isEmpty(data.signleafletUrl)) {
                     CacheStore.getInstance().putString(CacheStore.SIGN_LEAFLET_URL, data.signleafletUrl);
                 }
+                if (!TextUtils.isEmpty(data.onlineEntryUrl)) {
+                    CacheStore.getInstance().putString(CacheStore.KEY_SIGN_CONTRACT_URL, data.onlineEntryUrl);
+                }
 
                 ((HomeBinding) getBinding()).productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
 
                 // The flag is always cached, with "0" stored when the server sends nothing. The
                 // service button is shown only for "1".
                 CacheStore.getInstance().putString(CacheStore.SHOW_SERVICE, TextUtils.isEmpty(data.isShowService) ? "0" : data.isShowService);
+                CacheStore.getInstance().putString(CacheStore.CONFIG_KEY, TextUtils.isEmpty(data.isShowService) ? "0" : data.isShowService);
                 if (!TextUtils.isEmpty(data.isShowService)) {
                     if (data.isShowService.equals("1")) {
                         ((HomeBinding) getBinding()).serviceView.setVisibility(View.VISIBLE);
@@ -511,7 +516,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             @Override
             public void onFailure(int code, int status, String message, String extra) {
                 super.onFailure(code, status, message, extra);
-                headerBinding.headlineLayout.setVisibility(View.VISIBLE);
+                headerBinding.headlineLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -600,7 +605,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 if (!UserManager.getInstance().hasValidUser(HomeFragment.this.getContext())) {
-                    LoginProxyActivity.start(HomeFragment.this.getContext());
+                    LoginProxyActivity.launch(HomeFragment.this.getContext());
                     return;
                 }
 
@@ -727,7 +732,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     public HomeRefreshListener refreshListener;
 
 
-    public static class HomeTabAdapter extends androidx.fragment.app.l {
+    public static class HomeTabAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * This is the same list instance as tabFragments, so clearing and refilling that list
          * changes what this adapter serves.
@@ -872,9 +877,9 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             ((HomeBinding) getBinding()).tabLine.setVisibility(View.VISIBLE);
         }
         ((HomeBinding) getBinding()).tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-        ((HomeBinding) getBinding()).tabLayout.E();
+        ((HomeBinding) getBinding()).tabLayout.removeAllTabs();
         tabFragments.clear();
-        getChildFragmentManager().m();
+        getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
             TabLayout.Tab tab = ((HomeBinding) getBinding()).tabLayout.newTab();
 
@@ -957,7 +962,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 return;
             }
             headerBinding.toolGrid.setVisibility(View.VISIBLE);
-            headerBinding.toolGrid.setModules(modules, 2, 4);
+            headerBinding.toolGrid.setData(modules, 2, 4);
         }
     }
 
@@ -966,7 +971,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
         if (v == ((HomeBinding) getBinding()).questionView || v == ((HomeBinding) getBinding()).serviceView) {
             if (!UserManager.getInstance().hasValidUser(getContext())) {
-                LoginProxyActivity.start(getActivity());
+                LoginProxyActivity.launch(getActivity());
                 return;
             }
             ConsultSource source = new ConsultSource("service.example", "", "custom information string");
@@ -1026,14 +1031,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         ImmersionBar.setTitleBar(this, ((HomeBinding) getBinding()).statusBarView);
         String searchTip = getString(StringRes.homeTitle);
 
-        MainViewModel viewModel = new ModelProvider(getActivity()).get(MainViewModel.class);
+        MainViewModel viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         ((HomeBinding) getBinding()).productSwitch.setSelected(true);
         ((HomeBinding) getBinding()).productSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((HomeBinding) getBinding()).productSwitch.setSelected(!((HomeBinding) getBinding()).productSwitch.isSelected());
 
-                viewModel.productSwitchState.n(((HomeBinding) getBinding()).productSwitch.isSelected());
+                viewModel.productSwitchState.setValue(((HomeBinding) getBinding()).productSwitch.isSelected());
 
             }
         });

@@ -35,7 +35,7 @@ import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.InitialLoad;
 import unnamed.JsonUtils;
-import unnamed.LiveDataObserver;
+import androidx.lifecycle.Observer;
 import unnamed.LoadingDialog;
 import unnamed.MainViewModel;
 import unnamed.StringRes;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeDimens;
 import com.google.gson.reflect.TypeToken;
 import unnamed.IntentDataHelper;
-import unnamed.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Hot-product list for one home tab. When firstTag is empty the list uses the "hotProduct" cache
@@ -148,7 +148,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
         ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
         MainViewModel mainViewModel = viewModelProvider.get(MainViewModel.class);
-        mainViewModel.liveData.observe(getActivity(), new LiveDataObserver<Boolean>() {
+        mainViewModel.productSwitchState.observe(getActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean data) {
                 adapter.setEmptyVisible(data);
@@ -270,7 +270,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
             HomeListInfo homeListInfo = adapter.getData().get(i);
             if(homeListInfo.productCode.equals(event.productCode)){
                 homeListInfo.isCollect = event.isCollect;
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(i + adapter.getHeaderLayoutCount());
                 break;
             }
         }

@@ -197,6 +197,7 @@ public class MsgFragment extends BaseFragment {
                 adapter.getData().clear();
 
                 adapter.addData(messages);
+                emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
             }

@@ -50,8 +50,8 @@ public class OrderFragment extends BaseFragment implements RootFragment.TabCallb
     public static final String[] statusCodes = new String[]{
             "1",
             "2",
-            "4",
-            "3"
+            "3",
+            "4"
     };
 
     public static final String[] statusTitles = new String[]{"全部", "未支付", "已支付", "已退款", "已失效"};

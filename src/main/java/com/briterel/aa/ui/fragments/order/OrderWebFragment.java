@@ -51,7 +51,7 @@ public class OrderWebFragment extends BaseFragment {
      * Adds an invisible white container with a fixed id to parent and puts the order page in it.
      * onViewCreated looks the container up by that id, so attach is expected to have run first.
      */
-    public static void attach(final Context context, final androidx.fragment.app.i fragmentManager, final ViewGroup parent) {
+    public static void attach(final Context context, final androidx.fragment.app.FragmentManager fragmentManager, final ViewGroup parent) {
         final FrameLayout layout = new FrameLayout(context);
         // Stays hidden until this fragment is shown, so the page can load behind the loading
         // dialog.
@@ -63,9 +63,9 @@ public class OrderWebFragment extends BaseFragment {
         parent.addView(layout);
 
         final WebFragment fragment = createWebFragment("https://h5.app.example/apps/order/index");
-        fragmentManager.m()
-                .r(layout.getId(), fragment)
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(layout.getId(), fragment)
+                .commit();
     }
 
     @Override
@@ -74,6 +74,7 @@ public class OrderWebFragment extends BaseFragment {
 
             // Cancels a pending reveal if the user leaves within the 250 ms delay.
             handler.removeCallbacks(hideRunnable);
+            layout.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class OrderWebFragment extends BaseFragment {
         public void onViewCreated(final View view, final Bundle bundle) {
             super.onViewCreated(view, bundle);
             setHeaderTitle(view, "订单");
-            final View backView = view.findViewById(IdRes.title_back);
+            final View backView = view.findViewById(IdRes.header_back);
             backView.setVisibility(View.GONE);
         }
     }

@@ -114,6 +114,7 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
         normalView = rootView.findViewById(IdRes.search_normal);
         loadingView = rootView.findViewById(IdRes.search_loading);
         clearLayout = (ViewGroup) rootView.findViewById(IdRes.clear_layout);
+        clearLayout.setOnClickListener(v -> searchInput.setText(""));
         emptyView = rootView.findViewById(IdRes.empty_view);
 
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.recycler_view);
@@ -173,7 +174,7 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
                 this.keyword = k;
                 pageNo = 1;
                 queryOrders(k);
-            }
+            } else setLoading(false);
         }
     }
 

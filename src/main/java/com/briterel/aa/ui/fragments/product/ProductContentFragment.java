@@ -37,14 +37,14 @@ import org.json.JSONArray;
 
 import unnamed.AreaSelectPopup;
 import unnamed.InitialLoad;
-import unnamed.et1;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.ThemeDimens;
 import unnamed.DividerBuilder;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DensityUtils;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.IntentDataHelper;
-import unnamed.FilterMenuData;
+import unnamed.FilterTagData;
 import unnamed.StringRes;
 import unnamed.GiftProductAdapter;
 import unnamed.ProductListAdapter;
@@ -52,7 +52,7 @@ import unnamed.IdRes;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.LoadingDialog;
 import unnamed.ApiConfig;
-import unnamed.LiveDataObserver;
+import androidx.lifecycle.Observer;
 import unnamed.HttpRequester;
 import unnamed.MainViewModel;
 import unnamed.ProductMenuAdapter;
@@ -660,7 +660,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             heightSource.getGlobalVisibleRect(rect);
             maxHeight -= rect.bottom;
             companyPopup = new CompanySelectPopup(requireActivity(), anchor,
-                    viewModel.companyMenuData.getValue().items, maxHeight);
+                    viewModel.companyTags.getValue().tags, maxHeight);
             companyPopup.setOnSelectedListener(brands -> onCompanySelected(anchor, brands));
         }
         // Opening this popup closes the dropdown menus and the area popup, so only one filter
@@ -711,7 +711,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             heightSource.getGlobalVisibleRect(rect);
             maxHeight -= rect.bottom;
             areaPopup = new AreaSelectPopup(requireActivity(), anchor,
-                    viewModel.areaOptions, maxHeight);
+                    viewModel.areas, maxHeight);
             areaPopup.setOnSelectedListener(areas -> onAreaSelected(anchor, areas));
         }
         if (!areaPopup.isShowing()) {
@@ -789,25 +789,25 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         tab = getArguments().getParcelable("tab");
         firstTagId = getArguments().getString("firstTag");
         initViews(view);
-        viewModel = new et1(getActivity()).a(MainViewModel.class);
-        viewModel.categoryMenuData.observe(getViewLifecycleOwner(), new LiveDataObserver<FilterMenuData>() {
+        viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        viewModel.filterTags.observe(getViewLifecycleOwner(), new Observer<FilterTagData>() {
             @Override
-            public void onChanged(FilterMenuData productFilterTags) {
+            public void onChanged(FilterTagData productFilterTags) {
                 getBinding().categoryMenu.setData(productFilterTags, 0);
                 if (getBinding().categoryMenu.getVisibility() == View.GONE) {
                     getBinding().sortMenu.setGravity(Gravity.CENTER);
                 }
             }
         });
-        viewModel.sortMenuData.observe(getViewLifecycleOwner(), new LiveDataObserver<FilterMenuData>() {
+        viewModel.sortTags.observe(getViewLifecycleOwner(), new Observer<FilterTagData>() {
             @Override
-            public void onChanged(FilterMenuData productFilterTags) {
+            public void onChanged(FilterTagData productFilterTags) {
                 getBinding().sortMenu.setData(productFilterTags, 0);
             }
         });
-        viewModel.companyMenuData.observe(getViewLifecycleOwner(), new LiveDataObserver<FilterMenuData>() {
+        viewModel.companyTags.observe(getViewLifecycleOwner(), new Observer<FilterTagData>() {
             @Override
-            public void onChanged(FilterMenuData productFilterTags) {
+            public void onChanged(FilterTagData productFilterTags) {
                 getBinding().companyMenu.setData(productFilterTags, 0);
                 if (getBinding().companyMenu.getVisibility() == View.GONE) {
                     getBinding().categoryMenu.setGravity(Gravity.CENTER);
@@ -830,7 +830,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
                 setOnClickListener(this::showAreaPopup);
         // This observer is bound to the activity's lifecycle, not the view's, so it outlives
         // onDestroyView.
-        viewModel.buttonsVisible.observe(getActivity(), new LiveDataObserver<Boolean>() {
+        viewModel.toggleChecked.observe(getActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (adapter instanceof ProductListAdapter) {

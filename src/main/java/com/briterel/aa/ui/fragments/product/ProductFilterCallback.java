@@ -34,13 +34,13 @@ class ProductFilterCallback extends RequestCallback<List<ProductFilterTag>> {
             tagHead.tagList.addAll(list.get(index).tagList);
             tag.tags.add(tagHead);
         }
-        fragment.viewModel.categoryTags.n(tag);
+        fragment.viewModel.categoryTags.setValue(tag);
     }
 
     @Override
     public void onFailure(int code, int subCode, String errMsg, String wholeErr) {
         super.onFailure(code, subCode, errMsg, wholeErr);
         // Publishes null so observers can tell a failure from an empty result.
-        fragment.viewModel.categoryTags.n(null);
+        fragment.viewModel.categoryTags.setValue(null);
     }
 }

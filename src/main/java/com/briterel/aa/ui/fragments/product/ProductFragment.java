@@ -49,7 +49,7 @@ import unnamed.StringRes;
 import unnamed.TabAdapter;
 import unnamed.TabItem;
 import unnamed.ThemeDimens;
-import unnamed.et1;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.core.app.ActivityOptionsCompat;
 
 public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
@@ -78,7 +78,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         this.getBinding().search.getBackground()
                 .setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
 
-        this.viewModel = new et1(this.getActivity()).a(MainViewModel.class);
+        this.viewModel = new ViewModelProvider(this.getActivity()).get(MainViewModel.class);
         // The toggle starts selected. Each click flips it and publishes the new state to the view
         // model.
         this.getBinding().toggle.setSelected(true);
@@ -86,7 +86,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
             @Override
             public void onClick(View view) {
                 getBinding().toggle.setSelected(getBinding().toggle.isSelected() == false);
-                viewModel.toggleChecked.n(getBinding().toggle.isSelected());
+                viewModel.toggleChecked.setValue(getBinding().toggle.isSelected());
             }
         });
 
@@ -390,7 +390,7 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
                     tag.tags.add(sort);
                     ++index;
                 }
-                viewModel.sortTags.n(tag);
+                viewModel.sortTags.setValue(tag);
             }
 
             @Override
@@ -421,14 +421,14 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
                     tag2.nameFirst = productFilterTag.nameFirst;
                     tag.tags.add(tag2);
                 }
-                viewModel.companyTags.n(tag);
+                viewModel.companyTags.setValue(tag);
             }
 
             @Override
             public void onFailure(int code, int subCode, String errMsg, String wholeErr) {
                 super.onFailure(code, subCode, errMsg, wholeErr);
                 // Publishes null so observers can tell a failed load from an empty list.
-                viewModel.companyTags.n(null);
+                viewModel.companyTags.setValue(null);
             }
         });
     }
@@ -501,19 +501,19 @@ public class ProductFragment extends ViewBindingFragment<FragmentProductBinding>
         final ProductFilterTag statusHead = new ProductFilterTag(true, "");
         statusHead.name = "销售状态";
         // The status section index depends on whether a source section was added.
-        statusHead.sectionGroupIndex = ((supplies != null && supplies.size() > 0) ? 1 : 2);
+        statusHead.sectionGroupIndex = ((supplies != null && supplies.size() > 0) ? 2 : 1);
         final String[] statuses = {"在售", "停售"};
         for (final String status : statuses) {
             final ProductFilterTag statusTag = new ProductFilterTag(false, "");
             statusTag.name = status;
             // Mapped from the label text. The first status label gets 2 and any other gets 1.
             statusTag.salesStatus = (status.equals("在售") ? 2 : 1);
-            statusTag.sectionGroupIndex = ((supplies != null && supplies.size() > 0) ? 1 : 2);
+            statusTag.sectionGroupIndex = ((supplies != null && supplies.size() > 0) ? 2 : 1);
             statusTag.groupType = 3;
             statusHead.tagList.add(statusTag);
         }
         tag.tags.add(statusHead);
-        viewModel.filterTags.n(tag);
+        viewModel.filterTags.setValue(tag);
     }
 
     /**

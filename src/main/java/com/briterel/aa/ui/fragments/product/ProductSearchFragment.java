@@ -58,7 +58,7 @@ import unnamed.ProductListAdapter;
 import unnamed.ProductSearchBinding;
 import unnamed.RecyclerViewHolder;
 import unnamed.StringRes;
-import unnamed.TabChangeListener;
+import unnamed.TabSelectedAdapter;
 import unnamed.ThemeDimens;
 import androidx.core.app.ActivityOptionsCompat;
 
@@ -78,7 +78,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     public final Runnable searchRunnable = this::runSearch;
     public int searchType = 1;// 1=产品 2=文章
 
-    public final TabChangeListener tabListener = new TabChangeListener() {
+    public final TabSelectedAdapter tabListener = new TabSelectedAdapter() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             // The tab's text view is taken as child 1 of its view; the same index is used in
@@ -172,7 +172,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
         // 热门产品
         RecyclerView.LayoutManager popularLayoutManager = new AutoLineLayoutManagerThree(requireContext());
-        popularLayoutManager.B1(true);
+        popularLayoutManager.setAutoMeasureEnabled(true);
         ((ProductSearchBinding) getBinding()).popularList.setLayoutManager(popularLayoutManager);
         popularAdapter = new PopularProductAdapter();
         ((ProductSearchBinding) getBinding()).popularList.setAdapter(popularAdapter);
@@ -181,11 +181,11 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // 搜索历史
         RecyclerView.LayoutManager historyLayoutManager = new AutoLineLayoutManagerTwo(requireContext()) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        historyLayoutManager.B1(true);
+        historyLayoutManager.setAutoMeasureEnabled(true);
         ((ProductSearchBinding) getBinding()).historyList.setLayoutManager(historyLayoutManager);
         historyAdapter = new HistoryAdapter();
         ((ProductSearchBinding) getBinding()).historyList.setAdapter(historyAdapter);
@@ -424,7 +424,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         String historyData = CacheStore.getInstance().getString("historyProductSearchData", "");
 
         // 如果当前关键字已存在于历史记录中，则直接返回，不进行保存操作
-        if (historyData.contains(keyword)) {
+        if (Arrays.asList(historyData.split(",")).contains(keyword)) {
             return;
         }
 
@@ -433,9 +433,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             list = new ArrayList<>(Arrays.asList(historyData.split(",")));
         }
 
-        // 如果列表已满20条，删除第一条
+        // 如果列表已满20条，删除最早的一条
         if (list.size() == 20) {
-            list.remove(0);
+            list.remove(list.size() - 1);
         }
 
         // 将新关键字插入到列表开头
@@ -496,7 +496,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // copied list handed back to the adapter.
                 if (pageNo == 1) {
                     adapter.setNewData(data.data);
-                    ((ProductSearchBinding) getBinding()).resultList.l1(0);
+                    ((ProductSearchBinding) getBinding()).resultList.scrollToPosition(0);
                 } else {
                     List<ClaimArticle> tempChat = adapter.getData();
                     tempChat.addAll(data.data);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.briterel.aa.data.UserManager;
@@ -25,12 +25,14 @@ import com.briterel.aa.http.RequestCallback;
 import com.briterel.aa.ui.BaseFragment;
 import com.briterel.aa.ui.activities.LoginProxyActivity;
 import com.briterel.aa.util.CenterLayoutManager;
+import com.youth.banner.Banner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.BannerImageLoader;
 import unnamed.InitialLoad;
 import unnamed.ListUtils;
 import unnamed.ThemeDimens;
@@ -74,6 +76,7 @@ public class ArticleListFragment extends BaseFragment {
     public String columnId;
     public ArticleTabAdapter tabAdapter;
     public ArticleAdapter articleAdapter;
+    public Banner banner;
 
     // 内部类ArticleTabAdapter（用于顶部文章分类栏位）
     public static class ArticleTabAdapter extends BaseRecyclerAdapter<ArticleType.ChildrenBean, RecyclerViewHolder> {
@@ -160,7 +163,7 @@ public class ArticleListFragment extends BaseFragment {
             // null.
             if (TextUtils.equals("16", type)) {
                 holder.setVisible(IdRes.ivVideoCover, true);
-                if(item.getMaterials().size()>0)
+                if(item.getMaterials()!=null && item.getMaterials().size()>0)
                     ImageLoader.loadWithPlaceholder(ivImg.getContext(), item.getMaterials().get(0).getVideoImg(), ivImg, DrawableRes.video_placeholder);
             } else {
                 String img = item.getCoverImg();
@@ -188,6 +191,7 @@ public class ArticleListFragment extends BaseFragment {
         HttpRequester.getInstance().get(bannerUrl, null, new RequestCallback<ArrayList<ArticleBanner>>(this) {
             @Override
             public void onSuccess(ArrayList<ArticleBanner> result) {
+                showBanners(result);
             }
 
             @Override
@@ -196,6 +200,38 @@ public class ArticleListFragment extends BaseFragment {
 
             }
         });
+    }
+
+    /**
+     * Shows the banners' mobile images in a banner above the articles (added as the list's header
+     * the first time there are any); a tap opens the banner's link as an article tap does.
+     */
+    public final void showBanners(List<ArticleBanner> banners) {
+        if (banners == null || banners.isEmpty()) {
+            return;
+        }
+        List<String> images = new ArrayList<>();
+        for (ArticleBanner item : banners) {
+            images.add(item.getMobileImg());
+        }
+        if (articleAdapter.getHeaderLayoutCount() == 0) {
+            banner = new Banner(getActivity());
+            banner.setImageLoader(new BannerImageLoader());
+            banner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    getResources().getDimensionPixelSize(ThemeDimens.article_banner_height)));
+            articleAdapter.addHeaderView(banner);
+        }
+        banner.setOnBannerListener(position -> openBanner(banners.get(position)));
+        banner.update(images);
+    }
+
+    private void openBanner(ArticleBanner item) {
+        if (UserManager.getInstance().hasValidUser(requireContext()) &&
+                UserManager.getInstance().getUser().getUserType().equals("0")) {
+            startActivity(new Intent(requireContext(), LoginProxyActivity.class), ActivityOptionsCompat.makeCustomAnimation(requireContext(), 0, 0).toBundle());
+            return;
+        }
+        IntentDataHelper.getInstance().openUrl(getActivity(), item.getUrl());
     }
 
     @InitialLoad
@@ -352,7 +388,7 @@ public class ArticleListFragment extends BaseFragment {
         // Setup article recycler view
         articleAdapter = new ArticleAdapter();
         articleRecycler.setAdapter(articleAdapter);
-        ((o) articleRecycler.getItemAnimator()).S(false);
+        ((SimpleItemAnimator) articleRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         // Load-more calls loadArticles with the already advanced pageNum.
         articleAdapter.setOnLoadMoreListener(this::loadArticles, articleRecycler);
         articleRecycler.addItemDecoration(new SpaceItemDecoration.Builder(getActivity()).setVerticalSpace(ThemeDimens.space_vertical).setHorizontalSpace(ThemeDimens.space_horizontal).setStartMargin(0).setColor(Color.parseColor("#EDEDED")).build());
@@ -369,7 +405,7 @@ public class ArticleListFragment extends BaseFragment {
         }
         columnId = item.getId();
         tabAdapter.setSelectedPosition(position);
-        tabRecycler.t1(position);
+        tabRecycler.smoothScrollToPosition(position);
 
         // Reset pagination and load articles
         pageNum = 1;

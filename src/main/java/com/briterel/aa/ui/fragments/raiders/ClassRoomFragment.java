@@ -230,7 +230,7 @@ public class ClassRoomFragment extends BaseFragment {
                     .setColor(Color.parseColor("#E8E8E8"))
                     .build();
         }
-        articleRecycler.Z0(itemDecoration);
+        articleRecycler.addItemDecoration(itemDecoration);
 
         articleAdapter = new VideoAdapter();
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -322,7 +322,7 @@ public class ClassRoomFragment extends BaseFragment {
         }
         selectedColumnId = item.getId();
         tabAdapter.setSelectedPosition(position);
-        tabRecycler.t1(position);
+        tabRecycler.smoothScrollToPosition(position);
 
         // Any refresh spinner is stopped before the column switch. The refreshing flag is left as
         // it is, so while it is true no loading dialog appears.

@@ -34,7 +34,7 @@ import java.util.List;
 
 import androidx.core.app.ActivityOptionsCompat;
 import unnamed.ApiConfig;
-import unnamed.FragmentPagerBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
 import unnamed.InitialLoad;
@@ -190,7 +190,7 @@ public class RaidersFragment extends BaseFragment {
      * Serves a fixed array built in setupTabsAndPages. The count and the items never change for
      * the life of the adapter.
      */
-    public static class FragmentsAdapter extends FragmentPagerBase {
+    public static class FragmentsAdapter extends FragmentPagerAdapter {
         public final BaseFragment[] fragments;
 
         private FragmentsAdapter(FragmentManager fm, BaseFragment[] fragments) {

@@ -48,11 +48,10 @@ import unnamed.JsonUtils;
 import unnamed.KeyboardHelper;
 import unnamed.LayoutIds;
 import unnamed.LoadingDialog;
-import unnamed.RefreshHelper;
 import unnamed.SearchShareHelperBinding;
 import unnamed.SortItemBinding;
 import unnamed.SortPopupBinding;
-import unnamed.StatefulRefresh;
+import unnamed.ListParamsProvider;
 import com.gyf.immersionbar.ImmersionBar;
 import unnamed.StringRes;
 import unnamed.TabAdapter;
@@ -63,7 +62,7 @@ import unnamed.ThemeDimens;
 /**
  * 分享搜索页面
  */
-public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHelperBinding> implements TextWatcher, TextView.OnEditorActionListener, RootFragment.TabCallback, TabAdapter, TabProvider, StatefulRefresh {
+public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHelperBinding> implements TextWatcher, TextView.OnEditorActionListener, RootFragment.TabCallback, TabAdapter, TabProvider, ListParamsProvider {
 
     /**
      * Set by each successful tab load and read by the sort options to refresh the visible result
@@ -228,8 +227,8 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public void refreshData() {
-        RefreshHelper.refresh(this);
+    public void onParamsChanged() {
+        ListParamsProvider.super.onParamsChanged();
     }
 
     @Override
@@ -315,9 +314,9 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
 
         // Only the visible result page reloads; other pages pick up sortIndex when they next
         // refresh.
-        if (this.rootFragment.getCurrentFragment() instanceof StatefulRefresh) {
-            StatefulRefresh refresher = (StatefulRefresh) this.rootFragment.getCurrentFragment();
-            refresher.refreshData();
+        if (this.rootFragment.getCurrentFragment() instanceof ListParamsProvider) {
+            ListParamsProvider refresher = (ListParamsProvider) this.rootFragment.getCurrentFragment();
+            refresher.onParamsChanged();
         }
     }
 
@@ -326,9 +325,9 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
         binding.sortText.setText("最热");
         popup.dismiss();
 
-        if (this.rootFragment.getCurrentFragment() instanceof StatefulRefresh) {
-            StatefulRefresh refresher = (StatefulRefresh) this.rootFragment.getCurrentFragment();
-            refresher.refreshData();
+        if (this.rootFragment.getCurrentFragment() instanceof ListParamsProvider) {
+            ListParamsProvider refresher = (ListParamsProvider) this.rootFragment.getCurrentFragment();
+            refresher.onParamsChanged();
         }
     }
 
@@ -410,7 +409,7 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
     }
 
     @Override
-    public Object getState() {
+    public Object getArgs() {
       // Order is a contract: result pages read index 1 as the keyword.
       return new Object[]{sortIndex, lastQuery};
     }
@@ -490,9 +489,9 @@ public class SearchShareHelperFragment extends ViewBindingFragment<SearchShareHe
 
                     // Refresh the initially shown page explicitly so it reads the new query from
                     // getState().
-                    if (rootFragment.getCurrentFragment() instanceof StatefulRefresh) {
-                        StatefulRefresh refresher = (StatefulRefresh) rootFragment.getCurrentFragment();
-                        refresher.refreshData();
+                    if (rootFragment.getCurrentFragment() instanceof ListParamsProvider) {
+                        ListParamsProvider refresher = (ListParamsProvider) rootFragment.getCurrentFragment();
+                        refresher.onParamsChanged();
                     }
                 } else {
                     // An empty result list shows the empty view in place of tabs.

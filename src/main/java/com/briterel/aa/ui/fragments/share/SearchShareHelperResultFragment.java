@@ -17,11 +17,11 @@ import java.util.Collection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.HostFragment;
 import unnamed.IdRes;
 import unnamed.InitialLoad;
 import unnamed.RecyclerViewHolder;
-import unnamed.StatefulRefresh;
+import unnamed.ListParamsProvider;
+import androidx.activity.result.ActivityResultCaller;
 
 public class SearchShareHelperResultFragment extends ShareHelperFragment {
 
@@ -37,12 +37,12 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
     @Override
     public void loadList() {
         // Without a parent that provides state, nothing loads.
-        StatefulRefresh refresher = findParentProvider();
+        ListParamsProvider refresher = findParentProvider();
         if (refresher == null) {
             return;
         }
         // The parent's state is {sortIndex, lastQuery}; index 1 is the query.
-        Object[] state = (Object[]) refresher.getState();
+        Object[] state = (Object[]) refresher.getArgs();
         keyword = (String) state[1];
         // An empty query clears highlighting and skips loading.
         if (TextUtils.isEmpty(keyword)) {
@@ -82,7 +82,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
     }
 
     public class SearchResultAdapter extends ShareHelperAdapter {
-        public SearchResultAdapter(HostFragment host, RecyclerView rv) {
+        public SearchResultAdapter(ActivityResultCaller host, RecyclerView rv) {
             super(host, rv);
         }
 
@@ -90,7 +90,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
         public void convert(RecyclerViewHolder holder, Object item) {
             super.convert(holder, item);
 
-            TextView tvTitle = (TextView) holder.getView(IdRes.tv_title);
+            TextView tvTitle = (TextView) holder.getView(IdRes.tv_share_helper_content);
             // Colors every case-insensitive match in the title. The keyword is non-empty here, so
             // no zero-length match can loop.
             if (searchPattern != null) {
@@ -103,7 +103,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
                 tvTitle.setText(builder);
             }
 
-            holder.getView(IdRes.btn_share).setOnClickListener(view -> onItemClickHelper(item, holder, view));
+            holder.getView(IdRes.tv_share_helper_edit).setOnClickListener(view -> onItemClickHelper(item, holder, view));
         }
 
         private void onItemClickHelper(Object item, RecyclerViewHolder holder, View view) {

@@ -89,11 +89,11 @@ public class ShareHelperFavoriteFragment extends ViewBindingFragment<FragmentSha
                     adapter.loadMoreEnd();
                 }
                 if (adapter.getData().size() == 0) {
-                    binding().recyclerView.setVisibility(View.GONE);
-                    binding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
+                    getBinding().recyclerView.setVisibility(View.GONE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
                 } else {
-                    binding().recyclerView.setVisibility(View.VISIBLE);
-                    binding().emptyLayout.getRoot().setVisibility(View.GONE);
+                    getBinding().recyclerView.setVisibility(View.VISIBLE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.GONE);
                 }
             }
         });
@@ -103,12 +103,12 @@ public class ShareHelperFavoriteFragment extends ViewBindingFragment<FragmentSha
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tab = requireArguments().getParcelable("tab");
-        binding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder dividerBuilder = new DividerBuilder.Builder(requireContext())
                 .color(Color.parseColor("#F2F2F5"))
                 .marginResId(ThemeDimens.dividerMarginLeft, ThemeDimens.dividerMarginRight);
-        binding().recyclerView.addItemDecoration(dividerBuilder.build());
-        binding().recyclerView.setAdapter(adapter = new ShareHelperAdapter(this, binding().recyclerView));
+        getBinding().recyclerView.addItemDecoration(dividerBuilder.build());
+        getBinding().recyclerView.setAdapter(adapter = new ShareHelperAdapter(this, getBinding().recyclerView));
         adapter.setOnLoadMoreListener(this::loadNextPage);
         // loadPage runs last because it reads the adapter's data size and the tab's id and
         // platCode, both set above.

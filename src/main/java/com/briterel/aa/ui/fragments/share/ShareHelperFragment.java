@@ -27,7 +27,6 @@ import unnamed.FragmentShareHelperBinding;
 import unnamed.HttpRequester;
 import unnamed.InitialLoad;
 import unnamed.ListParamsProvider;
-import unnamed.ListParamsProviderDefaults;
 import unnamed.LoadingDialog;
 import com.briterel.tab.TabFragment;
 import unnamed.StringRes;
@@ -124,13 +123,13 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         tab = requireArguments().getParcelable("tab");
-        binding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder dividerBuilder = new DividerBuilder.Builder(requireContext())
                 .color(Color.parseColor("#F2F2F5"))
                 .marginResId(ThemeDimens.dividerMarginLeft, ThemeDimens.dividerMarginRight);
-        binding().recyclerView.addItemDecoration(dividerBuilder.build());
-        binding().recyclerView.setAdapter(adapter = createAdapter());
-        binding().refreshLayout.setOnRefreshListener(this::refreshFirstPage);
+        getBinding().recyclerView.addItemDecoration(dividerBuilder.build());
+        getBinding().recyclerView.setAdapter(adapter = createAdapter());
+        getBinding().refreshLayout.setOnRefreshListener(this::refreshFirstPage);
         // No request is started here. The first load happens in onUserVisible, which loads when
         // the list is empty.
         adapter.setOnLoadMoreListener(this::loadNextPage);
@@ -170,7 +169,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
      * adapter.
      */
     public ShareHelperAdapter createAdapter() {
-        return new ShareHelperAdapter(this, binding().recyclerView);
+        return new ShareHelperAdapter(this, getBinding().recyclerView);
     }
 
     @InitialLoad
@@ -200,7 +199,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
                     finalDialog.showError(message);
                 }
                 // The refresh spinner is stopped on failure as well as on success.
-                binding().refreshLayout.setRefreshing(false);
+                getBinding().refreshLayout.setRefreshing(false);
                 // Roll back the page that failed to load
                 page = page > 1 ? page - 1 : 1;
             }
@@ -216,7 +215,7 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
                     adapter.getData().clear();
                 }
                 adapter.addData(result);
-                binding().refreshLayout.setRefreshing(false);
+                getBinding().refreshLayout.setRefreshing(false);
                 // A full page of 20, matching pageSize, keeps load-more open, and fewer rows end
                 // it.
                 if (result.size() >= 20) {
@@ -225,11 +224,11 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
                     adapter.loadMoreEnd();
                 }
                 if (adapter.getData().size() == 0) {
-                    binding().refreshLayout.setVisibility(View.GONE);
-                    binding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
+                    getBinding().refreshLayout.setVisibility(View.GONE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
                 } else {
-                    binding().refreshLayout.setVisibility(View.VISIBLE);
-                    binding().emptyLayout.getRoot().setVisibility(View.GONE);
+                    getBinding().refreshLayout.setVisibility(View.VISIBLE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.GONE);
                 }
             }
         });
@@ -237,6 +236,6 @@ public class ShareHelperFragment extends ViewBindingFragment<FragmentShareHelper
 
     @Override
     public Object getArgs() {
-        return ListParamsProviderDefaults.args(this);
+        return ListParamsProvider.super.getArgs();
     }
 }

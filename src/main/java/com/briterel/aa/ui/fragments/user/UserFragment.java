@@ -24,7 +24,7 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.briterel.aa.data.UserManager;
 import com.briterel.aa.entry.BCD;
 import com.briterel.aa.entry.HomeDataStatistics;
-import com.briterel.aa.entry.PersonalCenterResponse;
+import com.briterel.aa.entry.PersonalCenter;
 import com.briterel.aa.entry.ServiceBtn;
 import com.briterel.aa.entry.SilentAuth;
 import com.briterel.aa.entry.User2;
@@ -101,7 +101,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         }
     }
 
-    public List<PersonalCenterResponse.AdConfigBean> adConfigs;
+    public List<PersonalCenter.AdConfig> adConfigs;
 
 
     private void toggleAmountVisibility(View view) {
@@ -239,7 +239,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String newCustomerCount = jsonObject.optString("policyerCount");
@@ -305,8 +305,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             }
 
             @Override
-            public void onResponse(List<ServiceBtn> response) {
-                super.onResponse(response);
+            public void onSuccess(List<ServiceBtn> response) {
+                super.onSuccess(response);
                 // An empty list hides the module sections but leaves the previous cache untouched.
                 // Only a non-empty response overwrites it.
                 if (response.size() == 0) {
@@ -339,8 +339,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             }
 
             @Override
-            public void onResponse(SilentAuth response) {
-                super.onResponse(response);
+            public void onSuccess(SilentAuth response) {
+                super.onSuccess(response);
                 try {
                     // The top-level isShowLamp overrides the one inside the user, so the value
                     // cached and saved with the user below is the top-level one whenever it is
@@ -348,6 +348,13 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                     if (!TextUtils.isEmpty(response.isShowLamp)) {
                         CacheStore.getInstance().putString(CacheStore.KEY_SHOW_LAMP, response.isShowLamp);
                         response.user.isShowLamp = response.isShowLamp;
+                    }
+                    // A type "1" user finishes the online entry first: the user info row, the
+                    // share helper's share and settings actions open that page.
+                    if (!TextUtils.isEmpty(response.onlineEntryUrl)) {
+                        CacheStore.getInstance().putString(CacheStore.KEY_USER_INFO_URL, response.onlineEntryUrl);
+                        CacheStore.getInstance().putString(CacheStore.KEY_LOGIN_ROUTE, response.onlineEntryUrl);
+                        CacheStore.getInstance().putString(CacheStore.KEY_SETTINGS_REDIRECT, response.onlineEntryUrl);
                     }
                     getBinding().rankNameText.setText(response.user.getRankName());
                     loadSettlementStats();
@@ -569,6 +576,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         getBinding().waitSettleEntry.setOnClickListener(this);
         getBinding().canWithdrawEntry.setOnClickListener(this);
         getBinding().sendEntry.setOnClickListener(this);
+        getBinding().withdrawButton.setOnClickListener(this);
         // Selected means amounts are visible, so they are shown by default. Unselected masks them
         // with "****".
         getBinding().amountToggle.setSelected(true);
@@ -615,7 +623,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
     }
 
     public final void loadAdBanner() {
-        HttpRequester.getInstance().get(ApiConfig.a + "/app/module/queryPersonalCenter", null, new RequestCallback<PersonalCenterResponse>(this) {
+        HttpRequester.getInstance().get(ApiConfig.a + "/app/module/queryPersonalCenter", null, new RequestCallback<PersonalCenter>(this) {
 
             @Override
             public void onFailure(int httpCode, int code, String msg, String data) {
@@ -624,8 +632,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             }
 
             @Override
-            public void onResponse(PersonalCenterResponse response) {
-                super.onResponse(response);
+            public void onSuccess(PersonalCenter response) {
+                super.onSuccess(response);
                 // A null or empty ad list hides the whole banner, and adConfigs keeps its previous
                 // value.
                 if (response.getAdConfig() == null || response.getAdConfig().size() == 0) {
@@ -637,7 +645,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                 // Image URLs are added in the same order as adConfigs, so a banner position maps
                 // to the matching config in openAdLink.
                 ArrayList<String> strings = new ArrayList<>();
-                for (PersonalCenterResponse.AdConfigBean bean : response.getAdConfig()) {
+                for (PersonalCenter.AdConfig bean : response.getAdConfig()) {
                     strings.add(bean.getImg());
                 }
                 getBinding().banner.update(strings);
@@ -657,8 +665,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
                     }
 
                     @Override
-                    public void onResponse(Withdraw response) {
-                        super.onResponse(response);
+                    public void onSuccess(Withdraw response) {
+                        super.onSuccess(response);
 
                         // The spans are built here but applied through refreshNameTextsInView, so
                         // the masked or visible state of amountToggle is respected.
@@ -704,8 +712,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             }
 
             @Override
-            public void onResponse(String response) {
-                super.onResponse(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 // Only the exact string "true" shows the entry. Null or anything else hides it.
                 if (TextUtils.equals(response, "true")) {
                     getBinding().serverQuestionEntry.setVisibility(View.VISIBLE);

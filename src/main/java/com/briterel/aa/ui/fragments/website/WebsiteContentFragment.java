@@ -36,6 +36,7 @@ import unnamed.LoadingDialog;
 import unnamed.ApiConfig;
 import unnamed.HttpRequester;
 import unnamed.IdRes;
+import unnamed.IntentDataHelper;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -153,6 +154,7 @@ public class WebsiteContentFragment extends BaseFragment {
     }
 
     public static void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+        IntentDataHelper.getInstance().openUrl(view.getContext(), ((WebsiteContent) adapter.getItem(position)).url);
     }
     @Override
     public void onDestroyView() {

@@ -159,7 +159,7 @@ public class WebsiteEditFragment extends BaseFragment {
             parent.setOnClickListener(null);
             parent.setClickable(false);
         }
-        requireActivity().getSupportFragmentManager().m().q(this).j();
+        requireActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private void onColorSelected(WebsiteUIColor color) {

@@ -49,8 +49,9 @@ import unnamed.BannerImageLoader;
 import unnamed.TabAdapter;
 import unnamed.TabItem;
 import unnamed.TabViewIds;
-import unnamed.is;
-import unnamed.ni;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
+import unnamed.IntentDataHelper;
 import androidx.core.app.ActivityOptionsCompat;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -59,8 +60,8 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class WebsiteHomeFragment extends BaseFragment implements RootFragment.TabCallback, TabAdapter, TabProvider {
 
-    public static void onBannerClick(int index) {
-
+    public void onBannerClick(int index) {
+        IntentDataHelper.getInstance().openUrl(getActivity(), mPreview.header.banner.get(index).bannerUrl);
     }
 
     /**
@@ -106,9 +107,9 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // Paired with is.c().r(this) in onDestroyView, so each created view is matched by one
+        // Paired with unregister in onDestroyView, so each created view is matched by one
         // teardown.
-        is.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     public void setStateLocked(boolean stateLocked) {
@@ -150,7 +151,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
     public void onDestroyView() {
         super.onDestroyView();
         //解绑事件
-        is.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -289,9 +290,8 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             banner.update(images);
         }
 
-        // The toolbar is always cleared and its container emptied and hidden, so any toolbar data
-        // passed in is not displayed.
-        website.toolbar = null;
+        // The toolbar container is emptied and hidden; the toolbar data stays in the header, where
+        // the toolbar editor reads it.
 
         toolbarContainer.removeAllViews();
         toolbarContainer.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             gradientDrawable.setCornerRadius(getResources().getDimensionPixelOffset(ThemeDimens.nav_button_radius));
 
             stateListDrawable.addState(new int[]{android.R.attr.state_selected}, gradientDrawable);
-            Drawable drawable = ni.d(requireContext(), ColorRes.indicator_normal);
+            Drawable drawable = ContextCompat.getDrawable(requireContext(), ColorRes.indicator_normal);
 
             stateListDrawable.addState(new int[]{}, drawable);
             lineView.setBackground(stateListDrawable);

@@ -153,7 +153,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
 
         // 条目动画时长设为 0
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        animator.w(0);
+        animator.setChangeDuration(0);
 
         addFromLibraryButton = view.findViewById(IdRes.btn_add_from_products);
         emptyHintView = view.findViewById(IdRes.tv_empty_hint);
@@ -439,7 +439,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResult(List<WebsiteContent> result) {
+            public void onSuccess(List<WebsiteContent> result) {
                 dismissLoading(WebsiteProductFragment.this);
                 applyProductList(WebsiteProductFragment.this, result);
             }
@@ -471,7 +471,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResult(List<WebsiteContent> result) {
+            public void onSuccess(List<WebsiteContent> result) {
                 dismissLoading(WebsiteProductFragment.this);
                 // After adding, the list is fetched again instead of using the response, so the
                 // new order and joinIds come from the server.
@@ -588,7 +588,7 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess(BCD<String> result) {
                         loading.dismiss();
-                        productAdapter.setSortMode(false);
+                        productAdapter.setSortMode(true);
                         defaultBar.setVisibility(View.GONE);
                         sortBar.setVisibility(View.VISIBLE);
                         showToast(isRankByDragging ? "修改排序成功" : "置顶成功");

@@ -52,7 +52,7 @@ public class WebsiteSettingsFragment extends BaseFragment {
      */
     public WebsitePreview preview;
     /**
-     * Container id that showEditFragment hands to s() for the edit fragment.
+     * Container id that showEditFragment hands to replace() for the edit fragment.
      */
     public int parentId;
 
@@ -148,12 +148,12 @@ public class WebsiteSettingsFragment extends BaseFragment {
 
     public final void showEditFragment(final int type, final String title) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        // Any fragment already tagged "edit" goes through q() in the same transaction, before the
+        // Any fragment already tagged "edit" goes through remove() in the same transaction, before the
         // new one is put into parentId under that same tag.
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        Fragment fragment = fragmentManager.j0("edit");
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag("edit");
         if (fragment != null)
-            fragmentTransaction.q(fragment);
+            fragmentTransaction.remove(fragment);
         fragment = new WebsiteEditFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
@@ -161,9 +161,9 @@ public class WebsiteSettingsFragment extends BaseFragment {
         // The edit fragment receives preview.clone(), not this fragment's field.
         args.putParcelable("preview", preview.clone());
         fragment.setArguments(args);
-        fragmentTransaction.s(parentId, fragment, "edit");
-        fragmentTransaction.v(fragment);
-        fragmentTransaction.l();
+        fragmentTransaction.replace(parentId, fragment, "edit");
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
     public final void showEditTitleDialog() {

@@ -1,0 +1,52 @@
+package com.briterel.aa.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.briterel.aa.StubServerRule;
+import com.briterel.aa.entry.ProductListBean;
+import com.briterel.aa.ui.fragments.product.ProductFragment;
+import com.briterel.aa.ui.widget.HeaderLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** My favourite products: the list the product tab opens, fed by the favourite star of a product's page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectTest {
+    @Rule
+    public StubServerRule backend = new StubServerRule();
+
+    @Test
+    public void aProductStarredOnItsPageJoinsMyFavouritesAndLeavesWhenUnstarred() throws Exception {
+        HomeTests.signIn(backend, "1001");
+        MainActivity main = HomeTests.openMain();
+        ProductFragment products = HomeTests.products(main);
+        products.getBinding().collect.performClick();
+        Intent intent = Launch.awaitStarted(main);
+        MyCollectProductActivity mine = Robolectric.buildActivity(MyCollectProductActivity.class, intent).setup().get();
+        HomeTests.waitFor("no favourites yet", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
+        // An agent has no commission switch here.
+        assertEquals(View.INVISIBLE, mine.getBinding().btnFilter.getVisibility());
+
+        WebActivity page = WebTests.open(backend.server.url() + "/apps/product/detail?zyxx=P1");
+        // The page asks for its favourite star (through the app's WebMenu plugin).
+        page.updateCollectState("P1", "0", "1");
+        WebTests.settle(10);
+        View star = HeaderLayout.find(page.getWindow().getDecorView()).actionContainer.getChildAt(0);
+        star.performClick();
+        HomeTests.waitFor("the favourite", () -> mine.getBinding().recyclerView.getVisibility() == View.VISIBLE
+                && mine.getBinding().recyclerView.getAdapter().getItemCount() > 0);
+        ProductListBean starred = ((unnamed.ProductListAdapter) mine.getBinding().recyclerView.getAdapter()).getData().get(0);
+        assertEquals("P1", starred.getProductCode());
+        assertEquals("1", starred.getIsCollect());
+
+        star.performClick();
+        HomeTests.waitFor("no favourites again", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
+    }
+}

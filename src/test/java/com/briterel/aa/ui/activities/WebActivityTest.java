@@ -1,0 +1,121 @@
+package com.briterel.aa.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.briterel.aa.R;
+import com.briterel.aa.StubServerRule;
+import com.briterel.aa.entry.IsCollect;
+import com.briterel.aa.entry.Share;
+import com.briterel.aa.ui.widget.HeaderLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.StreamUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+    @Rule
+    public StubServerRule backend = new StubServerRule();
+
+    public static class Collects {
+        public final List<IsCollect> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(IsCollect event) {
+            events.add(event);
+        }
+    }
+
+    private static HeaderLayout header(WebActivity web) {
+        return web.headerLayout;
+    }
+
+    @Test
+    public void aLinkOpensThePageOnTheStandInWithTheSessionCookieItsPrefetchTitleAndBack() throws Exception {
+        String token = WebTests.setUp(backend, "1001");
+        String page = backend.server.url() + "/apps/userGuide";
+
+        WebActivity web = WebTests.open("https://h5.app.example/apps/userGuide");
+
+        assertEquals(page, web.url);
+        assertEquals("resuming asks the page to refresh", "javascript:reloadPage()", WebTests.webView(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("token=" + token));
+        WebTests.waitFor("the page's prefetch", () -> web.htmlReady);
+        String html = StreamUtils.readToString(web.htmlStream, "UTF-8");
+        assertTrue(html.contains("<title>使用指南</title>"));
+        assertTrue("a page of the API host gets cordova.js", html.contains("https://injection/www/cordova.js"));
+
+        WebView view = (WebView) WebTests.appView(web).getView();
+        WebTests.webView(web).getWebChromeClient().onReceivedTitle(view, "使用指南");
+        WebTests.settle(10);
+        assertEquals("使用指南", header(web).getToolbar().getTitle().toString());
+
+        header(web).backView.performClick();
+        assertTrue("back with no history leaves the page", web.isFinishing());
+    }
+
+    @Test
+    public void aPdfLinkOpensTheViewer() throws Exception {
+        WebTests.setUp(backend, "1001");
+        WebActivity web = WebTests.open("https://h5.app.example/apps/product/detail?zyxx=P1");
+        String pdf = backend.server.url() + "/files/P1-terms.pdf";
+
+        WebTests.webView(web).getDownloadListener().onDownloadStart(pdf, "ua", "", "application/pdf", 587);
+
+        Intent viewer = WebTests.started(web);
+        assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(pdf, viewer.getStringExtra("url"));
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void aProductPageSharesTheProductAndTogglesItsFavourite() throws Exception {
+        WebTests.setUp(backend, "1001");
+        Collects subscriber = new Collects();
+        List<IsCollect> events = subscriber.events;
+        EventBus.getDefault().register(subscriber);
+        try {
+            WebActivity web = WebTests.open("https://h5.app.example/apps/product/detail?isShare=1&zyxx=P1");
+            WebTests.waitFor("the product's detail", () -> web.productDetail != null);
+            assertEquals(1, header(web).actionContainer.getChildCount());
+
+            // The page asks for the favourite star through the app's Cordova plugin.
+            WebTests.appView(web).getPluginManager().exec("WebMenu", "setCollectState", "cb1", "[\"P1\",\"0\",\"1\"]");
+            WebTests.settle(10);
+            assertEquals(2, header(web).actionContainer.getChildCount());
+
+            header(web).actionContainer.getChildAt(0).performClick();
+            WebTests.waitFor("the favourite", () -> "1".equals(web.collectFlag));
+            ImageButton star = header(web).actionContainer.getChildAt(0).findViewById(R.id.menu_item);
+            assertEquals(R.drawable.ic_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
+            assertEquals("P1", events.get(0).productCode);
+            assertEquals("1", events.get(0).isCollect);
+
+            header(web).actionContainer.getChildAt(1).performClick();
+            Intent share = WebTests.started(web);
+            assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+            Share.Webpage card = share.getParcelableExtra("share_data");
+            assertEquals("安心重疾保险", card.title);
+            assertEquals(backend.server.url() + "/apps/product/insure?productCode=P1", card.url);
+            assertEquals("APP_PRRODUCTLIBRARY_SHARE", share.getStringExtra("apiPermissionCode"));
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+}
