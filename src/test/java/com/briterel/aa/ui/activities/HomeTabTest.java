@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
 import com.briterel.aa.ui.fragments.home.HomeFragment;
 import com.briterel.aa.ui.fragments.product.ProductFragment;
+import com.briterel.aa.ui.fragments.raiders.RaidersFragment;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Rule;
@@ -86,5 +88,36 @@ public class HomeTabTest {
         HomeTests.waitFor("the product tab", () -> main.rootFragment.getCurrentFragment() instanceof ProductFragment);
         ProductFragment products = (ProductFragment) main.rootFragment.getCurrentFragment();
         HomeTests.waitFor("the theme 医疗险", () -> products.rootFragment != null && products.rootFragment.showingPosition == 1);
+    }
+
+    @Test
+    public void theToolGridOpensTheScreensItLinksAndTheArticlesTab() throws Exception {
+        HomeTests.signIn(backend, "1001");
+        MainActivity main = HomeTests.openMain();
+        HomeFragment home = HomeTests.home(main);
+        HomeTests.waitFor("the tool grid", () -> withText(home.headerBinding.toolGrid, "分享助手") != null);
+
+        withText(home.headerBinding.toolGrid, "分享助手").performClick();
+        Intent shareHelper = Launch.awaitStarted(main);
+        assertEquals(ShareHelperActivity.class.getName(), main.getPackageManager().resolveActivity(shareHelper, 0).activityInfo.name);
+        withText(home.headerBinding.toolGrid, "攻略").performClick();
+        HomeTests.waitFor("the articles tab", () -> main.rootFragment.getCurrentFragment() instanceof RaidersFragment);
+    }
+
+    /** The clickable view that shows the text, inside the given view. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
