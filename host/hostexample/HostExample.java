@@ -49,7 +49,8 @@ public class HostExample {
     public void run() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("host.port", 0));
         System.out.println("[host] stand-in backend at " + server.url());
-        new File(UserManager.dataDir).mkdirs();
+        new File(UserManager.dataDir).mkdirs(); // a fresh install: the app's folder, with no stored user
+        new File(UserManager.dataDir, "user2.dat").delete();
         CacheStore.getInstance().putString("HOST", server.url());
         CacheStore.getInstance().putString(WebHosts.KEY_H5_HOST, server.url());
         ApiConfig.a = server.url();
@@ -64,13 +65,17 @@ public class HostExample {
             }
         }
         System.out.println("[host] screen: " + top.getClass().getName());
+        printTexts(top.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        printTexts(screen, "  ");
+        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (screen != null) {
+            System.out.println("[host] dialog:");
+            printTexts(screen, "  ");
+        }
         File png = new File(System.getProperty("host.screenshot", "target/host-example/screen.png"));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
-            snapshot(top.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? screen : null)
+            snapshot(top.getWindow().getDecorView(), screen)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[host] screenshot: " + png.getAbsolutePath());
