@@ -1,14 +1,9 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Image captchas of the account module: a small sum ("7+3=?") drawn into a PNG with a built-in 5x7 digit font.
@@ -68,44 +63,6 @@ final class Captchas {
                 }
             }
         }
-        return png(width, height, pixels);
-    }
-
-    private static byte[] png(int width, int height, int[] rgb) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream deflate = new DeflaterOutputStream(raw)) {
-                byte[] row = new byte[1 + width * 3];
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        int p = rgb[y * width + x];
-                        row[1 + x * 3] = (byte) (p >> 16);
-                        row[2 + x * 3] = (byte) (p >> 8);
-                        row[3 + x * 3] = (byte) p;
-                    }
-                    deflate.write(row);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2)
-                    .put((byte) 0).put((byte) 0).put((byte) 0).array());
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(typeBytes);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return Images.png(width, height, pixels, null);
     }
 }

@@ -3,6 +3,7 @@ package stubserver;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -21,21 +22,34 @@ final class Images {
     }
 
     static byte[] png(int width, int height, int rgb) {
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, rgb);
+        return png(width, height, pixels, null);
+    }
+
+    /** A PNG of the pixels (0xRRGGBB, row by row), with the comment (if any) in a tEXt chunk. */
+    static byte[] png(int width, int height, int[] rgb, String comment) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream deflate = new DeflaterOutputStream(raw)) {
                 byte[] row = new byte[1 + width * 3];
-                for (int x = 0; x < width; x++) {
-                    row[1 + x * 3] = (byte) (rgb >> 16);
-                    row[2 + x * 3] = (byte) (rgb >> 8);
-                    row[3 + x * 3] = (byte) rgb;
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
+                        int p = rgb[y * width + x];
+                        row[1 + x * 3] = (byte) (p >> 16);
+                        row[2 + x * 3] = (byte) (p >> 8);
+                        row[3 + x * 3] = (byte) p;
+                    }
+                    deflate.write(row);
                 }
-                for (int y = 0; y < height; y++) deflate.write(row);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2)
                     .put((byte) 0).put((byte) 0).put((byte) 0).array());
+            if (comment != null) {
+                chunk(out, "tEXt", ("Comment\0" + comment).getBytes(StandardCharsets.UTF_8));
+            }
             chunk(out, "IDAT", raw.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();

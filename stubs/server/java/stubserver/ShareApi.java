@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,6 +11,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -23,8 +22,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * The share helper (朋友圈助手), the share-card settings and the poster center (data/share.json):
@@ -355,43 +352,11 @@ final class ShareApi implements Module {
 
     /** A PNG of one colour, with a light band over its lower fifth; comment (if any) in a tEXt chunk. */
     static byte[] png(int width, int height, int rgb, String comment) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream deflate = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < height; y++) {
-                    int color = comment != null && y >= height * 4 / 5 ? 0xf5f5f5 : rgb;
-                    byte[] row = new byte[1 + width * 3];
-                    for (int x = 0; x < width; x++) {
-                        row[1 + x * 3] = (byte) (color >> 16);
-                        row[2 + x * 3] = (byte) (color >> 8);
-                        row[3 + x * 3] = (byte) color;
-                    }
-                    deflate.write(row);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2)
-                    .put((byte) 0).put((byte) 0).put((byte) 0).array());
-            if (comment != null) {
-                chunk(out, "tEXt", ("Comment\0" + comment).getBytes(StandardCharsets.UTF_8));
-            }
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, rgb);
+        if (comment != null) {
+            Arrays.fill(pixels, height * 4 / 5 * width, pixels.length, 0xf5f5f5);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] bytes) {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(bytes);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(bytes.length).array());
-        out.writeBytes(typeBytes);
-        out.writeBytes(bytes);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return Images.png(width, height, pixels, comment);
     }
 }

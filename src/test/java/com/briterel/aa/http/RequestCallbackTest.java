@@ -113,6 +113,7 @@ public class RequestCallbackTest {
                 config.set(data);
             }
         });
+        waitFor(() -> config.get() != null); // the refresh below makes the visitor's token stale
         AtomicReference<String> token = new AtomicReference<>();
         HttpRequester.getInstance().get(ApiConfig.a + "/app/user/refreshToken", new HashMap<>(), new RequestCallback<String>() {
             @Override
@@ -120,7 +121,7 @@ public class RequestCallbackTest {
                 token.set(data);
             }
         });
-        waitFor(() -> config.get() != null && token.get() != null);
+        waitFor(() -> token.get() != null);
 
         assertTrue(config.get(), config.get().startsWith("{") && config.get().contains("\"serverTel\":\"400-800-1234\""));
         assertEquals(32, token.get().length());

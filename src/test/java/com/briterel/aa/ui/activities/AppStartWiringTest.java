@@ -47,11 +47,11 @@ public class AppStartWiringTest {
         assertEquals(List.of("foreground"), events);
         first.pause();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-        WebTests.settle(700);
+        Launch.settle(700);
         assertEquals("switching screens is not going to the background", List.of("foreground"), events);
 
         second.pause().stop();
-        WebTests.settle(700);
+        Launch.settle(700);
         assertEquals(List.of("foreground", "background"), events);
     }
 

@@ -38,39 +38,39 @@ public class CommissionSwitchTest {
 
     @Test
     public void anOrganisationsSwitchesHideTheCommissionOfHotProductsAndProductRows() throws Exception {
-        HomeTests.signIn(backend, "1002");
+        LoginSupport.signedIn(backend.server, "1002");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
         HomeListFragment hot = home.tabFragments.get(0);
-        HomeTests.waitFor("the hot products", () -> hot.adapter != null && hot.adapter.getData().size() > 0);
-        HomeTests.waitFor("the switch", () -> home.getBinding().productSwitch.getVisibility() == View.VISIBLE);
-        View rate = HomeTests.row(hot.getBinding().recyclerView, 1).findViewById(R.id.tv_commission_rate);
+        Launch.waitFor("the hot products", () -> hot.adapter != null && hot.adapter.getData().size() > 0);
+        Launch.waitFor("the switch", () -> home.getBinding().productSwitch.getVisibility() == View.VISIBLE);
+        View rate = Launch.row(hot.getBinding().recyclerView, 1).findViewById(R.id.tv_commission_rate);
         assertEquals(View.VISIBLE, rate.getVisibility());
 
         home.getBinding().productSwitch.performClick();
         assertFalse(home.getBinding().productSwitch.isSelected());
-        HomeTests.waitFor("the hidden commission", () -> shown(hot.getBinding().recyclerView, 1, R.id.tv_commission_rate) != null
+        Launch.waitFor("the hidden commission", () -> shown(hot.getBinding().recyclerView, 1, R.id.tv_commission_rate) != null
                 && shown(hot.getBinding().recyclerView, 1, R.id.tv_commission_rate).getVisibility() == View.GONE);
 
         ProductFragment products = HomeTests.products(main);
         assertEquals(View.VISIBLE, products.getBinding().toggle.getVisibility());
         ProductContentFragment list = ProductMallTest.shownList(products);
-        assertTrue(HomeTests.row(list.getBinding().recyclerView, 0).findViewById(R.id.layout_commission).isEnabled());
+        assertTrue(Launch.row(list.getBinding().recyclerView, 0).findViewById(R.id.layout_commission).isEnabled());
         products.getBinding().toggle.performClick();
-        HomeTests.waitFor("the disabled commission", () -> shown(list.getBinding().recyclerView, 0, R.id.layout_commission) != null
+        Launch.waitFor("the disabled commission", () -> shown(list.getBinding().recyclerView, 0, R.id.layout_commission) != null
                 && !shown(list.getBinding().recyclerView, 0, R.id.layout_commission).isEnabled());
     }
 
     @Test
     public void anAgentHasNoSwitchAndItsRowsOfferTheSignContractInstead() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
         assertEquals(View.GONE, home.getBinding().productSwitch.getVisibility());
 
         ProductFragment products = HomeTests.products(main);
         assertEquals(View.GONE, products.getBinding().toggle.getVisibility());
-        View row = HomeTests.row(ProductMallTest.shownList(products).getBinding().recyclerView, 0);
+        View row = Launch.row(ProductMallTest.shownList(products).getBinding().recyclerView, 0);
         assertFalse(row.findViewById(R.id.layout_commission).isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sign_contract).getVisibility());
     }

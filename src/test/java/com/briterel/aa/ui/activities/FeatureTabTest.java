@@ -41,7 +41,7 @@ public class FeatureTabTest {
         TextView title = main.rootFragment.tabStrip.getChildAt(5).findViewById(R.id.tabTitle);
         assertEquals("展业", title.getText().toString());
         main.rootFragment.tabStrip.getChildAt(5).performClick();
-        WebTests.waitFor("the feature page", () -> page.getVisibility() == View.VISIBLE);
+        Launch.waitFor("the feature page", () -> page.getVisibility() == View.VISIBLE);
         assertTrue(main.rootFragment.getCurrentFragment() instanceof FeatureFragment);
         assertEquals("展业", HeaderLayout.find(web.requireView()).getToolbar().getTitle().toString());
         WebView view = (WebView) web.appView.getView();
@@ -58,10 +58,10 @@ public class FeatureTabTest {
 
         // Links leave the tab through the app's router.
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, backend.server.url() + "/apps/kefu"));
-        Intent opened = WebTests.started(main);
+        Intent opened = Launch.awaitStarted(main);
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
 
         main.rootFragment.tabStrip.getChildAt(0).performClick();
-        WebTests.waitFor("the home tab", () -> page.getVisibility() == View.INVISIBLE);
+        Launch.waitFor("the home tab", () -> page.getVisibility() == View.INVISIBLE);
     }
 }

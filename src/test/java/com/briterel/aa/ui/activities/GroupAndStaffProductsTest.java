@@ -41,46 +41,46 @@ public class GroupAndStaffProductsTest {
 
     @Test
     public void groupInsuranceListsItsProductsAndItsSearchStartsEachKeywordAtPageOne() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         Intent link = IntentDataHelper.getInstance().buildIntent(RuntimeEnvironment.getApplication(), "fqzl://tuancai");
         assertEquals(TuanCaiProductActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         TuanCaiProductActivity group = Robolectric.buildActivity(TuanCaiProductActivity.class, link).setup().get();
-        HomeTests.waitFor("the group products", () -> group.adapter.getData().size() == 6);
+        Launch.waitFor("the group products", () -> group.adapter.getData().size() == 6);
         assertEquals(View.GONE, group.getBinding().toggle.getVisibility());
 
         group.getBinding().search.performClick();
         Intent intent = Launch.awaitStarted(group);
         assertEquals(TuanCaiSearchActivity.class.getName(), intent.getComponent().getClassName());
         TuanCaiSearchActivity search = Robolectric.buildActivity(TuanCaiSearchActivity.class, intent).setup().get();
-        HomeTests.waitFor("the popular group products", () -> search.recommendAdapter.getData().size() == 1);
+        Launch.waitFor("the popular group products", () -> search.recommendAdapter.getData().size() == 1);
 
         search.getBinding().etSearch.setText("重疾");
         search.getBinding().etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        HomeTests.waitFor("the 重疾 results", () -> search.resultAdapter.getData().size() == 3);
+        Launch.waitFor("the 重疾 results", () -> search.resultAdapter.getData().size() == 3);
         search.getBinding().etSearch.setText("医疗");
         search.getBinding().etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        HomeTests.waitFor("the 医疗 results alone", () -> List.of("康宁医疗险", "优享医疗险").equals(names(search.resultAdapter.getData())));
+        Launch.waitFor("the 医疗 results alone", () -> List.of("康宁医疗险", "优享医疗险").equals(names(search.resultAdapter.getData())));
     }
 
     @Test
     public void anOrganisationSwitchesAStaffProductOff() throws Exception {
-        HomeTests.signIn(backend, "1002");
+        LoginSupport.signedIn(backend.server, "1002");
         Intent link = IntentDataHelper.getInstance().buildIntent(RuntimeEnvironment.getApplication(), "fqzl://staffProduct");
         StaffProductActivity staff = Robolectric.buildActivity(StaffProductActivity.class, link).setup().get();
         // The first page of all types' products (30), before a type is picked.
-        HomeTests.waitFor("the staff products", () -> staff.adapter != null && staff.adapter.getData().size() == 20);
+        Launch.waitFor("the staff products", () -> staff.adapter != null && staff.adapter.getData().size() == 20);
         assertEquals(3, staff.mTabLayout.getTabCount());
 
-        View row = HomeTests.row(staff.recyclerView, 0);
+        View row = Launch.row(staff.recyclerView, 0);
         assertTrue(row.findViewById(R.id.iv_switch).isSelected());
         row.findViewById(R.id.iv_switch).performClick();
-        HomeTests.waitFor("the switch off", () -> "1".equals(staff.adapter.getData().get(0).getType()));
-        assertFalse(HomeTests.row(staff.recyclerView, 0).findViewById(R.id.iv_switch).isSelected());
+        Launch.waitFor("the switch off", () -> "1".equals(staff.adapter.getData().get(0).getType()));
+        assertFalse(Launch.row(staff.recyclerView, 0).findViewById(R.id.iv_switch).isSelected());
 
         // 医疗险: 百万医疗险 starts switched off.
         staff.mTabLayout.getTabAt(1).select();
-        HomeTests.waitFor("the 医疗险 products", () -> staff.adapter.getData().size() == 8
+        Launch.waitFor("the 医疗险 products", () -> staff.adapter.getData().size() == 8
                 && "百万医疗险".equals(staff.adapter.getData().get(0).getProductName()));
         assertEquals("1", staff.adapter.getData().get(0).getType());
     }

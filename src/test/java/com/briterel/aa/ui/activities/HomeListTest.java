@@ -28,20 +28,20 @@ public class HomeListTest {
 
     @Test
     public void eachCategoryListsItsHotProductsAndTheAptitudeLinkOpens() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
         HomeListFragment all = home.tabFragments.get(0);
-        HomeTests.waitFor("the hot products", () -> all.adapter != null && all.adapter.getData().size() == 10);
+        Launch.waitFor("the hot products", () -> all.adapter != null && all.adapter.getData().size() == 10);
 
         // The aptitude label shows once the silent auth has handed its link on.
         View label = all.getBinding().contentLayout.findViewById(R.id.aptitudeLabel);
-        HomeTests.waitFor("the aptitude label", () -> label.getVisibility() == View.VISIBLE);
+        Launch.waitFor("the aptitude label", () -> label.getVisibility() == View.VISIBLE);
         int[] at = new int[2];
         label.getLocationOnScreen(at);
         float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
         // The list's clear header (over the label) takes the tap.
-        View header = ((ViewGroup) HomeTests.row(all.getBinding().recyclerView, 0)).getChildAt(0);
+        View header = ((ViewGroup) Launch.row(all.getBinding().recyclerView, 0)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         header.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         header.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -51,11 +51,11 @@ public class HomeListTest {
         // 医疗险 (the third tab) holds one hot product.
         home.getBinding().tabLayout.getTabAt(2).select();
         HomeListFragment medical = home.tabFragments.get(2);
-        HomeTests.waitFor("the 医疗险 hot products", () -> medical.adapter != null && medical.adapter.getData().size() == 1);
+        Launch.waitFor("the 医疗险 hot products", () -> medical.adapter != null && medical.adapter.getData().size() == 1);
         HomeListInfo product = medical.adapter.getData().get(0);
         assertEquals("百万医疗险", product.productName);
 
-        HomeTests.row(medical.getBinding().recyclerView, 1).performClick();
+        Launch.row(medical.getBinding().recyclerView, 1).performClick();
         Intent web = Launch.awaitStarted(main);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P3", web.getStringExtra("url"));

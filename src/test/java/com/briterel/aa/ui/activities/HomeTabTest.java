@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briterel.aa.R;
@@ -31,13 +30,13 @@ public class HomeTabTest {
 
     @Test
     public void theHomeShowsItsModulesAndAnAgentUrgesANewProduct() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
 
         assertEquals(2, home.bannerModules.size());
         assertEquals(View.VISIBLE, home.headerBinding.bannerLayout.getVisibility());
-        HomeTests.waitFor("the headline banner", () -> home.headlineBanners != null);
+        Launch.waitFor("the headline banner", () -> home.headlineBanners != null);
         assertEquals(View.VISIBLE, home.headerBinding.headlineLayout.getVisibility());
         // 全部 and the three first-level themes (the gift theme is not a home category).
         assertEquals(4, home.getBinding().tabLayout.getTabCount());
@@ -51,10 +50,10 @@ public class HomeTabTest {
                 CacheStore.getInstance().getString(CacheStore.KEY_SIGN_CONTRACT_URL, ""));
 
         // The unread badge counts the agent's unread messages.
-        HomeTests.waitFor("the unread badge", () -> home.getBinding().unreadCountText.getVisibility() == View.VISIBLE);
+        Launch.waitFor("the unread badge", () -> home.getBinding().unreadCountText.getVisibility() == View.VISIBLE);
         assertTrue(Integer.parseInt(home.getBinding().unreadCountText.getText().toString()) > 0);
         // Customer service (the Qiyu stand-in keeps what it is asked to open), messages, the sign leaflet.
-        HomeTests.waitFor("the service entry", () -> home.getBinding().serviceView.getVisibility() == View.VISIBLE);
+        Launch.waitFor("the service entry", () -> home.getBinding().serviceView.getVisibility() == View.VISIBLE);
         home.getBinding().serviceView.performClick();
         assertEquals("客服咨询", Unicorn.getLastConsultTitle());
         home.getBinding().messageView.performClick();
@@ -62,9 +61,9 @@ public class HomeTabTest {
         home.getBinding().signLeafletView.performClick();
         assertEquals(backend.server.url() + "/h5/sign-leaflet", Launch.awaitStarted(main).getStringExtra("url"));
 
-        HomeTests.row(home.headerBinding.newProductList, 0).performClick();
-        HomeTests.waitFor("the urge", () -> home.newProductAdapter.getItem(0).isIsUrge());
-        TextView urge = HomeTests.row(home.headerBinding.newProductList, 0).findViewById(R.id.tv_urge);
+        Launch.row(home.headerBinding.newProductList, 0).performClick();
+        Launch.waitFor("the urge", () -> home.newProductAdapter.getItem(0).isIsUrge());
+        TextView urge = Launch.row(home.headerBinding.newProductList, 0).findViewById(R.id.tv_urge);
         assertEquals("已催", urge.getText().toString());
         assertTrue(!urge.isEnabled());
 
@@ -73,51 +72,42 @@ public class HomeTabTest {
         Intent preview = Launch.awaitStarted(main);
         assertEquals(NewProductPreviewActivity.class.getName(), preview.getComponent().getClassName());
         NewProductPreviewActivity all = Robolectric.buildActivity(NewProductPreviewActivity.class, preview).setup().get();
-        HomeTests.waitFor("all new products", () -> all.adapter.getData().size() == 4);
+        Launch.waitFor("all new products", () -> all.adapter.getData().size() == 4);
         assertTrue(all.adapter.getItem(0).isIsUrge());
     }
 
     @Test
     public void theHeadlineBannerOpensTheProductTabOnItsTheme() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
-        HomeTests.waitFor("the headline banner", () -> home.headlineBanners != null);
+        Launch.waitFor("the headline banner", () -> home.headlineBanners != null);
 
         home.onHeadlineClick(1);
-        HomeTests.waitFor("the product tab", () -> main.rootFragment.getCurrentFragment() instanceof ProductFragment);
+        Launch.waitFor("the product tab", () -> main.rootFragment.getCurrentFragment() instanceof ProductFragment);
         ProductFragment products = (ProductFragment) main.rootFragment.getCurrentFragment();
-        HomeTests.waitFor("the theme 医疗险", () -> products.rootFragment != null && products.rootFragment.showingPosition == 1);
+        Launch.waitFor("the theme 医疗险", () -> products.rootFragment != null && products.rootFragment.showingPosition == 1);
     }
 
     @Test
     public void theToolGridOpensTheScreensItLinksAndTheArticlesTab() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
-        HomeTests.waitFor("the tool grid", () -> withText(home.headerBinding.toolGrid, "分享助手") != null);
+        Launch.waitFor("the tool grid", () -> Launch.withText(home.headerBinding.toolGrid, "分享助手") != null);
 
-        withText(home.headerBinding.toolGrid, "分享助手").performClick();
+        clickable(Launch.withText(home.headerBinding.toolGrid, "分享助手")).performClick();
         Intent shareHelper = Launch.awaitStarted(main);
         assertEquals(ShareHelperActivity.class.getName(), main.getPackageManager().resolveActivity(shareHelper, 0).activityInfo.name);
-        withText(home.headerBinding.toolGrid, "攻略").performClick();
-        HomeTests.waitFor("the articles tab", () -> main.rootFragment.getCurrentFragment() instanceof RaidersFragment);
+        clickable(Launch.withText(home.headerBinding.toolGrid, "攻略")).performClick();
+        Launch.waitFor("the articles tab", () -> main.rootFragment.getCurrentFragment() instanceof RaidersFragment);
     }
 
-    /** The clickable view that shows the text, inside the given view. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
+    /** The view that takes the tap for this view (its nearest clickable ancestor). */
+    private static View clickable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return view;
     }
 }

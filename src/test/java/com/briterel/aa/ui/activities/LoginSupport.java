@@ -30,6 +30,7 @@ final class LoginSupport {
     private static User2 store(StubServer server, String userId) {
         User2 user = new Gson().fromJson(server.users.view(server.sessions.issue(userId)), User2.class);
         assertTrue(UserManager.getInstance().saveUser(user));
+        UserManager.getInstance().getUser(); // read back: kept in memory from now on
         return user;
     }
 

@@ -122,7 +122,7 @@ public class MessageActivityTest {
     public void markAllReadAsksFirstAndClearsOnlyTheShownCategory() throws Exception {
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         MsgFragment service = shownList(activity, 1, 4);
-        View markAll = MsgTests.findText(HeaderLayout.find(activity.getWindow().getDecorView()), "一键已读");
+        View markAll = Launch.withText(HeaderLayout.find(activity.getWindow().getDecorView()), "一键已读");
 
         markAll.performClick();
         Dialog ask = Launch.awaitDialog();

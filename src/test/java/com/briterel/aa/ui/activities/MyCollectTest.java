@@ -24,29 +24,29 @@ public class MyCollectTest {
 
     @Test
     public void aProductStarredOnItsPageJoinsMyFavouritesAndLeavesWhenUnstarred() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         ProductFragment products = HomeTests.products(main);
         products.getBinding().collect.performClick();
         Intent intent = Launch.awaitStarted(main);
         MyCollectProductActivity mine = Robolectric.buildActivity(MyCollectProductActivity.class, intent).setup().get();
-        HomeTests.waitFor("no favourites yet", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
+        Launch.waitFor("no favourites yet", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
         // An agent has no commission switch here.
         assertEquals(View.INVISIBLE, mine.getBinding().btnFilter.getVisibility());
 
         WebActivity page = WebTests.open(backend.server.url() + "/apps/product/detail?zyxx=P1");
         // The page asks for its favourite star (through the app's WebMenu plugin).
         page.updateCollectState("P1", "0", "1");
-        WebTests.settle(10);
+        Launch.settle(10);
         View star = HeaderLayout.find(page.getWindow().getDecorView()).actionContainer.getChildAt(0);
         star.performClick();
-        HomeTests.waitFor("the favourite", () -> mine.getBinding().recyclerView.getVisibility() == View.VISIBLE
+        Launch.waitFor("the favourite", () -> mine.getBinding().recyclerView.getVisibility() == View.VISIBLE
                 && mine.getBinding().recyclerView.getAdapter().getItemCount() > 0);
         ProductListBean starred = ((unnamed.ProductListAdapter) mine.getBinding().recyclerView.getAdapter()).getData().get(0);
         assertEquals("P1", starred.getProductCode());
         assertEquals("1", starred.getIsCollect());
 
         star.performClick();
-        HomeTests.waitFor("no favourites again", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
+        Launch.waitFor("no favourites again", () -> mine.getBinding().emptyView.getVisibility() == View.VISIBLE);
     }
 }

@@ -1,9 +1,9 @@
 package com.briterel.aa.ui.activities;
 
 import static com.briterel.aa.ui.activities.OrderTests.openOrders;
-import static com.briterel.aa.ui.activities.OrderTests.settle;
-import static com.briterel.aa.ui.activities.OrderTests.started;
-import static com.briterel.aa.ui.activities.OrderTests.waitFor;
+import static com.briterel.aa.ui.activities.Launch.settle;
+import static com.briterel.aa.ui.activities.Launch.awaitStarted;
+import static com.briterel.aa.ui.activities.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -32,10 +32,10 @@ public class OrderSearchTest {
 
     @Test
     public void searchByKeywordWhileTypingOrByTheSearchKey() throws Exception {
-        OrderTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         OrderFragment orders = openOrders();
         HeaderLayout.find(orders.getView()).actionContainer.getChildAt(0).performClick();
-        Intent intent = started(orders.requireActivity());
+        Intent intent = awaitStarted(orders.requireActivity());
         assertEquals(2, intent.getIntExtra("search_type", 0));
         SearchActivity2 screen = Robolectric.buildActivity(SearchActivity2.class, intent).setup().get();
         SearchOrderFragment search = (SearchOrderFragment) screen.currentFragment;
@@ -73,7 +73,7 @@ public class OrderSearchTest {
 
     @Test
     public void aFoundOrderOpensItsDetails() throws Exception {
-        OrderTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class).putExtra("search_type", 2);
         SearchActivity2 screen = Robolectric.buildActivity(SearchActivity2.class, open).setup().get();
         SearchOrderFragment search = (SearchOrderFragment) screen.currentFragment;
@@ -81,7 +81,7 @@ public class OrderSearchTest {
         waitFor("the result", () -> search.adapter.getData().size() == 1);
         settle(100);
         search.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
-        Intent details = started(screen);
+        Intent details = awaitStarted(screen);
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("DD202400002", details.getStringExtra("id"));
         // An unpaid order has no policy number, so only the order number travels.

@@ -27,7 +27,7 @@ public class OrdersTabTest {
 
     @Test
     public void ordersTabShowsItsWebPageWhileSelected() throws Exception {
-        OrderTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         CacheStore.getInstance().putBoolean("showPrivacyPolicyDialog", true);
         SplashActivity splash = Launch.startSplash().get();
         MainActivity main = Launch.openMain(Launch.awaitStarted(splash));

@@ -2,9 +2,9 @@ package com.briterel.aa.ui.activities;
 
 import static com.briterel.aa.ui.activities.OrderTests.loaded;
 import static com.briterel.aa.ui.activities.OrderTests.openOrders;
-import static com.briterel.aa.ui.activities.OrderTests.settle;
-import static com.briterel.aa.ui.activities.OrderTests.started;
-import static com.briterel.aa.ui.activities.OrderTests.waitFor;
+import static com.briterel.aa.ui.activities.Launch.settle;
+import static com.briterel.aa.ui.activities.Launch.awaitStarted;
+import static com.briterel.aa.ui.activities.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class OrdersTest {
 
     @Before
     public void signIn() {
-        OrderTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
     }
 
     private static OrderListFragment tapTab(OrderFragment orders, TabFragment strip, int index, String count) throws InterruptedException {
@@ -157,7 +157,7 @@ public class OrdersTest {
     public void detailsOfATappedOrderAndItsBenefits() throws Exception {
         OrderFragment orders = openOrders();
         loaded(orders).getBinding().recyclerView.getLayoutManager().findViewByPosition(1).performClick();
-        Intent intent = started(orders.requireActivity());
+        Intent intent = awaitStarted(orders.requireActivity());
         assertEquals("DD202400001", intent.getStringExtra("id"));
         assertEquals("BD881000001", intent.getStringExtra("id2"));
 
@@ -168,7 +168,7 @@ public class OrdersTest {
         assertEquals(2, ((LinearLayout) details.findViewById(R.id.detail_products)).getChildCount());
 
         details.findViewById(R.id.detail_interest).performClick();
-        Intent benefits = started(details);
+        Intent benefits = awaitStarted(details);
         assertEquals("com.briterel.aa.ui.activities.InterestActivity", benefits.getComponent().getClassName());
         ArrayList<OrderDetails.Interest> interests = benefits.getParcelableArrayListExtra("data");
         assertEquals(3, interests.size());
@@ -182,7 +182,7 @@ public class OrdersTest {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, open).setup().get();
         waitFor("the details", () -> details.details != null);
         details.findViewById(R.id.detail_commission).performClick();
-        Intent intent = started(details);
+        Intent intent = awaitStarted(details);
         assertEquals("BD881000001", intent.getStringExtra("insurance_id"));
 
         CommissionActivity screen = Robolectric.buildActivity(CommissionActivity.class, intent).setup().get();

@@ -37,7 +37,7 @@ public class ProductMallTest {
     /** The product list the theme tabs show now (a second-level theme's, when the theme has some). */
     static ProductContentFragment shownList(ProductFragment products) throws InterruptedException {
         ProductContentFragment[] list = new ProductContentFragment[1];
-        HomeTests.waitFor("the product list", () -> {
+        Launch.waitFor("the product list", () -> {
             Object shown = products.rootFragment.getCurrentFragment();
             if (shown instanceof TabFragment) shown = ((TabFragment) shown).getCurrentFragment();
             list[0] = shown instanceof ProductContentFragment ? (ProductContentFragment) shown : null;
@@ -50,7 +50,7 @@ public class ProductMallTest {
     private static void tapInPanel(int position) throws InterruptedException {
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
-        HomeTests.row((RecyclerView) panel.getContentView().findViewById(R.id.rv_filter), position).performClick();
+        Launch.row((RecyclerView) panel.getContentView().findViewById(R.id.rv_filter), position).performClick();
     }
 
     private static void confirmPanel() {
@@ -64,7 +64,7 @@ public class ProductMallTest {
 
     @Test
     public void aThemeListsItsProductsFilteredAndSortedAndTheGiftThemeItsGifts() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         ProductFragment products = HomeTests.products(main);
         // 重疾险 opens on its first second-level theme, 成人重疾, with 8 products.
@@ -78,20 +78,20 @@ public class ProductMallTest {
         for (int i = 0; i < tags.size(); i++) if ("经代".equals(tags.get(i).name)) agency = i;
         tapInPanel(agency);
         confirmPanel();
-        HomeTests.waitFor("the 经代 products", () -> list.adapter.getData().size() == 3);
+        Launch.waitFor("the 经代 products", () -> list.adapter.getData().size() == 3);
         for (ProductListBean row : rows(list)) assertEquals("经代", row.sellType);
         assertEquals("经代", ((android.widget.TextView) list.getBinding().categoryMenu.getChildAt(0)).getText().toString());
 
         // Sort: lowest premium first.
         list.getBinding().sortMenu.performClick();
         tapInPanel(1);
-        HomeTests.waitFor("the sorted list", () -> rows(list).get(0).getInsureCost() == 544);
+        Launch.waitFor("the sorted list", () -> rows(list).get(0).getInsureCost() == 544);
         assertEquals(988.0, rows(list).get(1).getInsureCost(), 0);
         assertEquals(1200.0, rows(list).get(2).getInsureCost(), 0);
 
         // The gift theme (the fourth first-level theme) lists gift products.
         products.rootFragment.tabStrip.getChildAt(3).performClick();
-        HomeTests.waitFor("the gift products", () -> {
+        Launch.waitFor("the gift products", () -> {
             Object shown = products.rootFragment.getCurrentFragment();
             return shown instanceof ProductContentFragment && ((ProductContentFragment) shown).adapter instanceof GiftProductAdapter
                     && ((ProductContentFragment) shown).adapter.getData().size() == 2;
@@ -100,28 +100,28 @@ public class ProductMallTest {
 
     @Test
     public void aProductRowOpensItsPagesAndAnAgentsSignContractButtonItsUrl() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
-        HomeTests.waitFor("the sign contract address", () -> !unnamed.CacheStore.getInstance()
+        Launch.waitFor("the sign contract address", () -> !unnamed.CacheStore.getInstance()
                 .getString(unnamed.CacheStore.KEY_SIGN_CONTRACT_URL, "").isEmpty());
         ProductContentFragment list = shownList(HomeTests.products(main));
         RecyclerView rows = list.getBinding().recyclerView;
 
-        HomeTests.row(rows, 0).performClick();
+        Launch.row(rows, 0).performClick();
         assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P1", Launch.awaitStarted(main).getStringExtra("url"));
 
-        HomeTests.row(rows, 0).findViewById(R.id.tv_product_info).performClick();
+        Launch.row(rows, 0).findViewById(R.id.tv_product_info).performClick();
         assertEquals(backend.server.url() + "/h5/product/P1/info", Launch.awaitStarted(main).getStringExtra("url"));
 
-        HomeTests.row(rows, 0).findViewById(R.id.tv_insure_process).performClick();
+        Launch.row(rows, 0).findViewById(R.id.tv_insure_process).performClick();
         assertEquals(backend.server.url() + "/h5/product/P1/insure", Launch.awaitStarted(main).getStringExtra("url"));
 
         // P1 carries a signing bonus, so an agent (type "1") sees the button; it opens the online entry page.
-        View sign = HomeTests.row(rows, 0).findViewById(R.id.tv_sign_contract);
-        HomeTests.waitFor("the sign button", () -> sign.getVisibility() == View.VISIBLE);
+        View sign = Launch.row(rows, 0).findViewById(R.id.tv_sign_contract);
+        Launch.waitFor("the sign button", () -> sign.getVisibility() == View.VISIBLE);
         sign.performClick();
         assertEquals(backend.server.url() + "/h5/online-entry", Launch.awaitStarted(main).getStringExtra("url"));
         // The second product (P4) has none: no button (an empty total no longer shows "签约金最高%").
-        assertEquals(View.INVISIBLE, HomeTests.row(rows, 1).findViewById(R.id.tv_sign_contract).getVisibility());
+        assertEquals(View.INVISIBLE, Launch.row(rows, 1).findViewById(R.id.tv_sign_contract).getVisibility());
     }
 }

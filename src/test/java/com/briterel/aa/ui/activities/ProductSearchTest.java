@@ -33,7 +33,7 @@ public class ProductSearchTest {
 
     private static ProductSearchFragment open(Intent intent) throws InterruptedException {
         SearchActivity2 search = Robolectric.buildActivity(SearchActivity2.class, intent).setup().get();
-        HomeTests.waitFor("the search screen", () -> search.currentFragment != null && search.currentFragment.getView() != null);
+        Launch.waitFor("the search screen", () -> search.currentFragment != null && search.currentFragment.getView() != null);
         return (ProductSearchFragment) search.currentFragment;
     }
 
@@ -42,7 +42,7 @@ public class ProductSearchTest {
         view.searchInput.requestFocus();
         view.searchInput.setText(keyword);
         view.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        HomeTests.waitFor("the results", () -> fragment.loadingDialog == null && view.resultCount.getText().length() > 0);
+        Launch.waitFor("the results", () -> fragment.loadingDialog == null && view.resultCount.getText().length() > 0);
     }
 
     private static String history() {
@@ -51,7 +51,7 @@ public class ProductSearchTest {
 
     @Test
     public void theHomeSearchBarFindsProductsPageByPageAndOpensOne() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = HomeTests.openMain();
         HomeFragment home = HomeTests.home(main);
         home.getBinding().searchLayout.performClick();
@@ -59,16 +59,16 @@ public class ProductSearchTest {
         assertEquals(4, intent.getIntExtra("search_type", 0));
         ProductSearchFragment fragment = open(intent);
         ProductSearchBinding view = fragment.getBinding();
-        HomeTests.waitFor("the popular products", () -> fragment.popularAdapter.getData().size() > 0);
+        Launch.waitFor("the popular products", () -> fragment.popularAdapter.getData().size() > 0);
 
         search(fragment, "险");
         assertEquals("共找到 30 个产品", view.resultCount.getText().toString());
         assertEquals(View.VISIBLE, view.resultLayout.getVisibility());
         assertEquals(20, fragment.adapter.getData().size());
         view.resultList.scrollToPosition(fragment.adapter.getItemCount() - 1);
-        HomeTests.waitFor("the second page", () -> fragment.adapter.getData().size() == 30);
+        Launch.waitFor("the second page", () -> fragment.adapter.getData().size() == 30);
 
-        HomeTests.row(view.resultList, 0).performClick();
+        Launch.row(view.resultList, 0).performClick();
         Intent web = Launch.awaitStarted(fragment.requireActivity());
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P1", web.getStringExtra("url"));
@@ -76,7 +76,7 @@ public class ProductSearchTest {
 
     @Test
     public void historyKeepsEachKeywordOnceNewestFirstAndDropsTheOldestBeyondTwenty() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity2.class)
                 .putExtra("search_type", 4);
         ProductSearchFragment fragment = open(intent);

@@ -30,7 +30,7 @@ public class RateDetailTest {
 
     private static ProductRateDetailActivity open(Intent intent) throws InterruptedException {
         ProductRateDetailActivity sheet = Robolectric.buildActivity(ProductRateDetailActivity.class, intent).setup().get();
-        HomeTests.waitFor("the rates", () -> sheet.productName.getVisibility() == View.VISIBLE);
+        Launch.waitFor("the rates", () -> sheet.productName.getVisibility() == View.VISIBLE);
         return sheet;
     }
 
@@ -43,10 +43,10 @@ public class RateDetailTest {
 
     @Test
     public void anOrganisationOpensAProductsRatesFromItsRowAndReadsTheSettlementRules() throws Exception {
-        HomeTests.signIn(backend, "1002");
+        LoginSupport.signedIn(backend.server, "1002");
         MainActivity main = HomeTests.openMain();
         ProductContentFragment list = ProductMallTest.shownList(HomeTests.products(main));
-        HomeTests.row(list.getBinding().recyclerView, 0).findViewById(R.id.layout_commission).performClick();
+        Launch.row(list.getBinding().recyclerView, 0).findViewById(R.id.layout_commission).performClick();
         Intent intent = Launch.awaitStarted(main);
         assertEquals("P1", intent.getStringExtra("PRODUCT_ID"));
 
@@ -64,7 +64,7 @@ public class RateDetailTest {
 
     @Test
     public void withBothActivitiesTheYearsAfterTheActivityColumnsAreCountedFromTwo() throws Exception {
-        HomeTests.signIn(backend, "1001");
+        LoginSupport.signedIn(backend.server, "1001");
         // As ProductRateDetailActivity.launch starts it from a product row.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductRateDetailActivity.class)
                 .putExtra("PRODUCT_ID", "P2").putExtra("PRODUCT_NAME", "畅行意外险");

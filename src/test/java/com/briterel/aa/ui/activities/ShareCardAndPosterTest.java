@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -19,14 +18,10 @@ import android.widget.TextView;
 
 import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
-import com.briterel.aa.data.UserManager;
-import com.briterel.aa.entry.ShareHelperSettings;
-import com.briterel.aa.entry.User2;
 import com.briterel.aa.ui.activities.poster.PosterCenterActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +38,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import unnamed.IntentDataHelper;
-import unnamed.JsonUtils;
 
 /** The share-card settings, the card preview screen and the poster center, as agent02. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,23 +45,9 @@ public class ShareCardAndPosterTest {
     @Rule
     public StubServerRule backend = new StubServerRule();
 
-    /** Lets the app's last requests finish while the backend still answers, so none is left hanging. */
-    @After
-    public void settle() throws Exception {
-        java.lang.reflect.Field http = unnamed.RequestClient.class.getDeclaredField("http");
-        http.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) http.get(unnamed.HttpRequester.getInstance().client)).dispatcher();
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void signIn() {
-        String user = backend.server.users.view(backend.server.sessions.issue("1002")).toString();
-        assertTrue(UserManager.getInstance().saveUser(JsonUtils.getInstance().fromJson(user, User2.class)));
+        LoginSupport.signedIn(backend.server, "1002");
     }
 
     private static ShareHelperSettingsActivity openSettings() throws Exception {

@@ -34,16 +34,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
 import com.briterel.aa.adapter.ShareHelperAdapter;
-import com.briterel.aa.data.UserManager;
 import com.briterel.aa.entry.Share;
 import com.briterel.aa.entry.ShareHelper;
-import com.briterel.aa.entry.User2;
 import com.briterel.aa.ui.fragments.share.SearchShareHelperFragment;
 import com.briterel.aa.ui.fragments.share.ShareHelperFragment;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +56,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.IntentDataHelper;
-import unnamed.JsonUtils;
 
 /** The share helper (朋友圈助手) as agent02 (user type 2, who may share): feed, search, favourites, sharing, media. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,23 +65,9 @@ public class ShareHelperTest {
 
     private ShareHelperActivity helper;
 
-    /** Lets the app's last requests finish while the backend still answers, so none is left hanging. */
-    @After
-    public void settle() throws Exception {
-        java.lang.reflect.Field http = unnamed.RequestClient.class.getDeclaredField("http");
-        http.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) http.get(unnamed.HttpRequester.getInstance().client)).dispatcher();
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void signIn() {
-        String user = backend.server.users.view(backend.server.sessions.issue("1002")).toString();
-        assertTrue(UserManager.getInstance().saveUser(JsonUtils.getInstance().fromJson(user, User2.class)));
+        LoginSupport.signedIn(backend.server, "1002");
     }
 
     /** Opens the share helper by its app link (as a tool of the home grid does) and waits for its first page. */

@@ -9,11 +9,8 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briterel.aa.StubServerRule;
-import com.briterel.aa.data.UserManager;
-import com.briterel.aa.entry.User2;
 import com.briterel.aa.ui.fragments.website.WebsiteHomeFragment;
 import com.briterel.aa.ui.fragments.website.WebsiteSettingsFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,9 +36,7 @@ final class StoreSupport {
 
     /** Signs in agent 1001 (as a login does: a session on the server and the stored user). */
     static void signIn(StubServerRule backend) {
-        JsonObject user = backend.server.users.view(backend.server.sessions.issue("1001"));
-        token = user.get("token").getAsString();
-        UserManager.getInstance().saveUser(new Gson().fromJson(user, User2.class));
+        token = LoginSupport.signedIn(backend.server, "1001").getToken();
     }
 
     /** Opens the store preview from the tool-grid link, once its header (share, settings) shows. */
@@ -77,29 +72,6 @@ final class StoreSupport {
     static View bannerPage(View banner) {
         ViewPager pager = find(banner, ViewPager.class);
         return pager.getChildAt(0);
-    }
-
-    /** The row at this position of a list, scrolled into view once the list has laid it out. */
-    static View row(androidx.recyclerview.widget.RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        Launch.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The first TextView under root showing this text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static <V extends View> V find(View root, Class<V> type) {

@@ -46,9 +46,9 @@ public class UpdateAndPushTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         MainActivity main = openMain();
 
-        WebTests.waitFor("the update dialog", () -> main.getSupportFragmentManager().findFragmentByTag("CheckUpdate") != null);
+        Launch.waitFor("the update dialog", () -> main.getSupportFragmentManager().findFragmentByTag("CheckUpdate") != null);
         UpdateDialog dialog = (UpdateDialog) main.getSupportFragmentManager().findFragmentByTag("CheckUpdate");
-        WebTests.settle(10);
+        Launch.settle(10);
         View view = dialog.requireView();
         assertEquals("发现新版本 1.0.0", ((TextView) view.findViewById(R.id.update_title)).getText().toString());
         assertEquals("修复已知问题", ((TextView) view.findViewById(R.id.update_description)).getText().toString());
@@ -58,7 +58,7 @@ public class UpdateAndPushTest {
         dialog.nowButton.performClick();
         assertEquals(View.VISIBLE, dialog.progressBar.getVisibility());
         Intent[] install = new Intent[1];
-        WebTests.waitFor("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
+        Launch.waitFor("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(install[0].getAction()));
         assertEquals(UpdateDialog.APK_TYPE, install[0].getType());
         assertEquals(100, dialog.progressBar.progress);
@@ -76,10 +76,10 @@ public class UpdateAndPushTest {
                 .putExtra(AgooMessageIntentService.EXTRA_BODY,
                         "{\"messageId\":\"m1\",\"title\":\"系统维护\",\"content\":\"今晚22点维护\",\"delayed\":2000}");
         service.post(push);
-        WebTests.settle(100);
+        Launch.settle(100);
         assertTrue("shown after its delay", pushDialog() == null);
 
-        WebTests.settle(2000);
+        Launch.settle(2000);
         Dialog dialog = pushDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertTrue(textsOf(dialog.getWindow().getDecorView()).contains("今晚22点维护"));

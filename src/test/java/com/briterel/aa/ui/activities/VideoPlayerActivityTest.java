@@ -32,7 +32,7 @@ public class VideoPlayerActivityTest {
         // The orientation the manifest declares, which the system applies on start.
         video.setRequestedOrientation(video.getPackageManager().getActivityInfo(video.getComponentName(), 0).screenOrientation);
 
-        WebTests.waitFor("playback", () -> video.player.getPlayserStatus() == 2);
+        Launch.waitFor("playback", () -> video.player.getPlayserStatus() == 2);
         assertEquals("第一课", video.<android.widget.TextView>findViewById(R.id.tv_title).getText().toString());
         assertEquals(R.drawable.t_l_s_s, shadowOf(video.playPauseButton.getDrawable()).getCreatedFromResId());
         assertTrue(video.seekBar.isEnabled());
@@ -46,7 +46,7 @@ public class VideoPlayerActivityTest {
         assertEquals(2, video.player.getPlayserStatus());
 
         video.onProgressChanged(video.seekBar, 60_000, true);
-        WebTests.settle(600);
+        Launch.settle(600);
         assertTrue(video.player.getCurrentPosition() >= 60_000 && video.player.getCurrentPosition() < 61_000);
         assertEquals("01:00", video.currentTimeView.getText().toString());
 

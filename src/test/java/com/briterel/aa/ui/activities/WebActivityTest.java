@@ -56,14 +56,14 @@ public class WebActivityTest {
         assertEquals(page, web.url);
         assertEquals("resuming asks the page to refresh", "javascript:reloadPage()", WebTests.webView(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(page).contains("token=" + token));
-        WebTests.waitFor("the page's prefetch", () -> web.htmlReady);
+        Launch.waitFor("the page's prefetch", () -> web.htmlReady);
         String html = StreamUtils.readToString(web.htmlStream, "UTF-8");
         assertTrue(html.contains("<title>使用指南</title>"));
         assertTrue("a page of the API host gets cordova.js", html.contains("https://injection/www/cordova.js"));
 
         WebView view = (WebView) WebTests.appView(web).getView();
         WebTests.webView(web).getWebChromeClient().onReceivedTitle(view, "使用指南");
-        WebTests.settle(10);
+        Launch.settle(10);
         assertEquals("使用指南", header(web).getToolbar().getTitle().toString());
 
         header(web).backView.performClick();
@@ -78,7 +78,7 @@ public class WebActivityTest {
 
         WebTests.webView(web).getDownloadListener().onDownloadStart(pdf, "ua", "", "application/pdf", 587);
 
-        Intent viewer = WebTests.started(web);
+        Intent viewer = Launch.awaitStarted(web);
         assertEquals(PDFViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pdf, viewer.getStringExtra("url"));
         assertFalse(web.isFinishing());
@@ -92,23 +92,23 @@ public class WebActivityTest {
         EventBus.getDefault().register(subscriber);
         try {
             WebActivity web = WebTests.open("https://h5.app.example/apps/product/detail?isShare=1&zyxx=P1");
-            WebTests.waitFor("the product's detail", () -> web.productDetail != null);
+            Launch.waitFor("the product's detail", () -> web.productDetail != null);
             assertEquals(1, header(web).actionContainer.getChildCount());
 
             // The page asks for the favourite star through the app's Cordova plugin.
             WebTests.appView(web).getPluginManager().exec("WebMenu", "setCollectState", "cb1", "[\"P1\",\"0\",\"1\"]");
-            WebTests.settle(10);
+            Launch.settle(10);
             assertEquals(2, header(web).actionContainer.getChildCount());
 
             header(web).actionContainer.getChildAt(0).performClick();
-            WebTests.waitFor("the favourite", () -> "1".equals(web.collectFlag));
+            Launch.waitFor("the favourite", () -> "1".equals(web.collectFlag));
             ImageButton star = header(web).actionContainer.getChildAt(0).findViewById(R.id.menu_item);
             assertEquals(R.drawable.ic_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
             assertEquals("P1", events.get(0).productCode);
             assertEquals("1", events.get(0).isCollect);
 
             header(web).actionContainer.getChildAt(1).performClick();
-            Intent share = WebTests.started(web);
+            Intent share = Launch.awaitStarted(web);
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
             Share.Webpage card = share.getParcelableExtra("share_data");
             assertEquals("安心重疾保险", card.title);

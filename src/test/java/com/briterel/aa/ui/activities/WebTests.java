@@ -1,17 +1,11 @@
 package com.briterel.aa.ui.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.briterel.aa.StubServerRule;
-import com.briterel.aa.data.UserManager;
-import com.briterel.aa.entry.User2;
-import com.google.gson.Gson;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -20,13 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import stubserver.Sessions;
-import unnamed.CacheStore;
 import unnamed.IntentDataHelper;
-import unnamed.WebHosts;
 
 /** What the web container tests share: the app's web hosts on the stand-in, a signed-in user, the looper. */
 final class WebTests {
@@ -34,31 +23,9 @@ final class WebTests {
     private WebTests() {
     }
 
-    /** Points the app's H5 hosts at the stand-in server and signs a user in; returns the user's token. */
+    /** Signs a user in; returns the user's token (StubServerRule points the app's H5 hosts at the stand-in). */
     static String setUp(StubServerRule backend, String userId) {
-        CacheStore.getInstance().putString(WebHosts.KEY_H5_HOST, backend.server.url());
-        Sessions.Session session = backend.server.sessions.issue(userId);
-        UserManager.getInstance().saveUser(new Gson().fromJson(backend.server.users.view(session), User2.class));
-        return session.token;
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            settle(50);
-            Thread.sleep(10);
-        }
-    }
-
-    static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static Intent started(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
+        return LoginSupport.signedIn(backend.server, userId).getToken();
     }
 
     /** The web page a link opens, as the app's URL router starts it. */

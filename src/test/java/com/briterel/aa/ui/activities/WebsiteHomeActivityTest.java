@@ -83,7 +83,7 @@ public class WebsiteHomeActivityTest {
         assertTrue(banner.getStringExtra("url").endsWith("/h5/store/banner/1"));
 
         RecyclerView products = all.requireView().findViewById(R.id.recycler_view);
-        StoreSupport.row(products, 1).performClick();
+        Launch.row(products, 1).performClick();
         Intent product = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getStringExtra("url").endsWith("/h5/product/P002"));
@@ -187,8 +187,8 @@ public class WebsiteHomeActivityTest {
 
     /** Adds a tool through the "+ 添加" cell and the tool editor, as the user does. */
     private static void addTool(WebsiteHomeActivity home, WebsiteEditFragment panel, String name) throws InterruptedException {
-        Launch.waitFor("the add cell", () -> StoreSupport.withText(panelList(panel), "+ 添加") != null);
-        View add = StoreSupport.withText(panelList(panel), "+ 添加");
+        Launch.waitFor("the add cell", () -> Launch.withText(panelList(panel), "+ 添加") != null);
+        View add = Launch.withText(panelList(panel), "+ 添加");
         add.performClick();
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(4, edit.getIntExtra("type", 0));

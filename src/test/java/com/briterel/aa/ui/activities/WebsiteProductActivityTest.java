@@ -75,7 +75,7 @@ public class WebsiteProductActivityTest {
     }
 
     private static View row(WebsiteProductFragment page, int position, int id) throws InterruptedException {
-        return StoreSupport.row(page.recyclerView, position).findViewById(id);
+        return Launch.row(page.recyclerView, position).findViewById(id);
     }
 
     @Test
@@ -169,6 +169,6 @@ public class WebsiteProductActivityTest {
     }
 
     private static void clickRow(RecyclerView list, int position) throws InterruptedException {
-        StoreSupport.row(list, position).performClick();
+        Launch.row(list, position).performClick();
     }
 }
