@@ -135,7 +135,7 @@ public final class ForegroundManager implements Application.ActivityLifecycleCal
             intentFilter.addAction(ACTION_EVENT);
             HandlerReceiver instance = new HandlerReceiver();
             // Only broadcasters holding this permission can deliver to the receiver.
-            registerNotExported(context, instance, intentFilter);
+            context.getApplicationContext().registerReceiver(instance, intentFilter, "com.lazhu.fqzl.permission.FOREGROUND_MANAGER", null);
         }
 
         public static void sendResumed(Context context) {
@@ -214,7 +214,7 @@ public final class ForegroundManager implements Application.ActivityLifecycleCal
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(PERFORM_ACTION);
             PerformReceiver instance = new PerformReceiver();
-            registerNotExported(context, instance, intentFilter);
+            context.getApplicationContext().registerReceiver(instance, intentFilter, "com.lazhu.fqzl.permission.FOREGROUND_MANAGER", null);
             return instance;
         }
 
@@ -258,19 +258,6 @@ public final class ForegroundManager implements Application.ActivityLifecycleCal
     }
 
     public final List<ForegroundListener> listeners = Collections.synchronizedList(new ArrayList<>());
-
-    /**
-     * The app's own processes send these broadcasts, so the receivers are not exported (Android 14
-     * requires the choice for a receiver registered at run time).
-     */
-    static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        String permission = "com.lazhu.fqzl.permission.FOREGROUND_MANAGER";
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            context.getApplicationContext().registerReceiver(receiver, filter, permission, null, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.getApplicationContext().registerReceiver(receiver, filter, permission, null);
-        }
-    }
 
     public static ForegroundManager getInstance() {
         if (instance == null) {
