@@ -20,6 +20,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * figures of the Mine tab, uploads.
  */
 final class AccountApi implements Module {
+    /** The pages' call into the app (cordova.exec on the AppBridge plugin), and the answer shown in #result. */
+    static final String BRIDGE_SCRIPT = "<script>function bridge(action, args, done) { cordova.exec(done || function () {},"
+            + " function (e) { document.getElementById('result').textContent = e; }, 'AppBridge', action, args); }"
+            + " function show(r) { document.getElementById('result').textContent = r && r.message ? r.message + (r.result ? '：' + r.result : '') : '完成'; }</script>";
+
     /** Failure codes of POST /app/user/login that send the app to its second step. */
     static final int NEEDS_PHONE_BINDING = 1002;
     static final int NEEDS_SMS_CHECK = 1003;
@@ -280,6 +285,30 @@ final class AccountApi implements Module {
             return Reply.fail(FAIL, "子账号不存在");
         });
         server.put("/app/product/company/list", call -> Reply.wrapped(data.get("companies")));
+
+        // ---- H5 pages of the Mine tab's tools that reach the app's screens through its AppBridge plugin ----
+        // My team: the user's sub-accounts, each edited in the app (password or mobile), and the organisation.
+        server.open("GET", "/h5/team", call -> {
+            String userId = WebApi.sessionUser(server, call);
+            if (userId == null) return WebApi.page("我的团队", "<p>请先登录</p>");
+            JsonObject profile = data.getAsJsonObject("profiles").getAsJsonObject(userId);
+            StringBuilder body = new StringBuilder("<ul>");
+            for (JsonElement e : profile != null && profile.has("subAccounts") ? profile.getAsJsonArray("subAccounts") : new JsonArray()) {
+                JsonObject sub = e.getAsJsonObject();
+                String id = str(sub, "id");
+                body.append("<li>").append(str(sub, "name")).append(" · ").append(str(sub, "mobile"))
+                        .append(" <button onclick=\"edit('").append(id).append("', 1)\">修改密码</button>")
+                        .append(" <button onclick=\"edit('").append(id).append("', 2)\">修改手机号</button></li>");
+            }
+            body.append("</ul><p><button onclick=\"bridge('selectCorp', [])\">所属机构</button> <button onclick=\"bridge('dingtalkShare',")
+                    .append(" ['邀请你加入我的团队', '点击链接注册加入', '").append(call.absolute("/h5/join?inviter=" + userId))
+                    .append("', ''], show)\">钉钉邀请同事</button> <span id=\"result\"></span></p>").append(BRIDGE_SCRIPT)
+                    .append("<script>function edit(id, type) { bridge('editSubAccount', [id, type], function () { location.reload(); }); }</script>");
+            return WebApi.page("我的团队", body.toString());
+        });
+        // Account binding: WeChat and DingTalk authorisation; the page shows the app's answer.
+        server.open("GET", "/h5/bind", call -> WebApi.page("账号绑定", "<p><button onclick=\"bridge('wechatAuth', [], show)\">绑定微信</button>"
+                + " <button onclick=\"bridge('dingtalkAuth', [], show)\">绑定钉钉</button> <span id=\"result\"></span></p>" + BRIDGE_SCRIPT));
 
         // ---- uploads: the file is kept and served back under /resmgr/file/ ----
         server.post("/resmgr/upload", call -> {

@@ -5,12 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 /**
  * Orders and commission (data/orders.json): each user's orders with their status and sub-status, product items,
@@ -23,11 +28,14 @@ final class OrderApi implements Module {
     private static final String[] SUB_TITLES = {"", "未支付", "人核中", "核保失败", "已撤单", "已承保", "已终止"};
 
     private final JsonObject products;
+    /** The merchant's WeChat Pay account: partnerId and signing key. */
+    private final JsonObject payKey;
     private final List<JsonObject> orders = new ArrayList<>();
 
     OrderApi() {
         JsonObject data = Data.read("orders.json").getAsJsonObject();
         products = data.getAsJsonObject("products");
+        payKey = data.getAsJsonObject("wechatPay");
         LocalDate today = LocalDate.now();
         for (JsonElement e : data.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject();
@@ -95,7 +103,8 @@ final class OrderApi implements Module {
         });
 
         // The orders H5 page of the web tab: the signed-in user's orders (token from the cookie the web view
-        // sends), and the app link to the native order screens.
+        // sends), filtered by the insurance company the app's company chooser answers (?company=name), with the
+        // app link to the native order screens and, on an unpaid order, WeChat Pay through the app's AppBridge.
         server.open("GET", "/apps/order/index", call -> {
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>订单</title></head><body>");
             String token = cookie(call.header("Cookie"), "token");
@@ -107,17 +116,59 @@ final class OrderApi implements Module {
             if (session == null || session.isVisitor()) {
                 html.append("<p>请先登录后查看订单</p>");
             } else {
-                html.append("<p><a href=\"fqzl://orders\">按状态和日期查看订单</a></p><ul>");
+                String company = call.param("company", "");
+                html.append("<p><a href=\"fqzl://orders\">按状态和日期查看订单</a></p>")
+                        .append("<p><button onclick=\"chooseCompany()\">保险公司：").append(company.isEmpty() ? "全部公司" : company)
+                        .append("</button> <span id=\"payResult\"></span></p><ul>");
                 for (JsonObject order : orders) {
                     if (!order.get("userId").getAsString().equals(session.userId)) continue;
+                    if (!company.isEmpty() && !company.equals(product(order.getAsJsonArray("items").get(0)).get("insuranceName").getAsString())) continue;
                     html.append("<li>").append(productName(order)).append(" · ").append(statusDesc(order))
-                            .append(" · ").append(money(fee(order))).append("元 · ").append(order.get("createTime").getAsString())
-                            .append("</li>");
+                            .append(" · ").append(money(fee(order))).append("元 · ").append(order.get("createTime").getAsString());
+                    if (order.get("orderStatus").getAsInt() == 1) {
+                        html.append(" <button onclick='pay(").append(payRequest(order)).append(")'>微信支付</button>");
+                    }
+                    html.append("</li>");
                 }
-                html.append("</ul>");
+                html.append("</ul><script>function chooseCompany() { cordova.exec(function (c) {"
+                        + " location.search = c.code ? '?company=' + encodeURIComponent(c.name) : ''; }, null, 'AppBridge', 'chooseCompany', ['order-filter']); }"
+                        + " function pay(order) { cordova.exec(function (r) { document.getElementById('payResult').textContent ="
+                        + " r.code === 0 ? '支付成功' : (r.message || '支付未完成'); }, function (e) { document.getElementById('payResult').textContent = e; },"
+                        + " 'AppBridge', 'wechatPay', [order]); }</script>");
             }
             return Reply.html(html.append("</body></html>").toString());
         });
+    }
+
+    /**
+     * WeChat Pay's app request for an unpaid order: the merchant's fields signed as WeChat Pay (v2) checks them,
+     * MD5 of the fields sorted by name as k=v joined by &, then &key= the merchant key, in upper case.
+     */
+    private String payRequest(JsonObject order) {
+        TreeMap<String, String> fields = new TreeMap<>();
+        fields.put("appid", "YOUR_WECHAT_APP_ID");
+        fields.put("partnerid", payKey.get("partnerId").getAsString());
+        fields.put("prepayid", "wx" + order.get("orderNo").getAsString());
+        fields.put("noncestr", Integer.toHexString(order.get("orderNo").getAsString().hashCode()));
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        fields.put("package", "Sign=WXPay");
+        StringBuilder text = new StringBuilder();
+        fields.forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
+        text.append("key=").append(payKey.get("key").getAsString());
+        String sign;
+        try {
+            sign = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject request = new JsonObject();
+        request.addProperty("partnerId", fields.get("partnerid"));
+        request.addProperty("prepayId", fields.get("prepayid"));
+        request.addProperty("nonceStr", fields.get("noncestr"));
+        request.addProperty("timeStamp", fields.get("timestamp"));
+        request.addProperty("packageValue", fields.get("package"));
+        request.addProperty("sign", sign);
+        return request.toString();
     }
 
     /** The user's orders that match the request: by keywords across all, or by status, sub-filter and days. */

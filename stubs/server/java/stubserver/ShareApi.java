@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -157,6 +158,32 @@ final class ShareApi implements Module {
                 : Reply.bytes("video/mp4", ("video " + call.path).getBytes(StandardCharsets.UTF_8)));
 
         server.get("/api/userCarte/query/detail", call -> Reply.ok(absoluteCard(call, card(call))));
+
+        // The business card page (the card settings' preview button): picks a link for fans in the app's selector
+        // and previews the share card on a post's image, both through the app's AppBridge plugin.
+        server.open("GET", "/apps/businessCard", call -> {
+            String image = call.absolute(posts.get(0).getAsJsonArray("linkContent").get(0).getAsString());
+            return WebApi.page("我的名片", "<p><button onclick=\"bridge('selectFansLink', ['" + call.absolute("/apps/fans/links")
+                    + "'], function (l) { document.getElementById('result').textContent = l.title + ' ' + l.url; })\">选择推广链接</button>"
+                    + " <button onclick=\"bridge('previewShareCard', ['" + image + "'])\">预览分享卡片</button> <span id=\"result\"></span></p>"
+                    + AccountApi.BRIDGE_SCRIPT);
+        });
+        // The fans-link selector's page: the share helper's articles; a tap hands the chosen one back to the app.
+        server.open("GET", "/apps/fans/links", call -> {
+            StringBuilder body = new StringBuilder("<ul>");
+            for (JsonObject p : posts) {
+                if (!p.has("article")) continue;
+                JsonObject article = p.getAsJsonObject("article");
+                String[] link = {article.get("title").getAsString(), p.get("content").getAsString(),
+                        call.absolute(article.get("coverImg").getAsString()), call.absolute("/api/assistants/article/" + id(p))};
+                body.append("<li onclick=\"FansLinkSelector.returnShareData(");
+                for (int i = 0; i < link.length; i++) {
+                    body.append(i == 0 ? "'" : ", '").append(URLEncoder.encode(link[i], StandardCharsets.UTF_8)).append("'");
+                }
+                body.append(")\">").append(link[0]).append("</li>");
+            }
+            return WebApi.page("选择推广链接", body.append("</ul>").toString());
+        });
         server.post("/api/userCarte/edit", call -> {
             JsonObject card = card(call);
             JsonObject body = call.json().getAsJsonObject();

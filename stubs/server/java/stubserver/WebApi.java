@@ -101,7 +101,7 @@ final class WebApi implements Module {
     }
 
     /** The user of the "token" cookie the web view sends, or null. */
-    private static String sessionUser(StubServer server, Call call) {
+    static String sessionUser(StubServer server, Call call) {
         String cookies = call.header("Cookie");
         if (cookies == null) return null;
         for (String part : cookies.split(";")) {
@@ -117,7 +117,7 @@ final class WebApi implements Module {
         return null;
     }
 
-    private static Reply page(String title, String body) {
+    static Reply page(String title, String body) {
         return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                 + "content=\"width=device-width, initial-scale=1\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3>" + body + "</body></html>");

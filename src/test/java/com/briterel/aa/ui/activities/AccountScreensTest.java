@@ -10,17 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
 import com.briterel.aa.data.UserManager;
-import com.briterel.aa.entry.CompanyChoose;
 import com.briterel.aa.entry.OrderDetails;
-import com.briterel.aa.entry.StaffDetail;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,54 +113,6 @@ public class AccountScreensTest {
         Launch.waitFor("the new nickname", () -> "静静".equals(UserManager.getInstance().getUser().getNickName()));
         assertEquals("静静", ((TextView) details.findViewById(R.id.name)).getText().toString());
         assertEquals("静静", account("1003", "nickName"));
-    }
-
-    /** Hears what the company and sub-account screens post on the event bus. */
-    public static class Listener {
-        final ArrayList<Object> events = new ArrayList<>();
-
-        @Subscribe
-        public void onCompany(CompanyChoose.DataBean company) {
-            events.add(company);
-        }
-
-        @Subscribe
-        public void onStaff(StaffDetail staff) {
-            events.add(staff);
-        }
-    }
-
-    @Test
-    public void aChosenCompanyAndAnEditedSubAccountReachTheirSubscribers() throws Exception {
-        LoginSupport.signedIn(backend.server, "1002");
-        Listener listener = new Listener();
-        EventBus.getDefault().register(listener);
-        try {
-            Intent choose = new Intent(RuntimeEnvironment.getApplication(), ChoosePolicyCompanyActivity.class).putExtra("tag", "order-filter");
-            ChoosePolicyCompanyActivity companies = Robolectric.buildActivity(ChoosePolicyCompanyActivity.class, choose).setup().get();
-            RecyclerView grid = companies.findViewById(R.id.rv);
-            Launch.waitFor("the companies", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 8);
-            type(companies.findViewById(R.id.et_search), "平安");
-            assertEquals(1, grid.getAdapter().getItemCount());
-            grid.measure(0, 0);
-            grid.layout(0, 0, 1000, 1000);
-            grid.getChildAt(0).performClick();
-            CompanyChoose.DataBean company = (CompanyChoose.DataBean) listener.events.get(0);
-            assertEquals("PINGAN", company.getCode());
-            assertEquals("order-filter", company.tag);
-            assertTrue(companies.isFinishing());
-
-            Intent edit = new Intent(RuntimeEnvironment.getApplication(), ModifyEmployeeInfoActivity.class)
-                    .putExtra("type", 2).putExtra("id", "2001");
-            ModifyEmployeeInfoActivity employee = Robolectric.buildActivity(ModifyEmployeeInfoActivity.class, edit).setup().get();
-            type(employee.findViewById(R.id.et_mobile), "13900000031");
-            employee.findViewById(R.id.employee_mobile_submit).performClick();
-            Launch.waitFor("the edited sub-account", () -> listener.events.size() == 2);
-            assertEquals("13900000031", ((StaffDetail) listener.events.get(1)).mobile);
-            assertTrue(employee.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(listener);
-        }
     }
 
     @Test

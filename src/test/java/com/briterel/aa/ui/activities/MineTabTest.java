@@ -54,7 +54,7 @@ public class MineTabTest {
         Launch.waitFor("the amounts", () -> text(mine, R.id.canWithdrawView).equals("3200.00"));
         Launch.waitFor("the performance", () -> text(mine, R.id.feeText).equals("356800.00"));
         Launch.waitFor("the banner", () -> mine.findViewById(R.id.bannerLayout).getVisibility() == View.VISIBLE);
-        Launch.waitFor("the tools", () -> items(mine, R.id.toolModuleRecyclerView) == 5);
+        Launch.waitFor("the tools", () -> items(mine, R.id.toolModuleRecyclerView) == 6);
         assertEquals("张明", text(mine, R.id.userNameText));
         assertEquals("业务经理", text(mine, R.id.rankNameText));
         assertEquals("今日新增 12 位访客", text(mine, R.id.visitorCountText));

@@ -11,9 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.briterel.aa.R;
@@ -39,7 +36,7 @@ import java.util.ArrayList;
 
 import unnamed.IntentDataHelper;
 
-/** The share-card settings, the card preview screen and the poster center, as agent02. */
+/** The share-card settings and the poster center, as agent02. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardAndPosterTest {
     @Rule
@@ -110,18 +107,6 @@ public class ShareCardAndPosterTest {
     }
 
     @Test
-    public void previewScreenShowsTheCardUnderTheImage() throws Exception {
-        ShareHelperSettingsActivity settings = openSettings();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareHelperPbcPreviewActivity.class)
-                .putExtra("data", settings.settings)
-                .putExtra("url", backend.server.url() + "/img/600x400/1e6fd9.png");
-        ShareHelperPbcPreviewActivity preview = Robolectric.buildActivity(ShareHelperPbcPreviewActivity.class, intent).setup().get();
-        assertEquals("李华", preview.getBinding().previewView.binding.nameText.getText().toString());
-        assertEquals("长按识别了解我", preview.getBinding().previewView.binding.qrCodeTipText.getText().toString());
-        Launch.waitFor("the image", () -> preview.getBinding().previewView.binding.previewImage.getDrawable() != null);
-    }
-
-    @Test
     public void posterCenterCopiesCopywritingAndMakesBothCards() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = IntentDataHelper.getInstance().buildIntent(app, "fqzl://poster?type=2&id=t3&url=/app/material/poster/list");
@@ -142,32 +127,5 @@ public class ShareCardAndPosterTest {
         assertTrue("the user's card", userCard.contains("user:李华 13800000002"));
         assertTrue("the product's card", productCard.contains("product:P003"));
         assertEquals(1, posters.actionDialog.which);
-    }
-    @Test
-    public void fansLinkSelectorHandsThePickedLinkBack() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FansLinkSelectorActivity.class)
-                .putExtra("url", backend.server.url() + "/h5/fans/links");
-        FansLinkSelectorActivity selector = Robolectric.buildActivity(FansLinkSelectorActivity.class, intent).setup().get();
-        WebView page = webView(selector.getWindow().getDecorView());
-        // The page calls window.FansLinkSelector.returnShareData(...) with its url-encoded choice.
-        FansLinkSelectorActivity bridge = (FansLinkSelectorActivity) shadowOf(page).getJavascriptInterface("FansLinkSelector");
-        bridge.returnShareData("%E6%B4%BB%E5%8A%A8", "a%20b", "http%3A%2F%2Fx%2Fi.png", "http%3A%2F%2Fx%2Fp");
-        assertTrue(selector.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-        Intent result = shadowOf(selector).getResultIntent();
-        assertEquals("活动", result.getStringExtra("TITLE"));
-        assertEquals("a b", result.getStringExtra("CONTENT"));
-        assertEquals("http://x/p", result.getStringExtra("URL"));
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
