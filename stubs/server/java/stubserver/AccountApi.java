@@ -20,10 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * figures of the Mine tab, uploads.
  */
 final class AccountApi implements Module {
-    /** The pages' call into the app (cordova.exec on the AppBridge plugin), and the answer shown in #result. */
-    static final String BRIDGE_SCRIPT = "<script>function bridge(action, args, done) { cordova.exec(done || function () {},"
-            + " function (e) { document.getElementById('result').textContent = e; }, 'AppBridge', action, args); }"
-            + " function show(r) { document.getElementById('result').textContent = r && r.message ? r.message + (r.result ? '：' + r.result : '') : '完成'; }</script>";
 
     /** Failure codes of POST /app/user/login that send the app to its second step. */
     static final int NEEDS_PHONE_BINDING = 1002;
@@ -302,13 +298,13 @@ final class AccountApi implements Module {
             }
             body.append("</ul><p><button onclick=\"bridge('selectCorp', [])\">所属机构</button> <button onclick=\"bridge('dingtalkShare',")
                     .append(" ['邀请你加入我的团队', '点击链接注册加入', '").append(call.absolute("/h5/join?inviter=" + userId))
-                    .append("', ''], show)\">钉钉邀请同事</button> <span id=\"result\"></span></p>").append(BRIDGE_SCRIPT)
+                    .append("', ''], show)\">钉钉邀请同事</button> <span id=\"result\"></span></p>").append(WebApi.BRIDGE_SCRIPT)
                     .append("<script>function edit(id, type) { bridge('editSubAccount', [id, type], function () { location.reload(); }); }</script>");
             return WebApi.page("我的团队", body.toString());
         });
         // Account binding: WeChat and DingTalk authorisation; the page shows the app's answer.
         server.open("GET", "/h5/bind", call -> WebApi.page("账号绑定", "<p><button onclick=\"bridge('wechatAuth', [], show)\">绑定微信</button>"
-                + " <button onclick=\"bridge('dingtalkAuth', [], show)\">绑定钉钉</button> <span id=\"result\"></span></p>" + BRIDGE_SCRIPT));
+                + " <button onclick=\"bridge('dingtalkAuth', [], show)\">绑定钉钉</button> <span id=\"result\"></span></p>" + WebApi.BRIDGE_SCRIPT));
 
         // ---- uploads: the file is kept and served back under /resmgr/file/ ----
         server.post("/resmgr/upload", call -> {

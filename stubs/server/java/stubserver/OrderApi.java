@@ -107,21 +107,16 @@ final class OrderApi implements Module {
         // app link to the native order screens and, on an unpaid order, WeChat Pay through the app's AppBridge.
         server.open("GET", "/apps/order/index", call -> {
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>订单</title></head><body>");
-            String token = cookie(call.header("Cookie"), "token");
-            Sessions.Session session = null;
-            try {
-                session = token == null ? null : server.sessions.require(token);
-            } catch (Reply.Failure ignored) {
-            }
-            if (session == null || session.isVisitor()) {
+            String userId = WebApi.sessionUser(server, call);
+            if (userId == null || Users.VISITOR_ID.equals(userId)) {
                 html.append("<p>请先登录后查看订单</p>");
             } else {
                 String company = call.param("company", "");
                 html.append("<p><a href=\"fqzl://orders\">按状态和日期查看订单</a></p>")
                         .append("<p><button onclick=\"chooseCompany()\">保险公司：").append(company.isEmpty() ? "全部公司" : company)
-                        .append("</button> <span id=\"payResult\"></span></p><ul>");
+                        .append("</button> <span id=\"result\"></span></p><ul>");
                 for (JsonObject order : orders) {
-                    if (!order.get("userId").getAsString().equals(session.userId)) continue;
+                    if (!order.get("userId").getAsString().equals(userId)) continue;
                     if (!company.isEmpty() && !company.equals(product(order.getAsJsonArray("items").get(0)).get("insuranceName").getAsString())) continue;
                     html.append("<li>").append(productName(order)).append(" · ").append(statusDesc(order))
                             .append(" · ").append(money(fee(order))).append("元 · ").append(order.get("createTime").getAsString());
@@ -130,11 +125,10 @@ final class OrderApi implements Module {
                     }
                     html.append("</li>");
                 }
-                html.append("</ul><script>function chooseCompany() { cordova.exec(function (c) {"
-                        + " location.search = c.code ? '?company=' + encodeURIComponent(c.name) : ''; }, null, 'AppBridge', 'chooseCompany', ['order-filter']); }"
-                        + " function pay(order) { cordova.exec(function (r) { document.getElementById('payResult').textContent ="
-                        + " r.code === 0 ? '支付成功' : (r.message || '支付未完成'); }, function (e) { document.getElementById('payResult').textContent = e; },"
-                        + " 'AppBridge', 'wechatPay', [order]); }</script>");
+                html.append("</ul>").append(WebApi.BRIDGE_SCRIPT).append("<script>function chooseCompany() { bridge('chooseCompany', ['order-filter'],"
+                        + " function (c) { location.search = c.code ? '?company=' + encodeURIComponent(c.name) : ''; }); }"
+                        + " function pay(order) { bridge('wechatPay', [order], function (r) { document.getElementById('result').textContent ="
+                        + " r.code === 0 ? '支付成功' : (r.message || '支付未完成'); }); }</script>");
             }
             return Reply.html(html.append("</body></html>").toString());
         });
@@ -334,14 +328,5 @@ final class OrderApi implements Module {
 
     private static String money(BigDecimal value) {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static String cookie(String header, String name) {
-        if (header == null) return null;
-        for (String part : header.split(";")) {
-            String[] pair = part.trim().split("=", 2);
-            if (pair.length == 2 && pair[0].equals(name)) return pair[1];
-        }
-        return null;
     }
 }

@@ -166,7 +166,7 @@ final class ShareApi implements Module {
             return WebApi.page("我的名片", "<p><button onclick=\"bridge('selectFansLink', ['" + call.absolute("/apps/fans/links")
                     + "'], function (l) { document.getElementById('result').textContent = l.title + ' ' + l.url; })\">选择推广链接</button>"
                     + " <button onclick=\"bridge('previewShareCard', ['" + image + "'])\">预览分享卡片</button> <span id=\"result\"></span></p>"
-                    + AccountApi.BRIDGE_SCRIPT);
+                    + WebApi.BRIDGE_SCRIPT);
         });
         // The fans-link selector's page: the share helper's articles; a tap hands the chosen one back to the app.
         server.open("GET", "/apps/fans/links", call -> {

@@ -19,6 +19,11 @@ import java.util.zip.ZipOutputStream;
  * update package the version info names (/h5/download).
  */
 final class WebApi implements Module {
+    /** The pages' call into the app (cordova.exec on the AppBridge plugin), and the answer shown in #result. */
+    static final String BRIDGE_SCRIPT = "<script>function bridge(action, args, done) { cordova.exec(done || function () {},"
+            + " function (e) { document.getElementById('result').textContent = e; }, 'AppBridge', action, args); }"
+            + " function show(r) { document.getElementById('result').textContent = r && r.message ? r.message + (r.result ? '：' + r.result : '') : '完成'; }</script>";
+
     private final JsonObject data = Data.read("web.json").getAsJsonObject();
     /** userId -> the product codes the user has collected. */
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();

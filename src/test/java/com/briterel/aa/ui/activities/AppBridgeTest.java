@@ -19,7 +19,6 @@ import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
 import com.briterel.aa.ddshare.DDShareActivity;
 import com.briterel.aa.ui.fragments.order.OrderWebFragment;
-import com.briterel.aa.ui.fragments.user.UserFragment;
 import com.briterel.fqtd.wxapi.WXEntryActivity;
 import com.briterel.fqtd.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -85,10 +84,7 @@ public class AppBridgeTest {
     /** Opens a tool of the Mine tab and the web page it links to. */
     private static WebActivity mineTool(String name) throws Exception {
         MainActivity main = Launch.openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.rootFragment.tabStrip.getChildAt(4).performClick();
-        Launch.waitFor("the Mine tab", () -> main.rootFragment.getCurrentFragment() instanceof UserFragment
-                && main.rootFragment.getCurrentFragment().getView() != null);
-        RecyclerView tools = main.rootFragment.getCurrentFragment().getView().findViewById(R.id.toolModuleRecyclerView);
+        RecyclerView tools = HomeTests.mine(main).findViewById(R.id.toolModuleRecyclerView);
         Launch.waitFor("the tools", () -> tools.getAdapter() != null && tools.getAdapter().getItemCount() == 6);
         tools.measure(0, 0);
         tools.layout(0, 0, 1080, 1920);

@@ -1,11 +1,14 @@
 package com.briterel.aa.ui.activities;
 
+import android.view.View;
+
 import com.briterel.aa.ui.fragments.home.HomeFragment;
 import com.briterel.aa.ui.fragments.product.ProductFragment;
+import com.briterel.aa.ui.fragments.user.UserFragment;
 
 import unnamed.CacheStore;
 
-/** What the home and product tests share: a signed-in user, the main screen on a tab, tapping a row. */
+/** What the home and product tests share: a signed-in user, the main screen on a tab (home, products, mine), tapping a row. */
 final class HomeTests {
 
     private HomeTests() {
@@ -22,6 +25,14 @@ final class HomeTests {
         HomeFragment home = (HomeFragment) main.rootFragment.getCurrentFragment();
         Launch.waitFor("the home content", () -> home.tabFragments.size() > 1 && home.newProducts != null);
         return home;
+    }
+
+    /** Opens the Mine tab; returns its view. */
+    static View mine(MainActivity main) throws InterruptedException {
+        main.rootFragment.tabStrip.getChildAt(4).performClick();
+        Launch.waitFor("the Mine tab", () -> main.rootFragment.getCurrentFragment() instanceof UserFragment
+                && main.rootFragment.getCurrentFragment().getView() != null);
+        return main.rootFragment.getCurrentFragment().getView();
     }
 
     static ProductFragment products(MainActivity main) throws InterruptedException {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.aa.R;
 import com.briterel.aa.StubServerRule;
-import com.briterel.aa.ui.fragments.user.UserFragment;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.junit.Rule;
@@ -37,18 +36,11 @@ public class MineTabTest {
         return ((BaseRecyclerAdapter<?, ?>) ((RecyclerView) root.findViewById(id)).getAdapter()).getData().size();
     }
 
-    private View openMineTab(MainActivity main) throws Exception {
-        main.rootFragment.tabStrip.getChildAt(4).performClick();
-        Launch.waitFor("the Mine tab", () -> main.rootFragment.getCurrentFragment() instanceof UserFragment
-                && main.rootFragment.getCurrentFragment().getView() != null);
-        return main.rootFragment.getCurrentFragment().getView();
-    }
-
     @Test
     public void theMineTabShowsTheAgentsFiguresAndLeadsToItsEntries() throws Exception {
         LoginSupport.signedIn(backend.server, "1001");
         MainActivity main = Launch.openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        View mine = openMineTab(main);
+        View mine = HomeTests.mine(main);
 
         Launch.waitFor("today's figures", () -> text(mine, R.id.customerCountText).equals("今日新增 3 位客户"));
         Launch.waitFor("the amounts", () -> text(mine, R.id.canWithdrawView).equals("3200.00"));
@@ -82,7 +74,7 @@ public class MineTabTest {
     public void aTeamLeadersUserInfoRowOpensTheAccountDetails() throws Exception {
         LoginSupport.signedIn(backend.server, "1002");
         MainActivity main = Launch.openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        View mine = openMineTab(main);
+        View mine = HomeTests.mine(main);
         Launch.waitFor("the profile", () -> text(mine, R.id.rankNameText).equals("团队长"));
         assertEquals("华东分公司", text(mine, R.id.orgNameText));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.orgNameText).getVisibility());
