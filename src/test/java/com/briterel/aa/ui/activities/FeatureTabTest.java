@@ -56,10 +56,10 @@ public class FeatureTabTest {
         assertTrue(shadow.getLastLoadedUrl().contains("https://injection/www/cordova.js"));
         WebActivity.whiteListPattern = null;
 
-        // Links leave the tab through the app's router.
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, backend.server.url() + "/apps/kefu"));
+        // Links leave the tab through the app's router: the app link fqzl://kefu reaches its screen.
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "fqzl://kefu"));
         Intent opened = Launch.awaitStarted(main);
-        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(KeFuActivity.class.getName(), main.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
 
         main.rootFragment.tabStrip.getChildAt(0).performClick();
         Launch.waitFor("the home tab", () -> page.getVisibility() == View.INVISIBLE);

@@ -2,9 +2,11 @@ package com.briterel.aa.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,8 +46,9 @@ public class OrdersTabTest {
         main.rootFragment.tabStrip.getChildAt(0).performClick();
         Launch.waitFor("the page to hide", () -> page.getVisibility() == View.INVISIBLE);
 
-        // The page's links go to the app's router; its app link opens the native orders screen.
-        ((OrderWebFragment.MyWebFragment) web).handleUrlOverride(null, "fqzl://orders");
+        // The page's app link goes through the web view's client to the app's router: the native orders screen.
+        WebView view = (WebView) ((OrderWebFragment.MyWebFragment) web).appView.getView();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "fqzl://orders"));
         Intent next = Launch.awaitStarted(main);
         assertEquals(OrderActivity.class.getName(), main.getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
