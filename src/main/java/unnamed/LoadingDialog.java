@@ -54,6 +54,7 @@ public class LoadingDialog {
     private View pageRetry;
     private final List<View> hiddenViews = new ArrayList<>();
     private final List<Integer> hiddenVisibility = new ArrayList<>();
+    private final List<Integer> coverVisibility = new ArrayList<>();
     private boolean showing;
 
     private String identity = "";
@@ -207,17 +208,22 @@ public class LoadingDialog {
         if (page != null && page.getParent() instanceof ViewGroup) {
             ((ViewGroup) page.getParent()).removeView(page);
         }
+        // Only views still hidden by the page come back: what the screen showed meanwhile stays.
         for (int i = 0; i < hiddenViews.size(); i++) {
-            hiddenViews.get(i).setVisibility(hiddenVisibility.get(i));
+            if (hiddenViews.get(i).getVisibility() == coverVisibility.get(i)) {
+                hiddenViews.get(i).setVisibility(hiddenVisibility.get(i));
+            }
         }
         hiddenViews.clear();
         hiddenVisibility.clear();
+        coverVisibility.clear();
         showing = false;
     }
 
     private void hide(View view, int visibility) {
         hiddenViews.add(view);
         hiddenVisibility.add(view.getVisibility());
+        coverVisibility.add(visibility);
         view.setVisibility(visibility);
     }
 

@@ -88,7 +88,7 @@ final class AccountApi implements Module {
             }
             if (str(account, "mobile").isEmpty()) return Reply.fail(NEEDS_PHONE_BINDING, "请先绑定手机号");
             if (account.has("smsCheck") && account.get("smsCheck").getAsBoolean()) {
-                return Reply.fail(NEEDS_SMS_CHECK, "请验证登录手机号");
+                return Reply.fail(NEEDS_SMS_CHECK, "请验证登录手机号").with("data", str(account, "mobile"));
             }
             return login(account);
         });

@@ -40,7 +40,7 @@ public class WebsiteInfo implements Parcelable {
         wechatShareIcon = in.readString();
         editPermit = in.readString();
         navBtnStyle = in.readInt();
-        // The theme may be a WebsiteUIColor; it is written by its fields and read back as a Theme.
+        // The theme may be a WebsiteUIColor; only its Theme fields are written, and read back as a Theme.
         theme = in.readInt() == 1 ? new Theme(in) : null;
         banner = in.createTypedArrayList(Banner.CREATOR);
         toolbar = in.createTypedArrayList(Toolbar.CREATOR);
@@ -57,7 +57,8 @@ public class WebsiteInfo implements Parcelable {
         dest.writeInt(navBtnStyle);
         dest.writeInt(theme != null ? 1 : 0);
         if (theme != null) {
-            theme.writeToParcel(dest, flags);
+            dest.writeString(theme.id);
+            dest.writeString(theme.productTypeColor);
         }
         dest.writeTypedList(banner);
         dest.writeTypedList(toolbar);

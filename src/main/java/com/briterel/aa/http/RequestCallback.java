@@ -183,8 +183,8 @@ public abstract class RequestCallback<T> extends LifecycleResultCallback<BCD<T>>
                 }
             }
             // Every failed check that reaches here uses what = 1 and the server's code as
-            // errorCode.
-            postFailure(holder.getLooper(), 1, response.code, msg, null);
+            // errorCode; data that is text (a login's second step: the login phone) goes last.
+            postFailure(holder.getLooper(), 1, response.code, msg, response.data instanceof String ? (String) response.data : null);
         }
     }
 

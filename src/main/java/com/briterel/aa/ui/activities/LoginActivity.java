@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onFailure(int code, int subCode, String message, String data) {
                     super.onFailure(code, subCode, message, data);
                     dialog.dismiss();
-                    if (openSecondStep(subCode, userInput, passwordInput)) {
+                    if (openSecondStep(subCode, userInput, passwordInput, data)) {
                         return;
                     }
                     showToastOn(LoginActivity.this, message);
@@ -163,13 +163,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * A password login the server holds back for a second step: code 1003 asks for an SMS check of
-     * the login phone (LoginCheckActivity), code 1002 for binding a phone first (BindPhoneActivity).
-     * Both log in with the same account and password and come back with RESULT_OK.
+     * the login phone (LoginCheckActivity; the typed account, or else the phone the answer carries),
+     * code 1002 for binding a phone first (BindPhoneActivity). Both log in with the same account
+     * and password and come back with RESULT_OK.
      */
-    private boolean openSecondStep(int code, String account, String password) {
+    private boolean openSecondStep(int code, String account, String password, String loginPhone) {
         Intent intent;
-        if (code == 1003 && PhoneValidator.isMobileNumber(account)) {
-            intent = new Intent(this, LoginCheckActivity.class).putExtra("phone", account);
+        String phone = PhoneValidator.isMobileNumber(account) ? account : loginPhone;
+        if (code == 1003 && !TextUtils.isEmpty(phone)) {
+            intent = new Intent(this, LoginCheckActivity.class).putExtra("phone", phone);
         } else if (code == 1002) {
             intent = new Intent(this, BindPhoneActivity.class);
         } else {

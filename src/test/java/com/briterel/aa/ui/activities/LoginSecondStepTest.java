@@ -42,7 +42,8 @@ public class LoginSecondStepTest {
 
     @Test
     public void anAccountUnderSmsCheckConfirmsTheLoginWithACodeToItsPhone() throws Exception {
-        LoginActivity login = loginWith("13800000003", "Ee123456");
+        // A user name, not a phone: the check goes to the login phone that the server's answer names.
+        LoginActivity login = loginWith("agent03", "Ee123456");
         Intent checkIntent = Launch.awaitStarted(login);
         assertEquals(LoginCheckActivity.class.getName(), checkIntent.getComponent().getClassName());
 

@@ -41,6 +41,15 @@ public class RateDetailTest {
         return rows;
     }
 
+    /** The cells of the table's first plan row: its name, then a rate a year. */
+    private static List<String> planRow(ProductRateDetailActivity sheet) {
+        LinearLayout rows = sheet.llRootContainer.getChildAt(0).findViewById(R.id.rowContainer);
+        LinearLayout plan = (LinearLayout) ((LinearLayout) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < plan.getChildCount(); i++) cells.add(((TextView) plan.getChildAt(i)).getText().toString());
+        return cells;
+    }
+
     @Test
     public void anOrganisationOpensAProductsRatesFromItsRowAndReadsTheSettlementRules() throws Exception {
         LoginSupport.signedIn(backend.server, "1002");
@@ -52,6 +61,11 @@ public class RateDetailTest {
 
         ProductRateDetailActivity sheet = open(intent);
         assertEquals("安心重疾保险", sheet.productName.getText().toString());
+        // Closing the loading page keeps what the answer showed: instructions, activity period, tab bar.
+        Launch.waitFor("the loading page to close", () -> !sheet.loadingDialog.isShowing());
+        assertEquals(View.VISIBLE, sheet.activityName.getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.active_one).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.nav_layout).getVisibility());
         // A group leader's rates, with the post-first-year rate after the first year.
         assertEquals(List.of("首年", "首年后置佣金", "第2年", "第3年至\n交费期满"), yearRows(sheet));
         assertEquals(2, sheet.mNavLayout.getChildCount());
@@ -60,6 +74,16 @@ public class RateDetailTest {
         assertEquals(View.VISIBLE, sheet.ruleDescription.getVisibility());
         assertEquals(View.GONE, sheet.llRootContainer.getVisibility());
         assertEquals(true, sheet.ruleDescription.getText().toString().contains("1.结算时间"));
+    }
+
+    @Test
+    public void aProductWithoutItsOwnTableGetsOneFromItsCatalogueRates() throws Exception {
+        LoginSupport.signedIn(backend.server, "1001");
+        // P3: top rate 12, total 22.
+        ProductRateDetailActivity sheet = open(new Intent(RuntimeEnvironment.getApplication(), ProductRateDetailActivity.class)
+                .putExtra("PRODUCT_ID", "P3").putExtra("PRODUCT_NAME", "百万医疗险"));
+        assertEquals(List.of("首年", "第2年"), yearRows(sheet));
+        assertEquals(List.of("标准计划", "12%", "10%"), planRow(sheet));
     }
 
     @Test

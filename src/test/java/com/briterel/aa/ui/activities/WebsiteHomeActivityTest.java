@@ -151,7 +151,8 @@ public class WebsiteHomeActivityTest {
     @Test
     public void pickingAColourRecoloursThePreviewAndConfirmSavesIt() throws Exception {
         WebsiteHomeActivity home = StoreSupport.openStore();
-        StoreSupport.openSettings(home)[0].performClick();
+        View[] rows = StoreSupport.openSettings(home);
+        rows[0].performClick();
         WebsiteEditFragment panel = editPanel(home);
         WebsiteColorAdapter colours = (WebsiteColorAdapter) panel.adapter;
         Launch.waitFor("the colours", () -> colours.getData().size() == 5 && panelList(panel).getChildCount() == 5);
@@ -166,6 +167,12 @@ public class WebsiteHomeActivityTest {
         panel.requireView().findViewById(R.id.btn_confirm).performClick();
         Launch.waitFor("the panel to close", () -> editPanel(home) == null);
         assertEquals("t2", StoreSupport.store(backend).getAsJsonObject("theme").get("id").getAsString());
+
+        // The next settings row gets a copy of the preview that carries the picked colour.
+        rows[4].performClick();
+        WebsitePreview preview = shadowOf(home).getNextStartedActivity().getParcelableExtra("preview");
+        assertEquals("#1E6FD9", preview.header.theme.productTypeColor);
+        assertEquals("w1001", preview.header.id);
     }
 
     @Test
