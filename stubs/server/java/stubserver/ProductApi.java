@@ -54,7 +54,7 @@ final class ProductApi implements Module {
             for (JsonObject gift : Paging.page(gifts, call, 20)) {
                 JsonObject item = gift.deepCopy();
                 item.addProperty("mobileCover", call.absolute(gift.get("mobileCover").getAsString()));
-                item.addProperty("url", call.absolute("/apps/product/detail?zyxx=" + gift.get("productCode").getAsString()));
+                item.addProperty("url", call.absolute(pageLink(gift.get("productCode").getAsString())));
                 page.add(item);
             }
             return Reply.ok(page).with("total", gifts.size());
@@ -109,13 +109,13 @@ final class ProductApi implements Module {
             return Reply.ok(true);
         });
 
-        // ---- commission rates: the table of the product (a default one for products without their own) ----
+        // ---- commission rates: the product's own table, or one made from its catalogue rates ----
         server.get("/api/commission/productRateDetailNew", call -> {
             String code = call.required("productCode", "productCode 不能为空");
             JsonObject product = product(code);
             if (product == null) return Reply.fail(FAIL, "产品不存在");
             JsonObject rates = data.getAsJsonObject("rates");
-            JsonObject detail = (rates.has(code) ? rates.get(code) : data.get("defaultRate")).getAsJsonObject().deepCopy();
+            JsonObject detail = rates.has(code) ? rates.getAsJsonObject(code).deepCopy() : standardRate(product);
             for (JsonElement e : detail.getAsJsonArray("agency")) {
                 JsonObject commission = e.getAsJsonObject();
                 if (str(commission, "productName").isEmpty()) commission.addProperty("productName", str(product, "productName"));
@@ -240,6 +240,33 @@ final class ProductApi implements Module {
         return false;
     }
 
+    /**
+     * The table of a product without its own: the standard plan of "defaultRate", its first year paying the
+     * product's top rate ("max") and its second year what the product's total ("totalCommission") leaves, if it
+     * names one; a group leader's rates are a fifth higher.
+     */
+    private JsonObject standardRate(JsonObject product) {
+        JsonObject detail = data.getAsJsonObject("defaultRate").deepCopy();
+        JsonObject commission = detail.getAsJsonArray("agency").get(0).getAsJsonObject();
+        JsonObject plan = commission.getAsJsonArray("programBaseList").get(0).getAsJsonObject();
+        int first = Integer.parseInt(str(product, "max"));
+        String total = str(product, "totalCommission");
+        JsonArray values = new JsonArray();
+        values.add(first);
+        if (!total.isEmpty()) values.add(Integer.parseInt(total) - first);
+        JsonArray groupValues = new JsonArray();
+        for (JsonElement value : values) groupValues.add(Math.round(value.getAsInt() * 1.2f));
+        plan.add("values", values);
+        plan.add("groupValues", groupValues);
+        commission.addProperty("commisionNum", values.size());
+        return detail;
+    }
+
+    /** The link to a product's page: the page reads productCode, and with isShare=1 the app offers to share it (zyxx). */
+    static String pageLink(String code) {
+        return "/apps/product/detail?productCode=" + code + "&isShare=1&zyxx=" + code;
+    }
+
     /** A product as the list shows it, with this user's favourite flag and links to its pages. */
     private JsonObject view(JsonObject product, Call call) {
         JsonObject item = product.deepCopy();
@@ -249,7 +276,7 @@ final class ProductApi implements Module {
         }
         String code = str(product, "productCode");
         item.addProperty("imageUrl", call.absolute(str(product, "imageUrl")));
-        item.addProperty("url", call.absolute("/apps/product/detail?zyxx=" + code));
+        item.addProperty("url", call.absolute(pageLink(code)));
         item.addProperty("insureProfileUrl", call.absolute("/h5/product/" + code + "/insure"));
         item.addProperty("productInformationUrl", call.absolute("/h5/product/" + code + "/info"));
         item.addProperty("isCollect", favourites(call).contains(code) ? "1" : "0");
@@ -273,7 +300,7 @@ final class ProductApi implements Module {
         item.add("price", product.get("insureCost"));
         item.addProperty("isHot", true);
         item.addProperty("shortMobileImg", call.absolute(str(product, "imageUrl")));
-        item.addProperty("url", call.absolute("/apps/product/detail?zyxx=" + code));
+        item.addProperty("url", call.absolute(pageLink(code)));
         item.addProperty("insureProfileUrl", call.absolute("/h5/product/" + code + "/insure"));
         item.addProperty("isCollect", favourites(call).contains(code) ? "1" : "0");
         return item;
@@ -293,6 +320,15 @@ final class ProductApi implements Module {
             if (str(product, "productCode").equals(code)) return product;
         }
         return null;
+    }
+
+    /** A product or a gift of the catalogue by its code, or null. */
+    JsonObject catalogued(String code) {
+        JsonObject product = product(code);
+        for (JsonElement e : data.getAsJsonArray("gifts")) {
+            if (product == null && str(e.getAsJsonObject(), "productCode").equals(code)) product = e.getAsJsonObject();
+        }
+        return product;
     }
 
     /** The signed-in user's favourites, as the favourite toggle keeps them (none for a visitor). */

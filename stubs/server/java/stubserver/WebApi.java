@@ -15,8 +15,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The web container's part (data/web.json): the H5 pages the app opens (on the hosts the app's "H5_HOST"
- * setting points here), a product's detail for sharing, the favourite toggle, the files pages link to and the
- * update package the version info names (/h5/download).
+ * setting points here), a product's page and its detail for sharing and the favourite toggle (for the products
+ * and gifts of ProductApi's catalogue), the files pages link to and the update package the version info names
+ * (/h5/download).
  */
 final class WebApi implements Module {
     /** The pages' call into the app (cordova.exec on the AppBridge plugin), and the answer shown in #result. */
@@ -27,6 +28,7 @@ final class WebApi implements Module {
     private final JsonObject data = Data.read("web.json").getAsJsonObject();
     /** userId -> the product codes the user has collected. */
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
+    private StubServer server;
 
     /** The product codes a user has collected. */
     Set<String> favourites(String userId) {
@@ -35,6 +37,7 @@ final class WebApi implements Module {
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.get("/app/productBase/detail", call -> {
             JsonObject product = product(call.required("productCode", "productCode 不能为空"));
             if (product == null) return Reply.fail(500, "产品不存在");
@@ -98,11 +101,19 @@ final class WebApi implements Module {
                 updatePackage(data.getAsJsonObject("update").get("sizeKb").getAsInt())));
     }
 
+    /** A product or gift of the catalogue as its page shows it, or null. */
     private JsonObject product(String code) {
-        for (JsonElement e : data.getAsJsonArray("products")) {
-            if (e.getAsJsonObject().get("productCode").getAsString().equals(code)) return e.getAsJsonObject();
-        }
-        return null;
+        JsonObject entry = server.module(ProductApi.class).catalogued(code);
+        if (entry == null) return null;
+        boolean gift = !entry.has("imageUrl");
+        JsonObject product = new JsonObject();
+        product.addProperty("productCode", code);
+        product.add("productName", entry.get("productName"));
+        product.add("feature", entry.get(gift ? "description" : "productDescription"));
+        product.add("mobileCover", entry.get(gift ? "mobileCover" : "imageUrl"));
+        product.addProperty("insureUrl", "/apps/product/insure?productCode=" + code);
+        product.addProperty("manual", "/files/" + code + "-terms.pdf");
+        return product;
     }
 
     /** The user of the "token" cookie the web view sends, or null. */

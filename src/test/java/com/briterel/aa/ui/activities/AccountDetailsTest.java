@@ -84,17 +84,26 @@ public class AccountDetailsTest {
 
     @Test
     public void theElectronicCertificateIsSavedToTheGalleryAndUploaded() throws Exception {
-        UserInfoDetailActivity screen = open();
-        Thread.sleep(200);
+        // A verified organisation account (agent05) reaches its details from the Mine tab's user row.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginSupport.signedIn(backend.server, "1005");
+        MainActivity main = Launch.openMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        HomeTests.mine(main).findViewById(R.id.user_info_layout).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        while (!UserInfoDetailActivity.class.getName().equals(details.getComponent().getClassName())) {
+            details = shadowOf(main).getNextStartedActivity();
+        }
+        UserInfoDetailActivity screen = Robolectric.buildActivity(UserInfoDetailActivity.class, details).setup().get();
         Launch.waitFor("the certificate", () -> {
             screen.findViewById(R.id.qualification_item).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvName) != null;
         });
         Dialog certificate = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("从业人员：张明", ((TextView) certificate.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("执业证编号：02000131000080002018012345", ((TextView) certificate.findViewById(R.id.tvCertNo)).getText().toString());
-        assertEquals("身份证后四位：1234", ((TextView) certificate.findViewById(R.id.tvCardNo)).getText().toString());
+        assertEquals("从业人员：王磊", ((TextView) certificate.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("执业证编号：02000132000080002019054321", ((TextView) certificate.findViewById(R.id.tvCertNo)).getText().toString());
+        assertEquals("身份证后四位：5678", ((TextView) certificate.findViewById(R.id.tvCardNo)).getText().toString());
 
         // A permission result of another request (the avatar's) reaches the dialog before it asked for any.
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});

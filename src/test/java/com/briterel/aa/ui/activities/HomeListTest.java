@@ -58,7 +58,7 @@ public class HomeListTest {
         Launch.row(medical.getBinding().recyclerView, 1).performClick();
         Intent web = Launch.awaitStarted(main);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P3", web.getStringExtra("url"));
+        assertEquals(backend.server.url() + "/apps/product/detail?productCode=P3&isShare=1&zyxx=P3", web.getStringExtra("url"));
         assertTrue(home.getBinding().viewPager.getCurrentItem() == 2);
     }
 }

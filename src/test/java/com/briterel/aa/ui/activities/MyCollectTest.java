@@ -34,16 +34,17 @@ public class MyCollectTest {
         // An agent has no commission switch here.
         assertEquals(View.INVISIBLE, mine.getBinding().btnFilter.getVisibility());
 
-        WebActivity page = WebTests.open(backend.server.url() + "/apps/product/detail?zyxx=P1");
+        // Any product of the catalogue has its page and its favourite.
+        WebActivity page = WebTests.open(backend.server.url() + "/apps/product/detail?productCode=P4&isShare=1&zyxx=P4");
         // The page asks for its favourite star (through the app's WebMenu plugin).
-        page.updateCollectState("P1", "0", "1");
+        page.updateCollectState("P4", "0", "1");
         Launch.settle(10);
         View star = HeaderLayout.find(page.getWindow().getDecorView()).actionContainer.getChildAt(0);
         star.performClick();
         Launch.waitFor("the favourite", () -> mine.getBinding().recyclerView.getVisibility() == View.VISIBLE
                 && mine.getBinding().recyclerView.getAdapter().getItemCount() > 0);
         ProductListBean starred = ((unnamed.ProductListAdapter) mine.getBinding().recyclerView.getAdapter()).getData().get(0);
-        assertEquals("P1", starred.getProductCode());
+        assertEquals("P4", starred.getProductCode());
         assertEquals("1", starred.getIsCollect());
 
         star.performClick();

@@ -108,7 +108,7 @@ public class ProductMallTest {
         RecyclerView rows = list.getBinding().recyclerView;
 
         Launch.row(rows, 0).performClick();
-        assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P1", Launch.awaitStarted(main).getStringExtra("url"));
+        assertEquals(backend.server.url() + "/apps/product/detail?productCode=P1&isShare=1&zyxx=P1", Launch.awaitStarted(main).getStringExtra("url"));
 
         Launch.row(rows, 0).findViewById(R.id.tv_product_info).performClick();
         assertEquals(backend.server.url() + "/h5/product/P1/info", Launch.awaitStarted(main).getStringExtra("url"));

@@ -71,7 +71,7 @@ public class ProductSearchTest {
         Launch.row(view.resultList, 0).performClick();
         Intent web = Launch.awaitStarted(fragment.requireActivity());
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(backend.server.url() + "/apps/product/detail?zyxx=P1", web.getStringExtra("url"));
+        assertEquals(backend.server.url() + "/apps/product/detail?productCode=P1&isShare=1&zyxx=P1", web.getStringExtra("url"));
     }
 
     @Test

@@ -91,12 +91,13 @@ public class WebActivityTest {
         List<IsCollect> events = subscriber.events;
         EventBus.getDefault().register(subscriber);
         try {
-            WebActivity web = WebTests.open("https://h5.app.example/apps/product/detail?isShare=1&zyxx=P1");
+            // A gift of the catalogue, through the link its list row hands out.
+            WebActivity web = WebTests.open("https://h5.app.example/apps/product/detail?productCode=G1&isShare=1&zyxx=G1");
             Launch.waitFor("the product's detail", () -> web.productDetail != null);
             assertEquals(1, header(web).actionContainer.getChildCount());
 
             // The page asks for the favourite star through the app's Cordova plugin.
-            WebTests.appView(web).getPluginManager().exec("WebMenu", "setCollectState", "cb1", "[\"P1\",\"0\",\"1\"]");
+            WebTests.appView(web).getPluginManager().exec("WebMenu", "setCollectState", "cb1", "[\"G1\",\"0\",\"1\"]");
             Launch.settle(10);
             assertEquals(2, header(web).actionContainer.getChildCount());
 
@@ -104,15 +105,16 @@ public class WebActivityTest {
             Launch.waitFor("the favourite", () -> "1".equals(web.collectFlag));
             ImageButton star = header(web).actionContainer.getChildAt(0).findViewById(R.id.menu_item);
             assertEquals(R.drawable.ic_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
-            assertEquals("P1", events.get(0).productCode);
+            assertEquals("G1", events.get(0).productCode);
             assertEquals("1", events.get(0).isCollect);
 
             header(web).actionContainer.getChildAt(1).performClick();
             Intent share = Launch.awaitStarted(web);
             assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
             Share.Webpage card = share.getParcelableExtra("share_data");
-            assertEquals("安心重疾保险", card.title);
-            assertEquals(backend.server.url() + "/apps/product/insure?productCode=P1", card.url);
+            assertEquals("免费意外险", card.title);
+            assertEquals("赠送30天出行意外保障", card.description);
+            assertEquals(backend.server.url() + "/apps/product/insure?productCode=G1", card.url);
             assertEquals("APP_PRRODUCTLIBRARY_SHARE", share.getStringExtra("apiPermissionCode"));
         } finally {
             EventBus.getDefault().unregister(subscriber);
