@@ -2,16 +2,29 @@ package hostexample;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.briterel.aa.data.UserManager;
 import com.briterel.aa.ui.activities.SplashActivity;
@@ -20,12 +33,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubserver.StubServer;
 import unnamed.ApiConfig;
@@ -34,16 +60,39 @@ import unnamed.WebHosts;
 
 /**
  * The app's host here: Robolectric stands in for the phone. Starts the stand-in backend, points the app's own
- * "HOST" setting at it, launches the launcher activity, lets the main looper run, follows each activity the app
- * starts, then prints the texts of the visible screen and writes a screenshot PNG.
- * Optional user input, as steps: -Dhost.steps="tap:同意;type:手机号=13800000000;tap:登录" (tap a view by its text,
- * type into a field by its hint or text). Run through the README's start command.
+ * "HOST" setting at it, launches the launcher activity, lets the main looper run and keeps the screens the app
+ * starts as a stack, as a phone does: the one on top shows; when it finishes, the one below comes back and, if it
+ * started it for a result, gets that result. New texts are printed as they show; at the end the texts of the
+ * visible screen and a screenshot PNG. User input, as steps (README): tap:TEXT (a view's text, hint, content
+ * description or id name), type:FIELD=VALUE, back, scroll, relaunch. Run through the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
 
-    private Activity top;
+    /** A started screen: its controller, the intent, the request code it was started with and its caller. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Screen caller;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** The texts each screen has shown, so that a screen coming back prints only what is new on it. */
+    private final Map<Activity, Set<String>> shown = new HashMap<>();
+    private int toasts;
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
 
     @Test
     public void run() throws Exception {
@@ -54,20 +103,29 @@ public class HostExample {
         CacheStore.getInstance().putString("HOST", server.url());
         CacheStore.getInstance().putString(WebHosts.KEY_H5_HOST, server.url());
         ApiConfig.a = server.url();
+        String sim = System.getProperty("host.sim", "");
+        if (!sim.isEmpty()) { // the phone's SIM number, which the user lets the app read (one-tap login)
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(sim);
+        }
 
-        top = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        settle();
+        launch();
         for (String step : System.getProperty("host.steps", "").split(";")) {
             if (!step.isBlank()) {
                 perform(step.trim());
                 settle();
             }
         }
-        System.out.println("[host] screen: " + top.getClass().getName());
-        printTexts(top.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (stack.isEmpty()) {
+            System.out.println("[host] the app is closed");
+            server.stop();
+            return;
+        }
+        System.out.println("[host] screen: " + top().getClass().getName());
+        printTexts(top().getWindow().getDecorView(), "  ");
+        Dialog dialog = dialog();
+        View screen = dialog != null ? dialog.getWindow().getDecorView() : null;
         if (screen != null) {
             System.out.println("[host] dialog:");
             printTexts(screen, "  ");
@@ -75,37 +133,134 @@ public class HostExample {
         File png = new File(System.getProperty("host.screenshot", "target/host-example/screen.png"));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
-            snapshot(top.getWindow().getDecorView(), screen)
+            snapshot(top().getWindow().getDecorView(), screen)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[host] screenshot: " + png.getAbsolutePath());
         server.stop();
     }
 
-    /** Runs the main looper (real time too, for the backend's answers) and opens the activities the app starts. */
+    /** Opens the app from its launcher icon. */
+    private void launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        stack.push(new Screen(Robolectric.buildActivity(SplashActivity.class, intent).setup(), intent, -1, null));
+        settle();
+    }
+
+    /**
+     * Runs the main looper (real time too, for the backend's answers), opens the activities the app starts and
+     * closes the ones that finish, until nothing new has started for 3 s (host.seconds at most).
+     */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("host.seconds", 8) * 1000;
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 3000) {
+        while (!stack.isEmpty() && System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            Intent next = shadowOf(top).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(top.getApplication()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                System.out.println("[host] started " + next.getComponent().getClassName());
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                top = Robolectric.buildActivity(type, next).setup().get();
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(top()).getNextStartedActivity(); // the same start, in the list without request codes
+                open(next.intent, next.requestCode);
                 quietSince = System.currentTimeMillis();
+            } else if (closeFinished()) {
+                quietSince = System.currentTimeMillis();
+            }
+            if (!stack.isEmpty()) {
+                printNewTexts();
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                Set<String> texts = new LinkedHashSet<>();
+                if (ShadowToast.getLatestToast().getView() != null) {
+                    collectTexts(ShadowToast.getLatestToast().getView(), texts);
+                }
+                System.out.println("[host] toast: " + (ShadowToast.getTextOfLatestToast() != null
+                        ? ShadowToast.getTextOfLatestToast() : String.join(" | ", texts)));
             }
         }
     }
 
-    private void perform(String step) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+    /** Shows the screen an intent names in this app, as its launch mode asks; other apps' screens are only named. */
+    private void open(Intent intent, int requestCode) throws Exception {
+        ResolveInfo resolved = top().getPackageManager().resolveActivity(intent, 0);
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : resolved == null ? null : new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        if (component == null || !component.getPackageName().equals(top().getPackageName())) {
+            System.out.println("[host] started outside the app: " + intent);
+            return;
+        }
+        System.out.println("[host] started " + component.getClassName());
+        ActivityInfo info = top().getPackageManager().getActivityInfo(component, 0);
+        boolean clearTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (Screen screen : stack) {
+            if (screen.controller.get().getClass().getName().equals(component.getClassName())
+                    && (clearTop || singleTop && screen == stack.peek())) {
+                boolean wasTop = screen == stack.peek();
+                while (stack.peek() != screen) {
+                    remove(stack.peek());
+                }
+                if (!wasTop) {
+                    screen.controller.restart().resume();
+                }
+                screen.controller.newIntent(intent);
+                return;
+            }
+        }
+        // The caller: the top screen that is not closing (a screen may close as it starts the next one).
+        Screen caller = stack.stream().filter(screen -> !screen.controller.get().isFinishing()).findFirst().orElse(stack.peek());
+        stack.peek().controller.pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
+    }
+
+    /** Closes each finished screen; a caller gets the result it asked for, and the screen on top comes back. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            if (!screen.controller.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = screen == stack.peek();
+            remove(screen);
+            closed = true;
+            Screen below = stack.peek();
+            boolean comesBack = wasTop && below != null && !below.controller.get().isFinishing();
+            if (comesBack) {
+                below.controller.restart();
+            }
+            if (screen.requestCode >= 0 && stack.contains(screen.caller)) {
+                Activity activity = screen.controller.get();
+                shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (comesBack) {
+                below.controller.resume();
+            }
+            it = stack.iterator();
+        }
+        return closed;
+    }
+
+    /** Takes a screen off the stack and destroys it. */
+    private void remove(Screen screen) {
+        System.out.println("[host] closed " + screen.controller.get().getClass().getName());
+        if (screen == stack.peek()) {
+            screen.controller.pause();
+        }
+        stack.remove(screen);
+        screen.controller.stop().destroy();
+    }
+
+    private void perform(String step) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("[host] " + step + ": the app is closed");
+            return;
+        }
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         if (step.startsWith("tap:")) {
             View view = find(root, step.substring(4), false);
             System.out.println("[host] tap " + step.substring(4) + (view == null ? ": not on screen" : ""));
@@ -122,9 +277,57 @@ public class HostExample {
             if (view instanceof EditText) {
                 ((EditText) view).setText(field.length > 1 ? field[1] : "");
             }
+        } else if (step.equals("back")) {
+            System.out.println("[host] back");
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(key);
+                } else if (!root.dispatchKeyEventPreIme(key)) {
+                    top().dispatchKeyEvent(key);
+                }
+            }
+        } else if (step.equals("scroll")) {
+            View list = largestList(root, null);
+            System.out.println("[host] scroll" + (list == null ? ": no list on screen" : ""));
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
+                ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+            } else if (list instanceof AbsListView) {
+                ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
+            }
+        } else if (step.equals("relaunch")) {
+            // The user closes the app and opens it again from its icon: what it stored stays.
+            System.out.println("[host] relaunch");
+            while (!stack.isEmpty()) {
+                remove(stack.peek());
+            }
+            launch();
+        } else {
+            System.out.println("[host] unknown step: " + step);
         }
     }
 
+    /** The dialog showing on the top screen, or null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && activityOf(dialog) == top()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Activity activityOf(Dialog dialog) {
+        Object context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** A shown view with this text, hint, content description or id name (an editable field when asked). */
     private static View find(View view, String text, boolean editable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -135,6 +338,10 @@ public class HostExample {
                 return view;
             }
         }
+        if (!editable && (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())
+                || text.equals(idName(view)))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, editable);
@@ -144,6 +351,61 @@ public class HostExample {
             }
         }
         return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown list (RecyclerView or AbsListView) that takes the most room on screen, or null. */
+    private static View largestList(View view, View best) {
+        if (!view.isShown()) {
+            return best;
+        }
+        if (view instanceof RecyclerView || view instanceof AbsListView) {
+            Rect area = new Rect();
+            Rect bestArea = new Rect();
+            if (view.getGlobalVisibleRect(area) && (best == null || !best.getGlobalVisibleRect(bestArea)
+                    || area.width() * area.height() > bestArea.width() * bestArea.height())) {
+                best = view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            best = largestList(((ViewGroup) view).getChildAt(i), best);
+        }
+        return best;
+    }
+
+    /** Prints the texts that the top screen (and its dialog) shows now and did not show before. */
+    private void printNewTexts() {
+        Set<String> now = new LinkedHashSet<>();
+        collectTexts(top().getWindow().getDecorView(), now);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collectTexts(dialog.getWindow().getDecorView(), now);
+        }
+        List<String> added = new ArrayList<>(now);
+        added.removeAll(shown.getOrDefault(top(), Set.of()));
+        if (!added.isEmpty()) {
+            System.out.println("[host] shows: " + String.join(" | ", added));
+        }
+        shown.put(top(), now);
+    }
+
+    private static void collectTexts(View view, Set<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private static void printTexts(View view, String indent) {
