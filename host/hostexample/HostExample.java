@@ -64,7 +64,8 @@ import unnamed.WebHosts;
  * starts as a stack, as a phone does: the one on top shows; when it finishes, the one below comes back and, if it
  * started it for a result, gets that result. New texts are printed as they show; at the end the texts of the
  * visible screen and a screenshot PNG. User input, as steps (README): tap:TEXT (a view's text, hint, content
- * description or id name), type:FIELD=VALUE, back, scroll, relaunch. Run through the README's start command.
+ * description or id name), type:FIELD=VALUE ($code: the newest code sent), back, scroll, relaunch. Run through
+ * the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +87,7 @@ public class HostExample {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private StubServer server;
     /** The texts each screen has shown, so that a screen coming back prints only what is new on it. */
     private final Map<Activity, Set<String>> shown = new HashMap<>();
     private int toasts;
@@ -96,7 +98,7 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("host.port", 0));
+        server = StubServer.start(Integer.getInteger("host.port", 0));
         System.out.println("[host] stand-in backend at " + server.url());
         new File(UserManager.dataDir).mkdirs(); // a fresh install: the app's folder, with no stored user
         new File(UserManager.dataDir, "user2.dat").delete();
@@ -275,7 +277,9 @@ public class HostExample {
             View view = find(root, field[0], true);
             System.out.println("[host] type into " + field[0] + (view == null ? ": not on screen" : ""));
             if (view instanceof EditText) {
-                ((EditText) view).setText(field.length > 1 ? field[1] : "");
+                // $code: the code the user reads, the newest captcha answer or SMS code the backend sent
+                String value = field.length < 2 ? "" : field[1].equals("$code") ? server.lastCode : field[1];
+                ((EditText) view).setText(value);
             }
         } else if (step.equals("back")) {
             System.out.println("[host] back");
@@ -380,7 +384,10 @@ public class HostExample {
         return best;
     }
 
-    /** Prints the texts that the top screen (and its dialog) shows now and did not show before. */
+    /**
+     * Prints the texts that the top screen (and its dialog) shows now and did not show before, unless only their
+     * numbers changed (a countdown ticking).
+     */
     private void printNewTexts() {
         Set<String> now = new LinkedHashSet<>();
         collectTexts(top().getWindow().getDecorView(), now);
@@ -388,9 +395,13 @@ public class HostExample {
         if (dialog != null) {
             collectTexts(dialog.getWindow().getDecorView(), now);
         }
+        Set<String> before = shown.getOrDefault(top(), Set.of());
         List<String> added = new ArrayList<>(now);
-        added.removeAll(shown.getOrDefault(top(), Set.of()));
-        if (!added.isEmpty()) {
+        added.removeAll(before);
+        List<String> gone = new ArrayList<>(before);
+        gone.removeAll(now);
+        boolean ticked = !gone.isEmpty() && String.join("|", added).replaceAll("\\d", "").equals(String.join("|", gone).replaceAll("\\d", ""));
+        if (!added.isEmpty() && !ticked) {
             System.out.println("[host] shows: " + String.join(" | ", added));
         }
         shown.put(top(), now);

@@ -135,10 +135,13 @@ public final class StubServer {
     public void logCode(String kind, String to, String code) {
         log(kind + " for " + to + ": " + code);
         sentCodes.put(kind + " for " + to, code);
+        lastCode = code;
     }
 
     /** The last code logged per "kind for to" (what a tester reads on the phone or the screen). */
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The newest code logged, of any kind. */
+    public volatile String lastCode;
 
     private Route find(String method, String path) {
         Route route = routes.get(method + " " + path);
