@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ import unnamed.WebHosts;
  * starts as a stack, as a phone does: the one on top shows; when it finishes, the one below comes back and, if it
  * started it for a result, gets that result. New texts are printed as they show; at the end the texts of the
  * visible screen and a screenshot PNG. User input, as steps (README): tap:TEXT (a view's text, hint, content
- * description or id name), type:FIELD=VALUE ($code: the newest code sent), back, scroll, relaunch. Run through
- * the README's start command.
+ * description or id name), type:FIELD=VALUE ($code: the newest code sent), back, scroll, link:URL (on a web
+ * page), relaunch. Run through the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -299,6 +300,13 @@ public class HostExample {
             } else if (list instanceof AbsListView) {
                 ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
             }
+        } else if (step.startsWith("link:")) {
+            // A link tapped on the web page shown: its web view's client decides, else the page loads it.
+            WebView web = (WebView) find(root, WebView.class);
+            System.out.println("[host] link " + step.substring(5) + (web == null ? ": no web page on screen" : ""));
+            if (web != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) {
+                web.loadUrl(step.substring(5));
+            }
         } else if (step.equals("relaunch")) {
             // The user closes the app and opens it again from its icon: what it stored stays.
             System.out.println("[host] relaunch");
@@ -363,6 +371,23 @@ public class HostExample {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The first shown view of this type, or null. */
+    private static View find(View view, Class<?> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown list (RecyclerView or AbsListView) that takes the most room on screen, or null. */
