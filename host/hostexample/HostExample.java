@@ -48,7 +48,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -221,11 +220,7 @@ public class HostExample {
     /** Closes each finished screen; a caller gets the result it asked for, and the screen on top comes back. */
     private boolean closeFinished() {
         boolean closed = false;
-        for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
-            Screen screen = it.next();
-            if (!screen.controller.get().isFinishing()) {
-                continue;
-            }
+        for (Screen screen; (screen = stack.stream().filter(s -> s.controller.get().isFinishing()).findFirst().orElse(null)) != null; ) {
             boolean wasTop = screen == stack.peek();
             remove(screen);
             closed = true;
@@ -242,7 +237,6 @@ public class HostExample {
             if (comesBack) {
                 below.controller.resume();
             }
-            it = stack.iterator();
         }
         return closed;
     }
@@ -293,7 +287,7 @@ public class HostExample {
                 }
             }
         } else if (step.equals("scroll")) {
-            View list = largestList(root, null);
+            View list = largestList(root);
             System.out.println("[host] scroll" + (list == null ? ": no list on screen" : ""));
             if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
                 ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
@@ -302,7 +296,7 @@ public class HostExample {
             }
         } else if (step.startsWith("link:")) {
             // A link tapped on the web page shown: its web view's client decides, else the page loads it.
-            WebView web = (WebView) find(root, WebView.class);
+            WebView web = (WebView) shownViews(root).stream().filter(WebView.class::isInstance).findFirst().orElse(null);
             System.out.println("[host] link " + step.substring(5) + (web == null ? ": no web page on screen" : ""));
             if (web != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) {
                 web.loadUrl(step.substring(5));
@@ -339,27 +333,30 @@ public class HostExample {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** A shown view with this text, hint, content description or id name (an editable field when asked). */
-    private static View find(View view, String text, boolean editable) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && (!editable || view instanceof EditText)) {
-            TextView tv = (TextView) view;
-            if (text.contentEquals(tv.getText()) || tv.getHint() != null && text.contentEquals(tv.getHint())) {
-                return view;
+    /** The views under root that show (root included), in drawing order. */
+    private static List<View> shownViews(View root) {
+        List<View> views = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            views.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(shownViews(((ViewGroup) root).getChildAt(i)));
             }
         }
-        if (!editable && (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())
-                || text.equals(idName(view)))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, editable);
-                if (found != null) {
-                    return found;
+        return views;
+    }
+
+    /** A shown view with this text, hint, content description or id name (an editable field when asked). */
+    private static View find(View root, String text, boolean editable) {
+        for (View view : shownViews(root)) {
+            if (view instanceof TextView && (!editable || view instanceof EditText)) {
+                TextView tv = (TextView) view;
+                if (text.contentEquals(tv.getText()) || tv.getHint() != null && text.contentEquals(tv.getHint())) {
+                    return view;
                 }
+            }
+            if (!editable && (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())
+                    || text.equals(idName(view)))) {
+                return view;
             }
         }
         return null;
@@ -373,38 +370,17 @@ public class HostExample {
         }
     }
 
-    /** The first shown view of this type, or null. */
-    private static View find(View view, Class<?> type) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The shown list (RecyclerView or AbsListView) that takes the most room on screen, or null. */
-    private static View largestList(View view, View best) {
-        if (!view.isShown()) {
-            return best;
-        }
-        if (view instanceof RecyclerView || view instanceof AbsListView) {
-            Rect area = new Rect();
-            Rect bestArea = new Rect();
-            if (view.getGlobalVisibleRect(area) && (best == null || !best.getGlobalVisibleRect(bestArea)
-                    || area.width() * area.height() > bestArea.width() * bestArea.height())) {
+    private static View largestList(View root) {
+        View best = null;
+        int bestArea = 0;
+        Rect area = new Rect();
+        for (View view : shownViews(root)) {
+            if ((view instanceof RecyclerView || view instanceof AbsListView) && view.getGlobalVisibleRect(area)
+                    && (best == null || area.width() * area.height() > bestArea)) {
                 best = view;
+                bestArea = area.width() * area.height();
             }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            best = largestList(((ViewGroup) view).getChildAt(i), best);
         }
         return best;
     }
@@ -432,28 +408,18 @@ public class HostExample {
         shown.put(top(), now);
     }
 
-    private static void collectTexts(View view, Set<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    private static void collectTexts(View root, Set<String> texts) {
+        for (View view : shownViews(root)) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+            }
         }
     }
 
-    private static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent);
+    private static void printTexts(View root, String indent) {
+        for (View view : shownViews(root)) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println(indent + ((TextView) view).getText());
             }
         }
     }

@@ -325,10 +325,11 @@ final class ProductApi implements Module {
     /** A product or a gift of the catalogue by its code, or null. */
     JsonObject catalogued(String code) {
         JsonObject product = product(code);
+        if (product != null) return product;
         for (JsonElement e : data.getAsJsonArray("gifts")) {
-            if (product == null && str(e.getAsJsonObject(), "productCode").equals(code)) product = e.getAsJsonObject();
+            if (str(e.getAsJsonObject(), "productCode").equals(code)) return e.getAsJsonObject();
         }
-        return product;
+        return null;
     }
 
     /** The signed-in user's favourites, as the favourite toggle keeps them (none for a visitor). */
