@@ -53,7 +53,7 @@ public class GroupAndStaffProductsTest {
         Intent intent = Launch.awaitStarted(group);
         assertEquals(TuanCaiSearchActivity.class.getName(), intent.getComponent().getClassName());
         TuanCaiSearchActivity search = Robolectric.buildActivity(TuanCaiSearchActivity.class, intent).setup().get();
-        Launch.waitFor("the popular group products", () -> search.recommendAdapter.getData().size() == 1);
+        Launch.waitFor("the popular group product shown", () -> Launch.withText(search.getBinding().rvRecommend, "团体意外险") != null);
 
         search.getBinding().etSearch.setText("重疾");
         search.getBinding().etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

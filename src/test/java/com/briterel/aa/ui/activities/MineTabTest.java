@@ -51,7 +51,7 @@ public class MineTabTest {
         assertEquals("业务经理", text(mine, R.id.rankNameText));
         assertEquals("今日新增 12 位访客", text(mine, R.id.visitorCountText));
         assertEquals(5, items(mine, R.id.serviceRecyclerView));
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.serverQuestionEntry).getVisibility());
+        Launch.waitFor("the question entry", () -> mine.findViewById(R.id.serverQuestionEntry).getVisibility() == View.VISIBLE);
 
         mine.findViewById(R.id.policyTab).performClick();
         Launch.waitFor("the settlement figures", () -> text(mine, R.id.policyNumText).equals("8"));

@@ -59,7 +59,8 @@ public class ProductSearchTest {
         assertEquals(4, intent.getIntExtra("search_type", 0));
         ProductSearchFragment fragment = open(intent);
         ProductSearchBinding view = fragment.getBinding();
-        Launch.waitFor("the popular products", () -> fragment.popularAdapter.getData().size() > 0);
+        // The popular products are laid out in their list, not only held by its adapter.
+        Launch.waitFor("the popular products shown", () -> Launch.withText(view.popularList, "福满年金") != null);
 
         search(fragment, "险");
         assertEquals("共找到 30 个产品", view.resultCount.getText().toString());
