@@ -151,7 +151,8 @@ public class HostExample {
 
     /**
      * Runs the main looper (real time too, for the backend's answers), opens the activities the app starts and
-     * closes the ones that finish, until nothing new has started for 3 s (host.seconds at most).
+     * closes the ones that finish, until for 3 s nothing new has started and the texts shown have not changed (a
+     * countdown that ticks, such as the launch ad's, is waited for), host.seconds at most.
      */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
@@ -167,8 +168,8 @@ public class HostExample {
             } else if (closeFinished()) {
                 quietSince = System.currentTimeMillis();
             }
-            if (!stack.isEmpty()) {
-                printNewTexts();
+            if (!stack.isEmpty() && printNewTexts()) {
+                quietSince = System.currentTimeMillis();
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -387,9 +388,9 @@ public class HostExample {
 
     /**
      * Prints the texts that the top screen (and its dialog) shows now and did not show before, unless only their
-     * numbers changed (a countdown ticking).
+     * numbers changed (a countdown ticking); whether the texts shown changed at all.
      */
-    private void printNewTexts() {
+    private boolean printNewTexts() {
         Set<String> now = new LinkedHashSet<>();
         collectTexts(top().getWindow().getDecorView(), now);
         Dialog dialog = dialog();
@@ -406,6 +407,7 @@ public class HostExample {
             System.out.println("[host] shows: " + String.join(" | ", added));
         }
         shown.put(top(), now);
+        return !added.isEmpty() || !gone.isEmpty();
     }
 
     private static void collectTexts(View root, Set<String> texts) {
