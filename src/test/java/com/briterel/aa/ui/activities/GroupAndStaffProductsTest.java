@@ -54,6 +54,7 @@ public class GroupAndStaffProductsTest {
         assertEquals(TuanCaiSearchActivity.class.getName(), intent.getComponent().getClassName());
         TuanCaiSearchActivity search = Robolectric.buildActivity(TuanCaiSearchActivity.class, intent).setup().get();
         Launch.waitFor("the popular group product shown", () -> Launch.withText(search.getBinding().rvRecommend, "团体意外险") != null);
+        assertEquals(1, search.recommendAdapter.getData().size());
 
         search.getBinding().etSearch.setText("重疾");
         search.getBinding().etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
