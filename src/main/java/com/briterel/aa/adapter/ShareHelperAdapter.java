@@ -94,8 +94,8 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         // Result code 1, not RESULT_OK, marks one finished download in a chain.
-                        // Other codes and a missing Intent end the chain silently, and the
-                        // progress dialog stays up.
+                        // Other codes and a missing Intent end the chain and close the
+                        // progress dialog.
                         if (result.getResultCode() == 1 && result.getData() != null) {
                             ArrayList<String> task =
                                     result.getData().getStringArrayListExtra("task");
@@ -130,6 +130,8 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                                     openWeChat();
                                 }
                             }
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     }
                 }
@@ -168,6 +170,8 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                                     openWeChat();
                                 }
                             }
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     }
                 }
@@ -219,15 +223,17 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         if (url == null) return;
         try {
             ImageView imageView = holder.getView(IdRes.iv_share_helper_video_cover);
-            // The cover must be a BitmapDrawable. A placeholder of another type throws, the catch
-            // drops it, and no player opens.
-            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The cover is sent as a quality-65 JPEG in Base64. DEFAULT inserts line breaks, so
-            // the receiver must decode with a matching flag.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 65, baos);
-            String thumbnail = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-            baos.close();
+            // The cover is encoded only when it is a BitmapDrawable. A placeholder of another
+            // type is skipped and the player still opens.
+            if (imageView.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // The cover is sent as a quality-65 JPEG in Base64. DEFAULT inserts line breaks, so
+                // the receiver must decode with a matching flag.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 65, baos);
+                String thumbnail = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                baos.close();
+            }
 
             VideoPlayerActivity.launch((Activity) context, url, url + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast,ar_auto", imageView);
         } catch (Exception e) {
@@ -462,7 +468,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             ArrayList<String> urlsList = item.getImages();
             // A single image goes through the rendered-card path. Two or more images are all
             // downloaded to the gallery after the dialog is confirmed. An empty list also takes
-            // the dialog path, and its confirm handler reads index 0.
+            // the dialog path, and its confirm handler only copies the text.
             if (urlsList.size() == 1) {
                 shareSingleImage(item, position, urlsList);
             } else {
@@ -838,6 +844,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         ClipData clip =
                 ClipData.newPlainText("Label", item.content + sign);
         clipboard.setPrimaryClip(clip);
+        if (urlsList.isEmpty()) return;
         progressDialog = new LoadingDialog((Activity) context);
         progressDialog.show("下载中...");
         Intent intent =
