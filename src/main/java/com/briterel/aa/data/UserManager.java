@@ -109,9 +109,16 @@ public final class UserManager extends BroadcastReceiver {
 
             try {
                 File file = new File(dataDir, "user2.dat");
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-                User2 result = (User2) ois.readObject();
-                ois.close();
+                FileInputStream fis = new FileInputStream(file);
+                User2 result;
+                try {
+                    fis.getChannel().lock(0, Long.MAX_VALUE, true);
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    result = (User2) ois.readObject();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
 
                 // A user that fails check() is not cached. The method falls through to return null
                 // without clearing the file.
@@ -160,20 +167,25 @@ public final class UserManager extends BroadcastReceiver {
                 if (!file.exists())
                     file.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(file);
-                FileLock lock = fos.getChannel().lock();
+                FileOutputStream fos = new FileOutputStream(file, true);
                 try {
-                    if (lock.isValid()) {
-                        ObjectOutputStream oos = new ObjectOutputStream(fos);
-                        oos.writeObject(userData);
-                        oos.flush();
-                        oos.close();
+                    FileLock lock = fos.getChannel().lock();
+                    try {
+                        if (lock.isValid()) {
+                            fos.getChannel().truncate(0);
+                            ObjectOutputStream oos = new ObjectOutputStream(fos);
+                            oos.writeObject(userData);
+                            oos.flush();
+                            oos.close();
+                        }
+                    } finally {
+                        try {
+                            lock.release();
+                        } catch (Exception e) {
+                        }
                     }
                 } finally {
-                    try {
-                        lock.release();
-                    } catch (Exception e) {
-                    }
+                    fos.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
