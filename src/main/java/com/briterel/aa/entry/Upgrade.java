@@ -41,13 +41,14 @@ public class Upgrade implements CheckableBean, Parcelable {
     }
 
     /**
-     * Reads updateStrategy and then appVersion, the same order writeToParcel uses.
+     * Reads updateStrategy, appVersion and then domain, the same order writeToParcel uses.
      */
     public void readFromParcel(Parcel parcel) {
         updateStrategy = parcel.readInt();
         // Uses Version's class loader to locate its CREATOR. A null written by writeParcelable
         // reads back as null.
         appVersion = parcel.readParcelable(Version.class.getClassLoader());
+        domain = parcel.readString();
     }
 
     @Override
@@ -59,6 +60,7 @@ public class Upgrade implements CheckableBean, Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(updateStrategy);
         parcel.writeParcelable(appVersion, i);
+        parcel.writeString(domain);
     }
 
     /**
