@@ -350,7 +350,7 @@ public final class ForegroundManager implements Application.ActivityLifecycleCal
     }
 
     public void notifyBackground() {
-        for (ForegroundListener listener : listeners) {
+        for (ForegroundListener listener : new ArrayList<>(listeners)) {
             listener.onBackground();
         }
         // Local listeners are called first. The broadcast then informs other processes, and this
@@ -359,7 +359,7 @@ public final class ForegroundManager implements Application.ActivityLifecycleCal
     }
 
     public void notifyForeground() {
-        for (ForegroundListener listener : listeners) {
+        for (ForegroundListener listener : new ArrayList<>(listeners)) {
             listener.onForeground();
         }
         PerformReceiver.sendForegroundState(application, true);
