@@ -39,6 +39,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     public int mType;
 
+    private Disposable mCountdownDisposable;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +56,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             initSimpleHeader("修改手机号");
         else
             initSimpleHeader("绑定手机号");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCountdownDisposable != null) {
+            mCountdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -212,6 +222,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mCountdownDisposable = d;
                     }
 
                     @Override
