@@ -79,6 +79,8 @@ public class ChoosePolicyCompanyActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (companyAdapter == null)
+                    return;
                 // An empty query restores the full list, including the leading "全部公司" entry.
                 if (TextUtils.isEmpty(s)) {
                     companyAdapter.setNewData(allCompanies);
