@@ -203,7 +203,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
             titleView.setText("登录密码验证");
             accountLabel.setText("请输入登录密码");
             codeInput.setHint("请输入登录密码");
-            codeInput.setInputType(InputType.TYPE_CLASS_TEXT);
+            codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             switchButton.setText("使用手机号验证身份");
             sendCodeButton.setVisibility(View.GONE);
         } else {
