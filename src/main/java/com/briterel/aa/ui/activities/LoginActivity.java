@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             null, new RequestCallback<Upgrade>(new RequestLife(this)) {
                 @Override
                 public void onSuccess(Upgrade response) {
-                    registrationLink = response.appVersion.registrationLink;
+                    registrationLink = response.appVersion != null ? response.appVersion.registrationLink : null;
                     if (!TextUtils.isEmpty(registrationLink)) {
                         helpIcon.setVisibility(View.VISIBLE);
                     }
