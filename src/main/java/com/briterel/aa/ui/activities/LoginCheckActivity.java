@@ -43,6 +43,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
 
     public final Handler handler = new Handler();
     public final Runnable countdownTask = this::updateResendCountdown;
+    private boolean started;
 
     public final TextWatcher inputWatcher = new TextWatcher() {
         @Override
@@ -118,7 +119,9 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
                         loadingDialog.dismiss();
                         // Block resending for 60 seconds
                         resendDeadline = SystemClock.elapsedRealtime() + 60 * 1000;
-                        countdownTask.run();
+                        if (started) {
+                            countdownTask.run();
+                        }
                     }
                 });
     }
@@ -214,6 +217,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
     public void onStart() {
         super.onStart();
         // Resumes or refreshes the countdown whenever the screen becomes visible again.
+        started = true;
         countdownTask.run();
     }
 
@@ -221,6 +225,7 @@ public class LoginCheckActivity extends BaseActivity implements View.OnClickList
     public void onStop() {
         super.onStop();
         // Stops the per-second reposting while the screen isn't visible. onStart restarts it.
+        started = false;
         handler.removeCallbacks(countdownTask);
     }
 }
