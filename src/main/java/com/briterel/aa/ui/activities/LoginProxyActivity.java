@@ -138,9 +138,10 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
     };
 
     private void applyLoginButtonListener(String s, Context context, String json) {
-        // Only UI event "700003" swaps listeners. A json containing "true" anywhere sends clicks
-        // straight through the relay; anything else routes them to autoClickListener.
-        if (s.equals("700003")) {
+        // Only UI event "700003" swaps listeners, and only once the SDK's listener was captured.
+        // A json containing "true" anywhere sends clicks straight through the relay; anything
+        // else routes them to autoClickListener.
+        if (s.equals("700003") && userClickListener != null) {
             if (json.contains("true")) loginButton.setOnClickListener(relayClickListener);
             else loginButton.setOnClickListener(autoClickListener);
         }
@@ -168,6 +169,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
                         // The listener stored in mOnClickListener is kept so relayClickListener
                         // can forward clicks to it after the button's listener has been swapped.
                         Field onClickListenerField = listenerInfo.getClass().getDeclaredField("mOnClickListener");
+                        onClickListenerField.setAccessible(true);
                         userClickListener = (View.OnClickListener) onClickListenerField.get(listenerInfo);
                         Log.i("LoginProxyActivity", "loginListener: " + userClickListener.getClass().getName());
 
@@ -176,7 +178,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
                         new Handler().postDelayed(LifecycleHook.this::restoreAutoClickListener, 300);
                     }
                 } catch (Exception e) {
-                    Log.i("LoginProxyActivity", "onActivityResumed: ");
+                    Log.w("LoginProxyActivity", "onActivityStarted: ", e);
                 }
             }
         }
@@ -475,7 +477,7 @@ public class LoginProxyActivity extends BaseActivity implements View.OnClickList
                 // The register link on the SDK's page appears only when the response carries a
                 // non-empty link. That page is found by name through ExitManager.
                 registrationUrl = data.appVersion != null ? data.appVersion.registrationLink : null;
-                if (!TextUtils.isEmpty(registrationUrl))
+                if (!TextUtils.isEmpty(registrationUrl) && ExitManager.getInstance().getActivityByName("com.mobile.auth.gatewayauth.LoginAuthActivity") != null)
                     ExitManager.getInstance().getActivityByName("com.mobile.auth.gatewayauth.LoginAuthActivity").findViewById(IdRes.REGISTER_LINK).setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(data.domain))
                     CacheStore.getInstance().putString("HOST", data.domain);
