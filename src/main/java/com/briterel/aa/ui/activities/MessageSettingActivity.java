@@ -101,6 +101,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("订单提醒勿扰模式已关闭");
             }
+        } else {
+            orderNoticeView.setSelected(!orderNoticeView.isSelected());
         }
     }
 
@@ -111,6 +113,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("工单提醒勿扰模式已关闭");
             }
+        } else {
+            workOrderNoticeView.setSelected(!workOrderNoticeView.isSelected());
         }
     }
 
@@ -121,6 +125,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("预约提醒勿扰模式已关闭");
             }
+        } else {
+            subscribeNoticeView.setSelected(!subscribeNoticeView.isSelected());
         }
     }
 
@@ -131,6 +137,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("商品公告勿扰模式已关闭");
             }
+        } else {
+            goodsNoticeView.setSelected(!goodsNoticeView.isSelected());
         }
     }
 
@@ -141,6 +149,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("系统通知勿扰模式已关闭");
             }
+        } else {
+            systemNoticeView.setSelected(!systemNoticeView.isSelected());
         }
     }
 
@@ -151,6 +161,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             } else {
                 showToast("回执回访勿扰模式已关闭");
             }
+        } else {
+            receiptRevisitView.setSelected(!receiptRevisitView.isSelected());
         }
     }
 
@@ -214,7 +226,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-            // Toggles keep their current state here. The callback receives false, so no mode toast
+            // The callback receives false, so the tapped toggle is flipped back and no mode toast
             // is shown.
             @Override
             public void onFailure(int errorType, int apiCode, String apiMsg, String rawMsg) {

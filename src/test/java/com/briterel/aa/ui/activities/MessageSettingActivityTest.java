@@ -61,5 +61,10 @@ public class MessageSettingActivityTest {
         MsgTests.signIn(backend, "1002");
         MessageSettingActivity other = open();
         assertFalse(other.receiptRevisitView.isSelected());
+
+        // A save that fails puts the toggle back as it was.
+        backend.server.stop();
+        tap(other.goodsNoticeView, "网络异常，请检查网络连接");
+        assertFalse(other.goodsNoticeView.isSelected());
     }
 }
