@@ -198,11 +198,11 @@ public class ProductRateDetailActivity extends FragmentActivity {
                 ProductRateDetail.ActivityInfo activityInfo = productRateDetail.activityInfo;
                 if (activityInfo != null) {
                     // The end time goes through %S and is therefore upper-cased.
-                    time.setText(String.format(activityInfo.title + "\n%s 至 %S", activityInfo.startTime, activityInfo.endTime));
+                    time.setText(String.format("%s\n%s 至 %S", activityInfo.title, activityInfo.startTime, activityInfo.endTime));
                     activeOne.setVisibility(View.VISIBLE);
                 }
                 if (productRateDetail.merchantActivity != null) {
-                    timeTwo.setText(String.format(productRateDetail.merchantActivity.getName() + "\n%s 至 %S", productRateDetail.merchantActivity.getStartTime(), productRateDetail.merchantActivity.getEndTime()));
+                    timeTwo.setText(String.format("%s\n%s 至 %S", productRateDetail.merchantActivity.getName(), productRateDetail.merchantActivity.getStartTime(), productRateDetail.merchantActivity.getEndTime()));
                     activeTwo.setVisibility(View.VISIBLE);
                 }
 
@@ -582,7 +582,7 @@ public class ProductRateDetailActivity extends FragmentActivity {
                 if (!UserManager.getInstance().getUser().isGroupLeader()) {
                     baseList.groupValues = baseList.values;//标准费率手续费
                 }
-                List<Double> groupValues = baseList.groupValues;
+                List<Double> groupValues = baseList.groupValues != null ? baseList.groupValues : new ArrayList<>();
 
                 // With at most one activity, its commission is shown inside the first-year cell.
                 // An empty actCommission falls back to the merchant activity commission. This

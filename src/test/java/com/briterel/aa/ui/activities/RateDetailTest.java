@@ -65,6 +65,7 @@ public class RateDetailTest {
         Launch.waitFor("the loading page to close", () -> !sheet.loadingDialog.isShowing());
         assertEquals(View.VISIBLE, sheet.activityName.getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.active_one).getVisibility());
+        assertEquals("春季冲刺加佣5%\n2024-03-01 至 2024-05-31", sheet.time.getText().toString());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.nav_layout).getVisibility());
         // A group leader's rates, with the post-first-year rate after the first year.
         assertEquals(List.of("首年", "首年后置佣金", "第2年", "第3年至\n交费期满"), yearRows(sheet));
