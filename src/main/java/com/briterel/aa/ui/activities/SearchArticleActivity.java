@@ -140,9 +140,9 @@ public class SearchArticleActivity extends ViewBindingActivity<ActivitySearchArt
     public final void saveSearchHistory() {
         String keyword = getBinding().searchInput.getText().toString().trim();
         String history = CacheStore.getInstance().getString("historyArticleSearchData", "");
-        // The check tests the whole joined string, not single entries. With "abc" stored, "ab" is
-        // never saved. An empty keyword is always contained, so it is never stored.
-        if (history.contains(keyword)) { //重复数据不存储
+        // The check tests single entries, not the whole joined string. An empty keyword is never
+        // stored.
+        if (keyword.isEmpty() || Arrays.asList(history.split(",")).contains(keyword)) { //重复数据不存储
             return;
         }
 

@@ -98,5 +98,10 @@ public class SearchArticleActivityTest {
         assertEquals("17 重疾险与医疗险搭配", search.articleAdapter.getData().get(0).getTitle());
         assertEquals(Arrays.asList("医疗", "重疾"),
                 Arrays.asList(CacheStore.getInstance().getString("historyArticleSearchData", "").split(",")));
+
+        // A keyword that lies inside earlier ones is a new entry of its own.
+        typeAndSearch(b, "疗");
+        assertEquals(Arrays.asList("疗", "医疗", "重疾"),
+                Arrays.asList(CacheStore.getInstance().getString("historyArticleSearchData", "").split(",")));
     }
 }
