@@ -170,6 +170,10 @@ public class ShareHelperSettingsActivity extends ViewBindingActivity<ShareHelper
                 // Types map to image sources as in refreshCardPreview: 1 is the preview image, 2
                 // the uploaded code, 3 the store code and 4 the consultant code. Any other value
                 // leaves every type button unselected.
+                getBinding().qrTypeOneButton.setSelected(false);
+                getBinding().qrTypeTwoButton.setSelected(false);
+                getBinding().qrTypeThreeButton.setSelected(false);
+                getBinding().qrTypeFourButton.setSelected(false);
                 if (settings.qrCodeType == 1){
                     getBinding().qrTypeOneButton.setSelected(true);
                 }else if (settings.qrCodeType == 2){
