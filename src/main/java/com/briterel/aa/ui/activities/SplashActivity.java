@@ -352,6 +352,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailure(int httpStatus, int errorCode, String errorMessage, String data) {
                     super.onFailure(httpStatus, errorCode, errorMessage, data);
+                    if (delayHandler == null) {
+                        return;
+                    }
                     prepareSplashAd();
                 }
 
@@ -361,6 +364,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     user.setToken(token);
                     UserManager.getInstance().clearUserData();
                     UserManager.getInstance().saveUser(user);
+                    if (delayHandler == null) {
+                        return;
+                    }
                     prepareSplashAd();
                 }
             });
@@ -485,6 +491,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         public void onClick (View view){
             // Both views go home. An ad tap then also opens adUrl; it is started after the home
             // activity, so it appears on top of it.
+            if (countdownDisposable != null) {
+                countdownDisposable.dispose();
+                countdownDisposable = null;
+            }
             if (view == skipView) {
                 jumpRunnable.run();
             } else if (view == adContainer) {
