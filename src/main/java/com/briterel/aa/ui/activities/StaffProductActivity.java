@@ -63,6 +63,7 @@ public class StaffProductActivity extends BaseActivity {
     public class Inner {
         @InitialLoad
         public final void fetchProducts() {
+            final int seq = ++requestSeq;
             // Any earlier dialog is dismissed first, so only one overlays the page at a time.
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -77,6 +78,9 @@ public class StaffProductActivity extends BaseActivity {
                 @Override
                 public void onFailure(int code, int subCode, String message, String body) {
                     super.onFailure(code, subCode, message, body);
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     // A failed later page shows the adapter's load-more failure. A failed first
                     // page shows the error in the loading dialog instead.
@@ -91,6 +95,9 @@ public class StaffProductActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(MyProductList myProductList) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -142,6 +149,7 @@ public class StaffProductActivity extends BaseActivity {
     public int pageNo = 1;
     public int pageSize = 20;
     public boolean loading = false;
+    private int requestSeq = 0;
     public String typeId = "";
 
     @Override
@@ -305,6 +313,7 @@ public class StaffProductActivity extends BaseActivity {
                 // an empty typeId.
                 if (types.size() > 0) {
                     findViewById(IdRes.tab_container).setVisibility(View.VISIBLE);
+                    typeId = types.get(0).getTypeId();
                 } else {
                     findViewById(IdRes.tab_container).setVisibility(View.GONE);
                 }

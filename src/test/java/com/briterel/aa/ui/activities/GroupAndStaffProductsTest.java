@@ -69,8 +69,9 @@ public class GroupAndStaffProductsTest {
         LoginSupport.signedIn(backend.server, "1002");
         Intent link = IntentDataHelper.getInstance().buildIntent(RuntimeEnvironment.getApplication(), "fqzl://staffProduct");
         StaffProductActivity staff = Robolectric.buildActivity(StaffProductActivity.class, link).setup().get();
-        // The first page of all types' products (30), before a type is picked.
-        Launch.waitFor("the staff products", () -> staff.adapter != null && staff.adapter.getData().size() == 20);
+        // The products of the first type, whose tab shows selected: 重疾险 (15).
+        Launch.waitFor("the 重疾险 products", () -> staff.adapter != null && staff.adapter.getData().size() == 15
+                && "安心重疾保险".equals(staff.adapter.getData().get(0).getProductName()));
         assertEquals(3, staff.mTabLayout.getTabCount());
 
         View row = Launch.row(staff.recyclerView, 0);
