@@ -58,6 +58,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
     public HistoryAdapter historyAdapter;
     public final Handler handler = new Handler();
     public final Runnable searchRunnable = () -> search();
+    private int searchGeneration;
 
     private void onRecommendClick(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i) {
         // A logged-in user whose type is "0" is sent to LoginProxyActivity instead of opening the
@@ -364,6 +365,7 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
         params.put("pageNo", pageNo);
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         params.put("queryGroupInsurance", "1");
+        final int generation = pageNo == 1 ? ++searchGeneration : searchGeneration;
         HttpRequester.getInstance().post(ApiConfig.a + "/app/productBase/read/list", params, new RequestCallback3<ProductListBean.ProductData>(this) {
             @Override
             public void onFailure(int i, int i2, String s, ProductListBean.ProductData data) {
@@ -375,6 +377,9 @@ public class TuanCaiSearchActivity extends ViewBindingActivity<ActivityTuanCaiSe
 
             @Override
             public void onSuccess(ProductListBean.ProductData productData) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 TuanCaiSearchActivity.this.showLoading(false);
                 // Page 1 replaces the list from a new search. Later pages are appended to what is
                 // already shown.
