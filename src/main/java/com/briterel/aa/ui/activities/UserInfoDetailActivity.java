@@ -277,6 +277,9 @@ public class UserInfoDetailActivity extends BaseActivity implements PermissionHe
      */
     private void loadCertificateInfo() {
         User2 user = UserManager.getInstance().getUser();
+        if (user == null) {
+            return;
+        }
         String id = user.getUserId();
         HttpRequester.getInstance().get(ApiConfig.a + "/api/userBase/userInfo?userId="+id,
                 null, new RequestCallback<ElectronicCertificateInfo>(this) {
