@@ -77,8 +77,8 @@ public class UserRealNameActivity extends BaseActivity {
                 if (TextUtils.isEmpty(source)) {
                     return "";
                 }
-                // Every check below looks at the whole source, not the start..end slice. Rejecting
-                // anything drops the entire insertion.
+                // The first two checks look at the whole source, not the start..end slice; the last
+                // looks at each character. Rejecting anything drops the entire insertion.
                 for (int i = start; i < end; i++) {
                     if (source.toString().contains("，") || source.toString().contains("。")) {
                         return "";
@@ -88,9 +88,9 @@ public class UserRealNameActivity extends BaseActivity {
                     if (containsNonChinese(source)) {
                         return "";
                     }
-                    // String.contains needs the whole inserted text to be a substring of this
-                    // literal. A multi-character paste mixed with other characters does not match.
-                    if ("[\u72ad\u51f5\u5ddb\u5196\u6c35\u5ef4\u7e9f\u8ba0\u793b\u4ebb\u9485\u5b80\u4ea0\u5fc4\u8fb6\u5f0b\u9963\u5202\u961d\u51ab\u5369\u7592\u8279\u758b\u8c78\u5182\u5338\u624c\u4e2c\u5c6e\u8864\u52f9\u5f73\u5f61]".contains(source)) {
+                    // Each inserted character is looked up in this literal, so one inside a longer
+                    // multi-character paste is caught too.
+                    if ("[\u72ad\u51f5\u5ddb\u5196\u6c35\u5ef4\u7e9f\u8ba0\u793b\u4ebb\u9485\u5b80\u4ea0\u5fc4\u8fb6\u5f0b\u9963\u5202\u961d\u51ab\u5369\u7592\u8279\u758b\u8c78\u5182\u5338\u624c\u4e2c\u5c6e\u8864\u52f9\u5f73\u5f61]".indexOf(source.charAt(i)) >= 0) {
                         return "";
                     }
                 }
