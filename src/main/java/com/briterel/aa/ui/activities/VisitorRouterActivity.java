@@ -118,6 +118,7 @@ public class VisitorRouterActivity extends BaseActivity {
                             startActivity(intent, bundle);
 
                         }
+                        finish();
                     }
                 });
     }
