@@ -127,7 +127,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         synchronized ("WebActivity.Log") {
             if (whiteListPattern == null) {
                 StringBuilder patterns = new StringBuilder();
-                patterns.append("(^((http|https)://).*\\.alphaweb\\.example.*)|(^((http|https)://).*\\.bravoweb\\.example.*)|(^((http|https)://).*\\.charlieweb\\.example.*)|(^((http|https)://).*\\.deltaweb\\.example.*)|(^((http|https)://).*\\.echoweb\\.example.*)|(^((http|https)://).*\\.foxtrotweb\\.example.*)|(^((http|https)://).*\\.alphaweb\\.example.*)|(^((http|https)://).*\\.golfweb\\.example.*)");
+                patterns.append("(^((http|https)://).*\\.alphaweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.bravoweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.charlieweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.deltaweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.echoweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.foxtrotweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.alphaweb\\.example([:/?#].*)?)|(^((http|https)://).*\\.golfweb\\.example([:/?#].*)?)");
                 String shareWhiteList = CacheStore.getInstance().getString("appShareWhileList", "");
                 if (!TextUtils.isEmpty(shareWhiteList)) {
                     String[] listItems = shareWhiteList.split(",");
@@ -301,6 +301,11 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                     } else {
                         if (WebActivity.this.htmlStream == null) {
                             WebActivity.this.htmlStream = stream;
+                        } else {
+                            if (stream != null) {
+                                stream.close();
+                            }
+                            urlConnection.disconnect();
                         }
                     }
                 } catch (Exception e) {
@@ -435,6 +440,9 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                 url = url.replace("$userId$", userId);
             }
         }
+        startTime = System.currentTimeMillis();
+        htmlReady = false;
+        new Thread(htmlLoader).start();
         syncCookies(url);
         loadUrl(url);
     }
@@ -691,9 +699,6 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
         } else {
             partnerMode = false;
         }
-        startTime = System.currentTimeMillis();
-        htmlReady = false;
-        new Thread(htmlLoader).start();
         super.init();
 
         if (appView.getView() instanceof SystemWebView) {
@@ -780,7 +785,11 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                 return;
             }
             var user = UserManager.getInstance().getUser();
-            if (user != null && !TextUtils.isEmpty(user.getToken())) {
+            // The token goes only to the whitelisted hosts and the API host.
+            var apiUrl = HttpUrl.parse(ApiConfig.a);
+            if (user != null && !TextUtils.isEmpty(user.getToken())
+                    && (getWhiteListPattern().matcher((httpUrl.scheme() + "://" + httpUrl.host()).toLowerCase()).matches()
+                    || apiUrl != null && apiUrl.host().equalsIgnoreCase(httpUrl.host()))) {
                 cookieManager.setCookie(url, "token=" + user.getToken() + "; domain=" + httpUrl.host() + "; path=/");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -825,6 +834,7 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     IntentDataHelper.getInstance().openUrl(WebActivity.this, url);
+                    view.post(view::destroy);
                     return true;
                 }
             });
@@ -950,7 +960,9 @@ public class WebActivity extends CordovaActivity implements PendingIntentProvide
 
             if (htmlStream != null && url.equalsIgnoreCase(WebActivity.this.url)) {
                 Log.d("WebActivity.Log", "wait html time:" + (System.currentTimeMillis() - startTime));
-                return new WebResourceResponse(htmlMimeType, "UTF-8", htmlStream);
+                var stream = htmlStream;
+                htmlStream = null;
+                return new WebResourceResponse(htmlMimeType, "UTF-8", stream);
             } else if (url.equalsIgnoreCase(WebActivity.this.url)) {
                 Log.d("WebActivity.Log", "Html stream empty.");
             }
