@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -81,27 +82,27 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
     }
 
     /**
-     * This assumes the intent carries extras and a "type" value, since both are dereferenced
-     * without a null check.
+     * Missing extras or a missing "type" value leave the fields null and fall back to a single
+     * poster.
      */
     public final void initData() {
-        if(getIntent().getExtras().containsKey("type")){
-            type = getIntent().getExtras().getString("type");
+        if(getIntent().hasExtra("type")){
+            type = getIntent().getStringExtra("type");
         }
-        if(getIntent().getExtras().containsKey("id")){
-            posterId = getIntent().getExtras().getString("id");
+        if(getIntent().hasExtra("id")){
+            posterId = getIntent().getStringExtra("id");
         }
-        if(getIntent().getExtras().containsKey("url")){
-            url = getIntent().getExtras().getString("url");
+        if(getIntent().hasExtra("url")){
+            url = getIntent().getStringExtra("url");
         }
         // Type "2" loads a list. Every other type loads a single poster, and type "1" also reports
         // a view count.
-        if(type.equals("2")){
+        if("2".equals(type)){
             loadPosterList(url);
         }else{
             loadSinglePoster(url);
         }
-        if(type.equals("1")){
+        if("1".equals(type)){
             loadDataTimes();
         }
     }
@@ -128,9 +129,10 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
         // Hashing the URL together with the type gives the user card ("1") and the product card
         // ("2") distinct file names for the same poster.
         String fileName = HashUtils.md5(entity.getUrl()+type, "utf-8");
-        // The extension is whatever follows the last dot in the URL. For example, "poster.png"
-        // splits into ["poster", "png"] and gives ".png". A URL with no dot falls back to ".jpg".
-        String[] split = entity.getUrl().split("\\.");
+        // The extension is whatever follows the last dot in the URL's last path segment. For
+        // example, "poster.png" splits into ["poster", "png"] and gives ".png". A segment with no
+        // dot falls back to ".jpg".
+        String[] split = String.valueOf(Uri.parse(entity.getUrl()).getLastPathSegment()).split("\\.");
         if (split.length > 1) {
             fileName = fileName + "." + split[split.length - 1];
         } else {
@@ -190,6 +192,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
             @Override
             public void onError(Throwable e) {
                 DownloadProgressListener.super.onError(e);
+                entity.setUserCard(null);
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -223,8 +226,12 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
     public final void loadDataTimes() {
         Map<String, Object> params = new HashMap<>();
         params.put("type", "1");
-        // This requires a logged-in user, because getUser() is dereferenced directly.
-        params.put("agentId", UserManager.getInstance().getUser().getUserId());
+        // This is only reported for a logged-in user.
+        User2 user = UserManager.getInstance().getUser();
+        if (user == null) {
+            return;
+        }
+        params.put("agentId", user.getUserId());
         params.put("articleId", posterId);
 
         HttpRequester.getInstance().postJson(ApiConfig.a + "/app/material/dataTimes", params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
@@ -312,6 +319,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
             }
         }else if (v.getId() == IdRes.copyButton) {
             //复制文案
+            if (adapter.getData().isEmpty()) return;
             PosterEntity posterEntity = adapter.getData().get(getBinding().viewPager.getCurrentItem());
             if(TextUtils.isEmpty(posterEntity.getCopywriting())){
                 Toast toast = Toast.makeText(PosterCenterActivity.this, "暂无文案", Toast.LENGTH_SHORT);
@@ -326,6 +334,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                         }).show();
             }
         } else if (v.getId() == IdRes.actionOneButton) {
+            if (adapter.getData().isEmpty()) return;
             PosterEntity posterEntity = adapter.getData().get(getBinding().viewPager.getCurrentItem());
             // The cards are generated only once per entity, starting with type "1". Later taps
             // reuse the saved files and open the dialog directly.
@@ -339,6 +348,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                 actionDialog = new PosterActionDialog(PosterCenterActivity.this, posterEntity, 1, type, posterEntity.getId()).showDialog();
             }
         } else if (v.getId() == IdRes.actionTwoButton) {
+            if (adapter.getData().isEmpty()) return;
             PosterEntity posterEntity = adapter.getData().get(getBinding().viewPager.getCurrentItem());
             if(posterEntity.getUserCard() == null){
                 loadingDialog = new LoadingDialog(PosterCenterActivity.this);
@@ -385,8 +395,12 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
                 RequestOptions options = ((RequestOptions) new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .transform(new RoundedCorners(cornerRadius));
+                Object previousTarget = imageView.getTag();
+                if (previousTarget instanceof CustomTarget) {
+                    com.bumptech.glide.Glide.with(imageView.getContext()).clear((CustomTarget<?>) previousTarget);
+                }
                 // A null URL is passed as an empty string instead of null.
-                com.bumptech.glide.Glide.with(imageView.getContext())
+                CustomTarget<Drawable> target = com.bumptech.glide.Glide.with(imageView.getContext())
                         .load(item.getUrl() == null ? "" : item.getUrl())
                         .apply(options).into(new CustomTarget<Drawable>() {
                             @Override
@@ -399,6 +413,7 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
 
                             }
                         });
+                imageView.setTag(target);
             } catch (Exception e) {
                 Log.i(TAG, "convert: " + e.toString());
             }
