@@ -223,6 +223,7 @@ public class WebFragment extends CordovaFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     IntentDataHelper.getInstance().openUrl(WebFragment.this.getActivity(), url);
+                    view.post(view::destroy);
                     return true;
                 }
             });
