@@ -52,6 +52,7 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     public RecyclerView recyclerView;
     public EnergyAdapter adapter;
     public int pageNo = 1;
+    private int loadedPageNo = 1;
     public ViewGroup loadingContainer;
     public View contentView;
     public View emptyView;
@@ -177,9 +178,9 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                     @Override
                     public void onFailure(int code, int failCode, String msg, String error) {
                         super.onFailure(code, failCode, msg, error);
-                        // Undoes the increment from nextPage so a retry asks for the same page. It
+                        // Returns to the last page loaded so a retry asks for the same page. It
                         // never goes below 1.
-                        pageNo = pageNo > 1 ? pageNo - 1 : 1;
+                        pageNo = loadedPageNo;
                         if (finalLoadingDialog != null) {
                             finalLoadingDialog.showError(msg);
                         } else {
@@ -194,6 +195,7 @@ public class FNFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                     @Override
                     public void onSuccess(FN fn) {
                         super.onSuccess(fn);
+                        loadedPageNo = pageNo;
                         adapter.loadMoreComplete();
                         refreshLayout.setRefreshing(false);
                         if (fn.banner != null) {
