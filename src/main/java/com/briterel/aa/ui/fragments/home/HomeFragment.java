@@ -272,7 +272,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 // When the value is "1", the whole page is drawn through a zero-saturation filter.
                 // Otherwise the hardware layer is reset with a null paint, which removes any grey
                 // filter set by an earlier response.
-                if (data.silenceAndGrey.equals("1")) {
+                if ("1".equals(data.silenceAndGrey)) {
                     applyGrayscale(((HomeBinding) getBinding()).getRoot());
                 } else {
                     ((HomeBinding) getBinding()).getRoot().setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -329,7 +329,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         // AppBarLayout offsets are 0 when fully expanded and negative when collapsed.
         // Pull-to-refresh is allowed only at 0, so a swipe down inside the scrolling list does not
         // start a refresh.
-        if (verticalOffset >= 0) {
+        if (verticalOffset < 0) {
             ((HomeBinding) getBinding()).refreshLayout.setRefreshing(false);
         }
         ((HomeBinding) getBinding()).refreshLayout.setEnabled(verticalOffset >= 0);
@@ -613,22 +613,22 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 // A product is requested only if it has not already been urged. On success it is
                 // marked and only that row is redrawn.
                 if (product != null && !product.isIsUrge()) {
-                    loadingDialog = new LoadingDialog(HomeFragment.this.getActivity());
-                    loadingDialog.show("请求中...");
+                    final LoadingDialog urgeDialog = new LoadingDialog(HomeFragment.this.getActivity());
+                    urgeDialog.show("请求中...");
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("id", product.getProductId());
                     HttpRequester.getInstance().postJson(ApiConfig.a + "/app/product/presellProductUrge", params, new RequestCallback<Boolean>(HomeFragment.this.getActivity()) {
                         @Override
                         public void onFailure(int code, int status, String message, String extra) {
                             super.onFailure(code, status, message, extra);
-                            loadingDialog.dismiss();
+                            urgeDialog.dismiss();
                             HomeFragment.this.showToast(message);
                         }
 
                         @Override
                         public void onSuccess(Boolean data) {
                             super.onSuccess(data);
-                            loadingDialog.dismiss();
+                            urgeDialog.dismiss();
                             if (data) {
                                 product.setUrge(true);
                                 newProductAdapter.notifyItemChanged(position);
@@ -810,6 +810,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         }
         headerBinding.indicatorLayout.removeAllViews();
         List<String> list = new ArrayList<>();
+        List<HomeInfo.DataBean.HomeModuleBean> shownBanners = new ArrayList<>();
         int size = banner.size();
 
         for (int i = 0; i < size; i++) {
@@ -825,10 +826,11 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 headerBinding.indicatorLayout.addView(pointView);
             }
 
-            // Banners with an empty image are skipped for display only. Clicks are still resolved
-            // against the full banner list by position.
+            // Banners with an empty image are skipped. Clicks are resolved against the shown
+            // banners by position.
             if (!TextUtils.isEmpty(banner.get(i).getImg())) {
                 list.add(banner.get(i).getImg());
+                shownBanners.add(banner.get(i));
             }
         }
         // With banners, the height is 0.50666666 of the screen width, for example 1080 px gives
@@ -848,7 +850,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                     }
 
                 }
-                IntentDataHelper.getInstance().openUrl(HomeFragment.this.getActivity(), banner.get(position).getUrl());
+                IntentDataHelper.getInstance().openUrl(HomeFragment.this.getActivity(), shownBanners.get(position).getUrl());
             }
         });
         headerBinding.banner.update(list);
@@ -911,6 +913,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         // above.
         tabAdapter.notifyDataSetChanged();
         ((HomeBinding) getBinding()).viewPager.setOffscreenPageLimit(tabFragments.size());
+        ((HomeBinding) getBinding()).viewPager.removeOnPageChangeListener(tabPageListener);
         ((HomeBinding) getBinding()).viewPager.addOnPageChangeListener(tabPageListener);
         if (tabFragments.size() > 0) {
             ((HomeBinding) getBinding()).viewPager.setCurrentItem(0, false);
