@@ -148,7 +148,7 @@ public class HomeListFragment extends ViewBindingFragment<HomeListBinding> {
 
         ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
         MainViewModel mainViewModel = viewModelProvider.get(MainViewModel.class);
-        mainViewModel.productSwitchState.observe(getActivity(), new Observer<Boolean>() {
+        mainViewModel.productSwitchState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean data) {
                 adapter.setEmptyVisible(data);
