@@ -62,6 +62,8 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
     public OrderStatistics statistics;
     // 1: first load with the full-screen loading view, 2: reload shown over the existing list
     public int loadMode = 1;
+    // Advanced by every page-1 load, so responses that belong to an earlier query are dropped.
+    private int requestSeq;
 
     @Override
     public void onFirstUserVisible()
@@ -234,6 +236,8 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
             loadingDialog = null;
         }
         forceRefresh = false;
+        final int seq = pageNo == 1 ? ++requestSeq : requestSeq;
+        final int requestPage = pageNo;
         HttpRequester.getInstance().postJson(ApiConfig.a +
                         "/app/order/queryMyOrders", buildQueryParams(),
                 new RequestCallback<ArrayList<OrderInfo>>(this)
@@ -291,11 +295,16 @@ public class OrderListFragment extends ViewBindingFragment<FragmentOrderListBind
                                 super.onSuccess(orderStatistics);
                                 if (loadingDialog != null)
                                     loadingDialog.dismiss();
+                                if (seq != requestSeq)
+                                    return;
                                 if (getBinding().refreshLayout.isRefreshing())
                                     getBinding().refreshLayout.setRefreshing(false);
-                                // showOrders runs while pageNo still matches the request, which
-                                // decides whether to replace or append.
+                                // showOrders runs with pageNo set to the page of this request,
+                                // which decides whether to replace or append.
+                                int currentPage = pageNo;
+                                pageNo = requestPage;
                                 showOrders(list);
+                                pageNo = currentPage;
                                 bindStatistics(orderStatistics);
                             }
                         });
