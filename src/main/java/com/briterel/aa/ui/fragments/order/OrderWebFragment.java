@@ -131,6 +131,12 @@ public class OrderWebFragment extends BaseFragment {
             }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public static class MyWebFragment extends WebFragment {
 
         @Override
