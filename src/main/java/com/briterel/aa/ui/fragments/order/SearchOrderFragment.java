@@ -82,6 +82,12 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
     }
 
@@ -208,6 +214,7 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
 
     @InitialLoad
     public final void queryOrders(final String keyword) {
+        final int requestedPage = pageNo;
         HttpRequester.getInstance()
                 .post(ApiConfig.a + "/app/order/queryMyOrders",
                         buildParams(keyword), new RequestCallback<java.util.List<OrderInfo>>(this) {
@@ -230,6 +237,9 @@ public class SearchOrderFragment extends BaseFragment implements TextWatcher, Te
                             @Override
                             public void onSuccess(final java.util.List<OrderInfo> list) {
                                 super.onSuccess(list);
+                                if (requestedPage != pageNo || !TextUtils.equals(keyword, SearchOrderFragment.this.keyword)) {
+                                    return;
+                                }
                                 setLoading(false);
                                 final LoadingDialog dialog = null;
                                 if (dialog != null) {
