@@ -585,6 +585,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         refreshCategoryTab();
         showLoading();
         postRefreshEvent();
+        pageNo = 1;
         loadProducts();
     }
 
@@ -616,6 +617,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
         getBinding().sortMenu.close();
         showLoading();
         postRefreshEvent();
+        pageNo = 1;
         loadProducts();
     }
 
@@ -640,6 +642,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             refreshCompanyTab();
             showLoading();
             postRefreshEvent();
+            pageNo = 1;
             loadProducts();
         }
         getBinding().companyMenu.setIsSelected(false);
@@ -694,6 +697,7 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
             refreshAreaTab();
             showLoading();
             postRefreshEvent();
+            pageNo = 1;
             loadProducts();
         }
         getBinding().areaMenu.setIsSelected(false);
@@ -828,9 +832,8 @@ public class ProductContentFragment extends ViewBindingFragment<FragmentProductC
                 setOnClickListener(this::showCompanyPopup);
         getBinding().areaMenu.
                 setOnClickListener(this::showAreaPopup);
-        // This observer is bound to the activity's lifecycle, not the view's, so it outlives
-        // onDestroyView.
-        viewModel.toggleChecked.observe(getActivity(), new Observer<Boolean>() {
+        // This observer is bound to the view's lifecycle, so it is removed at onDestroyView.
+        viewModel.toggleChecked.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (adapter instanceof ProductListAdapter) {
