@@ -525,6 +525,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             public void onFailure(int code, int statusCode, String message, IntroductionResponse data) {
                 super.onFailure(code, statusCode, message, data);
                 showLoading(false);
+                pageNo = pageNo > 1 ? pageNo - 1 : 1;
                 adapter.loadMoreFail();
             }
         });
