@@ -74,6 +74,7 @@ public class ArticleListFragment extends BaseFragment {
     public LoadingDialog loadingDialog;
 
     public String columnId;
+    private int loadSeq = 0;
     public ArticleTabAdapter tabAdapter;
     public ArticleAdapter articleAdapter;
     public Banner banner;
@@ -165,6 +166,8 @@ public class ArticleListFragment extends BaseFragment {
                 holder.setVisible(IdRes.ivVideoCover, true);
                 if(item.getMaterials()!=null && item.getMaterials().size()>0)
                     ImageLoader.loadWithPlaceholder(ivImg.getContext(), item.getMaterials().get(0).getVideoImg(), ivImg, DrawableRes.video_placeholder);
+                else
+                    ivImg.setImageResource(DrawableRes.video_placeholder);
             } else {
                 String img = item.getCoverImg();
                 if (img != null) {
@@ -239,6 +242,7 @@ public class ArticleListFragment extends BaseFragment {
         // Any dialog from an earlier load is closed first, so the field never drops a dialog that
         // is still showing.
         dismiss();
+        final int seq = ++loadSeq;
         // The full loading dialog appears only for a first page not started by pull-to-refresh.
         // Refreshes rely on the swipe spinner, and later pages on the load-more footer.
         if (pageNum == 1 && !refreshing) {
@@ -260,8 +264,9 @@ public class ArticleListFragment extends BaseFragment {
             @Override
             public void onSuccess(ArrayList<ClaimArticle> result) {
                 // The response can arrive after the fragment has left its activity. Nothing is
-                // touched then, and pageNum does not advance.
-                if (isDetached()) {
+                // touched then, and pageNum does not advance. A response superseded by a later
+                // request is ignored the same way.
+                if (isDetached() || seq != loadSeq) {
                     return;
                 }
                 dismiss();
@@ -297,6 +302,9 @@ public class ArticleListFragment extends BaseFragment {
             @Override
             public void onFailure(int bizCode, int httpCode, String msg, String response) {
                 super.onFailure(bizCode, httpCode, msg, response);
+                if (seq != loadSeq) {
+                    return;
+                }
 
                 // A refresh failure shows a toast, and a first page failure shows in the dialog.
                 // Otherwise the load-more footer is marked failed.
@@ -319,7 +327,7 @@ public class ArticleListFragment extends BaseFragment {
 
     /**
      * Runs only while emptyView is null, so the empty view and the item click listener are
-     * attached once.
+     * attached once per view.
      */
     public final void addEmptyHeader() {
         if (emptyView == null) {
@@ -452,6 +460,7 @@ public class ArticleListFragment extends BaseFragment {
         // Closes the dialog so it does not outlive the view.
         super.onDestroyView();
         dismiss();
+        emptyView = null;
     }
 
     @Override
