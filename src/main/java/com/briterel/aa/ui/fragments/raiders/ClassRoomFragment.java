@@ -55,6 +55,7 @@ public class ClassRoomFragment extends BaseFragment {
 
     public int pageNum = 1;
     public boolean refreshing = false;
+    private int requestSerial = 0;
 
     public LoadingDialog loadingDialog;
 
@@ -168,9 +169,14 @@ public class ClassRoomFragment extends BaseFragment {
         params.put("columnIds", ids);
         params.put("pageNum", pageNum);
         params.put("pageSize", "20");
+        final int serial = ++requestSerial;
         HttpRequester.getInstance().postJson(articleListUrl, params, new RequestCallback<ArrayList<ClaimArticle>>(this) {
             @Override
             public void onSuccess(ArrayList<ClaimArticle> result) {
+                // Only the latest request may update the list.
+                if (serial != requestSerial) {
+                    return;
+                }
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -200,6 +206,9 @@ public class ClassRoomFragment extends BaseFragment {
             @Override
             public void onFailure(int bizCode, int httpCode, String msg, String response) {
                 super.onFailure(bizCode, httpCode, msg, response);
+                if (serial != requestSerial) {
+                    return;
+                }
 
                 // A refresh failure shows a toast, and a first page failure shows in the dialog.
                 // Otherwise the load-more footer is marked failed.
