@@ -56,6 +56,8 @@ public class RaidersFragment extends BaseFragment {
 
     public final List<Pager> pagers = new ArrayList<>();
 
+    private boolean loadingTypes;
+
     public static String secondTypeListKey = "SECOND_TYPE_LIST";
     public static String articleTypeIdKey = "ARTICLE_TYPE_ID";
     public static String titleKey = "TITLE";
@@ -75,10 +77,12 @@ public class RaidersFragment extends BaseFragment {
     public final void loadArticleTypes() {
         loader = new LoadingDialog((Activity) getContext(), viewPager, this);
         loader.show(getString(StringRes.loading));
+        loadingTypes = true;
         HttpRequester.getInstance().get(ApiConfig.a + "/api/introduction/colum/tree", null, new RequestCallback<ArrayList<ArticleType>>(this) {
             @Override
             public void onFailure(int httpCode, int code, String errorMessage, String showMessage) {
                 super.onFailure(httpCode, code, errorMessage, showMessage);
+                loadingTypes = false;
                 // On failure the loader stays open and shows the error over the pager.
                 if (loader != null) {
                     loader.showError(errorMessage);
@@ -87,6 +91,7 @@ public class RaidersFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ArrayList<ArticleType> response) {
+                loadingTypes = false;
                 if (loader != null) {
                     loader.dismiss();
                 }
@@ -119,9 +124,9 @@ public class RaidersFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Tabs stay empty until a load succeeds, so a failed or pending load is started again on
-        // every resume.
-        if (tabLayout.getTabCount() == 0) {
+        // Tabs stay empty until a load succeeds, so a failed load is started again on every
+        // resume while no load is pending.
+        if (tabLayout.getTabCount() == 0 && !loadingTypes) {
             loadArticleTypes();
         }
     }
@@ -132,6 +137,7 @@ public class RaidersFragment extends BaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         getVisibleIndex();
+        tabLayout.removeAllTabs();
         for (int i = 0; i < pagers.size(); i++) {
             Pager pager = pagers.get(i);
 
@@ -221,6 +227,7 @@ public class RaidersFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        loadingTypes = false;
         super.onViewCreated(view, savedInstanceState);
         ImmersionBar.setTitleBar(getActivity(), view.findViewById(IdRes.statusBar));
         tabLayout = view.findViewById(IdRes.tabLayout);
