@@ -71,6 +71,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
                 .replace("?", "\\?")
                 .replace("+", "\\+")
                 .replace("$", "\\$")
+                .replace("^", "\\^")
                 .replace("[", "\\[")
                 .replace("]", "\\]")
                 .replace("(", "\\(")
