@@ -185,7 +185,7 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
         loadAdBanner();
         getBinding().orgNameText.setText(teamString);
         // The organisation name is shown only for user type "2".
-        getBinding().orgNameText.setVisibility(UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
+        getBinding().orgNameText.setVisibility(user != null && "2".equals(user.getUserType()) ? View.VISIBLE : View.GONE);
         loadSettlementStats();
         getBinding().contentLayout.setVisibility(View.VISIBLE);
     }
@@ -607,7 +607,8 @@ public class UserFragment extends ViewBindingFragment<FragmentUserBinding> imple
             // Fills the module grids from the last cached response before the network load. A
             // missing or unparsable cache is caught and the grids keep their layout defaults.
             String s = getStringPref(CACHE_SERVICE_BTN);
-            ServiceBtn serviceBtn = JsonUtils.getInstance().fromJson(s, ServiceBtn.class);
+            ServiceBtn[] cached = JsonUtils.getInstance().fromJson(s, ServiceBtn[].class);
+            ServiceBtn serviceBtn = cached == null || cached.length == 0 ? null : cached[0];
             applyServiceModules(serviceBtn);
         } catch (Exception e) {
             e.printStackTrace();
