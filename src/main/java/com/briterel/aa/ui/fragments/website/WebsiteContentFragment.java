@@ -52,6 +52,7 @@ public class WebsiteContentFragment extends BaseFragment {
     public boolean firstShow = true;
     public ViewGroup container;
     public View emptyView;
+    private boolean isLoading;
 
     @Override
     public void onFirstUserVisible() {
@@ -64,9 +65,9 @@ public class WebsiteContentFragment extends BaseFragment {
     @Override
     public void onUserVisible() {
         super.onUserVisible();
-        // An empty list with a known category is loaded again on every show. This includes a list
-        // emptied by onProductChanged.
-        if (adapter.getData().size() == 0 && categoryId != null) {
+        // An empty list with a known category is loaded again on every show, unless a load is
+        // still pending. This includes a list emptied by onProductChanged.
+        if (adapter.getData().size() == 0 && categoryId != null && !isLoading) {
             loadProducts();
         } else {
             // Skipped on the first show because the adapter was just built with this same theme.
@@ -111,6 +112,7 @@ public class WebsiteContentFragment extends BaseFragment {
             loadingDialog = new LoadingDialog(requireActivity(), container, this);
             loadingDialog.show(getString(StringRes.loading_data));
         }
+        isLoading = true;
         Map<String, Object> params = new HashMap<>();
         params.put("customProductTypeId", categoryId);
         // Copy for the callbacks to capture. Null means there is no overlay to close or turn into
@@ -120,6 +122,7 @@ public class WebsiteContentFragment extends BaseFragment {
             @Override
             public void onFailure(int code, int status, String msg, String rawJson) {
                 super.onFailure(code, status, msg, rawJson);
+                isLoading = false;
                 if (null != finalLoadingDialog) {
                     finalLoadingDialog.showError(msg);
                 }
@@ -127,6 +130,7 @@ public class WebsiteContentFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<WebsiteContent> data) {
+                isLoading = false;
                 if (null != finalLoadingDialog) {
                     finalLoadingDialog.dismiss();
                 }
@@ -159,6 +163,7 @@ public class WebsiteContentFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isLoading = false;
         EventBus.getDefault().unregister(this);
     }
 
