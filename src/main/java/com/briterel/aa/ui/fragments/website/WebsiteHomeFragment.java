@@ -245,9 +245,12 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
 
             @Override
             public void onSuccess(ArrayList<WebsiteInfo.Tabbar> e) {
-                // An empty list returns early, before super.onSuccess. The loading view is not
-                // dismissed and mPreview is not touched; only the empty view is shown.
+                // An empty list returns early, before super.onSuccess. The loading view is
+                // dismissed and mPreview is not touched; the empty view is shown.
                 if (e.size() == 0) {
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
                     WebsiteHomeFragment.getEmptyView(WebsiteHomeFragment.this).setVisibility(View.VISIBLE);
                     return;
                 }
@@ -568,6 +571,9 @@ public class WebsiteHomeFragment extends BaseFragment implements RootFragment.Ta
             }
         }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        if (tabFragment == null) {
+            tabFragment = (RootFragment) getChildFragmentManager().findFragmentByTag("content");
+        }
         if (tabFragment != null) {
             fragmentTransaction.remove(tabFragment);
         }
