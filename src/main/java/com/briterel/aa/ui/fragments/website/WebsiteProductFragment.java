@@ -390,9 +390,15 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
                     // 已有条目：删除或修改
                     if (delete) {
                         // A delete requested from the item's detail screen reuses the bulk delete
-                        // path: the item joins the selection and goes through the same
+                        // path: the item becomes the only ticked entry and goes through the same
                         // confirmation.
-                        selectedProducts.add(productAdapter.getData().get(position));
+                        clearSelection();
+                        WebsiteProduct target = productAdapter.getData().get(position);
+                        target.isChoose = true;
+                        selectedProducts.add(target);
+                        selectAllButton.setSelected(selectedProducts.size() == productAdapter.getData().size());
+                        deleteButton.setText(String.format("删除(%s)", selectedProducts.size()));
+                        productAdapter.notifyDataSetChanged();
                         showDeleteConfirm();
                     } else {
                         // Replaces the item in place. The redraw index includes the header count.
