@@ -85,7 +85,8 @@ public class WebsiteSettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         bindItemClicks(view);
         // Stays registered until onDestroy, so onDataChanged can run at any point in between.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
