@@ -39,9 +39,9 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
         //边界值的处理
         if (scrollOffset + dx < 0) {
             dx = -scrollOffset;
-        } else if (scrollOffset + dx > contentHeight - getHeight()) {
-            // Same clamp as the other flow layouts: scrollOffset stays in 0..contentHeight - X().
-            dx = contentHeight - getHeight() - scrollOffset;
+        } else if (scrollOffset + dx > Math.max(0, contentHeight - getHeight())) {
+            // Same clamp as the other flow layouts: scrollOffset stays in 0..max(0, contentHeight - X()).
+            dx = Math.max(0, contentHeight - getHeight()) - scrollOffset;
         }
         scrollOffset += dx;
         //平移容器内的item
