@@ -199,7 +199,13 @@ public class ElectronicCertificateDialog {
         LoadingDialog loading = new LoadingDialog((Activity) context);
         loading.show(context.getResources().getString(StringRes.loading_message));
         // The loading dialog is dismissed on both success and failure.
-        uploadFile(captureToFile(), new RequestCallback3<UploadFile>() {
+        File file = captureToFile();
+        if (!file.exists()) {
+            loading.dismiss();
+            ToastUtils.showToast(context, "上传失败", false, -1, -1157627904);
+            return;
+        }
+        uploadFile(file, new RequestCallback3<UploadFile>() {
             @Override
             public void onFailure(int httpStatus, int errorCode, String message, UploadFile data) {
                 super.onFailure(httpStatus, errorCode, message, data);
