@@ -67,6 +67,7 @@ public class ShareHelperPbcPreview extends FrameLayout {
      */
     public void bindSettings(ShareHelperSettings data, String imgUrl, int maxWidth) {
         if (isFlagOn(data.showCarte)) {
+            getViewBinding().carteLayout.setVisibility(VISIBLE);
             if (isFlagOn(data.showIcon)) {
                 getViewBinding().iconImage.setVisibility(VISIBLE);
                 ImageLoader.loadDefault(getContext(), data.icon, getViewBinding().iconImage);
@@ -188,9 +189,9 @@ public class ShareHelperPbcPreview extends FrameLayout {
         int imgHeight = getViewBinding().previewImage.getMeasuredHeight();
         if (imgHeight > 0) {
             ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) getViewBinding().carteLayout.getLayoutParams();
-            // Only the overlap is halved. With an image 300 high and an overlap of 40, the margin
-            // is 280.
-            lp.topMargin = imgHeight - getResources().getDimensionPixelOffset(ThemeDimens.carteOverlap) / 2;
+            // The same margin as in onLayout. With an image 300 high and an overlap of 40, the
+            // margin is 260.
+            lp.topMargin = imgHeight - getResources().getDimensionPixelOffset(ThemeDimens.carteOverlap);
             // Measures again so the card is sized with the new margin.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
