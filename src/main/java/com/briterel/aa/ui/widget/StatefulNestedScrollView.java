@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 public class StatefulNestedScrollView extends NestedScrollView {
 
     public OnScrollListener scrollListener;
-    public boolean waitingForIdle = false;
+    public boolean waitingForIdle = true;
     public long idleDelayMillis = 100;
     /**
      * -1 means no scroll is in progress, so the next scroll change starts one.
@@ -28,7 +28,6 @@ public class StatefulNestedScrollView extends NestedScrollView {
             // ms. Otherwise the check polls again every idleDelayMillis.
             if (System.currentTimeMillis() - lastScrollTime > 300 && waitingForIdle) {
                 lastScrollTime = -1;
-                waitingForIdle = false;
                 notifyScrollEnd();
             } else {
                 postDelayed(this, idleDelayMillis);
@@ -81,6 +80,7 @@ public class StatefulNestedScrollView extends NestedScrollView {
                 waitingForIdle = false;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 waitingForIdle = true;
                 break;
             default:
