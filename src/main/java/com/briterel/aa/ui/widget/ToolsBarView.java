@@ -254,10 +254,11 @@ public class ToolsBarView extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 固定推荐钻石高度
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // When the offered height is below the largest seen, that height is kept with the last
-        // measured width. Children are not re-measured in this branch.
+        // When the offered height is below the largest seen, children are measured normally and
+        // the largest height is then kept with the newly measured width.
         if (height < mMeasuredHeight) {
             Log.i("ToolsBarView", "onMeasure: -----height：" + height + "---mMeasuredHeight:" + mMeasuredHeight);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(getMeasuredWidth(), mMeasuredHeight); // 固定高度
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec); // 正常测量
@@ -354,6 +355,7 @@ public class ToolsBarView extends LinearLayout {
         // from is currentPage left over from earlier data, or -1. Out-of-range values fall through
         // the null checks in updateIndicator.
         selectPage(currentPage, position);
+        currentPage = position;
         // With a single page no indicator is shown.
         if (pages.size() > 1) {
             indicatorContainer.setVisibility(View.VISIBLE);
