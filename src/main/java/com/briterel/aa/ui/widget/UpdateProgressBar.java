@@ -55,7 +55,7 @@ public class UpdateProgressBar extends View {
     public int textSize = 16; // 字体大小
     public RectF bounds = new RectF();      // 用来绘制轨迹的背景
     private LinearGradient getLinearGradient() {
-        // Built once from the size at the first draw, then reused.
+        // Built from the size at the first draw after each size change, then reused.
         if (gradient == null) {
             gradient = new LinearGradient(
                     viewHeight / 2,
@@ -109,8 +109,8 @@ public class UpdateProgressBar extends View {
 
         // The text size is lowered until the text height plus 4dp fits the view height. It is
         // measured with the progress value at the time of the call.
-        if (textBounds.height() + dpToPx(4) > viewHeight) {
-            fitTextSize(--this.textSize);
+        if (textSize > 1 && textBounds.height() + dpToPx(4) > viewHeight) {
+            fitTextSize(textSize - 1);
         }
     }
 
@@ -172,7 +172,10 @@ public class UpdateProgressBar extends View {
         viewWidth = w;
         viewHeight = h;
         // 根据view的高度重新设置拇指图片大小
-        thumbBitmap = scaleBitmap(thumbBitmap, thumbWidth, viewHeight);
+        if (viewHeight > 0) {
+            thumbBitmap = scaleBitmap(thumbBitmap, thumbWidth, viewHeight);
+        }
+        gradient = null;
         // 算出总进度条尺寸
         progressRange = viewWidth - viewHeight;
 
