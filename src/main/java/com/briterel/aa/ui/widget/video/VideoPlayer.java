@@ -127,6 +127,9 @@ public class VideoPlayer extends LivePlayer2 {
     @Override
     protected void onStateChanged(int newState) {
         removeCallbacks(progressTicker);
+        if (newState == STATE_PLAYING) {
+            coverLayout.setVisibility(GONE);
+        }
         if (newState == STATE_PLAYING || newState == STATE_BUFFERING) {
             post(progressTicker);
         } else {
@@ -137,6 +140,7 @@ public class VideoPlayer extends LivePlayer2 {
     @Override
     public void release() {
         removeCallbacks(progressTicker);
+        coverLayout.setVisibility(VISIBLE);
         super.release();
     }
 }
