@@ -586,6 +586,10 @@ public abstract class TabFragment extends Fragment implements TabNode {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view gets its own tabs, reselecting the tab that was showing.
+        tabsInitialized = false;
+        restoredPosition = showingPosition;
+        showingPosition = -1;
         TabAdapter _tabListener = getTabCallback();
         if(_tabListener != null) {
             _tabListener.onDestroyView(layer);
