@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +86,7 @@ public final class HttpRequester {
         RequestParams requestParams = new RequestParams();
         // Files become the request params as a read-only view. Null files leaves them empty.
         if (files != null) requestParams.putAll(Collections.unmodifiableMap(files));
+        if (headers != null) requestParams.putAll(headers);
         ensureClient();
         client.execute(url, params, requestParams, config, callback);
     }
@@ -195,6 +197,7 @@ public final class HttpRequester {
                             value instanceof Long ||
                             value instanceof Float ||
                             value instanceof Double ||
+                            value instanceof Number ||
                             value instanceof Boolean ||
                             value instanceof Character
                     ) {
@@ -205,9 +208,9 @@ public final class HttpRequester {
                         continue;
                     }
 
-                    // Lists are serialized and parsed back as a JSONArray; all other objects as a
+                    // Collections are serialized and parsed back as a JSONArray; all other objects as a
                     // JSONObject. If the text does not parse as that type, the entry is dropped.
-                    if (value instanceof List) {
+                    if (value instanceof Collection) {
                         try {
                             result.put((String) key, new JSONArray(HttpConfig.serializer.toJson(value)));
                         } catch (Exception e) {
