@@ -260,10 +260,10 @@ public class ImageLoader {
                             .get());
                 } catch (ExecutionException e) {
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
         }, BackpressureStrategy.BUFFER)
@@ -301,17 +301,10 @@ public class ImageLoader {
                 .map(new Function<String, File>() {
                     @Override
                     public File apply(String imageUrl) throws Exception {
-                        try {
-                            return (File) Glide.with(context)
-                                    .load(imageUrl)
-                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                                    .get();
-                        } catch (Exception e) {
-                            if (callback != null) {
-                                callback.onError();
-                            }
-                            return null;
-                        }
+                        return (File) Glide.with(context)
+                                .load(imageUrl)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .get();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -361,6 +354,7 @@ public class ImageLoader {
             if (callback != null) {
                 callback.onError();
             }
+            return;
         }
 
         // From KitKat onward, success is reported only when the scan completes, with the scanned
@@ -409,9 +403,12 @@ public class ImageLoader {
             if (uri != null) {
                 OutputStream fos = context.getContentResolver().openOutputStream(uri);
                 if (fos != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception e) {
