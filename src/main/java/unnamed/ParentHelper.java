@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public final class ParentHelper {
         if (parent == null) {
             parents.remove(child);
         } else {
-            parents.put(child, parent);
+            parents.put(child, new WeakReference<>(parent));
         }
     }
 
