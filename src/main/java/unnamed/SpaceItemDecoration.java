@@ -106,7 +106,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         int spans = spanCount(parent);
         int count = state.getItemCount();
         int top = position < spans ? startMargin : 0;
-        int bottom = position >= count - 1 ? endMargin : verticalSpace;
+        int bottom = position >= count - 1 - (count - 1) % spans ? endMargin : verticalSpace;
         int left = 0;
         int right = 0;
         if (spans > 1) {
