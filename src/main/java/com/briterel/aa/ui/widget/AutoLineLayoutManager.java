@@ -46,8 +46,8 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
         //边界值的处理
         if (scrollOffset + dx < 0) {
             dx = -scrollOffset;
-        } else if (scrollOffset + dx > contentHeight - getHeight()) {
-            dx = contentHeight - getHeight() - scrollOffset;
+        } else if (scrollOffset + dx > Math.max(0, contentHeight - getHeight())) {
+            dx = Math.max(0, contentHeight - getHeight()) - scrollOffset;
         }
         scrollOffset += dx;
         //平移容器内的item

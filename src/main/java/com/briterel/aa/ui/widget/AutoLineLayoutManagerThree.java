@@ -38,11 +38,11 @@ public class AutoLineLayoutManagerThree extends RecyclerView.LayoutManager {
         detachAndScrapAttachedViews(recycler);
         //边界值的处理
         if (scrollOffset + dx < 0) {
-            // Clamped so scrollOffset stays in 0..contentHeight - X(). The caller gets back the
+            // Clamped so scrollOffset stays in 0..max(0, contentHeight - getHeight()). The caller gets back the
             // amount actually applied.
             dx = -scrollOffset;
-        } else if (scrollOffset + dx > contentHeight - getHeight()) {
-            dx = contentHeight - getHeight() - scrollOffset;
+        } else if (scrollOffset + dx > Math.max(0, contentHeight - getHeight())) {
+            dx = Math.max(0, contentHeight - getHeight()) - scrollOffset;
         }
         scrollOffset += dx;
         //平移容器内的item
