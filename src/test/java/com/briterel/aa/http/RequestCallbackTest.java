@@ -21,6 +21,8 @@ import com.briterel.aa.entry.User2;
 import com.briterel.aa.entry.VisitorBean;
 import com.briterel.aa.ui.activities.VisitorRouterActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Reply;
 import unnamed.ApiConfig;
 import unnamed.CacheStore;
 import unnamed.HttpRequester;
@@ -197,7 +201,15 @@ public class RequestCallbackTest {
     public void answerForADestroyedScreenIsDropped() throws Exception {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         AtomicReference<VisitorBean> visitor = new AtomicReference<>();
-        HttpRequester.getInstance().get(ApiConfig.a + "/app/visitor", null, new RequestCallback<VisitorBean>(new RequestLife(screen.get())) {
+        // the server answers only once the screen is destroyed
+        CountDownLatch destroyed = new CountDownLatch(1);
+        backend.server.open("GET", "/test/visitorAfterDestroy", call -> {
+            destroyed.await();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("isAllowLogin", "0");
+            return Reply.ok(answer);
+        });
+        HttpRequester.getInstance().get(ApiConfig.a + "/test/visitorAfterDestroy", null, new RequestCallback<VisitorBean>(new RequestLife(screen.get())) {
             @Override
             public void onSuccess(VisitorBean data) {
                 visitor.set(data);
@@ -205,6 +217,7 @@ public class RequestCallbackTest {
         });
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        destroyed.countDown();
         // the answer comes back from OkHttp's thread as a task for the main looper
         long deadline = System.currentTimeMillis() + 10_000;
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
