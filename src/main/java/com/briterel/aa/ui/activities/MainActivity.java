@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         // "1" grays the home tab and the ad dialog; any other value drops the layer paint to
         // restore color.
         // adDialog stays null until a pop-up ad was shown; then only the home tab changes.
-        if (silentAuth.silenceAndGrey.equals("1")) {
+        if ("1".equals(silentAuth.silenceAndGrey)) {
             setViewGray(homeTabView);
             if (adDialog != null) {
                 setViewGray(adDialog.getView());
