@@ -53,27 +53,27 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
      * The favourite toggle starts selected and is shown only to users whose type is "2".
      */
     public final void initView() {
-        ((ActivityTuanCaiProductBinding) getBinding()).back.setOnClickListener(v -> onBackClick(v));
-        ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setOnRefreshListener(() -> reload());
-        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setAdapter(adapter = new ProductListAdapter());
+        getBinding().back.setOnClickListener(v -> onBackClick(v));
+        getBinding().refreshLayout.setOnRefreshListener(() -> reload());
+        getBinding().recyclerView.setAdapter(adapter = new ProductListAdapter());
         // A divider is drawn after the last item as well.
         DividerBuilder.Builder builder = new DividerBuilder.Builder(this);
         builder.showLastDivider().sizeResId(ThemeDimens.divider_size).color(Color.parseColor("#F7F7F7"));
-        ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.addItemDecoration(builder.build());
-        adapter.setOnLoadMoreListener(() -> onLoadMore(), ((ActivityTuanCaiProductBinding) getBinding()).recyclerView);
+        getBinding().recyclerView.addItemDecoration(builder.build());
+        adapter.setOnLoadMoreListener(() -> onLoadMore(), getBinding().recyclerView);
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
-        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setOnClickListener(v -> onFavoriteToggle(v));
-        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setSelected(true);
-        ((ActivityTuanCaiProductBinding) getBinding()).collect.setOnClickListener(v -> onOpenCollect(v));
-        ((ActivityTuanCaiProductBinding) getBinding()).search.setOnClickListener(v -> onSearchClick(v));
-        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setVisibility(UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
+        getBinding().toggle.setOnClickListener(v -> onFavoriteToggle(v));
+        getBinding().toggle.setSelected(true);
+        getBinding().collect.setOnClickListener(v -> onOpenCollect(v));
+        getBinding().search.setOnClickListener(v -> onSearchClick(v));
+        getBinding().toggle.setVisibility(UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
-        ImmersionBar.setTitleBar(this, ((ActivityTuanCaiProductBinding) getBinding()).topBar);
+        ImmersionBar.setTitleBar(this, getBinding().topBar);
         initView();
         initData();
         // The isRegistered check prevents double registration, and onDestroy unregisters under the
@@ -92,9 +92,9 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
     }
 
     public final void onFavoriteToggle(View view) {
-        ((ActivityTuanCaiProductBinding) getBinding()).toggle.setSelected(!((ActivityTuanCaiProductBinding) getBinding()).toggle.isSelected());
+        getBinding().toggle.setSelected(!getBinding().toggle.isSelected());
         // The adapter's item buttons are shown exactly when the toggle is selected.
-        adapter.setButtonsVisible(((ActivityTuanCaiProductBinding) getBinding()).toggle.isSelected());
+        adapter.setButtonsVisible(getBinding().toggle.isSelected());
     }
 
     /**
@@ -171,7 +171,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
                     adapter.getData().clear();
                 }
                 adapter.addData(data.data);
-                ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setRefreshing(false);
+                getBinding().refreshLayout.setRefreshing(false);
                 // A full page of 20 keeps load-more open, and anything shorter ends it. Example:
                 // 13 rows end the list. An exact multiple of 20 costs one extra fetch that returns
                 // empty.
@@ -183,11 +183,11 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
                 // This is checked after appending, so the empty view shows only when the whole
                 // list is empty, not when a later page is.
                 if (adapter.getData().size() == 0) {
-                    ((ActivityTuanCaiProductBinding) getBinding()).emptyView.setVisibility(View.VISIBLE);
-                    ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setVisibility(View.GONE);
+                    getBinding().emptyView.setVisibility(View.VISIBLE);
+                    getBinding().recyclerView.setVisibility(View.GONE);
                 } else {
-                    ((ActivityTuanCaiProductBinding) getBinding()).emptyView.setVisibility(View.GONE);
-                    ((ActivityTuanCaiProductBinding) getBinding()).recyclerView.setVisibility(View.VISIBLE);
+                    getBinding().emptyView.setVisibility(View.GONE);
+                    getBinding().recyclerView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -199,7 +199,7 @@ public class TuanCaiProductActivity extends ViewBindingActivity<ActivityTuanCaiP
                 // Example: a failing page 3 sets pageNo back to 2, so the next load-more requests
                 // page 3 again. A failed page 1 stays at 1.
                 adapter.loadMoreFail();
-                ((ActivityTuanCaiProductBinding) getBinding()).refreshLayout.setRefreshing(false);
+                getBinding().refreshLayout.setRefreshing(false);
                 showToast(message);
             }
         });

@@ -127,7 +127,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     public final ViewPager.SimpleOnPageChangeListener tabPageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            ((HomeBinding) getBinding()).tabLayout.selectTab(((HomeBinding) getBinding()).tabLayout.getTabAt(position));
+            getBinding().tabLayout.selectTab(getBinding().tabLayout.getTabAt(position));
         }
     };
 
@@ -141,7 +141,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             tv.setTextColor(Color.parseColor("#333333"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ThemeDimens.tabTextSelected));
             tab.getCustomView().findViewById(IdRes.tabIndicator).setVisibility(View.VISIBLE);
-            ((HomeBinding) getBinding()).viewPager.setCurrentItem(tab.getPosition(), false);
+            getBinding().viewPager.setCurrentItem(tab.getPosition(), false);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
     @SuppressLint("ClickableViewAccessibility")
     public final void setupScrollListeners() {
-        ((HomeBinding) getBinding()).appBarLayout.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        getBinding().appBarLayout.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY,
                                        int oldScrollX, int oldScrollY) {
@@ -199,7 +199,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             }
         });
         //监听滑动事件
-        ((HomeBinding) getBinding()).appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        getBinding().appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
     }
 
 
@@ -273,9 +273,9 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 // Otherwise the hardware layer is reset with a null paint, which removes any grey
                 // filter set by an earlier response.
                 if ("1".equals(data.silenceAndGrey)) {
-                    applyGrayscale(((HomeBinding) getBinding()).getRoot());
+                    applyGrayscale(getBinding().getRoot());
                 } else {
-                    ((HomeBinding) getBinding()).getRoot().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    getBinding().getRoot().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 if (!TextUtils.isEmpty(data.signleafletUrl)) {
                     CacheStore.getInstance().putString(CacheStore.SIGN_LEAFLET_URL, data.signleafletUrl);
@@ -284,7 +284,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                     CacheStore.getInstance().putString(CacheStore.KEY_SIGN_CONTRACT_URL, data.onlineEntryUrl);
                 }
 
-                ((HomeBinding) getBinding()).productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
+                getBinding().productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
 
                 // The flag is always cached, with "0" stored when the server sends nothing. The
                 // service button is shown only for "1".
@@ -292,12 +292,12 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
                 CacheStore.getInstance().putString(CacheStore.CONFIG_KEY, TextUtils.isEmpty(data.isShowService) ? "0" : data.isShowService);
                 if (!TextUtils.isEmpty(data.isShowService)) {
                     if (data.isShowService.equals("1")) {
-                        ((HomeBinding) getBinding()).serviceView.setVisibility(View.VISIBLE);
+                        getBinding().serviceView.setVisibility(View.VISIBLE);
                     } else {
-                        ((HomeBinding) getBinding()).serviceView.setVisibility(View.GONE);
+                        getBinding().serviceView.setVisibility(View.GONE);
                     }
                 } else {
-                    ((HomeBinding) getBinding()).serviceView.setVisibility(View.GONE);
+                    getBinding().serviceView.setVisibility(View.GONE);
                 }
 
             }
@@ -305,7 +305,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     }
 
     public final void stopRefreshing() {
-        ((HomeBinding) getBinding()).refreshLayout.setRefreshing(false);
+        getBinding().refreshLayout.setRefreshing(false);
         refreshing = false;
     }
 
@@ -330,9 +330,9 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         // Pull-to-refresh is allowed only at 0, so a swipe down inside the scrolling list does not
         // start a refresh.
         if (verticalOffset < 0) {
-            ((HomeBinding) getBinding()).refreshLayout.setRefreshing(false);
+            getBinding().refreshLayout.setRefreshing(false);
         }
-        ((HomeBinding) getBinding()).refreshLayout.setEnabled(verticalOffset >= 0);
+        getBinding().refreshLayout.setEnabled(verticalOffset >= 0);
         // value is how much of the banner is still visible. Example: bannerHeight 547 and offset
         // -200 give value 347. While value is above 0 and banners exist, the title stays hidden.
         // Once the banner is scrolled past, or there is no banner, the title shows in black and
@@ -343,13 +343,13 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             int barColor2 = (int) argbEvaluator.evaluate(1 - scaleRatio, Color.parseColor("#00FFFFFF"), -1);
             int textColor = (int) argbEvaluator.evaluate(1 - scaleRatio, -1, Color.BLACK);
 
-            ((HomeBinding) getBinding()).titleText.setTextColor(textColor);
-            ((HomeBinding) getBinding()).titleText.setVisibility(View.INVISIBLE);
+            getBinding().titleText.setTextColor(textColor);
+            getBinding().titleText.setVisibility(View.INVISIBLE);
 
             titleDark = false;
         } else {
-            ((HomeBinding) getBinding()).titleText.setTextColor(Color.BLACK);
-            ((HomeBinding) getBinding()).titleText.setVisibility(View.VISIBLE);
+            getBinding().titleText.setTextColor(Color.BLACK);
+            getBinding().titleText.setVisibility(View.VISIBLE);
             titleDark = true;
         }
     }
@@ -649,21 +649,21 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             @Override
             public void onFailure(int code, int status, String message, String extra) {
                 super.onFailure(code, status, message, extra);
-                ((HomeBinding) getBinding()).unreadCountText.setVisibility(View.INVISIBLE);
+                getBinding().unreadCountText.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onSuccess(Integer data) {
                 if (data != null && data > 0) {
-                    ((HomeBinding) getBinding()).unreadCountText.setVisibility(View.VISIBLE);
+                    getBinding().unreadCountText.setVisibility(View.VISIBLE);
                     // Counts above 99 are shown as "99+". Zero, null or a failure hides the badge.
                     if (data > 99) {
-                        ((HomeBinding) getBinding()).unreadCountText.setText("99+");
+                        getBinding().unreadCountText.setText("99+");
                     } else {
-                        ((HomeBinding) getBinding()).unreadCountText.setText(String.valueOf(data));
+                        getBinding().unreadCountText.setText(String.valueOf(data));
                     }
                 } else {
-                    ((HomeBinding) getBinding()).unreadCountText.setVisibility(View.INVISIBLE);
+                    getBinding().unreadCountText.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -682,9 +682,9 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             public void onSuccess(String data) {
                 super.onSuccess(data);
                 if (TextUtils.equals(data, "true")) {
-                    ((HomeBinding) getBinding()).questionView.setVisibility(View.VISIBLE);
+                    getBinding().questionView.setVisibility(View.VISIBLE);
                 } else {
-                    ((HomeBinding) getBinding()).questionView.setVisibility(View.GONE);
+                    getBinding().questionView.setVisibility(View.GONE);
                 }
             }
 
@@ -767,7 +767,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         try {
             // This walks the TabLayout's own child views and assumes the text sits at child index
             // 1 of each tab. Any mismatch is swallowed and leaves the style unchanged.
-            LinearLayout tabs = (LinearLayout) ((LinearLayout) ((HomeBinding) getBinding()).tabLayout.getChildAt(0)).getChildAt(index);
+            LinearLayout tabs = (LinearLayout) ((LinearLayout) getBinding().tabLayout.getChildAt(0)).getChildAt(index);
             TextView textView = (TextView) tabs.getChildAt(1);
             if (textView != null) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -803,8 +803,8 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             // 1080 px wide gives 383 px. The title is shown at once, since there is no banner to
             // scroll past.
             bannerHeight = (int) (DensityUtils.getScreenWidth(getActivity()) * 0.35466668f);
-            ((HomeBinding) getBinding()).titleText.setTextColor(Color.BLACK);
-            ((HomeBinding) getBinding()).titleText.setVisibility(View.VISIBLE);
+            getBinding().titleText.setTextColor(Color.BLACK);
+            getBinding().titleText.setVisibility(View.VISIBLE);
             titleDark = true;
             return;
         }
@@ -872,18 +872,18 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         // the only entry, the server sent no categories, so the tab strip and its divider are
         // hidden.
         if (tabs.size() == 1 && TextUtils.isEmpty(tabs.get(0).id)) {
-            ((HomeBinding) getBinding()).tabLayout.setVisibility(View.GONE);
-            ((HomeBinding) getBinding()).tabLine.setVisibility(View.GONE);
+            getBinding().tabLayout.setVisibility(View.GONE);
+            getBinding().tabLine.setVisibility(View.GONE);
         } else {
-            ((HomeBinding) getBinding()).tabLayout.setVisibility(View.VISIBLE);
-            ((HomeBinding) getBinding()).tabLine.setVisibility(View.VISIBLE);
+            getBinding().tabLayout.setVisibility(View.VISIBLE);
+            getBinding().tabLine.setVisibility(View.VISIBLE);
         }
-        ((HomeBinding) getBinding()).tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-        ((HomeBinding) getBinding()).tabLayout.removeAllTabs();
+        getBinding().tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        getBinding().tabLayout.removeAllTabs();
         tabFragments.clear();
         getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
-            TabLayout.Tab tab = ((HomeBinding) getBinding()).tabLayout.newTab();
+            TabLayout.Tab tab = getBinding().tabLayout.newTab();
 
             View view = View.inflate(getContext(), LayoutIds.homeTabItem, null);
             TextView tv = view.findViewById(IdRes.tabText);
@@ -899,24 +899,24 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
             }
             tab.setCustomView(view);
 
-            ((HomeBinding) getBinding()).tabLayout.addTab(tab);
+            getBinding().tabLayout.addTab(tab);
 
             HomeListFragment fragment = HomeListFragment.newInstance(tabs.get(i).id, tabs.get(i).name, i);
             tabFragments.add(fragment);
         }
-        TabLayoutHelper.adjustIndicator(((HomeBinding) getBinding()).tabLayout);
+        TabLayoutHelper.adjustIndicator(getBinding().tabLayout);
         setTabTextStyle(0, true, getResources().getDimension(ThemeDimens.tabTextSelected));
-        ((HomeBinding) getBinding()).tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        getBinding().tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // tabFragments is the same list the adapter holds, and getItemPosition returns
         // POSITION_NONE, so this call drops the old pages and builds new ones from the list filled
         // above.
         tabAdapter.notifyDataSetChanged();
-        ((HomeBinding) getBinding()).viewPager.setOffscreenPageLimit(tabFragments.size());
-        ((HomeBinding) getBinding()).viewPager.removeOnPageChangeListener(tabPageListener);
-        ((HomeBinding) getBinding()).viewPager.addOnPageChangeListener(tabPageListener);
+        getBinding().viewPager.setOffscreenPageLimit(tabFragments.size());
+        getBinding().viewPager.removeOnPageChangeListener(tabPageListener);
+        getBinding().viewPager.addOnPageChangeListener(tabPageListener);
         if (tabFragments.size() > 0) {
-            ((HomeBinding) getBinding()).viewPager.setCurrentItem(0, false);
+            getBinding().viewPager.setCurrentItem(0, false);
         }
     }
 
@@ -972,14 +972,14 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     @Override
     public void onClick(View v) {
 
-        if (v == ((HomeBinding) getBinding()).questionView || v == ((HomeBinding) getBinding()).serviceView) {
+        if (v == getBinding().questionView || v == getBinding().serviceView) {
             if (!UserManager.getInstance().hasValidUser(getContext())) {
                 LoginProxyActivity.launch(getActivity());
                 return;
             }
             ConsultSource source = new ConsultSource("service.example", "", "custom information string");
             Unicorn.openServiceActivity(requireContext(), "客服咨询", source);
-        } else if (v == ((HomeBinding) getBinding()).messageView) {
+        } else if (v == getBinding().messageView) {
 
             if (UserManager.getInstance().hasValidUser(requireActivity())) {
                 if (UserManager.getInstance().getUser().getUserType().equals("0")) {
@@ -990,7 +990,7 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
 
             }
             startActivity(new Intent(requireContext(), MessageActivity.class));
-        } else if (v == ((HomeBinding) getBinding()).signLeafletEntry || v == ((HomeBinding) getBinding()).signLeafletView) {
+        } else if (v == getBinding().signLeafletEntry || v == getBinding().signLeafletView) {
             IntentDataHelper.getInstance().openUrl(v.getContext(), CacheStore.getInstance().getString(CacheStore.SIGN_LEAFLET_URL, ""));
         }
     }
@@ -1012,11 +1012,11 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeBinding) getBinding()).productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
+        getBinding().productSwitch.setVisibility(UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("2") ? View.VISIBLE : View.GONE);
         if (UserManager.getInstance().hasValidUser(requireContext()) && UserManager.getInstance().getUser().getUserType().equals("1")) {
-            ((HomeBinding) getBinding()).signLeafletView.setVisibility(View.VISIBLE);
+            getBinding().signLeafletView.setVisibility(View.VISIBLE);
         } else {
-            ((HomeBinding) getBinding()).signLeafletView.setVisibility(View.GONE);
+            getBinding().signLeafletView.setVisibility(View.GONE);
         }
     }
 
@@ -1030,45 +1030,45 @@ public class HomeFragment extends ViewBindingFragment<HomeBinding> implements Sw
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ((HomeBinding) getBinding()).refreshLayout.setOnRefreshListener(this);
-        ImmersionBar.setTitleBar(this, ((HomeBinding) getBinding()).statusBarView);
+        getBinding().refreshLayout.setOnRefreshListener(this);
+        ImmersionBar.setTitleBar(this, getBinding().statusBarView);
         String searchTip = getString(StringRes.homeTitle);
 
         MainViewModel viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        ((HomeBinding) getBinding()).productSwitch.setSelected(true);
-        ((HomeBinding) getBinding()).productSwitch.setOnClickListener(new View.OnClickListener() {
+        getBinding().productSwitch.setSelected(true);
+        getBinding().productSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeBinding) getBinding()).productSwitch.setSelected(!((HomeBinding) getBinding()).productSwitch.isSelected());
+                getBinding().productSwitch.setSelected(!getBinding().productSwitch.isSelected());
 
-                viewModel.productSwitchState.setValue(((HomeBinding) getBinding()).productSwitch.isSelected());
+                viewModel.productSwitchState.setValue(getBinding().productSwitch.isSelected());
 
             }
         });
-        ((HomeBinding) getBinding()).titleText.setVisibility(View.INVISIBLE);
+        getBinding().titleText.setVisibility(View.INVISIBLE);
 
-        ((HomeBinding) getBinding()).titleText.setText(searchTip);
-        ((HomeBinding) getBinding()).searchLayout.setOnClickListener(view1 -> openSearch(view, view1));
-        headerBinding = ((HomeBinding) getBinding()).header;
+        getBinding().titleText.setText(searchTip);
+        getBinding().searchLayout.setOnClickListener(view1 -> openSearch(view, view1));
+        headerBinding = getBinding().header;
         setupHeader(headerBinding);
-        ((HomeBinding) getBinding()).questionView.setOnClickListener(this);
-        ((HomeBinding) getBinding()).serviceView.setOnClickListener(this);
-        ((HomeBinding) getBinding()).messageView.setOnClickListener(this);
-        ((HomeBinding) getBinding()).signLeafletEntry.setOnClickListener(this);
-        ((HomeBinding) getBinding()).signLeafletView.setOnClickListener(this);
+        getBinding().questionView.setOnClickListener(this);
+        getBinding().serviceView.setOnClickListener(this);
+        getBinding().messageView.setOnClickListener(this);
+        getBinding().signLeafletEntry.setOnClickListener(this);
+        getBinding().signLeafletView.setOnClickListener(this);
 
 
         tabAdapter = new HomeTabAdapter(getChildFragmentManager(), tabFragments);
-        ((HomeBinding) getBinding()).viewPager.setAdapter(tabAdapter);
+        getBinding().viewPager.setAdapter(tabAdapter);
         User2 user = UserManager.getInstance().getUser();
 
         if (user != null) {
             userId = user.getUserId();
         }
-        loadingDialog = new LoadingDialog(HomeFragment.this.getActivity(), ((HomeBinding) getBinding()).loadingContainer, HomeFragment.this);
+        loadingDialog = new LoadingDialog(HomeFragment.this.getActivity(), getBinding().loadingContainer, HomeFragment.this);
         loadingDialog.show(getString(StringRes.loading));
         loadSilentAuth();
-        ((HomeBinding) getBinding()).tabLayout.setTabRippleColor(ColorStateList.valueOf(0x00FFFFFF));
+        getBinding().tabLayout.setTabRippleColor(ColorStateList.valueOf(0x00FFFFFF));
         try {
 
 

@@ -119,7 +119,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     public final void setupTabs() {
         String[] titles = {"产品", "文章"};
         for (int i = 0; i < 2; i++) {
-            TabLayout.Tab tab = ((ProductSearchBinding) getBinding()).tabLayout.newTab();
+            TabLayout.Tab tab = getBinding().tabLayout.newTab();
             tab.setText(titles[i]);
             // Long press and tooltip are turned off on each tab; setTooltipText exists only from
             // API 26.
@@ -129,7 +129,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             }
 
             TextView tabTextView = (TextView) tab.view.getChildAt(1);
-            ((ProductSearchBinding) getBinding()).tabLayout.addTab(tab);
+            getBinding().tabLayout.addTab(tab);
 
             // searchType 1 or 2 maps to tab index 0 or 1. The listener is added only after the
             // loop, so selecting tabs here triggers no load.
@@ -141,8 +141,8 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(ThemeDimens.TAB_TEXT_NORMAL));
             }
         }
-        ((ProductSearchBinding) getBinding()).tabLayout.addOnTabSelectedListener(tabListener);
-        ((ProductSearchBinding) getBinding()).tabLayout.setTabRippleColor(ColorStateList.valueOf(0xFFFFFF));
+        getBinding().tabLayout.addOnTabSelectedListener(tabListener);
+        getBinding().tabLayout.setTabRippleColor(ColorStateList.valueOf(0xFFFFFF));
     }
 
     public final void initViews(View view) {
@@ -155,27 +155,27 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         setupTabs();
 
         //清除历史记录
-        ((ProductSearchBinding) getBinding()).clearHistory.setOnClickListener(this::onClearHistoryClick);
-        ((ProductSearchBinding) getBinding()).searchInput.setOnEditorActionListener(this);
-        ((ProductSearchBinding) getBinding()).searchInput.setOnFocusChangeListener(this::onSearchFocusChange);
-        ((ProductSearchBinding) getBinding()).searchInput.addTextChangedListener(this);
-        ((ProductSearchBinding) getBinding()).clearInput.setOnClickListener(this::onClearSearchClick);
+        getBinding().clearHistory.setOnClickListener(this::onClearHistoryClick);
+        getBinding().searchInput.setOnEditorActionListener(this);
+        getBinding().searchInput.setOnFocusChangeListener(this::onSearchFocusChange);
+        getBinding().searchInput.addTextChangedListener(this);
+        getBinding().clearInput.setOnClickListener(this::onClearSearchClick);
 
         // 产品列表
-        ((ProductSearchBinding) getBinding()).resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        getBinding().resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
         DividerBuilder.Builder builder = new DividerBuilder.Builder(requireContext());
         builder.skip(0, 1).sizeResId(ThemeDimens.DIVIDER_HEIGHT).colorResId(ColorRes.DIVIDER_COLOR);
-        ((ProductSearchBinding) getBinding()).resultList.addItemDecoration(builder.build());
+        getBinding().resultList.addItemDecoration(builder.build());
         adapter = new ProductResultAdapter();
-        ((ProductSearchBinding) getBinding()).resultList.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(this::loadNextPage, ((ProductSearchBinding) getBinding()).resultList);
+        getBinding().resultList.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(this::loadNextPage, getBinding().resultList);
 
         // 热门产品
         RecyclerView.LayoutManager popularLayoutManager = new AutoLineLayoutManagerThree(requireContext());
         popularLayoutManager.setAutoMeasureEnabled(true);
-        ((ProductSearchBinding) getBinding()).popularList.setLayoutManager(popularLayoutManager);
+        getBinding().popularList.setLayoutManager(popularLayoutManager);
         popularAdapter = new PopularProductAdapter();
-        ((ProductSearchBinding) getBinding()).popularList.setAdapter(popularAdapter);
+        getBinding().popularList.setAdapter(popularAdapter);
         popularAdapter.setOnItemClickListener(this::onPopularItemClick);
 
         // 搜索历史
@@ -186,18 +186,18 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             }
         };
         historyLayoutManager.setAutoMeasureEnabled(true);
-        ((ProductSearchBinding) getBinding()).historyList.setLayoutManager(historyLayoutManager);
+        getBinding().historyList.setLayoutManager(historyLayoutManager);
         historyAdapter = new HistoryAdapter();
-        ((ProductSearchBinding) getBinding()).historyList.setAdapter(historyAdapter);
+        getBinding().historyList.setAdapter(historyAdapter);
         historyAdapter.setOnItemClickListener(this::onHistoryItemClick);
-        ((ProductSearchBinding) getBinding()).historyList.setNestedScrollingEnabled(false);
+        getBinding().historyList.setNestedScrollingEnabled(false);
 
         // Existing history is shown as soon as the view opens.
         refreshHistoryView();
         adapter.setOnItemClickListener(this::onItemClick);
 
-        TextView tvAdviserName = ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().findViewById(IdRes.SERVICE_ENTRY);
-        TextView tvAdviserNameHide = ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().findViewById(IdRes.SERVICE_TIP);
+        TextView tvAdviserName = getBinding().emptyLayout.getRoot().findViewById(IdRes.SERVICE_ENTRY);
+        TextView tvAdviserNameHide = getBinding().emptyLayout.getRoot().findViewById(IdRes.SERVICE_TIP);
         tvAdviserName.setOnClickListener(this::onServiceClick);
         // The service entry and its tip are shown only when the cached config value is "1", which
         // is also the default when nothing is stored.
@@ -205,9 +205,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         tvAdviserNameHide.setVisibility(CacheStore.getInstance().getString(CacheStore.CONFIG_KEY, "1").equals("1") ? View.VISIBLE : View.GONE);
 
         //获取焦点，再显示软键盘
-        ((ProductSearchBinding) getBinding()).searchInput.requestFocus();
-        showSoftInput(((ProductSearchBinding) getBinding()).searchInput);
-        ((ProductSearchBinding) getBinding()).searchButton.setOnClickListener(this::onSearchClick);
+        getBinding().searchInput.requestFocus();
+        showSoftInput(getBinding().searchInput);
+        getBinding().searchButton.setOnClickListener(this::onSearchClick);
 
         // Popular products load last, after every view they update has been bound.
         loadPopularProducts();
@@ -234,9 +234,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // Stores an empty string rather than removing the key, which refreshHistoryView reads as
         // no history.
         CacheStore.getInstance().putString("historyProductSearchData", "");
-        ((ProductSearchBinding) getBinding()).historyTitle.setVisibility(View.GONE);
-        ((ProductSearchBinding) getBinding()).historyList.setVisibility(View.GONE);
-        ((ProductSearchBinding) getBinding()).clearHistory.setVisibility(View.GONE);
+        getBinding().historyTitle.setVisibility(View.GONE);
+        getBinding().historyList.setVisibility(View.GONE);
+        getBinding().clearHistory.setVisibility(View.GONE);
     }
 
     /**
@@ -249,19 +249,19 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // Gaining focus shows suggestions only when they were hidden, and clears the previous
         // results and count; losing focus shows the result area again.
         if (hasFocus) {
-            if (((ProductSearchBinding) getBinding()).suggestLayout.getVisibility() == View.GONE) {
+            if (getBinding().suggestLayout.getVisibility() == View.GONE) {
                 // 显示全部
-                ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.VISIBLE);
+                getBinding().suggestLayout.setVisibility(View.VISIBLE);
                 showLoading(false);
                 adapter.setNewData(new ArrayList<>());
-                ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.GONE);
-                ((ProductSearchBinding) getBinding()).resultCount.setText("");
+                getBinding().resultLayout.setVisibility(View.GONE);
+                getBinding().resultCount.setText("");
                 refreshHistoryView();
             }
         } else {
             //失去焦点时，隐藏全部
-            ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.GONE);
-            ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.VISIBLE);
+            getBinding().suggestLayout.setVisibility(View.GONE);
+            getBinding().resultLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -271,12 +271,12 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
     public final void onClearSearchClick(View view) {
         // 清除输入框
-        ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.VISIBLE);
+        getBinding().suggestLayout.setVisibility(View.VISIBLE);
         showLoading(false);
         adapter.setNewData(new ArrayList<>());
-        ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.GONE);
-        ((ProductSearchBinding) getBinding()).resultCount.setText("");
-        ((ProductSearchBinding) getBinding()).searchInput.setText("");
+        getBinding().resultLayout.setVisibility(View.GONE);
+        getBinding().resultCount.setText("");
+        getBinding().searchInput.setText("");
         refreshHistoryView();
     }
 
@@ -291,7 +291,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         params.put("pageNo", pageNo);
         // The product endpoint takes pageNo and nameOrLabel, while loadIntroductions sends pageNum
         // and searchKey; both send the raw, untrimmed input.
-        params.put("nameOrLabel", ((ProductSearchBinding) getBinding()).searchInput.getText().toString());
+        params.put("nameOrLabel", getBinding().searchInput.getText().toString());
 
         return params;
     }
@@ -306,7 +306,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
     @Override
     public void afterTextChanged(Editable s) {
-        ((ProductSearchBinding) getBinding()).clearInput.setVisibility(((ProductSearchBinding) getBinding()).searchInput.getText().toString().length() > 0 ? View.VISIBLE : View.GONE);
+        getBinding().clearInput.setVisibility(getBinding().searchInput.getText().toString().length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -332,12 +332,12 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
     public final void updateClearButton() {
         // Whitespace-only input counts as empty: the result header is hidden, no loading dialog is
         // shown and keyword is cleared.
-        if (((ProductSearchBinding) getBinding()).searchInput.getText().toString().trim().equals("")) {
-            ((ProductSearchBinding) getBinding()).resultHeader.setVisibility(View.GONE);
+        if (getBinding().searchInput.getText().toString().trim().equals("")) {
+            getBinding().resultHeader.setVisibility(View.GONE);
             showLoading(false);
             keyword = "";
         } else {
-            ((ProductSearchBinding) getBinding()).resultHeader.setVisibility(View.VISIBLE);
+            getBinding().resultHeader.setVisibility(View.VISIBLE);
             showLoading(true);
         }
     }
@@ -368,14 +368,14 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                     public void onFailure(int code, int statusCode, String message,
                                           String errorBody) {
                         super.onFailure(code, statusCode, message, errorBody);
-                        ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularTitle.setVisibility(View.GONE);
-                        ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularList.setVisibility(View.GONE);
+                        ProductSearchFragment.this.getBinding().popularTitle.setVisibility(View.GONE);
+                        ProductSearchFragment.this.getBinding().popularList.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onSuccess(List<ProductListBean> data) {
-                        ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularTitle.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
-                        ((ProductSearchBinding) ProductSearchFragment.this.getBinding()).popularList.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
+                        ProductSearchFragment.this.getBinding().popularTitle.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
+                        ProductSearchFragment.this.getBinding().popularList.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
                         popularAdapter.setNewData(data);
                     }
                 });
@@ -387,17 +387,17 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // An empty string means no history; onClearHistoryClick stores "" so this branch hides the
         // whole section.
         if (historyProductSearchData.length() == 0) {
-            ((ProductSearchBinding) getBinding()).historyTitle.setVisibility(View.GONE);
-            ((ProductSearchBinding) getBinding()).historyList.setVisibility(View.GONE);
-            ((ProductSearchBinding) getBinding()).clearHistory.setVisibility(View.GONE);
+            getBinding().historyTitle.setVisibility(View.GONE);
+            getBinding().historyList.setVisibility(View.GONE);
+            getBinding().clearHistory.setVisibility(View.GONE);
         } else {
             // History is one comma-joined string, newest first, so a keyword containing a comma
             // comes back as separate entries.
             String[] historyProductSearchDataArray = historyProductSearchData.split(",");
             historyAdapter.setNewData(Arrays.asList(historyProductSearchDataArray));
-            ((ProductSearchBinding) getBinding()).historyTitle.setVisibility(View.VISIBLE);
-            ((ProductSearchBinding) getBinding()).historyList.setVisibility(View.VISIBLE);
-            ((ProductSearchBinding) getBinding()).clearHistory.setVisibility(View.VISIBLE);
+            getBinding().historyTitle.setVisibility(View.VISIBLE);
+            getBinding().historyList.setVisibility(View.VISIBLE);
+            getBinding().clearHistory.setVisibility(View.VISIBLE);
         }
     }
 
@@ -406,11 +406,11 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
      * saveSearchHistory all read the input field.
      */
     public final void onHistoryItemClick(BaseRecyclerAdapter BaseRecyclerAdapter, View view, int i) {
-        ((ProductSearchBinding) getBinding()).searchInput.setText((CharSequence) BaseRecyclerAdapter.getData().get(i));
-        ((ProductSearchBinding) getBinding()).suggestLayout.setVisibility(View.GONE);
-        ((ProductSearchBinding) getBinding()).resultLayout.setVisibility(View.VISIBLE);
-        ((ProductSearchBinding) getBinding()).searchInput.clearFocus();
-        ((ProductSearchBinding) getBinding()).focusAnchor.requestFocus();
+        getBinding().searchInput.setText((CharSequence) BaseRecyclerAdapter.getData().get(i));
+        getBinding().suggestLayout.setVisibility(View.GONE);
+        getBinding().resultLayout.setVisibility(View.VISIBLE);
+        getBinding().searchInput.clearFocus();
+        getBinding().focusAnchor.requestFocus();
         resetAndSearch();
         saveSearchHistory();
         updateClearButton();
@@ -420,7 +420,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
      * 保存搜索历史（去重并限制大小）
      */
     public final void saveSearchHistory() {
-        String keyword = ((ProductSearchBinding) getBinding()).searchInput.getText().toString().trim();
+        String keyword = getBinding().searchInput.getText().toString().trim();
         String historyData = CacheStore.getInstance().getString("historyProductSearchData", "");
 
         // 如果当前关键字已存在于历史记录中，则直接返回，不进行保存操作
@@ -460,13 +460,13 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
     public void onSearchClick(View view) {
         // Trimmed empty input blocks the search and leaves history untouched.
-        if (TextUtils.isEmpty(((ProductSearchBinding) getBinding()).searchInput.getText().toString().trim())) {
+        if (TextUtils.isEmpty(getBinding().searchInput.getText().toString().trim())) {
             Toast.makeText(requireContext(), "请输入产品/标签名称", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ((ProductSearchBinding) getBinding()).searchInput.clearFocus();
-        ((ProductSearchBinding) getBinding()).focusAnchor.requestFocus();
+        getBinding().searchInput.clearFocus();
+        getBinding().focusAnchor.requestFocus();
         resetAndSearch();
         saveSearchHistory();
         updateClearButton();
@@ -474,7 +474,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
 
     public void loadIntroductions() {
         Map<String, Object> params = new HashMap<>();
-        params.put("searchKey", ((ProductSearchBinding) getBinding()).searchInput.getText().toString());
+        params.put("searchKey", getBinding().searchInput.getText().toString());
         params.put("pageNum", pageNo);
         params.put("pageSize", "20");
 
@@ -486,9 +486,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // is forced to 1 so this response is treated as a first page.
                 if (adapter == null || !(adapter instanceof ArticleListFragment.ArticleAdapter)) {
                     adapter = new ArticleListFragment.ArticleAdapter();
-                    ((ProductSearchBinding) getBinding()).resultList.setAdapter(adapter);
+                    getBinding().resultList.setAdapter(adapter);
                     adapter.setOnItemClickListener(ProductSearchFragment.this::onItemClick);
-                    adapter.setOnLoadMoreListener(ProductSearchFragment.this::loadNextPage, ((ProductSearchBinding) getBinding()).resultList);
+                    adapter.setOnLoadMoreListener(ProductSearchFragment.this::loadNextPage, getBinding().resultList);
                     pageNo = 1;
                 }
                 showLoading(false);
@@ -496,7 +496,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                 // copied list handed back to the adapter.
                 if (pageNo == 1) {
                     adapter.setNewData(data.data);
-                    ((ProductSearchBinding) getBinding()).resultList.scrollToPosition(0);
+                    getBinding().resultList.scrollToPosition(0);
                 } else {
                     List<ClaimArticle> tempChat = adapter.getData();
                     tempChat.addAll(data.data);
@@ -510,14 +510,14 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                     adapter.setLoadMoreEnabled(true);
                 }
 
-                ((ProductSearchBinding) getBinding()).resultCount.setText(Html.fromHtml(getString(StringRes.ARTICLE_SEARCH_TOTAL, (data.getTotal() + ""))));
+                getBinding().resultCount.setText(Html.fromHtml(getString(StringRes.ARTICLE_SEARCH_TOTAL, (data.getTotal() + ""))));
 
                 // An empty result shows the empty layout, which holds the service entry.
                 if (adapter.getData().size() == 0) {
-                    ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.VISIBLE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
                     adapter.setNewData(new ArrayList<>());
                 } else {
-                    ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.GONE);
+                    getBinding().emptyLayout.getRoot().setVisibility(View.GONE);
                 }
             }
 
@@ -546,9 +546,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                         // pageNo goes back to 1 so the old rows are cleared below.
                         if (adapter == null || !(adapter instanceof ProductResultAdapter)) {
                             adapter = new ProductResultAdapter();
-                            ((ProductSearchBinding) getBinding()).resultList.setAdapter(adapter);
+                            getBinding().resultList.setAdapter(adapter);
                             adapter.setOnItemClickListener(ProductSearchFragment.this::onItemClick);
-                            adapter.setOnLoadMoreListener(ProductSearchFragment.this::loadNextPage, ((ProductSearchBinding) getBinding()).resultList);
+                            adapter.setOnLoadMoreListener(ProductSearchFragment.this::loadNextPage, getBinding().resultList);
                             pageNo = 1;
                         }
                         // On a first page the old rows are dropped before appending, so a new
@@ -565,13 +565,13 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
                             adapter.setLoadMoreEnabled(false);
                         }
 
-                        ((ProductSearchBinding) getBinding()).resultCount.setText(Html.fromHtml(getString(StringRes.PRODUCT_SEARCH_TOTAL, (data.total + ""))));
+                        getBinding().resultCount.setText(Html.fromHtml(getString(StringRes.PRODUCT_SEARCH_TOTAL, (data.total + ""))));
 
                         if (adapter.getData().size() == 0) {
-                            ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.VISIBLE);
+                            getBinding().emptyLayout.getRoot().setVisibility(View.VISIBLE);
                             adapter.setNewData(new ArrayList<>());
                         } else {
-                            ((ProductSearchBinding) getBinding()).emptyLayout.getRoot().setVisibility(View.GONE);
+                            getBinding().emptyLayout.getRoot().setVisibility(View.GONE);
                         }
                     }
 
@@ -612,7 +612,7 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
         // event is null for plain IME actions, so it is checked before reading the key code;
         // returning true consumes the action.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)) {
-            if (TextUtils.isEmpty(((ProductSearchBinding) getBinding()).searchInput.getText().toString().trim())) {
+            if (TextUtils.isEmpty(getBinding().searchInput.getText().toString().trim())) {
                 Toast.makeText(requireContext(), "请输入产品/标签名称", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -624,9 +624,9 @@ public class ProductSearchFragment extends ViewBindingFragment<ProductSearchBind
             // resetAndSearch is then a no-op because the dialog already exists.
             updateClearButton();
             searchRunnable.run();
-            hideSoftInput(((ProductSearchBinding) getBinding()).searchInput);
-            ((ProductSearchBinding) getBinding()).searchInput.clearFocus();
-            ((ProductSearchBinding) getBinding()).focusAnchor.requestFocus();
+            hideSoftInput(getBinding().searchInput);
+            getBinding().searchInput.clearFocus();
+            getBinding().focusAnchor.requestFocus();
             saveSearchHistory();
             return true;
         }
