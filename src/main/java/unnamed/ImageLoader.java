@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -51,17 +50,17 @@ public class ImageLoader {
 
         // -1 means no placeholder. Any other value is passed on as a resource id.
         if (placeholderId != -1) {
-            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .dontAnimate())
-                    .placeholder(placeholderId))
+                    .dontAnimate()
+                    .placeholder(placeholderId)
                     .into(imageView);
         } else {
-            ((RequestBuilder<Drawable>) Glide.with(context)
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -107,10 +106,10 @@ public class ImageLoader {
                     .apply(requestOptions)
                     .into(imageView);
         } else {
-            ((RequestBuilder<Drawable>) Glide.with(context)
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -197,8 +196,8 @@ public class ImageLoader {
 
     // 加载带圆角的图片
     public static void loadRounded(Context context, String url, ImageView imageView, int radius) {
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .transform(new RoundedCorners(radius));
 
         Glide.with(context)
@@ -209,22 +208,22 @@ public class ImageLoader {
 
     public static void loadRoundedWithPlaceholder(Context context, String url, ImageView imageView,
                                                   int placeholderId, int radius) {
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .transform(new RoundedCorners(radius));
 
         if (placeholderId != -1) {
-            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .dontAnimate())
-                    .placeholder(placeholderId))
+                    .dontAnimate()
+                    .placeholder(placeholderId)
                     .into(imageView);
         } else {
-            ((RequestBuilder<Drawable>) Glide.with(context)
+            Glide.with(context)
                     .load(url)
                     .apply(requestOptions)
-                    .dontAnimate())
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -253,7 +252,7 @@ public class ImageLoader {
             @Override
             public void subscribe(FlowableEmitter<File> emitter) throws Exception {
                 try {
-                    emitter.onNext((File) Glide.with(context.getApplicationContext())
+                    emitter.onNext(Glide.with(context.getApplicationContext())
                             .downloadOnly()
                             .load(path)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
@@ -301,7 +300,7 @@ public class ImageLoader {
                 .map(new Function<String, File>() {
                     @Override
                     public File apply(String imageUrl) throws Exception {
-                        return (File) Glide.with(context)
+                        return Glide.with(context)
                                 .load(imageUrl)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();

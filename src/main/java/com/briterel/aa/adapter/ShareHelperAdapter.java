@@ -338,7 +338,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             tagLayout.setVisibility(View.GONE);
         }
 
-        TextView tvContent = (TextView) holder.getView(IdRes.tv_share_helper_content);
+        TextView tvContent = holder.getView(IdRes.tv_share_helper_content);
         tvContent.setText(shareHelper.content);
         // Rows are recycled, so every bind resets to the collapsed 3 lines and drops any earlier
         // expansion.
@@ -376,7 +376,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
             s7Layout.setVisibility(View.GONE);
             articleLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadDefault(context, shareHelper.article.coverImg,
-                    (ImageView) holder.getView(IdRes.iv_share_helper_article_cover));
+                    holder.getView(IdRes.iv_share_helper_article_cover));
             holder.setText(IdRes.tv_share_helper_article_title, shareHelper.article.title);
             long timestamp = DateFormatter.parseToMillis(shareHelper.article.publishTime,
                     "yyyy-MM-dd HH:mm:ss");

@@ -389,11 +389,11 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
 
         @Override
         public void convert(RecyclerViewHolder holder, PosterEntity item) {
-            ImageView imageView = (ImageView) holder.getView(IdRes.posterImage);
+            ImageView imageView = holder.getView(IdRes.posterImage);
             // Load failures are only logged, so one bad item does not stop the list from binding.
             try {
-                RequestOptions options = ((RequestOptions) new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transform(new RoundedCorners(cornerRadius));
                 Object previousTarget = imageView.getTag();
                 if (previousTarget instanceof CustomTarget) {

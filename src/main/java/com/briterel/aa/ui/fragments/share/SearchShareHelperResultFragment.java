@@ -91,7 +91,7 @@ public class SearchShareHelperResultFragment extends ShareHelperFragment {
         public void convert(RecyclerViewHolder holder, Object item) {
             super.convert(holder, item);
 
-            TextView tvTitle = (TextView) holder.getView(IdRes.tv_share_helper_content);
+            TextView tvTitle = holder.getView(IdRes.tv_share_helper_content);
             // Colors every case-insensitive match in the title. The keyword is non-empty here, so
             // no zero-length match can loop.
             if (searchPattern != null) {
