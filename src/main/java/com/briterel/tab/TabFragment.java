@@ -211,9 +211,8 @@ public abstract class TabFragment extends Fragment implements TabNode {
                     tabs,
                     i);
 
-            final TabFragment _this = this;
             targetView.setOnClickListener(nView -> {
-                _this.onTabClicked(nView);
+                onTabClicked(nView);
             });
 
             // The tag has the same format the SwitcherAdapter gives the fragments it adds. For

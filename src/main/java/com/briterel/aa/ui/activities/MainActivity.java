@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
         }
         tvTitle.setTextColor(getResources().getColor(ColorRes.colorTabSelected));
 
-        // Keeps the first view seen for tab 0, so homeAllTabNoDataBus has a home view to gray.
+        // Keeps the first view seen for tab 0, so onSilentAuth has a home view to gray.
         if (position == 0 && homeTabView == null) {
             homeTabView = tabView;
         }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements RootFragment.TabCallba
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void homeAllTabNoDataBus(SilentAuth silentAuth) {
+    public void onSilentAuth(SilentAuth silentAuth) {
         // "1" grays the home tab and the ad dialog; any other value drops the layer paint to
         // restore color.
         // adDialog stays null until a pop-up ad was shown; then only the home tab changes.

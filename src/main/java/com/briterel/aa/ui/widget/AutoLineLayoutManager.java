@@ -107,7 +107,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
 
     public final void fillVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
-        // Visible window in content coordinates: full width, from scrollOffset down X() pixels.
+        // Visible window in content coordinates: full width, from scrollOffset down getHeight() pixels.
         Rect displayFrame = new Rect(0, scrollOffset, getWidth(), scrollOffset + getHeight());
         Rect childFrame = new Rect();
         for (int i = 0; i < getChildCount(); i++) {

@@ -359,11 +359,10 @@ public class WebsiteProductFragment extends BaseFragment implements View.OnClick
     }
 
     public final void showDeleteConfirm() {
-        final WebsiteProductFragment _this = this;
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setMessage("确定删除？").setNegativeButton(getActivity().getString(StringRes.cancel), (dialog, which) -> dismissDialog(dialog, which)).
                 setPositiveButton(getActivity().getString(StringRes.confirm), (dialog, which) -> {
-                    _this.deleteSelected(dialog, which);
+                    deleteSelected(dialog, which);
                 });
         builder.create().show();
     }
