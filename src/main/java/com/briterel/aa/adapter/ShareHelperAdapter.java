@@ -93,10 +93,10 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // Result code 1, not RESULT_OK, marks one finished download in a chain.
+                        // RESULT_DOWNLOADED (1), not RESULT_OK, marks one finished download in a chain.
                         // Other codes and a missing Intent end the chain and close the
                         // progress dialog.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == DownLoadActivity.RESULT_DOWNLOADED && result.getData() != null) {
                             ArrayList<String> task =
                                     result.getData().getStringArrayListExtra("task");
                             int index = result.getData().getIntExtra("index", -1);
@@ -143,7 +143,7 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
                     public void onActivityResult(ActivityResult result) {
                         // Same chain as imageDownloadLauncher, but each step is sent back to
                         // videoDownloadLauncher with a video MIME type.
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == DownLoadActivity.RESULT_DOWNLOADED && result.getData() != null) {
                             ArrayList<String> task =
                                     result.getData().getStringArrayListExtra("task");
                             int index = result.getData().getIntExtra("index", -1);
