@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.Layout;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ import com.briterel.aa.ui.activities.WebActivity;
 import com.briterel.aa.ui.widget.ShareHelperPbcPreview;
 
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -223,18 +220,6 @@ public class ShareHelperAdapter extends BaseRecyclerAdapter<Object, RecyclerView
         if (url == null) return;
         try {
             ImageView imageView = holder.getView(IdRes.iv_share_helper_video_cover);
-            // The cover is encoded only when it is a BitmapDrawable. A placeholder of another
-            // type is skipped and the player still opens.
-            if (imageView.getDrawable() instanceof BitmapDrawable) {
-                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // The cover is sent as a quality-65 JPEG in Base64. DEFAULT inserts line breaks, so
-                // the receiver must decode with a matching flag.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 65, baos);
-                String thumbnail = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                baos.close();
-            }
-
             VideoPlayerActivity.launch((Activity) context, url, url + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_0,h_0,m_fast,ar_auto", imageView);
         } catch (Exception e) {
             e.printStackTrace();
