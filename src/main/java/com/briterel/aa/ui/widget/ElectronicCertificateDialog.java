@@ -251,8 +251,6 @@ public class ElectronicCertificateDialog {
     }
 
     public final void uploadFile(File file, RequestCallback3<UploadFile> callback) {
-        // A missing file returns silently, and the callback is never called.
-        if (!file.exists()) return;
         Map files = new HashMap<>();
         // The file is sent as the single multipart part "pictures0".
         files.put("pictures0", file);
