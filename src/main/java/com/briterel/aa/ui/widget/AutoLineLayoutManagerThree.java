@@ -38,8 +38,8 @@ public class AutoLineLayoutManagerThree extends RecyclerView.LayoutManager {
         detachAndScrapAttachedViews(recycler);
         //边界值的处理
         if (scrollOffset + dx < 0) {
-            // Clamped so scrollOffset stays in 0..max(0, contentHeight - getHeight()). The caller gets back the
-            // amount actually applied.
+            // Clamped so scrollOffset stays in 0..max(0, contentHeight - getHeight()). The caller
+            // gets back the amount actually applied.
             dx = -scrollOffset;
         } else if (scrollOffset + dx > Math.max(0, contentHeight - getHeight())) {
             dx = Math.max(0, contentHeight - getHeight()) - scrollOffset;

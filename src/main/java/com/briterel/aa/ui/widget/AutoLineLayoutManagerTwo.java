@@ -40,7 +40,8 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
         if (scrollOffset + dx < 0) {
             dx = -scrollOffset;
         } else if (scrollOffset + dx > Math.max(0, contentHeight - getHeight())) {
-            // Same clamp as the other flow layouts: scrollOffset stays in 0..max(0, contentHeight - getHeight()).
+            // Same clamp as the other flow layouts: scrollOffset stays in
+            // 0..max(0, contentHeight - getHeight()).
             dx = Math.max(0, contentHeight - getHeight()) - scrollOffset;
         }
         scrollOffset += dx;
