@@ -122,7 +122,7 @@ final class AccountApi implements Module {
         });
 
         // ---- password and phone ----
-        server.get("/app/userBase/modifyPassword", call -> {
+        server.post("/app/userBase/modifyPassword", call -> {
             JsonObject account = account(call);
             String oldPassword = call.param("oldPassword");
             String password;

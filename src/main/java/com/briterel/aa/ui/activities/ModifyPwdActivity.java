@@ -137,7 +137,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		params.put("rePassword", confirmPwd);
 
 
-		HttpRequester.getInstance().get(ApiConfig.a + "/app/userBase/modifyPassword", params, new RequestCallback3<BCD<Object>>(this) {
+		HttpRequester.getInstance().post(ApiConfig.a + "/app/userBase/modifyPassword", params, new RequestCallback3<BCD<Object>>(this) {
 			@Override
 			public void onFailure(int bizCode, int code, String msg, BCD<Object> xx) {
 				super.onFailure(bizCode, code, msg, xx);

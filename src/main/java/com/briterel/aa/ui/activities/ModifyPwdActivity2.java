@@ -154,7 +154,7 @@ public class ModifyPwdActivity2 extends BaseActivity implements View.OnClickList
 			Map<String, String> params = new HashMap<>();
 			params.put("password", confirmPassword);
 
-			HttpRequester.getInstance().get(ApiConfig.a + "/app/userBase/modifyPassword", params, new RequestCallback<String>(this) {
+			HttpRequester.getInstance().post(ApiConfig.a + "/app/userBase/modifyPassword", params, new RequestCallback<String>(this) {
 				@Override
 				public void onFailure(int bizCode, int code, String msg, String xx) {
 					super.onFailure(bizCode, code, msg, xx);
