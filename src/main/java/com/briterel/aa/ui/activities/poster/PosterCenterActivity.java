@@ -246,6 +246,8 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
      * 根据url获取海报详情
      */
     public final void loadSinglePoster(String url) {
+        // Only a path is put after the API address: other text there could change the host.
+        if (url == null || !url.startsWith("/")) return;
         Map<String, Object> params = new HashMap<>();
         HttpRequester.getInstance().get(ApiConfig.a + url, params, new RequestCallback<PosterEntity>(PosterCenterActivity.this) {
             @Override
@@ -269,6 +271,8 @@ public class PosterCenterActivity extends ViewBindingActivity<ActivityPosterCent
      * 根据url获取海报列表
      */
     public final void loadPosterList(String url) {
+        // A path only, as in loadSinglePoster.
+        if (url == null || !url.startsWith("/")) return;
         Map<String, Object> params = new HashMap<>();
 
         HttpRequester.getInstance().get(ApiConfig.a + url, params, new RequestCallback<List<PosterEntity>>(PosterCenterActivity.this) {
