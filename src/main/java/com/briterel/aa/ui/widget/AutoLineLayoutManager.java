@@ -71,12 +71,15 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //没有数据 | preLayout 跳过
-        if (getItemCount() <= 0) return;
+        if (getItemCount() <= 0) {
+            removeAndRecycleAllViews(recycler);
+            return;
+        }
         if (state.isPreLayout()) {
             return;
         }
         detachAndScrapAttachedViews(recycler);
-        int totalHeight = 0, lineWidth = 0, height = 0;
+        int totalHeight = 0, lineWidth = 0, height = 0, rowHeight = 0;
         for (int i = 0; i < getItemCount(); i++) {
             View view = recycler.getViewForPosition(i);
             addView(view);
@@ -89,18 +92,20 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
             //记录宽
             int _lineWidth = lineWidth + width;
             if (_lineWidth > getWidth()) {
-                // Rows advance by the height of the item that wraps.
-                totalHeight += height;
+                // Rows advance by the height of the row above, its tallest item.
+                totalHeight += rowHeight;
+                rowHeight = height;
                 lineWidth = width;
                 frame.set(0, totalHeight, width, totalHeight + height);
             } else {
                 frame.set(lineWidth, totalHeight, _lineWidth, totalHeight + height);
                 lineWidth = _lineWidth;
+                rowHeight = Math.max(rowHeight, height);
             }
             itemRects.put(i, frame);
         }
-        // Adds the last item's height to close the final row. This total bounds scrolling in A1.
-        totalHeight = totalHeight + height;
+        // Adds the last row's height to close it. This total bounds scrolling in scrollVerticallyBy.
+        totalHeight = totalHeight + rowHeight;
         contentHeight = totalHeight;
         fillVisibleItems(recycler, state);
     }

@@ -60,12 +60,15 @@ public class AutoLineLayoutManagerThree extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //没有数据 | preLayout 跳过
-        if (getItemCount() <= 0) return;
+        if (getItemCount() <= 0) {
+            removeAndRecycleAllViews(recycler);
+            return;
+        }
         if (state.isPreLayout()) {
             return;
         }
         detachAndScrapAttachedViews(recycler);
-        int totalHeight = 0, lineWidth = 0, height = 0;
+        int totalHeight = 0, lineWidth = 0, height = 0, rowHeight = 0;
         for (int i = 0; i < getItemCount(); i++) {
             View view = recycler.getViewForPosition(i);
             addView(view);
@@ -78,18 +81,19 @@ public class AutoLineLayoutManagerThree extends RecyclerView.LayoutManager {
             //记录宽
             int _lineWidth = lineWidth + width;
             if (_lineWidth > getWidth()) {
-                totalHeight += height;
+                totalHeight += rowHeight;
+                rowHeight = height;
                 lineWidth = width;
                 frame.set(0, totalHeight, width, totalHeight + height);
             } else {
                 frame.set(lineWidth, totalHeight, _lineWidth, totalHeight + height);
                 lineWidth = _lineWidth;
+                rowHeight = Math.max(rowHeight, height);
             }
             itemRects.put(i, frame);
         }
-        // Closing the last row with the last item's height gives contentHeight, the upper scroll
-        // bound.
-        totalHeight = totalHeight + height;
+        // Closing the last row with its height gives contentHeight, the upper scroll bound.
+        totalHeight = totalHeight + rowHeight;
         contentHeight = totalHeight;
         fillVisibleItems(recycler, state);
     }

@@ -60,12 +60,15 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         //没有数据 | preLayout 跳过
-        if (getItemCount() <= 0) return;
+        if (getItemCount() <= 0) {
+            removeAndRecycleAllViews(recycler);
+            return;
+        }
         if (state.isPreLayout()) {
             return;
         }
         detachAndScrapAttachedViews(recycler);
-        int totalHeight = 0, lineWidth = 0, height = 0;
+        int totalHeight = 0, lineWidth = 0, height = 0, rowHeight = 0;
         int row = 0;//当前行
         for (int i = 0; i < getItemCount(); i++) {
             View view = recycler.getViewForPosition(i);
@@ -84,18 +87,20 @@ public class AutoLineLayoutManagerTwo extends RecyclerView.LayoutManager {
                     break;
                 }
                 row ++;
-                totalHeight += height;
+                totalHeight += rowHeight;
+                rowHeight = height;
                 lineWidth = width;
                 frame.set(0, totalHeight, width, totalHeight + height);
             } else {
                 frame.set(lineWidth, totalHeight, _lineWidth, totalHeight + height);
                 lineWidth = _lineWidth;
+                rowHeight = Math.max(rowHeight, height);
             }
             itemRects.put(i, frame);
         }
         // With every item 40 px high, three wraps give totalHeight 120. Adding 40 gives
         // contentHeight 160.
-        totalHeight = totalHeight + height;
+        totalHeight = totalHeight + rowHeight;
         contentHeight = totalHeight;
         fillVisibleItems(recycler, state);
     }
