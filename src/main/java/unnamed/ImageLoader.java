@@ -37,6 +37,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -340,9 +341,9 @@ public class ImageLoader {
             String filename = file.getName();
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                // An undecodable file gives a null bitmap. The resulting failure is caught and
-                // logged inside insertBitmapToGallery, not reported through callback.
+                // An undecodable file gives a null bitmap, which is reported through callback.
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                if (bitmap == null) throw new IOException("cannot decode " + filePath);
                 insertBitmapToGallery(context, filename, bitmap);
             } else {
                 MediaStore.Images.Media.insertImage(context.getContentResolver(),
