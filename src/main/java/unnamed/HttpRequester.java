@@ -59,6 +59,7 @@ public final class HttpRequester {
     @Deprecated
     public void requestWithForm(String url, Map<String, ?> params, Map<String, ?> headers, Map<String, ?> files, RequestConfig requestConfig, RequestCallback callback) {
         RequestParams requestParams = new RequestParams();
+        if (files != null) requestParams.putAll(files);
         if (headers != null) requestParams.putAll(headers);
         ensureClient();
         client.execute(url, params, requestParams, requestConfig, callback);
