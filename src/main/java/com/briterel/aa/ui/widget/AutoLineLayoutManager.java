@@ -104,7 +104,8 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
             }
             itemRects.put(i, frame);
         }
-        // Adds the last row's height to close it. This total bounds scrolling in scrollVerticallyBy.
+        // Adds the last row's height to close it. This total bounds scrolling in
+        // scrollVerticallyBy.
         totalHeight = totalHeight + rowHeight;
         contentHeight = totalHeight;
         fillVisibleItems(recycler, state);
